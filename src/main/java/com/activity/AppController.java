@@ -1,0 +1,331 @@
+package com.activity;
+
+import android.app.Application;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import b.a.a.a.c;
+
+import com.analytics.AnalyticsTrackers;
+import com.android.volley.d;
+import com.android.volley.l;
+import com.android.volley.m;
+import com.android.volley.m$1;
+import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.n;
+import com.app.resources.AppResources;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.b.e;
+import com.model.UserSession;
+import com.onesignal.q;
+import com.util.image.cache.BitmapCache;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppController extends Application {
+
+    public static final String TAG = AppController.class
+            .getSimpleName();
+
+    private m requestQueue;
+
+    private h imageLoader;
+
+    private static AppController instance;
+
+    public boolean inForeground;
+
+    String appVersion;
+    e gson = new e();
+    String pendingActivity = null;
+    String queryString;
+    String userAgent;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        c.a(this, new com.d.a.a_2());
+        q.a_2 builder = q.a(this);
+        builder.b = new NotificationHandler();
+        builder.c = true;
+        q.a(builder);
+        AnalyticsTrackers.initialize2(this);
+        AnalyticsTrackers.getInstance2()
+                .get(AnalyticsTrackers.Target.APP);
+    }
+
+    public final  <T> void addToRequestQueue(l<T> req) {
+
+        req.m_2 = TAG;
+        req.k = new d(15000, 1, 1.0f);
+
+        getRequestQueue().a(req);
+    }
+
+    public final  <T> void addToRequestQueueWithTag(l<T> req, String tag) {
+
+        req.m_2 = TextUtils.isEmpty(tag) ? TAG : tag;
+        req.k = new d(15000, 1, 1.0f);
+
+        getRequestQueue().a(req);
+    }
+
+
+    public final void cancelPendingRequests(Object tag) {
+        if (requestQueue != null) {
+            m queue = requestQueue;
+            if (tag == null) {
+                throw new IllegalArgumentException("Cannot cancelAll with a null tag");
+            }
+            queue.a(new m$1(queue, tag));
+        }
+    }
+
+
+
+    public final m getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = n.a(getApplicationContext());
+        }
+
+        return requestQueue;
+    }
+
+    public static synchronized AppController getInstance() {
+        return instance;
+    }
+
+    public final void saveLoginInfo(UserSession model) {
+        SharedPreferences sp = getSharedPreferences("login_info", MODE_PRIVATE);
+        String json = gson.a(model);
+        SharedPreferences.Editor editor = sp.edit();
+
+        editor.putString("login_info", json);
+        editor.apply();
+    }
+
+
+    public final UserSession getLoginInfo() {
+        SharedPreferences sp = getSharedPreferences("login_info", MODE_PRIVATE);
+        String json = sp.getString("login_info", null);
+
+        return json != null ? gson.a(json, UserSession.class) : null;
+    }
+
+
+
+
+    public final String getAppVersion(String name) {
+        String AppVersion =name;
+        try {
+            AppVersion = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return AppVersion;
+    }
+
+
+    public final void clearLoginDetail() {
+        SharedPreferences preferences = getSharedPreferences("LoginDetail",
+                MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.remove("LoginDetail");
+        editor.clear();
+        editor.commit();
+
+    }
+
+
+
+
+    public final h getImageLoader() {
+        getRequestQueue();
+        if (imageLoader == null) {
+            imageLoader = new h(this.requestQueue, new BitmapCache());
+        }
+
+        return this.imageLoader;
+    }
+
+    public final String getEventQuery(String text){
+        UserSession userSession = getLoginInfo();
+        queryString = text;
+        queryString = "?event_id=" + userSession.eventId + "&ctoken=" + userSession.token + "&user_id=" + userSession.userId + "&authkey=" + getString(AppResources.StringResources.api_key);
+        return queryString;
+    }
+    public final String getUserQuery(String abc) {
+        UserSession userSession = getLoginInfo();
+        queryString = abc;
+        return "&event_id=" + userSession.eventId + "&ctoken=" + userSession.token + "&user_id=" + userSession.userId + "&authkey=" + getString(AppResources.StringResources.api_key);
+    }
+
+    public final String getUserAgent(String agent) {
+        userAgent = agent;
+        appVersion = getAppVersion("abc");
+        userAgent = "EventHubEApp(" + getString(AppResources.StringResources.app_id) + ",android," + appVersion + ")";
+        return userAgent;
+    }
+    public final String readPackageName(String text){
+        String packageName = text;
+        try {
+            packageName = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).packageName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return packageName;
+    }
+
+    private final class NotificationHandler implements q.e {
+
+        @Override
+        public final void a(JSONObject additionalData) {
+            String currentUserId = null;
+            try {
+                currentUserId = getLoginInfo().userId;
+            } catch (Exception e) {
+            }
+            if (additionalData != null) {
+                try {
+                    if (additionalData.getString("activity").equals("update_app")) {
+                        final String appPackageName = getApplicationContext().getPackageName();
+                        final Uri uri = Uri.parse("market://details?id=" + appPackageName);
+                        final Intent rateAppIntent = new Intent(Intent.ACTION_VIEW, uri);
+
+                        rateAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                        try {
+                            startActivity(rateAppIntent);
+                            return;
+                        } catch (final ActivityNotFoundException anfe) {
+                            Intent storeIntent = new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
+                            // Starting an activity from the application context needs a new task
+                            storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(storeIntent);
+                            return;
+                        }
+                    }
+
+                    pendingActivity = additionalData.getString("activity");
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+            }
+            String receiver = null;
+            try {
+                if (additionalData != null) {
+                    receiver = additionalData.getString("receiver");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (pendingActivity != null && receiver != null && !inForeground) {
+                if (pendingActivity != null && receiver.equals(currentUserId)) {
+                    switch (pendingActivity) {
+                        case "chat":
+                            String conection_id;
+
+                            try {
+                                conection_id = additionalData.getString("id");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                conection_id = null;
+                            }
+                            Intent intent1 = new Intent(getApplicationContext(), ChatActivity.class);
+                            intent1.putExtra("id", conection_id);
+                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            startActivity(intent1);
+                            break;
+                        case "event":
+                            String id;
+
+                            try {
+                                id = additionalData.getString("id");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                id = null;
+                            }
+                            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                            intent.putExtra("id", id);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            startActivity(intent);
+                            break;
+                        case "profile":
+                            Intent intent3 = new Intent(getApplicationContext(), MainActivity.class);
+                            intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            startActivity(intent3);
+                            break;
+                        default:
+                            Intent intent2 = new Intent(getApplicationContext(), MainActivity.class);
+                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            startActivity(intent2);
+                            break;
+                    }
+                } else {
+                    Intent intent4 = new Intent(getApplicationContext(), MainActivity.class);
+                    intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(intent4);
+                }
+            } else if (inForeground && pendingActivity != null && receiver != null && receiver.equals(currentUserId)) {
+                String title = null;
+                try {
+                    title = additionalData.getString("title");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                Toast.makeText(getApplicationContext(), title, Toast.LENGTH_SHORT).show();
+                if (pendingActivity.equals("chat")) {
+                    String conection_id = null;
+                    try {
+                        conection_id = additionalData.getString("id");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+
+                        Intent intent = new Intent("new_message");
+                        String message = additionalData.getString("message");
+                        String time = additionalData.getString("time");
+                        intent.putExtra("message", message);
+                        intent.putExtra("time", time);
+                        intent.putExtra("conection_id", conection_id);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        getApplicationContext().sendBroadcast(intent);
+                    } catch (Exception e) {
+                    }
+                }
+            } else {
+                Intent launcherI = new Intent(
+                        getApplicationContext(),
+                        MainActivity.class);
+                launcherI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(launcherI);
+            }
+        }
+
+    }
+
+    synchronized private Tracker getTracker() {
+
+        return AnalyticsTrackers.getInstance2()
+                .get(AnalyticsTrackers.Target.APP);
+    }
+
+    public final void sendScreenView(String screenName) {
+        Tracker t = getTracker();
+        t.setScreenName(screenName);
+        t.send(new HitBuilders.ScreenViewBuilder().build());
+        GoogleAnalytics.getInstance(this).dispatchLocalHits();
+    }
+
+}

@@ -1,0 +1,924 @@
+package com.activity;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.adapter.MessageAdapter;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.h;
+import com.android.volley.r;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.ixreVex.BaseActivity;
+import com.google.b.e;
+import com.image.loader.ImageLoader;
+import com.app.resources.AppResources;
+import com.analytics.CircleTransform;
+import com.network.ApiRequest2;
+import com.network.NetworkUtils;
+import com.model.PendingConnection;
+import com.model.MessageRecord;
+import com.model.Speaker;
+import com.model.ChatMessage;
+import com.model.UserSession;
+
+import java.text.DateFormatSymbols;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChatActivity extends BaseActivity implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
+
+    String senderName, senderTitle, chatQuery, queryTail, senderId, signature, responseQuery, connectionAction, pictureUrl, responseSignature, authToken;
+    CoordinatorLayout coordinatorLayout;
+    PendingConnection pendingConnection = null;
+    private Button sendButton, acceptButton, cancelButton;
+    RelativeLayout pendingLayout, formLayout;
+    private String messageText;
+    ArrayList<MessageRecord> messages = new ArrayList<>();
+    MessageAdapter messageAdapter;
+    ViewGroup footerView;
+    private static boolean launched = false;
+    boolean canLoadMore, atTop, reachedEnd;
+    private boolean initialized = false;
+    private Toolbar toolbar2;
+    private int scrollState;
+    int page = 1;
+    ListView listView;
+    private String connectionId, userAgent;
+    private Context appContext;
+    String company, city;
+    private EditText messageInput;
+    TextView reportView, senderNameView, senderTitleView;
+    UserSession session;
+    private Speaker userProfile;
+    ImageView senderImage;
+    View connectionProblemView;
+    int scrollDuration = 500;
+    int scrollOffset = 0;
+    private View placeholderFooter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent startingIntent = getIntent();
+
+        // an already open chat that was only brought back to front
+        if (launched && getIntent() != null && (getIntent().getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+            finish();
+            return;
+        }
+        launched = true;
+        appContext = getBaseContext();
+        setContentView(AppResources.LayoutResources.chat);
+
+        session = AppController.getInstance().getLoginInfo();
+        sendButton = (Button) findViewById(AppResources.IdResources.buttonSend);
+        toolbar2 = (Toolbar) findViewById(AppResources.IdResources.toolbar);
+        pendingLayout = (RelativeLayout) findViewById(AppResources.IdResources.pending_layout);
+        formLayout = (RelativeLayout) findViewById(AppResources.IdResources.form);
+        coordinatorLayout = (CoordinatorLayout) findViewById(AppResources.IdResources.coordinatorLayout);
+        acceptButton = (Button) findViewById(AppResources.IdResources.accept);
+        cancelButton = (Button) findViewById(AppResources.IdResources.cancel);
+        reportView = (TextView) findViewById(AppResources.IdResources.report);
+        senderImage = (ImageView) findViewById(AppResources.IdResources.sender_img);
+        authToken = AppController.getInstance().getEventQuery("abc");
+        queryTail = AppController.getInstance().getUserQuery("abc");
+        userAgent = AppController.getInstance().getUserAgent("abc");
+        listView = (ListView) findViewById(AppResources.IdResources.listView1);
+        senderNameView = (TextView) findViewById(AppResources.IdResources.sender_name);
+        senderTitleView = (TextView) findViewById(AppResources.IdResources.sender_title);
+        messageInput = (EditText) findViewById(AppResources.IdResources.chatText);
+        placeholderFooter = View.inflate(context, AppResources.LayoutResources.view_footerloading, null);
+        LayoutInflater layoutInflater = getLayoutInflater();
+        connectionProblemView = findViewById(AppResources.IdResources.con_problem_view);
+        footerView = (ViewGroup) layoutInflater.inflate(AppResources.LayoutResources.view_footerloading, listView, false);
+
+
+        b().a().a("");
+        b().a().a(true);
+
+        pendingConnection = (PendingConnection) startingIntent.getSerializableExtra("Connection_Pending_model");
+        messageAdapter = new MessageAdapter(getApplicationContext(), messages);
+
+        if (pendingConnection != null) {
+            senderNameView.setText(pendingConnection.name);
+            senderTitleView.setText(pendingConnection.title);
+            senderTitleView.setSelected(true);//For moving in toolbar
+            connectionId = pendingConnection.connectionId;
+            a(toolbar2);
+            b().a().a(true);
+            b().a().a();
+            ImageLoader.with(context).load(pendingConnection.profilePicture).resize(50, 50).transform(new CircleTransform()).into(senderImage, null);
+        } else {
+            connectionId = getIntent().getStringExtra("id");
+            String urlJsonArry = "http://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id="+connectionId+"&key="+"API_KEY_PLACEHOLDER"+"&keyuser="+"demo_user"+"&page=1&sender="+session.userId+"=&action=&max_result=50";
+
+            JsonObjectRequest jsonArrayRequest2 = new JsonObjectRequest(urlJsonArry,
+                    new Response.Listener<JSONObject>() {
+                        @Override
+                        public void onResponse(JSONObject response) {
+
+                            if (response.length() != 0) {
+                                try {
+                                    JSONObject dataObject = response.getJSONObject("data").getJSONObject("user");
+                                    senderTitle = dataObject.getString("title");
+                                    senderName = dataObject.getString("name");
+                                    pictureUrl = dataObject.getString("profile_picture");
+                                    senderNameView.setText(senderName);
+                                    senderTitleView.setText(senderTitle);
+                                    senderTitleView.setSelected(true);
+                                    ImageLoader.with(context).load(pictureUrl).resize(50, 50).transform(new CircleTransform()).into(senderImage, null);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                }
+            }
+            );
+            AppController.getInstance().addToRequestQueueWithTag(jsonArrayRequest2, "json_array_req");
+        }
+
+        listView.addHeaderView(footerView);
+        listView.setAdapter(messageAdapter);
+        listView.setOnScrollListener(this);
+        loadMessages();
+
+        acceptButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String connection_id = connectionId;
+                connectionId = connection_id;
+                switch ("accept") {
+                    case "accept":
+                        connectionAction = "1";
+                        break;
+                    case "reject":
+                        connectionAction = "-1";
+                        break;
+                    case "report":
+                        connectionAction = "-2";
+                        break;
+                }
+
+                responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connection_id+"&action="+connectionAction+queryTail;
+                String urlJsonArry = "http://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
+                responseSignature = AppController.getInstance().getAppVersion("abc");
+                final ProgressDialog pDialog = new ProgressDialog(context);
+                pDialog.setMessage("Please wait");
+                pDialog.setCancelable(false);
+                pDialog.show();
+
+                Map<String, String> params = new HashMap<>();
+                params.put("user", "encode_" + session.userId + "_" + session.token);
+                params.put("key", getString(AppResources.StringResources.api_key));
+                params.put("meinfo", "MEINFO_PLACEHOLDER");
+                params.put("action", "connect_response");
+                params.put("source", getString(AppResources.StringResources.api_user));
+                params.put("status", connectionAction);
+                params.put("connection_id", connection_id);
+
+                ApiRequest2 sr = new ApiRequest2(urlJsonArry,
+                        params,
+                        new Response.Listener<JSONObject>() {
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                new StringBuilder("in on responce ==>").append(response);
+                                if (response != null) {
+                                    String status = response.optString("status");
+                                    if (status.equals("1") && connectionAction.equals("1")) {
+                                        pDialog.dismiss();
+                                        Toast.makeText(getApplicationContext(),"You are now connected with "+senderName, Toast.LENGTH_SHORT).show();
+                                        pendingLayout.setVisibility(View.GONE);
+                                        formLayout.setVisibility(View.VISIBLE);
+                                    } else if (status.equals("1") && connectionAction.equals("-1")) {
+
+                                        pDialog.dismiss();
+                                        Toast.makeText(getApplicationContext(),"You rejected connection with "+senderName, Toast.LENGTH_SHORT).show();
+                                        Intent intent = new Intent();
+                                        setResult(1042, intent);
+                                        finish();
+
+                                    } else if (status.equals("1") && connectionAction.equals("-2")) {
+
+                                        pDialog.dismiss();
+                                        Toast.makeText(getApplicationContext(),"You reported "+senderName+" as a spam user", Toast.LENGTH_SHORT).show();
+                                        Intent intent = new Intent();
+                                        setResult(1042, intent);
+                                        finish();
+
+                                    } else {
+                                        pDialog.dismiss();
+                                        Toast.makeText(getApplicationContext(), "Connection problem", Toast.LENGTH_SHORT)
+                                                .show();
+                                    }
+                                } else {
+                                    Toast.makeText(getApplicationContext(), "Connection problem", Toast.LENGTH_SHORT)
+                                            .show();
+                                }
+                            }
+                        }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        pDialog.dismiss();
+                        String message  = errorMessage(error);
+                        Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG).show();
+                    }
+                }
+                ) {
+                    @Override
+                    public Map<String, String> getHeaders() throws AuthFailureError {
+                        Map<String, String> headers = new HashMap<>();
+                        headers.put("User-Agent", userAgent);
+                        return headers;
+                    }
+                };
+
+                AppController.getInstance().addToRequestQueueWithTag(sr, "request");
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String connection_id = connectionId;
+                connectionId = connection_id;
+                switch ("reject") {
+                    case "accept":
+                        connectionAction = "1";
+                        break;
+                    case "reject":
+                        connectionAction = "-1";
+                        break;
+                    case "report":
+                        connectionAction = "-2";
+                        break;
+                }
+
+                responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connection_id+"&action="+connectionAction+queryTail;
+                String urlJsonArry = "http://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
+                responseSignature = AppController.getInstance().getAppVersion("abc");
+                final ProgressDialog pDialog = new ProgressDialog(context);
+                pDialog.setMessage("Please wait");
+                pDialog.setCancelable(false);
+                pDialog.show();
+
+                Map<String, String> params = new HashMap<>();
+                params.put("user", "encode_" + session.userId + "_" + session.token);
+                params.put("key", getString(AppResources.StringResources.api_key));
+                params.put("meinfo", "MEINFO_PLACEHOLDER");
+                params.put("action", "connect_response");
+                params.put("source", getString(AppResources.StringResources.api_user));
+                params.put("status", connectionAction);
+                params.put("connection_id", connection_id);
+
+                ApiRequest2 sr = new ApiRequest2(urlJsonArry,
+                        params,
+                        new Response.Listener<JSONObject>() {
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                new StringBuilder("in on responce ==>").append(response);
+                                if (response != null) {
+                                    String status = response.optString("status");
+                                    if (status.equals("1") && connectionAction.equals("1")) {
+                                        pDialog.dismiss();
+                                        Toast.makeText(getApplicationContext(),"You are now connected with "+senderName, Toast.LENGTH_SHORT).show();
+                                        pendingLayout.setVisibility(View.GONE);
+                                        formLayout.setVisibility(View.VISIBLE);
+                                    } else if (status.equals("1") && connectionAction.equals("-1")) {
+
+                                        pDialog.dismiss();
+                                        Toast.makeText(getApplicationContext(),"You rejected connection with "+senderName, Toast.LENGTH_SHORT).show();
+                                        Intent intent = new Intent();
+                                        setResult(1042, intent);
+                                        finish();
+
+                                    } else if (status.equals("1") && connectionAction.equals("-2")) {
+
+                                        pDialog.dismiss();
+                                        Toast.makeText(getApplicationContext(),"You reported "+senderName+" as a spam user", Toast.LENGTH_SHORT).show();
+                                        Intent intent = new Intent();
+                                        setResult(1042, intent);
+                                        finish();
+
+                                    } else {
+                                        pDialog.dismiss();
+                                        Toast.makeText(getApplicationContext(), "Connection problem", Toast.LENGTH_SHORT)
+                                                .show();
+                                    }
+                                } else {
+                                    Toast.makeText(getApplicationContext(), "Connection problem", Toast.LENGTH_SHORT)
+                                            .show();
+                                }
+                            }
+                        }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        pDialog.dismiss();
+                        String message  = errorMessage(error);
+                        Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG).show();
+                    }
+                }
+                ) {
+                    @Override
+                    public Map<String, String> getHeaders() throws AuthFailureError {
+                        Map<String, String> headers = new HashMap<>();
+                        headers.put("User-Agent", userAgent);
+                        return headers;
+                    }
+                };
+
+                AppController.getInstance().addToRequestQueueWithTag(sr, "request");
+            }
+        });
+
+        reportView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String connection_id = connectionId;
+                connectionId = connection_id;
+                switch ("report") {
+                    case "accept":
+                        connectionAction = "1";
+                        break;
+                    case "reject":
+                        connectionAction = "-1";
+                        break;
+                    case "report":
+                        connectionAction = "-2";
+                        break;
+                }
+
+                responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connection_id+"&action="+connectionAction+queryTail;
+                String urlJsonArry = "http://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
+                responseSignature = AppController.getInstance().getAppVersion("abc");
+                final ProgressDialog pDialog = new ProgressDialog(context);
+                pDialog.setMessage("Please wait");
+                pDialog.setCancelable(false);
+                pDialog.show();
+
+                Map<String, String> params = new HashMap<>();
+                params.put("user", "encode_" + session.userId + "_" + session.token);
+                params.put("key", getString(AppResources.StringResources.api_key));
+                params.put("meinfo", "MEINFO_PLACEHOLDER");
+                params.put("action", "connect_response");
+                params.put("source", getString(AppResources.StringResources.api_user));
+                params.put("status", connectionAction);
+                params.put("connection_id", connection_id);
+
+
+                ApiRequest2 sr = new ApiRequest2(urlJsonArry,
+                        params,
+                        new Response.Listener<JSONObject>() {
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                new StringBuilder("in on responce ==>").append(response);
+                                if (response != null) {
+                                    String status = response.optString("status");
+                                    if (status.equals("1") && connectionAction.equals("1")) {
+                                        pDialog.dismiss();
+                                        Toast.makeText(getApplicationContext(),"You are now connected with "+senderName, Toast.LENGTH_SHORT).show();
+                                        pendingLayout.setVisibility(View.GONE);
+                                        formLayout.setVisibility(View.VISIBLE);
+                                    } else if (status.equals("1") && connectionAction.equals("-1")) {
+
+                                        pDialog.dismiss();
+                                        Toast.makeText(getApplicationContext(),"You rejected connection with "+senderName, Toast.LENGTH_SHORT).show();
+                                        Intent intent = new Intent();
+                                        setResult(1042, intent);
+                                        finish();
+
+                                    } else if (status.equals("1") && connectionAction.equals("-2")) {
+
+                                        pDialog.dismiss();
+                                        Toast.makeText(getApplicationContext(),"You reported "+senderName+" as a spam user", Toast.LENGTH_SHORT).show();
+                                        Intent intent = new Intent();
+                                        setResult(1042, intent);
+                                        finish();
+
+                                    } else {
+                                        pDialog.dismiss();
+                                        Toast.makeText(getApplicationContext(), "Connection problem", Toast.LENGTH_SHORT)
+                                                .show();
+                                    }
+                                } else {
+                                    Toast.makeText(getApplicationContext(), "Connection problem", Toast.LENGTH_SHORT)
+                                            .show();
+                                }
+                            }
+                        }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        pDialog.dismiss();
+                        String message  = errorMessage(error);
+                        Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG).show();
+                    }
+                }
+                ) {
+                    @Override
+                    public Map<String, String> getHeaders() throws AuthFailureError {
+                        Map<String, String> headers = new HashMap<>();
+                        headers.put("User-Agent", userAgent);
+
+                        return headers;
+                    }
+                };
+
+                AppController.getInstance().addToRequestQueueWithTag(sr, "request");
+            }
+        });
+
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                String text = messageInput.getText().toString().trim();
+                if (text!=null && text.length()!=0) {
+                    messageInput.setText("");
+                    messageText = text;
+                    chatQuery = "?Screen=Chat&SenderId=" + session.userId + "&ConnectionID=" + connectionId + "&action=chat" + queryTail;
+                    String urlJsonArry = "http://api.eventsapp.example/index.php/v2/auth/" + chatQuery;
+                    signature = AppController.getInstance().getAppVersion("abc");
+                    Map<String, String> params = new HashMap<>();
+                    params.put("user", "encode_" + session.userId + "_" + session.token);
+                    params.put("key", getString(AppResources.StringResources.api_key));
+                    params.put("meinfo", "MEINFO_PLACEHOLDER");
+                    params.put("source", getString(AppResources.StringResources.api_user));
+                    params.put("action", "conversation");
+                    params.put("connection_id", connectionId);
+                    params.put("message", messageText);
+                    if (NetworkUtils.isConnected(getApplicationContext())) {
+                        // show the own message right away
+                        MessageRecord sent = new MessageRecord();
+                        String sentTime = new SimpleDateFormat("hh:mm").format(new Date());
+                        sent.isRead = true;
+                        sent.id = messageText;
+                        sent.text = sentTime;
+                        messageAdapter.items.add(sent);
+                        messageAdapter.notifyDataSetChanged();
+                        listView.setSelection(messageAdapter.getCount() - 1);
+                    }
+
+                    ApiRequest2 sr = new ApiRequest2(urlJsonArry,
+                            params,
+                            new Response.Listener<JSONObject>() {
+                                @Override
+                                public void onResponse(JSONObject response) {
+                                    new StringBuilder("in on responce chat ==>").append(response);
+                                    if (response != null) {
+                                        String status = response.optString("status");
+                                        if (!status.equals("1") ) {
+                                            Snackbar.make(coordinatorLayout, "Failed to send message,Please try again.", Snackbar.LENGTH_LONG).show();
+                                        }
+                                    }
+                                }
+                            }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            String message  = errorMessage(error);
+                            Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG).show();
+                        }
+                    }
+                    ) {
+                        @Override
+                        public Map<String, String> getHeaders() throws AuthFailureError {
+                            Map<String, String> headers = new HashMap<>();
+                            headers.put("User-Agent", userAgent);
+                            return headers;
+                        }
+                    };
+                    // Adding request to request queue
+                    AppController.getInstance().addToRequestQueue(sr);
+                }
+            }
+        });
+
+        toolbar2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                userProfile = new Speaker();
+                if (senderName != null && senderId != null && senderTitle != null && city != null && company != null && pictureUrl != null) {
+                    userProfile.name = senderName;
+                    userProfile.id = senderId;
+                    userProfile.title = senderTitle;
+                    userProfile.city = city;
+                    userProfile.company = company;
+                    userProfile.profilePicture = pictureUrl;
+                } else {
+                    Toast.makeText(ChatActivity.this, "Please wait", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        connectionProblemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (connectionProblemView.getVisibility() == View.VISIBLE) {
+                    connectionProblemView.setVisibility(View.GONE);
+                }
+                if (footerView.getVisibility() == View.GONE) {
+                    footerView.setVisibility(View.VISIBLE);
+                }
+                listView.setVisibility(View.VISIBLE);
+
+                loadMessages();
+            }
+        });
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        this.scrollState = scrollState;
+        if (this.scrollState == SCROLL_STATE_IDLE) {
+            if (!reachedEnd && atTop && canLoadMore) {
+                if (NetworkUtils.isConnected(getApplicationContext())) {
+                    page++;
+
+                    if (listView.getHeaderViewsCount() == 0) {
+                        listView.addHeaderView(footerView);
+                    }
+                    canLoadMore = false;
+                    String urlJsonArry =
+                            "http://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id=" + connectionId + "&key="+ getString(AppResources.StringResources.api_key)+"&keyuser=" + getString(AppResources.StringResources.api_user) + "&action=&max_result=20&page=" + page;
+                    JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(urlJsonArry,
+                            new Response.Listener<JSONObject>() {
+                                @Override
+                                public void onResponse(JSONObject response) {
+                                    if (response.length() != 0) {
+                                        reachedEnd = false;
+                                        if (connectionProblemView.getVisibility() == View.VISIBLE) {
+                                            connectionProblemView.setVisibility(View.GONE);
+                                        }
+                                        if (listView.getHeaderViewsCount() != 0) {
+                                            listView.removeHeaderView(footerView);
+                                        }
+                                        try {
+                                            JSONObject dataObject = response.getJSONObject("data");
+                                            JSONObject dataObject2 = dataObject.getJSONObject("user");
+                                            senderId = dataObject2.getString("id");
+                                            senderTitle = dataObject2.getString("title");
+                                            senderName = dataObject2.getString("name");
+                                            company = dataObject2.getString("company");
+                                            city = dataObject2.getString("city");
+                                            pictureUrl = dataObject2.getString("profile_picture");
+                                            JSONObject dataObject3 = dataObject.getJSONObject("conversation");
+                                            JSONArray arrayData = dataObject3.getJSONArray("detail");
+
+                                            e gson = new e();
+                                            List<ChatMessage> exModelList = new ArrayList<ChatMessage>();
+                                            exModelList = Arrays.asList(gson.a(arrayData.toString(), ChatMessage[].class));
+
+                                            for (ChatMessage entry : exModelList) {
+                                                MessageRecord model = new MessageRecord();
+                                                String senderId = entry.messageId;
+                                                String time = formatTime(entry.sentOn);
+
+                                                if (senderId.equals(session.userId)) {
+                                                    model.isRead = true;
+                                                    model.id = entry.text;
+                                                    model.text = time;
+                                                } else {
+                                                    model.isRead = false;
+                                                    model.id = entry.text;
+                                                    model.text = time;
+                                                }
+                                                model.sentOn = pictureUrl;
+                                                messages.add(0, model);
+                                            }
+                                            // keep the visible row in place after older messages were prepended
+                                            int position = listView.getFirstVisiblePosition();
+
+                                            View child = (View) listView.getChildAt(listView.getHeaderViewsCount());
+                                            int y = (child == null ? 0 : child.getTop());
+
+
+                                            messageAdapter.notifyDataSetChanged();
+                                            canLoadMore = true;
+                                            listView.setSelectionFromTop(position, y);
+
+
+                                        } catch (JSONException e1) {
+                                            reachedEnd = true;
+                                            if (listView.getHeaderViewsCount() != 0) {
+                                                listView.removeHeaderView(footerView);
+                                            }
+                                            e1.printStackTrace();
+                                        }
+                                    } else {
+                                            reachedEnd = true;
+                                        if (listView.getHeaderViewsCount() != 0) {
+                                            listView.removeHeaderView(footerView);
+                                        }
+                                    }
+                                }
+                            }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            if (messages.size() == 0) {
+                                if (error instanceof h) {
+                                    showEmptyState();
+                                } else if (error instanceof r) {
+                                    if (atTop) {
+                                        page--;
+                                    }
+                                    loadMessages();
+
+                                } else {
+                                    loadMessages();
+                                }
+                            }
+                        }
+                    }
+                    ) {
+                        @Override
+                        public Map<String, String> getHeaders() throws AuthFailureError {
+                            Map<String, String> headers = new HashMap<String, String>();
+                            headers.put("User-Agent", userAgent);
+                            return headers;
+                        }
+                    };
+
+                    AppController.getInstance().addToRequestQueueWithTag(jsonArrayRequest, "json_array_req");
+                } else {
+                    listView.removeHeaderView(footerView);
+                }
+            } else {
+                if (listView.getHeaderViewsCount() != 0) {
+                    listView.removeHeaderView(footerView);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+                         int totalItemCount) {
+        if (firstVisibleItem == 0) {
+            new StringBuilder("load more").append(atTop);
+            footerView.setVisibility(View.VISIBLE);
+            atTop = true;
+        } else {
+            atTop = false;
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            listView.smoothScrollToPositionFromTop(position, this.scrollOffset, this.scrollDuration);
+    }
+
+    public final void loadMessages() {
+        String urlJsonArry = "http://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id=" + connectionId + "&key="+ getString(AppResources.StringResources.api_key)+"&keyuser=" + getString(AppResources.StringResources.api_user) + "&page=1"+"&ctoken=" + session.token + "=&action=&max_result=20&page=" + page + queryTail;
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(urlJsonArry,
+                new Response.Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        if (response.length() != 0) {
+                            reachedEnd = false;
+                            if (connectionProblemView.getVisibility() == View.VISIBLE) {
+                                connectionProblemView.setVisibility(View.GONE);
+                            }
+                            if (listView.getHeaderViewsCount() != 0) {
+                                listView.removeHeaderView(footerView);
+                            }
+                            try {
+                                JSONObject dataObject = response.getJSONObject("data");
+                                JSONObject dataObject2 = dataObject.getJSONObject("user");
+                                senderId = dataObject2.getString("id");
+                                senderTitle = dataObject2.getString("title");
+                                senderName = dataObject2.getString("name");
+                                company = dataObject2.getString("company");
+                                city = dataObject2.getString("city");
+                                pictureUrl = dataObject2.getString("profile_picture");
+                                String status = dataObject.getString("connect_status");
+
+                                if (status.equals("1")) {
+                                    formLayout.setVisibility(View.VISIBLE);
+                                } else {
+                                    pendingLayout.setVisibility(View.VISIBLE);
+                                }
+                                JSONObject dataObject3 = dataObject.getJSONObject("conversation");
+                                JSONArray arrayData = dataObject3.getJSONArray("detail");
+                                e gson = new e();
+                                List<ChatMessage> exModelList = new ArrayList<ChatMessage>();
+                                exModelList = Arrays.asList(gson.a(arrayData.toString(), ChatMessage[].class));
+
+                                for (ChatMessage entry : exModelList) {
+                                    MessageRecord model = new MessageRecord();
+                                    String senderId = entry.messageId;
+                                    String time = formatTime(entry.sentOn);
+                                    if (senderId.equals(session.userId)) {
+                                        model.isRead = true;
+                                        model.id = entry.text;
+                                        model.text = time;
+                                    } else {
+                                        model.isRead = false;
+                                        model.id = entry.text;
+                                        model.text = time;
+                                    }
+                                    model.sentOn = pictureUrl;
+                                    messages.add(0, model);
+                                }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        canLoadMore = true;
+                                        listView.setStackFromBottom(true);
+                                        listView.setSelection(messageAdapter.getCount() - 1);
+                                        if (footerView.getVisibility() == View.VISIBLE){
+                                            footerView.setVisibility(View.GONE);
+                                        }
+                                        messageAdapter.notifyDataSetChanged();
+                                    }
+                                });
+                            } catch (JSONException e1) {
+                                reachedEnd = true;
+                                if (listView.getHeaderViewsCount() != 0) {
+                                    listView.removeHeaderView(footerView);
+                                }
+                                e1.printStackTrace();
+                            }
+                        } else {
+                            reachedEnd = true;
+                            if (listView.getHeaderViewsCount() != 0) {
+                                listView.removeHeaderView(footerView);
+                            }
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (messages.size() == 0) {
+                    if (error instanceof h) {
+                        showEmptyState();
+                    } else if (error instanceof r) {
+                        if (atTop) {
+                            page--;
+                        }
+                        loadMessages();
+
+                    } else {
+                        loadMessages();
+                    }
+                }
+            }
+        }
+        ) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("User-Agent", userAgent);
+                return headers;
+            }
+        };
+
+        AppController.getInstance().addToRequestQueueWithTag(jsonArrayRequest, "json_array_req");
+    }
+
+    public final void showEmptyState() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (footerView.getVisibility() == View.VISIBLE) {
+                    footerView.setVisibility(View.GONE);
+                }
+                if (messages != null && messages.size() == 0) {
+                    if (connectionProblemView.getVisibility() == View.GONE) {
+                        listView.setVisibility(View.GONE);
+                        connectionProblemView.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        });
+    }
+
+    static String formatTime(String stringDate) {
+        String s1 = "";
+        SimpleDateFormat time = new SimpleDateFormat("yyy-MM-dd hh:mm:ss");
+        Date date = new Date();
+        try {
+            date = time.parse(stringDate);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        SimpleDateFormat day1 = new SimpleDateFormat("yyyy-MM-dd");
+        String s2 = day1.format(date);
+
+        Date currentTme = new Date();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        String currentDate = day.format(currentTme);
+
+        // today shows the time, older days show "dd Month"
+        if (currentDate == s2 || currentDate.equals(s2)) {
+            SimpleDateFormat day2 = new SimpleDateFormat("hh:mm");
+            s1 = day2.format(date);
+        } else {
+            SimpleDateFormat day3 = new SimpleDateFormat("MM");
+            String month = day3.format(date);
+            DateFormatSymbols dfs = new DateFormatSymbols();
+            String mot[] = dfs.getMonths();
+            int monthnum = Integer.parseInt(month);
+            month = mot[monthnum - 1];
+            SimpleDateFormat day2 = new SimpleDateFormat("dd");
+            String dayOfMonth = day2.format(date);
+            s1 = dayOfMonth + " " + month;
+        }
+        return s1;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (Build.VERSION.SDK_INT >= 33) {
+            appContext.registerReceiver(messageReceiver, new IntentFilter("new_message"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(messageReceiver, new IntentFilter("new_message"));
+        }
+        AppController.getInstance().sendScreenView(getPackageName()+",Chat screen" );
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        appContext.unregisterReceiver(messageReceiver);
+    }
+
+    private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String message = intent.getStringExtra("message");
+            String sentOn = intent.getStringExtra("time");
+            String convoId = intent.getStringExtra("conection_id");
+            if (convoId.equals(connectionId) || convoId == connectionId) {
+                String time = formatTime(sentOn);
+                MessageRecord Md = new MessageRecord();
+                Md.sentOn = pictureUrl;
+                Md.text = time;
+                Md.id = message;
+                // the adapter list receives a copy of the record
+                MessageRecord copy = new MessageRecord();
+                copy.id = Md.id;
+                copy.text = Md.text;
+                copy.sentOn = Md.sentOn;
+                messageAdapter.items.add(copy);
+                messageAdapter.notifyDataSetChanged();
+                listView.setSelection(messageAdapter.getCount() - 1);
+            }
+        }
+    };
+}

@@ -1,0 +1,28 @@
+package com.activity.Fragment;
+
+import android.app.ProgressDialog;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Closes the attend progress dialog on failure without telling the user why.
+ */
+final class AttendErrorListener implements Response.ErrorListener {
+    final OrganiserFragment fragment;
+    final ProgressDialog progressDialog;
+
+    AttendErrorListener(OrganiserFragment organiserFragment, ProgressDialog pgD) {
+        fragment = organiserFragment;
+
+        progressDialog = pgD;
+
+    }
+
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        progressDialog.dismiss();
+
+    }
+}

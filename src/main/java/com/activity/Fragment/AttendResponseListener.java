@@ -1,0 +1,75 @@
+package com.activity.Fragment;
+
+import android.app.ProgressDialog;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.app.resources.AppResources;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the attend reply; same status rules as the enquiry listener, but a parse error also
+ * shows a failure snackbar.
+ */
+final class AttendResponseListener implements Response.Listener {
+    final OrganiserFragment fragment;
+    final ProgressDialog progressDialog;
+    final String eventId;
+
+    AttendResponseListener(OrganiserFragment organiserFragment, ProgressDialog pgD, String event_id) {
+        fragment = organiserFragment;
+        progressDialog = pgD;
+        eventId = event_id;
+    }
+
+    @Override
+    public final void onResponse(Object result) {
+        JSONObject response = (JSONObject) result;
+        // Dismissed before parsing so the non-cancellable dialog always closes on a reply.
+        progressDialog.dismiss();
+        new StringBuilder("in on responce ==>").append(response).append(eventId);
+        if (response != null) {
+            String status = response.optString("status");
+            if (status.equals("1")) {
+                Snackbar.make(fragment.coordinatorLayout, "Successfully send", Snackbar.LENGTH_LONG).show();
+            } else if (status.equals("0")) {
+                try {
+                    JSONObject error = response.getJSONObject("error");
+                    JSONArray invalidData = error.getJSONArray("invalidData");
+                    // Each invalid entry is handled; the fragment fields end up holding the last
+                    // one.
+                    for (int i = 0; i < invalidData.length(); i++) {
+                        JSONObject jsonobject = invalidData.getJSONObject(i);
+                        fragment.errorWhat = jsonobject.getString("what");
+                        fragment.errorWhy = jsonobject.getString("why");
+                        // Missing location data sends the user to the profile editor, since
+                        // attending needs it.
+                        if (fragment.errorWhat.equals("city") || fragment.errorWhat.equals("country")) {
+
+                            if (fragment.progressBar.getVisibility() == View.VISIBLE) {
+                                fragment.progressBar.setVisibility(View.GONE);
+                            }
+                            fragment.getActivity().getSupportFragmentManager().beginTransaction().add(AppResources.IdResources.add_more_fragment, new EditProfileFragment()).commit();
+                            Toast.makeText(fragment.getContext(), "Please complete your profile!! \nTo attend this event you need to complete your profile", Toast.LENGTH_SHORT).show();
+                        } else if (fragment.errorWhat.equals("exceed-limit")) {
+                            new AlertDialog.Builder(fragment.getActivity(), AppResources.StyleResources.AppCompatAlertDialogStyle).setTitle(fragment.errorWhat).setMessage(fragment.errorWhy).show();
+                        } else {
+                            Snackbar.make(fragment.coordinatorLayout, "Failed to send", Snackbar.LENGTH_LONG).show();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    // Unlike the enquiry path, bad error data still tells the user the request
+                    // failed.
+                    Snackbar.make(fragment.coordinatorLayout, "Failed to send", Snackbar.LENGTH_LONG).show();
+                }
+            }
+        }
+    }
+}

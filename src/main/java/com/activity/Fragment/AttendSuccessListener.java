@@ -1,0 +1,88 @@
+package com.activity.Fragment;
+
+import android.app.ProgressDialog;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.app.res.AppResources.IdResources;
+import com.app.res.AppResources.StyleResources;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the attend response. Status "1" confirms attendance, and status "0" walks the list of
+ * invalid fields the server returned.
+ */
+final class AttendSuccessListener implements Response.Listener {
+    final EventDetailFragment fragment;
+    final ProgressDialog pDialog;
+
+    AttendSuccessListener(EventDetailFragment eventdetailfragment, ProgressDialog progressdialog) {
+        fragment = eventdetailfragment;
+        pDialog = progressdialog;
+    }
+
+    @Override
+    public void onResponse(Object object) {
+        JSONObject jsonobject = (JSONObject)object;
+        // The progress dialog is dismissed before the null check, so it closes even on an empty
+        // response.
+        pDialog.dismiss();
+        new StringBuilder("in on responce ==>").append(jsonobject).append(fragment.eventId);
+
+        if (jsonobject==null){
+            return;
+        }
+        String status = jsonobject.optString("status");
+        new StringBuilder().append(status).append(jsonobject);
+        if(status.equals("1")) {
+            // Here b() is called on the Snackbar, not show().
+            Snackbar.make(fragment.coordinatorLayout, "You are Attending this event", Snackbar.LENGTH_SHORT).b();
+        }
+        else if(status.equals("0")) {
+            try {
+
+                JSONArray invalidArray = jsonobject.getJSONObject("error").getJSONArray("invalidData");
+                JSONObject json = null;
+                for (int i = 0; i < invalidArray.length(); i++) {
+
+                    json = invalidArray.getJSONObject(i);
+                    // invalidWhat and invalidWhy are kept on the fragment. After the loop they
+                    // hold the last entry.
+                    fragment.invalidWhat = json.getString("what");
+                    fragment.invalidWhy = json.getString("why");
+
+                    // A missing city or country hides the detail view and opens the profile
+                    // editor. With both missing, the editor is added twice.
+                    if ((fragment.invalidWhat.equals("city"))||(fragment.invalidWhat.equals("country"))) {
+                        if (fragment.loadingLayout.getVisibility()==View.VISIBLE)
+                            fragment.loadingLayout.setVisibility(View.GONE);
+                        if (fragment.scrollView.getVisibility()==View.VISIBLE)
+                            fragment.scrollView.setVisibility(View.GONE);
+                        fragment.getActivity().getSupportFragmentManager().beginTransaction().add(IdResources.add_more_fragment, new EditProfileFragment()).commit();
+                        Toast.makeText(fragment.getContext(),"Please complete your profile!! \nTo attend this event you need to complete your profile",Toast.LENGTH_SHORT).show();
+
+                    } else if (fragment.invalidWhat.equals("exceed-limit")) {
+
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getActivity(), StyleResources.AppCompatAlertDialogStyle);
+                        // This builder is never shown: c() is called on it, not show().
+                        alertDialog.a(fragment.invalidWhat).b(fragment.invalidWhy).c();
+
+
+                    }
+                }
+
+            }catch (JSONException exception){
+                exception.printStackTrace();
+            }
+
+        }
+
+
+    }
+}

@@ -1,0 +1,241 @@
+package com.activity.Fragment;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.activity.AppController;
+import com.app.resources.AppResources.IdResources;
+import com.app.resources.AppResources.LayoutResources;
+import com.app.resources.AppResources.StringResources;
+import com.model.ContactDetails;
+import com.model.UserSession;
+import com.network.ApiRequest;
+import com.network.NetworkUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class BadgeFragment extends Fragment {
+	RelativeLayout badgeLayout;
+	TextView defaultMessageText;
+	View connectionProblemView;
+	private String badgeUrl, userId, userToken, userAgent;
+	ImageView qrCodeImage, barcodeImage;
+	ProgressBar progressBar;
+	LinearLayout topHeader, centralHeader;
+	TextView badgeIdText;
+	private View rootView;
+	ContactDetails badge;
+	private UserSession user;
+	String barCode = null;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		if (rootView != null) {
+			container.removeView(rootView);
+		} else {
+			rootView = inflater.inflate(LayoutResources.badge, container, false);
+			badgeIdText = (TextView) rootView.findViewById(IdResources.badge_id);
+			connectionProblemView = rootView.findViewById(IdResources.con_problem_view);
+			qrCodeImage = (ImageView) rootView.findViewById(IdResources.qr_code);
+			barcodeImage = (ImageView) rootView.findViewById(IdResources.barcode);
+			progressBar = (ProgressBar) rootView
+					.findViewById(IdResources.loading_bar_img);
+			userId = AppController.getInstance().getEventQuery("abc");
+			userToken = AppController.getInstance().getUserQuery("abc");
+			userAgent = AppController.getInstance().getUserAgent("abc");
+			badgeLayout = (RelativeLayout) rootView.findViewById(IdResources.badgeLayout);
+			topHeader = (LinearLayout) rootView.findViewById(IdResources.topHeader);
+			centralHeader = (LinearLayout) rootView
+					.findViewById(IdResources.centralHeader);
+			user = AppController.getInstance().getLoginInfo();
+			defaultMessageText = (TextView) rootView.findViewById(IdResources.defualt_message);
+
+			loadBadge();
+
+			connectionProblemView.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (NetworkUtils.isNetworkAvailable(getContext())) {
+						if (connectionProblemView.getVisibility() == View.VISIBLE)
+							connectionProblemView.setVisibility(View.GONE);
+						if (badgeLayout.getVisibility() == View.GONE)
+							badgeLayout.setVisibility(View.VISIBLE);
+
+						loadBadge();
+
+					} else {
+						if (badgeLayout.getVisibility() == View.GONE)
+							badgeLayout.setVisibility(View.VISIBLE);
+						if (connectionProblemView.getVisibility() == View.GONE)
+							connectionProblemView.setVisibility(View.VISIBLE);
+
+					}
+				}
+			});
+			badge = new ContactDetails();
+
+		}
+
+		return rootView;
+	}
+
+	void loadBadge() {
+		progressBar.setVisibility(View.VISIBLE);
+		badgeUrl = "http://api.eventlisting.example/index.php/v2/get?type=" + "user"
+				+ "&id=" + user.id + "&key=" + getString(StringResources.api_key)
+				+ "&keyuser=" + getString(StringResources.api_user) + "&badge=true&ctoken="
+				+ user.token + "&event_id=" + user.eventId + userToken;
+
+		if(NetworkUtils.isNetworkAvailable(getContext())) {
+			AppController.getInstance().getRequestQueue().d.b(badgeUrl);
+		}
+
+		AppController.getInstance().getRequestQueue().d.a(badgeUrl);
+		ApiRequest request = new ApiRequest(badgeUrl,
+				60000L,
+				new com.android.volley.n.b_2<com.android.volley.i>() {
+					public void a(com.android.volley.i response) {
+						try {
+							if (response != null) {
+								String data = new String(response.b,
+										com.android.volley.toolbox.e.a(response.c));
+								response.toString();
+								JSONObject res = null;
+								try {
+									res = new JSONObject(data)
+											.getJSONObject("data");
+								} catch (JSONException e3) {
+									e3.printStackTrace();
+								}
+								JSONArray results = null;
+								try {
+                                    results = res.getJSONArray("badge_detail");
+								} catch (JSONException e3) {
+									e3.printStackTrace();
+								}
+
+
+                                if(results.length()==0){
+									if (badgeLayout.getVisibility() == View.VISIBLE) {
+										badgeLayout.setVisibility(View.GONE);
+									}
+									if (defaultMessageText.getVisibility() == View.GONE) {
+										defaultMessageText
+												.setVisibility(View.VISIBLE);
+									}
+								}else{
+									for (int i = 0; i < results.length(); i++) {
+										JSONObject obj = null;
+										try {
+											obj = results.getJSONObject(i);
+										} catch (JSONException e2) {
+											e2.printStackTrace();
+										}
+										String badgeId = null;
+										try {
+                                            badgeId = obj.getString("badge_id");
+										} catch (JSONException e2) {
+											e2.printStackTrace();
+										}
+										badge.badgeId = badgeId;
+										String qrCode = null;
+										try {
+											qrCode = obj.getString("qr_code");
+										} catch (JSONException e2) {
+											e2.printStackTrace();
+										}
+										badge.qrCode = qrCode;
+
+										try {
+											barCode = obj.getString("bar_code");
+										} catch (JSONException e2) {
+											e2.printStackTrace();
+										}
+										badge.barCode = barCode;
+
+									}
+									badgeIdText.setText(badge.badgeId);
+									if (centralHeader.getVisibility() == View.GONE) {
+										centralHeader
+												.setVisibility(View.VISIBLE);
+									}
+									if (topHeader.getVisibility() == View.GONE) {
+										topHeader.setVisibility(View.VISIBLE);
+									}
+									if (progressBar.getVisibility() == View.VISIBLE) {
+										progressBar.setVisibility(View.GONE);
+									}
+									com.i.a.x requestCreator = com.i.a.t.a(getContext()).a(badge.qrCode);
+									Bitmap.Config config = Bitmap.Config.RGB_565;
+									requestCreator.a.n = config;
+									requestCreator.b = true;
+                                    com.i.a.w.a_2 builder = requestCreator.a;
+                                    if (builder.f) {
+                                        throw new IllegalStateException("Center inside can not be used after calling centerCrop");
+                                    }
+                                    builder.g = true;
+									requestCreator.a(qrCodeImage, null);
+									com.i.a.t.a(getContext()).a(badge.barCode).a(barcodeImage, null);
+								}
+
+							}
+						} catch (UnsupportedEncodingException e4) {
+							e4.printStackTrace();
+							if (badgeLayout.getVisibility() == View.VISIBLE) {
+								badgeLayout.setVisibility(View.GONE);
+							}
+							if (defaultMessageText.getVisibility() == View.GONE) {
+								defaultMessageText
+										.setVisibility(View.VISIBLE);
+							}
+						}
+					}
+				}, new com.android.volley.n.a_2() {
+            @Override
+            public void a(com.android.volley.s volleyError) {
+                String.valueOf(volleyError);
+				if (barCode == null) {
+				if (badgeLayout.getVisibility() == View.VISIBLE) {
+					badgeLayout.setVisibility(View.GONE);
+				}
+				if (defaultMessageText.getVisibility() == View.GONE) {
+					defaultMessageText.setVisibility(View.VISIBLE);
+				}
+			}
+            }
+        }){
+			@Override
+			public Map<String, String> a() throws com.android.volley.a_2 {
+				Map<String, String> headers = new HashMap<String, String>();
+				headers.put("User-Agent", userAgent);
+				return headers;
+			}
+		};
+
+		AppController.getInstance().addToRequestQueue(request);
+	}
+
+	@Override
+	public void onResume() {
+		AppController.getInstance().sendScreenView(
+				AppController.getInstance().readPackageName("abc") + "," + "Badge");
+		super.onResume();
+	}
+}

@@ -1,0 +1,469 @@
+package com.activity.Fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.activity.AppController;
+import com.adapter.ExhibitorAdapter;
+import com.analytics.ApiConfig;
+import com.app.resources.AppResources.ColorIds;
+import com.app.resources.AppResources.IdResources;
+import com.app.resources.AppResources.LayoutResources;
+import com.ixreVex.BaseActivity;
+import com.model.Exhibitor;
+import com.model.ExhibitorResponse;
+import com.network.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class ExhibitorProductList extends BaseActivity implements
+		SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener,
+		AdapterView.OnItemClickListener {
+	private Toolbar toolbar3;
+	ListView listView;
+	View connectionProblemView;
+	private String eventId;
+	ExhibitorResponse response;
+	private TextView productNameText, noDataText;
+	private String productId;
+	RelativeLayout loadingBar;
+	TextView defaultMessageText;
+	RelativeLayout contentLayout;
+	private EditText searchField;
+	boolean isListEmpty;
+	private View noDataFooter;
+	ExhibitorAdapter adapter;
+	View loadingFooter;
+	private String url, userId, userToken, userEmail;
+	List<Exhibitor> exhibitors;
+	boolean canLoadMore;
+
+	private int scrollState;
+	private boolean loading = false;
+	int page = 1;
+	private com.google.b.e gson2;
+	boolean isLastItemVisible;
+	SwipeRefreshLayout swipeRefresh;
+
+	private final String screenName = "Exhibitor-LIST SCREEN";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(LayoutResources.exhibitors);
+
+		gson2 = new com.google.b.e();
+		productNameText = (TextView) findViewById(IdResources.product_name);
+		exhibitors = new ArrayList<Exhibitor>();
+		toolbar3 = (android.support.v7.widget.Toolbar) findViewById(IdResources.toolbar);
+
+		contentLayout = (RelativeLayout) findViewById(IdResources.main_view);
+		connectionProblemView = findViewById(IdResources.con_problem_view);
+		defaultMessageText = (TextView) findViewById(IdResources.defualt_message);
+		swipeRefresh = (SwipeRefreshLayout) findViewById(IdResources.refresh_layout);
+		swipeRefresh.setColorSchemeResources(ColorIds.colorPrimary, ColorIds.grey_dark);
+
+
+		Intent i = getIntent();
+		productId = i.getStringExtra("product_id");
+		String productName = i.getStringExtra("product_name");
+
+		if (productNameText.getVisibility() == View.GONE)
+			productNameText.setVisibility(View.VISIBLE);
+		productNameText.setText(productName);
+
+		if (toolbar3.getVisibility() == View.GONE)
+			toolbar3.setVisibility(View.VISIBLE);
+		setSupportActionBar(toolbar3);
+
+		b().a().a(true);
+
+		userId = AppController.getInstance().getEventQuery("abc");
+		userToken = AppController.getInstance().getUserQuery("abc");
+		userEmail = AppController.getInstance().getUserAgent("abc");
+		swipeRefresh.setOnRefreshListener(this);
+		listView = (ListView) findViewById(IdResources.speaker_and_visitor_list);
+		loadingBar = (RelativeLayout) findViewById(IdResources.loading_bar_inspeaker);
+
+		loadingFooter = View.inflate(getApplicationContext(),
+				LayoutResources.view_footerloading, null);
+		noDataFooter = View.inflate(getApplicationContext(),
+				LayoutResources.view_footernodata, null);
+		noDataText = (TextView) noDataFooter
+				.findViewById(IdResources.no_data_footer_txt);
+		searchField = (EditText) findViewById(IdResources.search_exhibitors);
+		RelativeLayout searchLayout = (RelativeLayout) findViewById(IdResources.search_box);
+		if (searchLayout.getVisibility() == View.VISIBLE)
+			searchLayout.setVisibility(View.GONE);
+
+		adapter = new ExhibitorAdapter(ExhibitorProductList.this,
+				LayoutResources.exhibitors_row, exhibitors);
+
+		listView.setAdapter(adapter);
+		listView.addFooterView(loadingFooter);
+		listView.setOnScrollListener(this);
+		listView.setOnItemClickListener(ExhibitorProductList.this);
+
+		gson2 = new com.google.b.e();
+
+		listView.setAdapter(adapter);
+
+		loadExhibitors();
+		if (!NetworkUtils
+				.isNetworkAvailable(ExhibitorProductList.this.getApplicationContext())) {
+			if (loadingBar.getVisibility() == View.VISIBLE)
+				loadingBar.setVisibility(View.GONE);
+			if (connectionProblemView.getVisibility() == View.GONE)
+				connectionProblemView.setVisibility(View.VISIBLE);
+		}
+
+		connectionProblemView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (connectionProblemView.getVisibility() == View.VISIBLE)
+					connectionProblemView.setVisibility(View.GONE);
+				if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
+					if (connectionProblemView.getVisibility() == View.VISIBLE)
+						connectionProblemView.setVisibility(View.GONE);
+					if (loadingBar.getVisibility() == View.GONE)
+						loadingBar.setVisibility(View.VISIBLE);
+					loadExhibitors();
+				} else {
+					if (connectionProblemView.getVisibility() == View.GONE)
+						connectionProblemView.setVisibility(View.VISIBLE);
+				}
+			}
+		});
+
+	}
+
+	/**
+	 * Load Exhibitors
+	 */
+
+	void loadExhibitors() {
+
+		eventId = AppController.getInstance().getLoginInfo().eventId;
+
+		url = "http://api.eventlisting.example/index.php/listing/exhibitors?event="
+				+ eventId + "&edition=current=1&product_id=" + productId
+				+ "&max_result=" + ApiConfig.requestTimeout + "&page=" + page
+				+ userToken;
+
+		com.android.volley.toolbox.k jsonObjectRequest = new com.android.volley.toolbox.k(
+				url, new com.android.volley.n.b_2<JSONObject>() {
+
+					@Override
+					public void a(final JSONObject response) {
+						try {
+							if (response != null) {
+								com.google.b.e gson = new com.google.b.e();
+								new com.model.ExhibitorResponse();
+								ExhibitorProductList.this.response = gson
+										.a(response.toString(),
+												ExhibitorResponse.class);
+								if ((ExhibitorProductList.this.response) != null)
+									isLastItemVisible = true;
+								runOnUiThread(new Runnable() {
+									public void run() {
+
+										try {
+											List<ExhibitorResponse.Exhibitor> eventsList;
+											eventsList = ExhibitorProductList.this.response.exhibitors;
+											eventsList.size();
+											if (eventsList.size() > 0) {
+												for (ExhibitorResponse.Exhibitor item : eventsList) {
+													isListEmpty = false;
+
+													Exhibitor exhibitor = new Exhibitor();
+
+													exhibitor.logo = item.logo;
+													exhibitor.website = item.website;
+													exhibitor.id = item.id;
+													exhibitor.name = item.name;
+													exhibitor.title = item.title;
+													exhibitor.city = item.city;
+													exhibitor.country = item.country;
+													try {
+														if (item.description != null)
+															exhibitor.description = item.description;
+														else
+															exhibitor.description = "";
+													} catch (Exception e) {
+														e.printStackTrace();
+														if (loadingBar
+																.getVisibility() == View.VISIBLE)
+															loadingBar
+																	.setVisibility(View.GONE);
+														if (listView
+																.getVisibility() == View.VISIBLE)
+															listView.setVisibility(View.GONE);
+														if (defaultMessageText
+																.getVisibility() == View.GONE)
+															defaultMessageText
+																	.setVisibility(View.VISIBLE);
+														defaultMessageText
+																.setText("No exhibitor found");
+														if (contentLayout
+																.getVisibility() == View.GONE)
+															contentLayout
+																	.setVisibility(View.VISIBLE);
+													}
+													exhibitors.add(exhibitor);
+
+												}
+												if (swipeRefresh.isRefreshing()) {
+													swipeRefresh
+															.setRefreshing(false);
+												}
+
+												canLoadMore = true;
+												listView.removeFooterView(loadingFooter);
+												loadingBar
+														.setVisibility(View.GONE);
+												contentLayout
+														.setVisibility(View.VISIBLE);
+												listView.setVisibility(View.VISIBLE);
+												adapter.notifyDataSetChanged();
+
+											} else {
+
+												if (loadingBar
+														.getVisibility() == View.VISIBLE)
+													loadingBar
+															.setVisibility(View.GONE);
+												if (defaultMessageText
+														.getVisibility() == View.GONE)
+													defaultMessageText
+															.setVisibility(View.VISIBLE);
+												isListEmpty = true;
+
+												if (page == 1
+														&& eventsList.size() == 0) {
+													if (loadingBar
+															.getVisibility() == View.VISIBLE)
+														loadingBar
+																.setVisibility(View.GONE);
+													if (listView
+															.getVisibility() == View.VISIBLE)
+														listView.setVisibility(View.GONE);
+													if (defaultMessageText
+															.getVisibility() == View.GONE)
+														defaultMessageText
+																.setVisibility(View.VISIBLE);
+													defaultMessageText
+															.setText("no exhibitor for this product");
+													if (contentLayout
+															.getVisibility() == View.GONE)
+														contentLayout
+																.setVisibility(View.VISIBLE);
+												}
+
+											}
+
+										} catch (NullPointerException e) {
+											if (loadingBar.getVisibility() == View.VISIBLE)
+												loadingBar
+														.setVisibility(View.GONE);
+											if (listView.getVisibility() == View.VISIBLE)
+												listView.setVisibility(View.GONE);
+											if (defaultMessageText
+													.getVisibility() == View.GONE)
+												defaultMessageText
+														.setVisibility(View.VISIBLE);
+											defaultMessageText
+													.setText("No exhibitor found");
+											if (contentLayout.getVisibility() == View.GONE)
+												contentLayout
+														.setVisibility(View.VISIBLE);
+										}
+
+									}
+								});
+
+							} else {
+								if (ExhibitorProductList.this.loadingBar
+										.getVisibility() == View.VISIBLE)
+									ExhibitorProductList.this.loadingBar
+											.setVisibility(View.GONE);
+
+								if (ExhibitorProductList.this.listView
+										.getVisibility() == View.VISIBLE)
+									ExhibitorProductList.this.listView
+											.setVisibility(View.GONE);
+								if (ExhibitorProductList.this.defaultMessageText
+										.getVisibility() == View.GONE)
+									ExhibitorProductList.this.defaultMessageText
+											.setVisibility(View.VISIBLE);
+								ExhibitorProductList.this.defaultMessageText
+										.setText("No Exhibitor for this product");
+								if (ExhibitorProductList.this.contentLayout
+										.getVisibility() == View.GONE)
+									ExhibitorProductList.this.contentLayout
+											.setVisibility(View.VISIBLE);
+							}
+						} catch (com.google.b.p e) {
+							e.printStackTrace();
+							if (ExhibitorProductList.this.loadingBar
+									.getVisibility() == View.VISIBLE)
+								ExhibitorProductList.this.loadingBar
+										.setVisibility(View.GONE);
+							if (ExhibitorProductList.this.listView
+									.getVisibility() == View.VISIBLE)
+								ExhibitorProductList.this.listView
+										.setVisibility(View.GONE);
+							if (ExhibitorProductList.this.defaultMessageText
+									.getVisibility() == View.GONE)
+								ExhibitorProductList.this.defaultMessageText
+										.setVisibility(View.VISIBLE);
+							ExhibitorProductList.this.defaultMessageText
+									.setText("Please try again later");
+							if (ExhibitorProductList.this.contentLayout
+									.getVisibility() == View.GONE)
+								ExhibitorProductList.this.contentLayout
+										.setVisibility(View.VISIBLE);
+						}
+					}
+				}, new com.android.volley.n.a_2() {
+					@Override
+					public void a(com.android.volley.s error) {
+						String errorMessage = new BaseActivity().errorMessage(error);
+						if (ExhibitorProductList.this.loadingBar
+								.getVisibility() == View.VISIBLE)
+							ExhibitorProductList.this.loadingBar
+									.setVisibility(View.GONE);
+
+						if (ExhibitorProductList.this.listView.getVisibility() == View.VISIBLE)
+							ExhibitorProductList.this.listView
+									.setVisibility(View.GONE);
+						if (ExhibitorProductList.this.defaultMessageText
+								.getVisibility() == View.GONE)
+							ExhibitorProductList.this.defaultMessageText
+									.setVisibility(View.VISIBLE);
+						ExhibitorProductList.this.defaultMessageText
+								.setText(errorMessage);
+						if (ExhibitorProductList.this.contentLayout
+								.getVisibility() == View.GONE)
+							ExhibitorProductList.this.contentLayout
+									.setVisibility(View.VISIBLE);
+					}
+				});
+
+		AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+	}
+
+	/**
+	 * Code to check scrollceasing, so that data can be loaded on scrollup.
+	 */
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		this.isLastItemVisible = (firstVisibleItem + visibleItemCount == totalItemCount);
+
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		this.scrollState = scrollState;
+		if (scrollState == SCROLL_STATE_IDLE) {
+			if (!isListEmpty && isLastItemVisible && canLoadMore) {
+				if (loadingBar.getVisibility() == View.GONE)
+					loadingBar.setVisibility(View.VISIBLE);
+				if (NetworkUtils.isNetworkAvailable(ExhibitorProductList.this
+						.getApplicationContext())) {
+					page++;
+
+					if (listView.getFooterViewsCount() == 0) {
+
+						listView.addFooterView(loadingFooter);
+					}
+					canLoadMore = false;
+
+					loadExhibitors();
+
+				} else {
+					try {
+						listView.removeFooterView(loadingFooter);
+
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+
+			} else {
+				if (listView.getFooterViewsCount() != 0) {
+					try {
+						listView.removeFooterView(loadingFooter);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+
+			}
+		}
+
+	}
+
+	@Override
+	public void onRefresh() {
+
+		page = 1;
+		exhibitors.clear();
+		if (listView.getVisibility() == View.VISIBLE)
+			listView.setVisibility(View.GONE);
+		loadExhibitors();
+
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long index) {
+		Exhibitor temp = (Exhibitor) parent.getItemAtPosition(position);
+		String strurl = null;
+		if (temp != null && temp.website != null) {
+			strurl = temp.website;
+
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strurl));
+
+		}
+
+	}
+
+	@Override
+	public void onResume() {
+		AppController.getInstance().sendScreenView(
+				AppController.getInstance().readPackageName("abc") + "," + "Exhibitors");
+		super.onResume();
+	}
+}

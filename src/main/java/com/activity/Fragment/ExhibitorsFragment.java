@@ -1,0 +1,94 @@
+package com.activity.Fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.app.res.AppResources;
+
+/**
+ * Hosts two tabs, all exhibitors and products, kept in step with a ViewPager.
+ */
+public final class ExhibitorsFragment extends Fragment {
+	TabLayout tabLayout;
+	ViewPager viewPager;
+	PagerAdapter pagerAdapter;
+
+	@Override
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+		Bundle savedInstanceState) {
+		final View view = inflater.inflate(AppResources.LayoutResources.exhibitors_fragment, container, false);
+		// Retaining the instance keeps this fragment across configuration changes instead of
+		// recreating it.
+		setRetainInstance(true);
+		tabLayout = (TabLayout) view.findViewById(AppResources.IdResources.tabs);
+		tabLayout.a(tabLayout.a().a("All Exhibitors"));
+		tabLayout.a(tabLayout.a().a("Products"));
+		viewPager = (ViewPager) view.findViewById(AppResources.IdResources.viewpager);
+		pagerAdapter =
+			new TabPagerAdapter(getChildFragmentManager());
+		viewPager.setAdapter(pagerAdapter);
+		// Pager swipes update the selected tab; the listener below does the reverse.
+		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		// Selecting, reselecting or unselecting a tab all move the pager to that tab's position.
+		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+			@Override public void a(TabLayout.Tab tab) {
+				viewPager.setCurrentItem(tab.e);
+				viewPager.getAdapter();
+			}
+
+			@Override public void b(TabLayout.Tab tab) {
+				viewPager.setCurrentItem(tab.e);
+			}
+
+			@Override public void c(TabLayout.Tab tab) {
+				viewPager.setCurrentItem(tab.e);
+			}
+		});
+		return view;
+	}
+
+	@Override public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	public final class TabPagerAdapter extends FragmentPagerAdapter {
+		public TabPagerAdapter(FragmentManager supportFragmentManager) {
+			super(supportFragmentManager);
+		}
+
+
+		/**
+		 * Position 0 gives AllExhibitorsFragment, 1 gives ExhibitorListFragment; any other
+		 * position returns null, so getCount must stay 2.
+		 */
+		@Override
+		public final Fragment getItem(int position) {
+			Fragment fragment = null;
+			switch (position) {
+				case 0:
+					fragment = new AllExhibitorsFragment();
+					saveState();
+					break;
+				case 1:
+					fragment = new ExhibitorListFragment();
+					saveState();
+					break;
+			}
+			return fragment;
+		}
+
+		@Override
+		public final int getCount() {
+			return 2;
+		}
+	}
+}

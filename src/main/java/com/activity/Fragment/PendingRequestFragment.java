@@ -1,0 +1,563 @@
+package com.activity.Fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.activity.AppController;
+import com.activity.ChatActivity;
+import com.adapter.RequestListAdapter;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.app.res.AppResources;
+import com.model.PendingConnection;
+import com.model.UserSession;
+import com.network.ApiRequest;
+import com.network.NetworkUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.text.DateFormat;
+import java.text.DateFormatSymbols;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PendingRequestFragment extends Fragment implements
+        SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener,
+        AdapterView.OnItemClickListener {
+    boolean noMoreData;
+    SwipeRefreshLayout refreshLayout;
+    protected View connectionProblemView;
+    PendingConnection currentConnection;
+    String responseJson;
+    RequestListAdapter adapter;
+    LinearLayout noRequestLayout;
+    ListView listView;
+    /**
+     * Loading layout
+     */
+    LinearLayout loadingBar;
+    /**
+     * User session
+     */
+    private UserSession userInfo;
+    String userAgent;
+
+    private Context context;
+    private String userId;
+    private String userKey;
+    private View rootView;
+    private String requestTag = "request json";
+    private final String confirmTag = "confirm_reqest";
+    View footerView;
+    int page = 1;
+
+    boolean lastItemVisible;
+    private int scrollState;
+    boolean canLoadMore;
+    CoordinatorLayout coordinatorLayout;
+
+    public PendingRequestFragment() {
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        // Fragments can be re-created while keeping this instance, so the view built on first
+        // inflation is reused: it is detached from its old parent so it can be returned again, and
+        // the list, adapter and listeners are set up only once.
+        if (rootView != null) {
+            container.removeView(rootView);
+        } else {
+            rootView = inflater.inflate(
+                    AppResources.LayoutResources.swipe_tab, null);
+            listView = (ListView) rootView.findViewById(android.R.id.list);
+            adapter = new RequestListAdapter(
+                    getActivity(),
+                    AppResources.LayoutResources.myconnection_pending_row);
+            connectionProblemView = rootView
+                    .findViewById(AppResources.IdResources.con_problem_view);
+            refreshLayout = (SwipeRefreshLayout) rootView
+                    .findViewById(AppResources.IdResources.refresh_layout);
+            refreshLayout.setColorSchemeResources(
+                    AppResources.ColorIds.colorPrimary,
+                    AppResources.ColorIds.grey_dark);
+            noRequestLayout = (LinearLayout) rootView
+                    .findViewById(AppResources.IdResources.layout_no_request);
+
+            refreshLayout.setOnRefreshListener(this);
+
+            userId = AppController.getInstance().getEventQuery("abc");
+            userKey = AppController.getInstance().getUserQuery("abc");
+
+            userAgent = AppController.getInstance().getUserAgent("abc");
+            context = getContext();
+            footerView = View.inflate(context,
+                    AppResources.LayoutResources.view_footerloading, null);
+            listView.addFooterView(footerView);
+            listView.setAdapter(adapter);
+            listView.setOnItemClickListener(this);
+            listView.setOnScrollListener(this);
+            loadingBar = (LinearLayout) rootView
+                    .findViewById(AppResources.IdResources.loading_bar);
+            coordinatorLayout = (CoordinatorLayout) getActivity()
+                    .findViewById(AppResources.IdResources.coordinatorLayout);
+
+            page = 1;
+
+            userInfo = AppController.getInstance().getLoginInfo();
+
+            // Without a logged-in user id no request URL can be built, so the empty layout is
+            // shown and nothing is loaded.
+            if (userInfo == null || userInfo.userId == null) {
+                if (noRequestLayout.getVisibility() == View.GONE) {
+                    noRequestLayout.setVisibility(View.VISIBLE);
+                }
+
+                if (loadingBar.getVisibility() == View.VISIBLE) {
+                    loadingBar.setVisibility(View.GONE);
+                }
+            } else {
+                loadConnections();
+
+            }
+
+            connectionProblemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+
+                    if (connectionProblemView.getVisibility() == View.VISIBLE) {
+                        connectionProblemView.setVisibility(View.GONE);
+                    }
+                    loadConnections();
+                }
+            });
+        }
+        return rootView;
+    }
+
+    final void loadConnections() {
+        // The page number and the per-user suffix are appended at the end, so a page must be set
+        // before calling this; each call asks for at most 20 entries of the requests this user
+        // sent.
+        String url = "https://api.events.example/index.php/v2/get?type=user&id="
+                + userInfo.userId + "&key="
+                + getString(AppResources.StringResources.api_key)
+                + "&keyuser="
+                + getString(AppResources.StringResources.api_user)
+                + "&connect=sender&max_result=20&page=" + page + userKey;
+
+        if (loadingBar.getVisibility() == View.GONE) {
+            loadingBar.setVisibility(View.VISIBLE);
+        }
+
+        // The loading footer is detached while a page is in flight; the scroll handler adds it
+        // back when the user reaches the bottom again.
+        if (listView.getFooterViewsCount() != 0) {
+            listView.removeFooterView(footerView);
+        }
+
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
+            AppController.getInstance().getRequestQueue().d.b(url);
+        }
+
+        ApiRequest requestGet = new ApiRequest(url,
+                60000L, new Response.Listener<NetworkResponse>() {
+            @Override
+            public final void onResponse(final NetworkResponse objRes) {
+                NetworkResponse networkResponse = objRes;
+
+                try {
+                    if (networkResponse != null) {
+                        try {
+                            responseJson = new String(
+                                    networkResponse.data,
+                                    HttpHeaderParser.parseCharset(networkResponse.headers));
+
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+
+                        // If the charset could not be decoded, responseJson still holds the
+                        // previous response or null, and the parse then fails into the ignored
+                        // JSONException, so nothing on screen changes.
+                        JSONObject mainObject = new JSONObject(responseJson);
+
+                        JSONObject dataObject = mainObject.getJSONObject("data");
+                        if (dataObject.getBoolean("status")) {
+
+                            JSONObject connectionObject = dataObject.getJSONObject(
+                                    "connections").getJSONObject("pending").getJSONObject(
+                                    "sender");
+
+                            JSONArray detailArray = connectionObject.getJSONArray(
+                                    "detail");
+
+                            String nextPageUrl = connectionObject.getString(
+                                    "next_page");
+                            // Rows are appended, never replaced, so later pages extend the list;
+                            // onRefresh clears the adapter first to start over at page 1.
+                            if (detailArray.length() != 0) {
+                                noMoreData = false;
+                                for (int i = 0; i < detailArray.length(); i++) {
+                                    JSONObject objCon = detailArray.getJSONObject(i);
+                                    currentConnection = new PendingConnection();
+                                    currentConnection.name = objCon.getString(
+                                            "name");
+                                    currentConnection.connectId = objCon.getString(
+                                            "connect_id");
+                                    currentConnection.lastMessage = objCon.getString(
+                                            "last_message");
+                                    currentConnection.profilePicture = objCon.getString(
+                                            "profile_picture");
+                                    currentConnection.title = objCon.getString("title");
+                                    String date = formatDate(objCon.getString("last_message_date"));
+                                    currentConnection.lastMessageDate = date;
+
+                                    adapter.add(currentConnection);
+
+                                }//end for
+
+                                listView.setAdapter(adapter);
+
+                                // Re-enables paging, which the scroll handler turned off before
+                                // requesting, so only one page request is in flight from scrolling
+                                // at a time.
+                                canLoadMore = true;
+                                refreshLayout.setRefreshing(false);
+
+                                if (loadingBar.getVisibility() == View.VISIBLE) {
+                                    loadingBar.setVisibility(View.GONE);
+                                }
+
+                                listView.setVisibility(View.VISIBLE);
+
+                            } else {
+                                if (noRequestLayout.getVisibility() == View.GONE) {
+                                    noRequestLayout
+                                            .setVisibility(View.VISIBLE);
+                                }
+
+                                if (loadingBar.getVisibility() == View.VISIBLE) {
+                                    loadingBar.setVisibility(View.GONE);
+                                }
+                            }
+
+                            // An empty next_page marks the last page; noMoreData then stops
+                            // further page requests until a later non-empty page sets it back to
+                            // false.
+                            if (nextPageUrl.equals("")) {
+                                noMoreData = true;
+
+                                if (listView.getFooterViewsCount() != 0) {
+                                    listView.removeFooterView(footerView);
+                                }
+
+                                loadingBar.setVisibility(View.GONE);
+                            }
+
+                        }
+
+                    }
+                }
+
+                catch (JSONException ignored) {
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public final void onErrorResponse(final VolleyError error) {
+                if (error instanceof com.android.volley.h) {
+
+                    // The empty layout is shown only when the list holds no rows, so rows already
+                    // loaded stay visible behind the retry message.
+                    if (listView.getCount() == 0) {
+
+                        if (noRequestLayout.getVisibility() == View.GONE) {
+                            noRequestLayout.setVisibility(View.VISIBLE);
+                        }
+
+                        if (loadingBar.getVisibility() == View.VISIBLE) {
+                            loadingBar.setVisibility(View.GONE);
+                        }
+
+                        Snackbar optionsSnack = Snackbar
+                                .make(coordinatorLayout,
+                                        "No Internet connection.",
+                                        Snackbar.LENGTH_INDEFINITE)
+                                .setAction("Retry", new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        retryLoad();
+                                    }
+                                });
+                        optionsSnack.show();
+                    } else {
+                        Snackbar optionsSnack = Snackbar
+                                .make(coordinatorLayout,
+                                        "No Internet connection.",
+                                        Snackbar.LENGTH_INDEFINITE)
+                                .setAction("Retry", new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        retryLoad();
+                                    }
+                                });
+                        optionsSnack.show();
+                    }
+
+                }
+
+                else if (error instanceof com.android.volley.r) {
+                    // The page counter was already advanced by the scroll handler, so it is
+                    // stepped back before the same page is requested again.
+                    if (lastItemVisible) {
+                        page = page - 1;
+                    }
+                    loadConnections();
+                }
+
+            }
+        }) {
+            @Override
+            public final Map<String, String> getHeaders()
+                    throws AuthFailureError {
+                Map<String, String> headers = new HashMap<>();
+
+                AppController.getInstance().getAppVersion("abc");
+                headers.put("User-Agent", userAgent);
+                return headers;
+            }
+
+        };
+
+        AppController.getInstance().addToRequestQueueWithTag(requestGet, requestTag);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parentAdapter, View view,
+                            int position, long arg3) {
+        PendingConnection pendingConnection = (PendingConnection) parentAdapter.getItemAtPosition(position);
+
+        Intent chatIntent = new Intent(getActivity(),
+                ChatActivity.class);
+
+        chatIntent.putExtra("Connection_Pending_model", pendingConnection);
+
+        // The result is passed straight to the superclass and not acted on here.
+        startActivityForResult(chatIntent, 1041);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Turns a "year-month-day hours:minutes:seconds" timestamp into a short label: the time
+     * ("hh:mm", 12-hour clock) if it falls on today's date, otherwise the day and full month name,
+     * e.g. "2024-03-05 14:20:00" on another day gives "05 March".
+     */
+    static String formatDate(String expireDate) {
+
+        SimpleDateFormat dformat = new SimpleDateFormat(
+                "yyy-MM-dd hh:mm:ss");
+
+        // If parsing fails, the current time is used, so the label shows as today's time.
+        Date date = new Date();
+
+        try {
+            date = dformat.parse(expireDate);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        // Dates are compared as "yyyy-MM-dd" strings in the default time zone.
+        String oldDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
+
+        Date d = new Date();
+
+        String todayDate = new SimpleDateFormat("yyyy-MM-dd").format(d);
+
+        if (!(todayDate == oldDate || todayDate.equals(oldDate))) {
+
+            SimpleDateFormat sdfmonth = new SimpleDateFormat("MM");
+            String month = sdfmonth.format(date);
+            DateFormatSymbols dfs = new DateFormatSymbols();
+            String[] months = dfs.getMonths();
+            // "MM" gives 01 to 12, so subtracting one indexes the zero-based month-name array.
+            int month1 = Integer.parseInt(month);
+
+            DateFormat dff = new SimpleDateFormat("dd");
+            String day = dff.format(date);
+
+            oldDate = day + " " + months[month1 - 1];
+
+        } else {
+
+            DateFormat dff = new SimpleDateFormat("hh:mm");
+            oldDate = dff.format(date);
+
+        }
+
+        return oldDate;
+    }
+
+    @Override
+    public void onStop() {
+
+        // Both tags are cancelled so no response arrives to update views after the fragment has
+        // stopped.
+        AppController.getInstance().cancelPendingRequests(confirmTag);
+        AppController.getInstance().cancelPendingRequests(requestTag);
+        super.onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        setUserVisibleHint(true);
+    }
+
+    @Override
+    public void onResume() {
+        String packageName = AppController.getInstance()
+                .readPackageName("abc");
+        AppController.getInstance().sendScreenView(
+                packageName + "," + "Pending Request");
+        super.onResume();
+    }
+
+    @Override
+    public void onRefresh() {
+
+        // A refresh restarts from page 1 and empties the adapter, so results are not duplicated;
+        // the list is hidden until the response makes it visible again.
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
+            page = 1;
+            adapter.clear();
+
+            if (listView.getVisibility() == View.VISIBLE) {
+                listView.setVisibility(View.GONE);
+            }
+
+            loadConnections();
+        } else {
+            Snackbar optionsSnack = Snackbar
+                    .make(coordinatorLayout, "No Internet connection.",
+                            Snackbar.LENGTH_INDEFINITE)
+                    .setAction("Retry", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            retryLoad();
+                        }
+                    });
+            optionsSnack.show();
+
+            // The spinner has to be stopped here, since no request will run that would stop it.
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.setRefreshing(false);
+            }
+        }
+
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        this.scrollState = scrollState;
+
+        // Paging is checked only when scrolling comes to rest, not on every scroll event.
+        if (this.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+
+            // All three flags are needed: noMoreData blocks paging after the last page,
+            // canLoadMore blocks a second request while one is pending, and lastItemVisible
+            // requires the bottom of the list.
+            if (!noMoreData && lastItemVisible && canLoadMore) {
+
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    page++;
+
+                    if (listView.getFooterViewsCount() == 0) {
+                        listView.addFooterView(footerView);
+                    }
+
+                    canLoadMore = false;
+                    loadConnections();
+                } else {
+                    listView.removeFooterView(footerView);
+                }
+
+            } else {
+                if (listView.getFooterViewsCount() != 0) {
+                    listView.removeFooterView(footerView);
+                }
+            }
+
+        }
+
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem,
+                         int visibleItemCount, int totalItemCount) {
+        // True when the last visible position is the last item; totalItemCount includes the footer
+        // when it is attached.
+        lastItemVisible = (firstVisibleItem + visibleItemCount == totalItemCount);
+
+        new StringBuilder("loadmore").append(lastItemVisible);
+    }
+
+    /**
+     * Used by the Snackbar retry actions; while still offline it shows another indefinite Snackbar
+     * instead of starting a request.
+     */
+    public final void retryLoad() {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
+
+            if (connectionProblemView.getVisibility() == View.VISIBLE) {
+                connectionProblemView.setVisibility(View.GONE);
+            }
+
+            if (loadingBar.getVisibility() == View.GONE) {
+                loadingBar.setVisibility(View.VISIBLE);
+            }
+            loadConnections();
+        } else {
+            if (loadingBar.getVisibility() == View.VISIBLE) {
+                loadingBar.setVisibility(View.GONE);
+            }
+
+            Snackbar optionsSnack = Snackbar
+                    .make(coordinatorLayout, "No Internet connection.",
+                            Snackbar.LENGTH_INDEFINITE)
+                    .setAction("Retry", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            retryLoad();
+                        }
+                    });
+            optionsSnack.show();
+        }
+    }
+}

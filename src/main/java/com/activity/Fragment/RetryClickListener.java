@@ -1,0 +1,19 @@
+package com.activity.Fragment;
+
+import android.view.View;
+
+/**
+ * Retry action for the Snackbar: reruns the fragment's network check and reload.
+ */
+final class RetryClickListener implements View.OnClickListener {
+    final EventDetailFragment fragment;
+
+    RetryClickListener(EventDetailFragment eventdetailfragment) {
+        fragment = eventdetailfragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        fragment.retryLoad();
+    }
+}

@@ -1,0 +1,123 @@
+package com.activity.Fragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.app.resources.AppResources;
+
+/**
+ * It provides functionality to on-off notificaiton.
+ */
+public final class SettingsFragment extends Fragment {
+    /**
+     * Toggles push notifications and keeps the choice in the default shared preferences.
+     */
+    private Switch notificationSwitch;
+    private boolean openedFromIndex = false;
+    private TextView statusView;
+    public SharedPreferences preferences;
+    private static SharedPreferences.Editor editor;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // layout for this fragment
+        View rootView = inflater.inflate(AppResources.LayoutResources.settings, container, false);
+
+        // This named preference file is opened, but the switch state is read and written in the
+        // default preferences.
+        preferences = getActivity().getSharedPreferences("defualt preferece", 0);
+
+        notificationSwitch = (Switch) rootView.findViewById(AppResources.IdResources.mySwitch);
+        statusView = (TextView) rootView.findViewById(AppResources.IdResources.tv_switch_status);
+
+        com.onesignal.q.a(new com.onesignal.q.c() {
+            @Override
+            public void a() {
+            }
+        });
+
+        // With no stored value notifications count as on.
+        if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("PREFRENCE_ON_OFF", true)) {
+            statusView.setText("Turn Notification OFF");
+            // The stored choice is applied to the library each time the screen opens; toggling the
+            // switch only saves it.
+            com.onesignal.q.b(true);
+            notificationSwitch.setChecked(true);
+        } else {
+            statusView.setText("Turn Notification ON");
+            com.onesignal.q.b(false);
+            notificationSwitch.setChecked(false);
+        }
+
+        openedFromIndex = getActivity().getIntent().getBooleanExtra("indexed", false);
+
+        notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    statusView.setText("Turn Notification OFF");
+                    putPreference(getContext(), "PREFRENCE_ON_OFF", true);
+                } else {
+                    statusView.setText("Turn Notification ON");
+                    putPreference(getContext(), "PREFRENCE_ON_OFF", false);
+                }
+
+            }
+        });
+
+        return rootView;
+    }
+
+
+    /**
+     * closes the screen when the home button is pressed
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean boolReturn = false;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                getActivity().finish();
+                boolReturn = true;
+                break;
+
+            default:
+                boolReturn = super.onOptionsItemSelected(item);
+        }
+        return boolReturn;
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+
+    /**
+     * Writes one boolean to the default preferences; commit blocks until it is stored.
+     */
+    public static void putPreference(Context con, String key, boolean value) {
+        (editor = PreferenceManager.getDefaultSharedPreferences(con).edit()).putBoolean(key, value);
+        editor.commit();
+    }
+
+
+}

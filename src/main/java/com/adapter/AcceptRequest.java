@@ -1,0 +1,32 @@
+package com.adapter;
+
+import com.activity.AppController;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.network.ApiRequest2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * POST for accepting a connection; the form fields come from params.
+ */
+final class AcceptRequest extends ApiRequest2
+{
+	final RequestListAdapter adapter;
+
+	AcceptRequest(RequestListAdapter adapter, String url, Map params, Response.Listener listener, Response.ErrorListener errorListener)
+	{
+		super(url, params, listener, errorListener);
+		
+		this.adapter = adapter;
+	}
+
+	@Override
+	public final Map<String, String> a() throws AuthFailureError
+	{
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("User-Agent", AppController.getInstance().getUserAgent("abc"));
+		return headers;
+	}
+}

@@ -1,0 +1,111 @@
+package com.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import com.app.resources.AppResources.IdResources;
+import com.app.resources.AppResources.LayoutResources;
+
+import com.model.DesignationItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Suggestion adapter whose rows come from filteredItems, which the filter fills.
+ */
+public final class AutoCompleteAdapter extends ArrayAdapter
+{
+
+	private List<DesignationItem> items;
+	private List<DesignationItem> filteredItems = new ArrayList<DesignationItem>();
+	private Context context;
+	Filter filter = new Filter()
+	{
+		protected final FilterResults performFiltering(final CharSequence constraint)
+		{
+			// A null constraint gives empty results, and publishResults then keeps the current
+			// rows.
+			if (constraint != null)
+			{
+
+				// filteredItems is cleared and refilled in place, so getCount and getItem see it
+				// change while filtering.
+				filteredItems.clear();
+
+				for (final DesignationItem item : items)
+					if (item.name.toLowerCase().contains(constraint.toString().toLowerCase()))
+					{
+						filteredItems.add(item);
+					}
+			}
+
+			else
+			{
+				return new FilterResults();
+			}
+
+			final FilterResults filterResults = new FilterResults();
+			filterResults.values = filteredItems;
+			filterResults.count = filteredItems.size();
+			return filterResults;
+		}
+
+		protected final void publishResults(final CharSequence constraint, final FilterResults results)
+		{
+			final ArrayList<DesignationItem> filteredList = (ArrayList<DesignationItem>) results.values;
+			// Results with no matches leave the shown rows as they are instead of emptying them.
+			if (results != null && results.count > 0)
+			{
+				// clear and add act on the ArrayAdapter storage, but getCount and getItem read
+				// filteredItems.
+				clear();
+				for (final DesignationItem c : filteredList)
+				{
+					add(c);
+				}
+				notifyDataSetChanged();
+			}
+		}
+	};
+
+	public AutoCompleteAdapter(final Context context, final ArrayList<DesignationItem> items)
+	{
+		super(context, LayoutResources.app_main_autocomplete);
+		this.items = items;
+		this.context = context;
+	}
+
+	public final Object getItem(final int position)
+	{
+		return filteredItems.get(position);
+	}
+
+	public final int getCount()
+	{
+		return filteredItems.size();
+	}
+
+	public final View getView(final int position, final View convertView, final ViewGroup parent)
+	{
+		View view = convertView;
+		if (view == null)
+		{
+			final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			view = inflater.inflate(LayoutResources.app_main_autocomplete, null);
+		}
+		((TextView) view.findViewById(IdResources.tv_dis)).setText(filteredItems.get(position).toString());
+		this.getFilter().convertResultToString(position).toString();
+		return view;
+	}
+
+	public final Filter getFilter()
+	{
+		return filter;
+	}
+}

@@ -1,0 +1,52 @@
+package com.adapter;
+
+import android.app.ProgressDialog;
+
+import com.model.Speaker;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class ConnectResponseListener implements com.android.volley.n.b_2 {
+    final VisitorListAdapter adapter;
+    final ProgressDialog dialog;
+    final Speaker speaker;
+    ConnectResponseListener(final VisitorListAdapter visitorListAdapter, ProgressDialog progressDialog, Speaker speaker) {
+        adapter = visitorListAdapter;
+        dialog = progressDialog;
+        this.speaker = speaker;
+    }
+
+    @Override
+    public final void a(Object response) {
+        JSONObject jsonObject = (JSONObject) response;
+        JSONArray visitorsArray;
+        if (jsonObject != null) {
+            String status = jsonObject.optString("status");
+            try {
+                if (status.equals("1")) {
+                    dialog.dismiss();
+                    speaker.connectionStatus = "pending";
+                    adapter.notifyDataSetChanged();
+                } else if (status.equals("0")) {
+                    dialog.dismiss();
+                    JSONObject errorArray = jsonObject.getJSONObject("error");
+                    visitorsArray = errorArray.getJSONArray("invalidData");
+                    for (int i = 0; i < visitorsArray.length(); i++) {
+                        JSONObject Obj = visitorsArray.getJSONObject(i);
+                        adapter.invalidField = Obj.getString("what");
+                        adapter.invalidReason = Obj.getString("why");
+                    }
+                    if (adapter.invalidField.equals("city") || adapter.invalidField.equals("country")) {
+                        new android.support.v7.app.e.a_2(adapter.getContext(), com.app.resources.AppResources.StyleResources.AppCompatAlertDialogStyle).a("Please complete your profile!!").b("To make connection's you need to complete your profile").a("Complete", new CompleteProfileListener(this)).b("Cancel", new CancelDialogListener(this)).c();
+                    } else if (adapter.invalidField.equals("exceed-limit")) {
+                        new android.support.v7.app.e.a_2(adapter.getContext(), com.app.resources.AppResources.StyleResources.AppCompatAlertDialogStyle).a("Limit exceed!!").b("You have exhausted your daily limit").c();
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

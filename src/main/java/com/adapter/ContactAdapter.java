@@ -1,0 +1,131 @@
+package com.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.image.loader.ImageLoader;
+
+import com.analytics.CircleTransform;
+
+import com.app.resources.AppResources.IdResources;
+
+import com.model.PendingConnection;
+
+import java.util.ArrayList;
+
+/**
+ * Contact list adapter that reads its own list and does not use the ArrayAdapter storage.
+ */
+public final class ContactAdapter extends ArrayAdapter
+{
+
+	Context context;
+	private LayoutInflater inflater;
+	ArrayList<PendingConnection> contacts;
+	private int itemResource;
+	
+
+	public final Object getItem(final int position)
+	{
+		return getContact(position);
+	}
+
+	public ContactAdapter(final Context context, final int textViewResourceId, final ArrayList<PendingConnection> objects)
+	{
+		// The list is not passed to super, so getCount, getItem and getView must all read
+		// contacts.
+		super(context, textViewResourceId);
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.context = context;
+		this.itemResource = textViewResourceId;
+		this.contacts = objects;
+	}
+
+	public final int getCount()
+	{
+		return contacts.size();
+	}
+
+	private PendingConnection getContact(final int position)
+	{
+		return contacts.get(position);
+	}
+
+	public final View getView(final int position, final View convertView, final ViewGroup parent)
+	{
+		final PendingConnection currentContact = this.getContact(position);
+
+		RelativeLayout itemView = null;
+		
+		// Each call inflates a new row, so the holder is always new and every null check below is
+		// true.
+		itemView = (RelativeLayout) inflater.inflate(itemResource, null);
+
+		final ContactViewHolder holder = new ContactViewHolder(itemView);
+		itemView.setTag(holder);
+		if (holder.nameText == null)
+		{
+
+			holder.nameText = (TextView) holder.itemView.findViewById(IdResources.name);
+
+		}
+		holder.nameText.setText(currentContact.name);
+		
+		if (holder.messageText == null)
+		{
+
+			holder.messageText = (TextView) holder.itemView.findViewById(IdResources.message);
+
+		}
+		holder.messageText.setText(currentContact.message);
+		if (holder.dateText == null)
+		{
+
+			holder.dateText = (TextView) holder.itemView.findViewById(IdResources.msg_date);
+
+		}
+		holder.dateText.setText(currentContact.date);
+		if (holder.badgeText == null)
+		{
+
+			holder.badgeText = (TextView) holder.itemView.findViewById(IdResources.badgeCountText);
+
+		}
+		// Both checks are kept: == catches the same string instance and equals catches an equal
+		// value; a null badgeCount throws.
+		if (currentContact.badgeCount == "0" || currentContact.badgeCount.equals("0"))
+		{
+
+			// A "0" count hides the badge; other values, empty included, are shown as text.
+			holder.badgeText.setVisibility(View.GONE);
+		}
+		else
+			holder.badgeText.setText(currentContact.badgeCount);
+
+		if (holder.profileImage == null)
+		{
+
+			holder.profileImage = (ImageView) holder.itemView.findViewById(IdResources.profile_pic);
+
+		}
+		String picUrl=currentContact.profilePicUrl;
+		// Only Graph picture addresses are changed to https; others are loaded as they are.
+		if(picUrl.contains("graph.facebook.com")){
+			picUrl=picUrl.replace("http://", "https://");
+			
+			picUrl.trim();
+		} 
+
+	  ImageLoader.with(context).load(picUrl).transform(new CircleTransform()).into(holder.profileImage, null);
+
+		return itemView;
+	}
+
+	
+}

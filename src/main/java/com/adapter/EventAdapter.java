@@ -1,0 +1,130 @@
+package com.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.activity.AppController;
+import com.activity.MainActivity;
+import com.android.volley.toolbox.NetworkImageView;
+
+import com.app.resources.AppResources.IdResources;
+import com.app.resources.AppResources.LayoutResources;
+
+import com.model.ExhibitorDetails;
+import com.model.UserSession;
+
+import java.util.List;
+
+/**
+ * Event list where tapping a row picks that event and opens the main screen.
+ */
+public final class EventAdapter extends RecyclerView.Adapter
+{
+	private List<ExhibitorDetails> events;
+	Context context;
+
+	
+
+
+
+	public final class EventViewHolder extends RecyclerView.ViewHolder
+	{
+
+		protected TextView titleText, contentText, dateText;
+
+		protected NetworkImageView logoImage;
+		protected LinearLayout detailsLayout;
+		
+
+		public EventViewHolder(final View v)
+		{
+
+			super(v);
+
+			logoImage = (NetworkImageView) v.findViewById(IdResources.event_logo);
+			titleText = (TextView) v.findViewById(IdResources.title);
+			contentText = (TextView) v.findViewById(IdResources.content);
+			dateText = (TextView) v.findViewById(IdResources.date);
+			detailsLayout = (LinearLayout) v.findViewById(IdResources.event_details);
+		}
+	}
+
+	public EventAdapter(final Context context, final List<ExhibitorDetails> events)
+	{
+		this.events = events;
+		this.context = context;
+	}
+
+	@Override
+	public final  RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType)
+	{
+		// Inflated with no parent, so the root layout parameters of the row file are not applied.
+		final View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutResources.event_list_row, null);
+
+		return new EventViewHolder(itemView);
+	}
+	
+	
+
+	@Override
+	public final void onBindViewHolder(final RecyclerView.ViewHolder  viewHolder, final int i)
+	{
+		final EventViewHolder holder = (EventViewHolder) viewHolder;
+
+		final ExhibitorDetails details = events.get(i);
+
+		// Volley loads the logo through the app-wide image loader, which handles caching and
+		// cancels requests when views are reused.
+		holder.logoImage.setImageUrl(details.logoUrl, AppController.getInstance().getImageLoader());
+
+		holder.titleText.setText(details.title);
+
+		// A null field shows as "null" in the joined text.
+		holder.contentText.setText(details.detailPrimary + ", " + details.detailSecondary);
+		holder.dateText.setText(details.date);
+
+		holder.detailsLayout.setOnClickListener(new View.OnClickListener()
+		{
+
+			@Override
+			public void onClick(final View v)
+			{
+				// The chosen event id and screen mode are saved in the session before the activity
+				// starts, so MainActivity can read them.
+				UserSession info = AppController.getInstance().getLoginInfo();
+				info.selectedEventId = details.eventId;
+				info.screenMode = "2";
+				AppController.getInstance().saveLoginInfo(info);
+				// Started from the adapter context; an Activity context is needed unless a
+				// new-task flag is added.
+				final Intent intent = new Intent(context, MainActivity.class);
+				context.startActivity(intent);
+			}
+		});
+
+	}
+
+
+	@Override
+	public final int getItemCount()
+	{
+		
+		
+		int count=0;
+		
+		// A null list counts as zero rows instead of throwing.
+		if(events!=null)
+			count=events.size();
+		
+			
+		
+		return count;
+	}
+
+}

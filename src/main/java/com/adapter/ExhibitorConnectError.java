@@ -1,0 +1,24 @@
+package com.adapter;
+
+import android.app.ProgressDialog;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * On any network or server error the progress dialog closes and nothing else happens.
+ */
+final class ExhibitorConnectError implements Response.ErrorListener {
+    final ExhibitorAdapter adapter;
+    final ProgressDialog dialog;
+
+    ExhibitorConnectError(ExhibitorAdapter adapter1, ProgressDialog progressDialog) {
+        adapter = adapter1;
+        dialog = progressDialog;
+    }
+
+    @Override
+    final public void onErrorResponse(VolleyError error) {
+        dialog.dismiss();
+    }
+}

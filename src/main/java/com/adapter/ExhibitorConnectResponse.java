@@ -1,0 +1,82 @@
+package com.adapter;
+
+import android.app.ProgressDialog;
+import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.app.res.AppResources;
+import com.model.Exhibitor;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the exhibitor-connect reply. A status of "1" marks the exhibitor connected; "0" shows a
+ * dialog chosen by the error details.
+ */
+final class ExhibitorConnectResponse implements Response.Listener {
+    final ExhibitorAdapter adapter;
+    final ProgressDialog dialog;
+    final Exhibitor exhibitor;
+
+    ExhibitorConnectResponse(ExhibitorAdapter adapter1,
+                             ProgressDialog progressDialog,
+                             Exhibitor exh) {
+        adapter = adapter1;
+        dialog = progressDialog;
+        exhibitor = exh;
+    }
+
+    @Override
+    public final void onResponse(Object obj) {
+        // A null body, or a status other than "1" or "0", leaves the progress dialog showing.
+        JSONObject jSONObject = (JSONObject) obj;
+        if (jSONObject != null) {
+            String optString = jSONObject.optString("status");
+            if (optString.equals("1")) {
+                dialog.dismiss();
+                // The row icon switches to checked on the redraw that follows.
+                exhibitor.connectStatus = "1";
+                Toast.makeText(adapter.getContext(), "Successfully sent", Toast.LENGTH_SHORT).show();
+                adapter.notifyDataSetChanged();
+                return;
+            }
+            if (optString.equals("0")) {
+                dialog.dismiss();
+                // A missing error or invalidData key throws JSONException, and no dialog is shown.
+                try {
+                    // the last entry of error.invalidData decides which dialog is shown
+                    JSONArray jSONArray = jSONObject.getJSONObject("error").getJSONArray("invalidData");
+                    for (int i = 0; i < jSONArray.length(); i++) {
+                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                        adapter.invalidField = jSONObject2.getString("what");
+                        adapter.invalidReason = jSONObject2.getString("why");
+                    }
+                    // An empty invalidData array leaves invalidField as it was; if it is null,
+                    // this throws NullPointerException, which the JSONException catch does not
+                    // handle.
+                    if (adapter.invalidField.equals("city") || adapter.invalidField.equals("country")) {
+                        new AlertDialog.Builder(adapter.getContext(), AppResources.StyleResources.AppCompatAlertDialogStyle)
+                                .a("Please complete your profile!!")
+                                .b("To make connection's you need to complete your profile")
+                                .a("Complete", new ExhibitorCompleteClickListener(this))
+                                .b("Cancel", new ExhibitorCancelClickListener(this))
+                                .c();
+                        return;
+                    }
+                    // Any other field name shows no dialog.
+                    if (adapter.invalidField.equals("exceed-limit")) {
+                        new AlertDialog.Builder(adapter.getContext(), AppResources.StyleResources.AppCompatAlertDialogStyle)
+                                .a("Limit exceed!!")
+                                .b("You have exhausted your daily limit")
+                                .c();
+                    }
+                } catch (JSONException jSONException) {
+                    jSONException.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.adapter;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.activity.AppController;
+import com.activity.ChatActivity;
+import com.activity.MainActivity;
+import com.app.res.AppResources;
+import com.model.EventInfo;
+import com.model.Feed;
+import com.model.UserSession;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Opens a chat for "chat" feed items and sends a connect request for "connect" items.
+ */
+final class FeedActionClickListener implements View.OnClickListener {
+    final FeedAdapter feedAdapter;
+    final Feed feed;
+
+    FeedActionClickListener(FeedAdapter feedAdapter, Feed feed) {
+        this.feedAdapter = feedAdapter;
+        this.feed = feed;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (feed.actionType.equals("chat")) {
+            // If starting the chat fails, the exception is printed and nothing else happens.
+            try {
+                String receiverId = feed.receiverId;
+                Intent intent = new Intent(feedAdapter.context, ChatActivity.class);
+                intent.putExtra("id", receiverId);
+                feedAdapter.context.startActivity(intent);
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        else if (feed.actionType.equals("connect")) {
+            // This cast requires the fragment to be attached to a MainActivity.
+            EventInfo eventInfo = ((MainActivity) feedAdapter.fragment.getActivity()).eventInfo;
+            this.feedAdapter.receiverId = feed.receiverId;
+            FeedAdapter adapter = this.feedAdapter;
+            UserSession loginInfo = AppController.getInstance().getLoginInfo();
+            String eventId = eventInfo.eventId;
+            String eventName = eventInfo.eventName;
+            String shareQueryStr = "?Screen=Event_Detail_Visitor&User=" + loginInfo.userId + "&ReceiverID=" + adapter.receiverId + "&EventId=" + eventId + "&action=connection";
+            String shareUrl = "https://serve.events.example/index.php/v2/auth/" + shareQueryStr;
+            String appVersion = AppController.getInstance().getAppVersion("abc");
+            // The greeting begins with the event name where a recipient name would be expected.
+            String str = "Hi " + eventName + "\nAs both of us are attending " + eventName + ", I would like to meet you during this event.";
+            // The dialog is dismissed by FeedConnectResponse or FeedConnectError.
+            final ProgressDialog progressDialog = new ProgressDialog(adapter.context);
+            progressDialog.setMessage("Please wait");
+            progressDialog.show();
+            Map hashMap = new HashMap();
+            hashMap.put("user", "encode_" + loginInfo.userId + "_" + loginInfo.token);
+            hashMap.put("key", adapter.context.getString(AppResources.StringResources.api_key));
+            hashMap.put("meinfo", "YOUR_MEINFO_KEY");
+            hashMap.put("action", "connect");
+            hashMap.put("source", "android");
+            // The receiver field is filled with the user's own id, while adapter.receiverId is
+            // placed only in the URL.
+            hashMap.put("receiver", loginInfo.userId);
+            hashMap.put("attendFlag", "1");
+            hashMap.put("event_id", eventId);
+            hashMap.put("connectStatus", "0");
+            hashMap.put("message", str);
+            // The app version goes into the User-Agent header through FeedConnectRequest.
+            FeedConnectRequest request = new FeedConnectRequest(adapter, shareUrl, hashMap, new FeedConnectResponse(adapter, progressDialog), new FeedConnectError(adapter, progressDialog), appVersion);
+            AppController.getInstance().addToRequestQueue(request);
+        }
+    }
+}

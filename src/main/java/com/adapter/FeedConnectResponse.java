@@ -1,0 +1,70 @@
+package com.adapter;
+
+import android.app.ProgressDialog;
+import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.app.res.AppResources;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the feed connect reply. Unlike the exhibitor handler, it changes no item state.
+ */
+final class FeedConnectResponse implements Response.Listener {
+    final FeedAdapter feedAdapter;
+    final ProgressDialog dialog;
+
+    FeedConnectResponse(FeedAdapter feedAdapter1, ProgressDialog progressDialog) {
+        feedAdapter = feedAdapter1;
+        dialog = progressDialog;
+    }
+
+    @Override
+    public final void onResponse(Object obj) {
+        // A null body, or a status other than "1" or "0", leaves the progress dialog open.
+        JSONObject jSONObject = (JSONObject) obj;
+        if (jSONObject != null) {
+            String optString = jSONObject.optString("status");
+            if (optString.equals("1")) {
+                dialog.dismiss();
+                Toast.makeText(feedAdapter.context, "Successfully sent", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (optString.equals("0")) {
+                dialog.dismiss();
+                try {
+                    // the last entry of error.invalidData decides which dialog is shown
+                    JSONArray jSONArray = jSONObject.getJSONObject("error").getJSONArray("invalidData");
+                    // invalidField ends up holding the last entry's "what"; a missing "what" or
+                    // "why" key throws.
+                    for (int i = 0; i < jSONArray.length(); i++) {
+                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                        feedAdapter.invalidField = jSONObject2.getString("what");
+                        feedAdapter.invalidReason = jSONObject2.getString("why");
+                    }
+                    // An empty array leaves invalidField as it was; if it is null, this throws
+                    // NullPointerException, which the JSONException catch does not handle.
+                    if (feedAdapter.invalidField.equals("city") || feedAdapter.invalidField.equals("country")) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(feedAdapter.context, AppResources.StyleResources.AppCompatAlertDialogStyle)
+                                .a("Please complete your profile!!")
+                                .b("To make connection's you need to complete your profile")
+                                .a("Complete", new FeedCompleteClickListener(this))
+                                .b("Cancel", new FeedCancelClickListener(this));
+                        builder.c();
+                        return;
+                    }
+                    // Other invalid fields show no dialog.
+                    if (feedAdapter.invalidField.equals("exceed-limit")) {
+                        new AlertDialog.Builder(feedAdapter.context, AppResources.StyleResources.AppCompatAlertDialogStyle).a("Limit exceed!!").b("You have exhausted your daily limit").c();
+                    }
+                } catch (JSONException jSONException) {
+                    jSONException.printStackTrace();
+                }
+            }
+        }
+    }
+}

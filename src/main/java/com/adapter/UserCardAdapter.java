@@ -1,0 +1,95 @@
+package com.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.analytics.CircleTransform;
+import com.app.res.AppResources;
+import com.i.a.t;
+import com.model.Speaker;
+
+/**
+ * Speaker card list with view recycling; the title, location and content views are set again on
+ * every bind.
+ */
+public final class UserCardAdapter extends ArrayAdapter<Speaker>
+{
+	private LayoutInflater inflater;
+	
+	private int resourceId;
+	
+	private static final class ViewHolder
+	{
+		TextView titleView;
+		
+		ImageView profileImage;
+		TextView locationView;
+		
+		TextView contentView;
+	}
+	
+	public UserCardAdapter(Context context, int rowResourceId) 
+	{
+		super(context, rowResourceId);
+		
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		
+		resourceId = rowResourceId;
+	}
+	
+	@Override 
+	public final View getView(int position, View convertView, ViewGroup parent ) 
+	{
+		final Speaker speaker = getItem(position);
+		
+		ViewHolder holder;
+		
+		// A new row is inflated only when there is no view to recycle.
+		if ( convertView == null ) 
+		{
+			convertView = inflater.inflate(resourceId, parent, false);
+			
+			holder = new ViewHolder();
+
+			holder.titleView = (TextView) convertView.findViewById(AppResources.IdResources.title);
+			holder.profileImage = (ImageView) convertView.findViewById(AppResources.IdResources.profile_pic);
+			holder.locationView = (TextView) convertView.findViewById(AppResources.IdResources.location);
+			holder.contentView = (TextView) convertView.findViewById(AppResources.IdResources.content);
+			
+			convertView.setTag(holder);
+		} 
+		else 
+		{
+			holder = (ViewHolder) convertView.getTag();
+		}
+		
+		holder.titleView.setText(speaker.title);
+		holder.locationView.setText(speaker.location);
+		holder.contentView.setText(speaker.content);
+	
+		try 
+		{
+			// If imageUrl is null, isEmpty throws and the catch swallows it, so the recycled image
+			// view keeps its previous picture.
+			if (speaker.imageUrl.isEmpty() || speaker.imageUrl.equals(null))
+			{
+				holder.profileImage.setImageResource(AppResources.DrawableResources.profile_demo);
+			} 
+			else 
+			{
+				// Circular crop, with profile_demo shown while the image loads.
+				t.a(getContext()).a(speaker.imageUrl).a(AppResources.DrawableResources.profile_demo).a(new CircleTransform()).a(holder.profileImage, null);
+			}
+		} 
+		catch (Exception e) 
+		{
+		}
+		
+		return convertView;
+	}
+}

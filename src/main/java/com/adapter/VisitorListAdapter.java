@@ -1,0 +1,174 @@
+package com.adapter;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.activity.AppController;
+import com.activity.ChatActivity;
+import com.analytics.CircleTransform;
+import com.app.resources.AppResources;
+import com.i.a.t;
+import com.model.PendingConnection;
+import com.model.Speaker;
+import com.model.UserSession;
+import com.network.NetworkUtils;
+import com.enums.ConnectionStatus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class VisitorListAdapter extends ArrayAdapter<Speaker> {
+    ViewHolder viewHolder = null;
+    String visitorQuery;
+    private LayoutInflater inflater;
+    private int layoutResId;
+    String invalidField;
+    String invalidReason;
+
+    public VisitorListAdapter(Context context, int layoutResID) {
+        super(context, layoutResID);
+        inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        layoutResId = layoutResID;
+
+
+    }
+
+    @Override
+    public View getView(final int position, View convertView,final ViewGroup parent) {
+
+        final Speaker speaker = getItem(position);
+        final UserSession model = AppController.getInstance().getLoginInfo();
+
+        convertView = inflater.inflate(layoutResId, parent, false);
+        viewHolder = new ViewHolder();
+        viewHolder.nameView = (TextView) convertView.findViewById(AppResources.IdResources.name);
+        viewHolder.profilePic = (ImageView) convertView.findViewById(AppResources.IdResources.profile_pic);
+        viewHolder.companyView = (TextView) convertView.findViewById(AppResources.IdResources.company);
+        viewHolder.designationView = (TextView) convertView.findViewById(AppResources.IdResources.designation);
+        viewHolder.connectButton = (ImageView) convertView.findViewById(AppResources.IdResources.connect_btn);
+        convertView.setTag(viewHolder);
+
+        viewHolder.nameView.setText(speaker.name);
+
+        if (speaker.company != null) {
+            viewHolder.companyView.setText(speaker.company);
+        }
+        viewHolder.designationView.setText(speaker.designation);
+
+        if (speaker.eventName != null) {
+            if (speaker.profilePicUrl != null) {
+
+                t.a(getContext())
+                        .a(speaker.profilePicUrl)
+                        .a(AppResources.DrawableResources.profile_demo)
+                        .a(new CircleTransform())
+                        .a(viewHolder.profilePic, null);
+            }
+        }
+
+        if (model.userId == speaker.userId || model.userId.equals(speaker.userId)) {
+            viewHolder.connectButton.setVisibility(View.GONE);
+        } else {
+            if (speaker.connectionStatus != null) {
+                switch (speaker.connectionStatus) {
+
+                    case "pending":
+                        viewHolder.connectButton.setImageResource(AppResources.DrawableResources.pending);
+                        break;
+                    case "friend":
+                        if (speaker.userId.equals(model.userId)) {
+                            viewHolder.connectButton.setVisibility(View.GONE);
+                        }else {
+                            viewHolder.connectButton.setImageResource(AppResources.DrawableResources.message);
+                        }
+                        break;
+                    case "Self":
+                        viewHolder.connectButton.setVisibility(View.GONE);
+                        break;
+                    default:
+                        viewHolder.connectButton.setImageResource(AppResources.DrawableResources.connect);
+                        break;
+                }
+            } else {
+                viewHolder.connectButton.setImageResource(AppResources.DrawableResources.connect);
+            }
+        }
+        viewHolder.connectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (NetworkUtils.isConnected(getContext())) {
+                    if (speaker.connectionStatus.equals(ConnectionStatus.FRIEND.label)) {
+
+                        PendingConnection pendingConnection = new PendingConnection();
+                        pendingConnection.connectionId = speaker.connectionId;
+                        pendingConnection.connectionUserId = speaker.connectionUserId;
+                        pendingConnection.profilePicUrl = speaker.profilePicUrl;
+                        pendingConnection.name = speaker.name;
+                                Intent intent = new Intent(getContext(), ChatActivity.class);
+                                intent.putExtra("Connection_Pending_model", pendingConnection);
+                                getContext().startActivity(intent);
+
+                    }else if(speaker.connectionStatus.equals(ConnectionStatus.PENDING.label)){
+                        Toast.makeText(getContext(),"Already sent",Toast.LENGTH_SHORT).show();
+
+                    }else {
+                        final UserSession model = AppController.getInstance().getLoginInfo();
+                        String userQuery = AppController.getInstance().getUserQuery("abc");
+                        visitorQuery = "?Screen=Visitor_List&User=" + model.userId + "&ReceiverID=" + speaker.userId + "&EventId=" + speaker.eventId + "&action=connection" + userQuery;
+
+                        String url = "https://api.eventhub.example/index.php/v2/auth/" + visitorQuery;
+                        AppController.getInstance().getAppVersion("abc");
+
+                        String con = "Hi " + speaker.name + "\n" + "As both of us are attending " + speaker.eventName + ", I would like to meet you during this event.";
+
+                        final ProgressDialog dialog = new ProgressDialog(getContext());
+                        dialog.setMessage("Please wait");
+                        dialog.show();
+
+                        String source = getContext().getString(AppResources.StringResources.api_user);
+                        Map<String, String> params = new HashMap<String, String>();
+                        params.put("user", "encode_" + model.userId + "_" + model.token);
+                        params.put("key", getContext().getString(AppResources.StringResources.api_key));
+                        params.put("meinfo", "YOUR_MEINFO_KEY");
+                        params.put("action", "connect");
+                        params.put("source", source);
+                        params.put("receiver", speaker.userId);
+                        params.put("attendFlag", "1");
+                        params.put("event_id", speaker.eventId);
+                        params.put("connectStatus", "0");
+                        params.put("message", con);
+                        ConnectRequest jsObjRequest = new ConnectRequest(VisitorListAdapter.this,url, params, new ConnectResponseListener(VisitorListAdapter.this,dialog,speaker), new ConnectErrorListener(VisitorListAdapter.this,dialog));
+
+                        // Adding request to request queue
+                        AppController.getInstance().addToRequestQueue(jsObjRequest);
+                        notifyDataSetChanged();
+                    }
+                }else{
+                    Toast.makeText(getContext(), "Please enable your Internet connection to connect", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+
+        return convertView;
+    }
+
+
+    static final class ViewHolder {
+        TextView nameView;
+        ImageView profilePic;
+        TextView companyView;
+        TextView designationView;
+        ImageView connectButton;
+    }
+
+}
