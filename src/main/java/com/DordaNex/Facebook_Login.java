@@ -13,8 +13,6 @@ import com.facebook.d;
 import com.facebook.f;
 import com.facebook.i;
 import com.facebook.l;
-import com.facebook.login.LoginClient;
-import com.facebook.login.f$1;
 import com.facebook.q;
 import com.facebook.share.a.a_2;
 import com.facebook.share.model.ShareLinkContent;
@@ -52,9 +50,7 @@ public class Facebook_Login extends FragmentActivity {
             // These read permissions must match the fields requested below; missing grants leave
             // those fields out of the response.
             List<String> permissions = Arrays.asList(new String[]{"public_profile", "email", "user_friends", "user_location", "user_about_me", "user_work_history"});
-            com.facebook.login.f.a(permissions);
-            LoginClient.Request loginRequest = loginManager.c(permissions);
-            loginManager.a(new com.facebook.login.f.a_2(this), loginRequest);
+            loginManager.logInWithReadPermissions(this, permissions);
             com.facebook.login.f callbackLoginManager = com.facebook.login.f.a();
             d loginCallbackManager = this.callbackManager;
             f loginCallback = new f() {
@@ -96,23 +92,15 @@ public class Facebook_Login extends FragmentActivity {
                 }
             };
             // Register the login callback with the callback manager
-            if (!(loginCallbackManager instanceof com.facebook.b.f)) {
-                throw new i("Unexpected CallbackManager, please use the provided Factory.");
-            }
-            ((com.facebook.b.f) loginCallbackManager).b(com.facebook.b.f.b_2.Login.a(), new f$1(callbackLoginManager, loginCallback));
+            callbackLoginManager.registerCallback(loginCallbackManager, loginCallback);
         }
-        // Asks for publish permission, then shows a link share if the dialog supports it; this
-        // dialog's callback manager is not the field, so its results do not reach
-        // onActivityResult.
+        // Asks for publish permission, then shows a link share if the dialog supports it; its
+        // result reaches shareCallback through onActivityResult.
         if (getIntent().getBooleanExtra("postWall", false)) {
             com.facebook.login.f loginManager = com.facebook.login.f.a();
             List<String> permissions = Arrays.asList(new String[]{"publish_actions"});
-            com.facebook.login.f.b(permissions);
-            LoginClient.Request loginRequest = loginManager.c(permissions);
-            loginManager.a(new com.facebook.login.f.a_2(this), loginRequest);
+            loginManager.logInWithPublishPermissions(this, permissions);
             String msgText = getIntent().getStringExtra("facebookMessage");
-            d callbackManager = new com.facebook.b.f();
-            a_2 shareDialog = new a_2(this);
             String url = getIntent().getStringExtra("shareURL");
             if (a_2.a(ShareLinkContent.class)) {
                 ShareLinkContent.a_2 contentBuilder = new ShareLinkContent.a_2();
@@ -124,16 +112,6 @@ public class Facebook_Login extends FragmentActivity {
                 contentBuilder.g = Uri.parse("http://a4.mzstatic.com/us/r30/Purple5/v4/ea/f4/3a/eaf43a3a-e369-b86b-5965-612ddca0c25d/icon175x175.png");
                 shareDialog.a(new ShareLinkContent(contentBuilder, (byte) 0));
             }
-            shareDialog.a(callbackManager, new f<com.facebook.share.a_2.a_3>() {
-                public void a(com.facebook.share.a_2.a_3 result) {
-                }
-
-                public void a() {
-                }
-
-                public void a(i error) {
-                }
-            });
         }
         this.canShareLink = a_2.a(ShareLinkContent.class);
         this.canSharePhoto = a_2.a(SharePhotoContent.class);

@@ -12,19 +12,18 @@ import android.widget.Toast;
 import b.a.a.a.c;
 
 import com.analytics.AnalyticsTrackers;
-import com.android.volley.d;
-import com.android.volley.l;
-import com.android.volley.m;
-import com.android.volley.m$1;
-import com.android.volley.toolbox.h;
-import com.android.volley.toolbox.n;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.app.resources.AppResources;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.b.e;
+import com.google.gson.Gson;
 import com.model.UserSession;
-import com.onesignal.q;
+import com.onesignal.OneSignal;
 import com.util.image.cache.BitmapCache;
 
 import org.json.JSONException;
@@ -35,16 +34,16 @@ public class AppController extends Application {
     public static final String TAG = AppController.class
             .getSimpleName();
 
-    private m requestQueue;
+    private RequestQueue requestQueue;
 
-    private h imageLoader;
+    private ImageLoader imageLoader;
 
     private static AppController instance;
 
     public boolean inForeground;
 
     String appVersion;
-    e gson = new e();
+    Gson gson = new Gson();
     String pendingActivity = null;
     String queryString;
     String userAgent;
@@ -54,47 +53,43 @@ public class AppController extends Application {
         super.onCreate();
         instance = this;
         c.a(this, new com.d.a.a_2());
-        q.a_2 builder = q.a(this);
+        OneSignal.a_2 builder = OneSignal.a(this);
         builder.b = new NotificationHandler();
         builder.c = true;
-        q.a(builder);
+        OneSignal.a(builder);
         AnalyticsTrackers.initialize2(this);
         AnalyticsTrackers.getInstance2()
                 .get(AnalyticsTrackers.Target.APP);
     }
 
-    public final  <T> void addToRequestQueue(l<T> req) {
+    public final  <T> void addToRequestQueue(Request<T> req) {
 
-        req.m_2 = TAG;
-        req.k = new d(15000, 1, 1.0f);
+        req.setTag(TAG);
+        req.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
 
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 
-    public final  <T> void addToRequestQueueWithTag(l<T> req, String tag) {
+    public final  <T> void addToRequestQueueWithTag(Request<T> req, String tag) {
 
-        req.m_2 = TextUtils.isEmpty(tag) ? TAG : tag;
-        req.k = new d(15000, 1, 1.0f);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        req.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
 
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 
 
     public final void cancelPendingRequests(Object tag) {
         if (requestQueue != null) {
-            m queue = requestQueue;
-            if (tag == null) {
-                throw new IllegalArgumentException("Cannot cancelAll with a null tag");
-            }
-            queue.a(new m$1(queue, tag));
+            requestQueue.cancelAll(tag);
         }
     }
 
 
 
-    public final m getRequestQueue() {
+    public final RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = n.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
@@ -106,7 +101,7 @@ public class AppController extends Application {
 
     public final void saveLoginInfo(UserSession model) {
         SharedPreferences sp = getSharedPreferences("login_info", MODE_PRIVATE);
-        String json = gson.a(model);
+        String json = gson.toJson(model);
         SharedPreferences.Editor editor = sp.edit();
 
         editor.putString("login_info", json);
@@ -118,7 +113,7 @@ public class AppController extends Application {
         SharedPreferences sp = getSharedPreferences("login_info", MODE_PRIVATE);
         String json = sp.getString("login_info", null);
 
-        return json != null ? gson.a(json, UserSession.class) : null;
+        return json != null ? gson.fromJson(json, UserSession.class) : null;
     }
 
 
@@ -136,10 +131,10 @@ public class AppController extends Application {
 
 
     public final void clearLoginDetail() {
-        SharedPreferences preferences = getSharedPreferences("LoginDetail",
+        SharedPreferences preferences = getSharedPreferences("login_info",
                 MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.remove("LoginDetail");
+        editor.remove("login_info");
         editor.clear();
         editor.commit();
 
@@ -148,10 +143,10 @@ public class AppController extends Application {
 
 
 
-    public final h getImageLoader() {
+    public final ImageLoader getImageLoader() {
         getRequestQueue();
         if (imageLoader == null) {
-            imageLoader = new h(this.requestQueue, new BitmapCache());
+            imageLoader = new ImageLoader(this.requestQueue, new BitmapCache());
         }
 
         return this.imageLoader;
@@ -185,11 +180,12 @@ public class AppController extends Application {
         return packageName;
     }
 
-    private final class NotificationHandler implements q.e {
+    private final class NotificationHandler implements OneSignal.e {
 
         @Override
         public final void a(JSONObject additionalData) {
             String currentUserId = null;
+            pendingActivity = null;
             try {
                 currentUserId = getLoginInfo().userId;
             } catch (Exception e) {

@@ -28,12 +28,12 @@ import com.adapter.MessageAdapter;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.h;
-import com.android.volley.r;
+import com.android.volley.NetworkError;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.ixreVex.BaseActivity;
-import com.google.b.e;
-import com.image.loader.ImageLoader;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 import com.app.resources.AppResources;
 import com.analytics.CircleTransform;
 import com.network.ApiRequest2;
@@ -127,8 +127,8 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         footerView = (ViewGroup) layoutInflater.inflate(AppResources.LayoutResources.view_footerloading, listView, false);
 
 
-        b().a().a("");
-        b().a().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         pendingConnection = (PendingConnection) startingIntent.getSerializableExtra("Connection_Pending_model");
         messageAdapter = new MessageAdapter(getApplicationContext(), messages);
@@ -138,10 +138,10 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
             senderTitleView.setText(pendingConnection.title);
             senderTitleView.setSelected(true);//For moving in toolbar
             connectionId = pendingConnection.connectionId;
-            a(toolbar2);
-            b().a().a(true);
-            b().a().a();
-            ImageLoader.with(context).load(pendingConnection.profilePicture).resize(50, 50).transform(new CircleTransform()).into(senderImage, null);
+            setSupportActionBar(toolbar2);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().show();
+            Picasso.with(context).load(pendingConnection.profilePicture).resize(50, 50).transform(new CircleTransform()).into(senderImage, null);
         } else {
             connectionId = getIntent().getStringExtra("id");
             String urlJsonArry = "http://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id="+connectionId+"&key="+"API_KEY_PLACEHOLDER"+"&keyuser="+"demo_user"+"&page=1&sender="+session.userId+"=&action=&max_result=50";
@@ -160,7 +160,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                     senderNameView.setText(senderName);
                                     senderTitleView.setText(senderTitle);
                                     senderTitleView.setSelected(true);
-                                    ImageLoader.with(context).load(pictureUrl).resize(50, 50).transform(new CircleTransform()).into(senderImage, null);
+                                    Picasso.with(context).load(pictureUrl).resize(50, 50).transform(new CircleTransform()).into(senderImage, null);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -490,7 +490,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         sent.isRead = true;
                         sent.id = messageText;
                         sent.text = sentTime;
-                        messageAdapter.items.add(sent);
+                        messageAdapter.messages.add(sent);
                         messageAdapter.notifyDataSetChanged();
                         listView.setSelection(messageAdapter.getCount() - 1);
                     }
@@ -535,11 +535,11 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 userProfile = new Speaker();
                 if (senderName != null && senderId != null && senderTitle != null && city != null && company != null && pictureUrl != null) {
                     userProfile.name = senderName;
-                    userProfile.id = senderId;
+                    userProfile.userId = senderId;
                     userProfile.title = senderTitle;
                     userProfile.city = city;
                     userProfile.company = company;
-                    userProfile.profilePicture = pictureUrl;
+                    userProfile.pictureUrl = pictureUrl;
                 } else {
                     Toast.makeText(ChatActivity.this, "Please wait", Toast.LENGTH_SHORT).show();
                 }
@@ -600,9 +600,9 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                             JSONObject dataObject3 = dataObject.getJSONObject("conversation");
                                             JSONArray arrayData = dataObject3.getJSONArray("detail");
 
-                                            e gson = new e();
+                                            Gson gson = new Gson();
                                             List<ChatMessage> exModelList = new ArrayList<ChatMessage>();
-                                            exModelList = Arrays.asList(gson.a(arrayData.toString(), ChatMessage[].class));
+                                            exModelList = Arrays.asList(gson.fromJson(arrayData.toString(), ChatMessage[].class));
 
                                             for (ChatMessage entry : exModelList) {
                                                 MessageRecord model = new MessageRecord();
@@ -630,7 +630,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                                             messageAdapter.notifyDataSetChanged();
                                             canLoadMore = true;
-                                            listView.setSelectionFromTop(position, y);
+                                            listView.setSelectionFromTop(position + exModelList.size(), y);
 
 
                                         } catch (JSONException e1) {
@@ -651,9 +651,9 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             if (messages.size() == 0) {
-                                if (error instanceof h) {
+                                if (error instanceof NetworkError) {
                                     showEmptyState();
-                                } else if (error instanceof r) {
+                                } else if (error instanceof TimeoutError) {
                                     if (atTop) {
                                         page--;
                                     }
@@ -736,9 +736,9 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                 }
                                 JSONObject dataObject3 = dataObject.getJSONObject("conversation");
                                 JSONArray arrayData = dataObject3.getJSONArray("detail");
-                                e gson = new e();
+                                Gson gson = new Gson();
                                 List<ChatMessage> exModelList = new ArrayList<ChatMessage>();
-                                exModelList = Arrays.asList(gson.a(arrayData.toString(), ChatMessage[].class));
+                                exModelList = Arrays.asList(gson.fromJson(arrayData.toString(), ChatMessage[].class));
 
                                 for (ChatMessage entry : exModelList) {
                                     MessageRecord model = new MessageRecord();
@@ -786,9 +786,9 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (messages.size() == 0) {
-                    if (error instanceof h) {
+                    if (error instanceof NetworkError) {
                         showEmptyState();
-                    } else if (error instanceof r) {
+                    } else if (error instanceof TimeoutError) {
                         if (atTop) {
                             page--;
                         }
@@ -882,7 +882,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (Build.VERSION.SDK_INT >= 33) {
             appContext.registerReceiver(messageReceiver, new IntentFilter("new_message"), Context.RECEIVER_NOT_EXPORTED);
@@ -893,9 +893,18 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         appContext.unregisterReceiver(messageReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a chat that got past the check in onCreate (appContext set) is no longer open
+        if (appContext != null) {
+            launched = false;
+        }
     }
 
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
@@ -915,7 +924,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 copy.id = Md.id;
                 copy.text = Md.text;
                 copy.sentOn = Md.sentOn;
-                messageAdapter.items.add(copy);
+                messageAdapter.messages.add(copy);
                 messageAdapter.notifyDataSetChanged();
                 listView.setSelection(messageAdapter.getCount() - 1);
             }

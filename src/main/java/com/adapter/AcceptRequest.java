@@ -23,7 +23,7 @@ final class AcceptRequest extends ApiRequest2
 	}
 
 	@Override
-	public final Map<String, String> a() throws AuthFailureError
+	public final Map<String, String> getHeaders() throws AuthFailureError
 	{
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("User-Agent", AppController.getInstance().getUserAgent("abc"));

@@ -2,9 +2,10 @@ package com.adapter;
 
 import android.app.ProgressDialog;
 
-import com.android.volley.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-final class ConnectErrorListener implements com.android.volley.n.a_2 {
+final class ConnectErrorListener implements Response.ErrorListener {
     final VisitorListAdapter adapter;
     final ProgressDialog dialog;
 
@@ -14,7 +15,7 @@ final class ConnectErrorListener implements com.android.volley.n.a_2 {
     }
 
     @Override
-    public final void a(s error) {
+    public final void onErrorResponse(VolleyError error) {
         dialog.dismiss();
     }
 }

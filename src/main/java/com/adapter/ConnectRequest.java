@@ -1,6 +1,8 @@
 package com.adapter;
 
 import com.activity.AppController;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 import com.network.ApiRequest2;
 
 import java.util.HashMap;
@@ -9,13 +11,13 @@ import java.util.Map;
 final class ConnectRequest extends ApiRequest2 {
     final VisitorListAdapter adapter;
 
-    ConnectRequest(VisitorListAdapter visitorListAdapter, String url, Map<String, String> params, com.android.volley.n.b_2 objectListener, com.android.volley.n.a_2 listener) {
+    ConnectRequest(VisitorListAdapter visitorListAdapter, String url, Map<String, String> params, Response.Listener objectListener, Response.ErrorListener listener) {
         super(url, params, objectListener, listener);
         adapter = visitorListAdapter;
     }
 
     @Override
-    public final Map<String, String> a() throws com.android.volley.a_2 {
+    public final Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> params = new HashMap<>();
         String ua = AppController.getInstance().getUserAgent("abc");
         params.put("User-Agent",ua);

@@ -2,13 +2,14 @@ package com.adapter;
 
 import android.app.ProgressDialog;
 
+import com.android.volley.Response;
 import com.model.Speaker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class ConnectResponseListener implements com.android.volley.n.b_2 {
+final class ConnectResponseListener implements Response.Listener {
     final VisitorListAdapter adapter;
     final ProgressDialog dialog;
     final Speaker speaker;
@@ -19,7 +20,7 @@ final class ConnectResponseListener implements com.android.volley.n.b_2 {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(Object response) {
         JSONObject jsonObject = (JSONObject) response;
         JSONArray visitorsArray;
         if (jsonObject != null) {
@@ -39,9 +40,9 @@ final class ConnectResponseListener implements com.android.volley.n.b_2 {
                         adapter.invalidReason = Obj.getString("why");
                     }
                     if (adapter.invalidField.equals("city") || adapter.invalidField.equals("country")) {
-                        new android.support.v7.app.e.a_2(adapter.getContext(), com.app.resources.AppResources.StyleResources.AppCompatAlertDialogStyle).a("Please complete your profile!!").b("To make connection's you need to complete your profile").a("Complete", new CompleteProfileListener(this)).b("Cancel", new CancelDialogListener(this)).c();
+                        new android.support.v7.app.AlertDialog.Builder(adapter.getContext(), com.app.resources.AppResources.StyleResources.AppCompatAlertDialogStyle).setTitle("Please complete your profile!!").setMessage("To make connection's you need to complete your profile").setPositiveButton("Complete", new CompleteProfileListener(this)).setNegativeButton("Cancel", new CancelDialogListener(this)).show();
                     } else if (adapter.invalidField.equals("exceed-limit")) {
-                        new android.support.v7.app.e.a_2(adapter.getContext(), com.app.resources.AppResources.StyleResources.AppCompatAlertDialogStyle).a("Limit exceed!!").b("You have exhausted your daily limit").c();
+                        new android.support.v7.app.AlertDialog.Builder(adapter.getContext(), com.app.resources.AppResources.StyleResources.AppCompatAlertDialogStyle).setTitle("Limit exceed!!").setMessage("You have exhausted your daily limit").show();
                     }
                 }
             } catch (JSONException e) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import com.analytics.CircleTransform;
 
@@ -83,14 +83,14 @@ public final class ContactAdapter extends ArrayAdapter
 			holder.messageText = (TextView) holder.itemView.findViewById(IdResources.message);
 
 		}
-		holder.messageText.setText(currentContact.message);
+		holder.messageText.setText(currentContact.lastMessage);
 		if (holder.dateText == null)
 		{
 
 			holder.dateText = (TextView) holder.itemView.findViewById(IdResources.msg_date);
 
 		}
-		holder.dateText.setText(currentContact.date);
+		holder.dateText.setText(currentContact.lastMessageDate);
 		if (holder.badgeText == null)
 		{
 
@@ -98,15 +98,15 @@ public final class ContactAdapter extends ArrayAdapter
 
 		}
 		// Both checks are kept: == catches the same string instance and equals catches an equal
-		// value; a null badgeCount throws.
-		if (currentContact.badgeCount == "0" || currentContact.badgeCount.equals("0"))
+		// value; a null unseenMessage throws.
+		if (currentContact.unseenMessage == "0" || currentContact.unseenMessage.equals("0"))
 		{
 
 			// A "0" count hides the badge; other values, empty included, are shown as text.
 			holder.badgeText.setVisibility(View.GONE);
 		}
 		else
-			holder.badgeText.setText(currentContact.badgeCount);
+			holder.badgeText.setText(currentContact.unseenMessage);
 
 		if (holder.profileImage == null)
 		{
@@ -114,7 +114,7 @@ public final class ContactAdapter extends ArrayAdapter
 			holder.profileImage = (ImageView) holder.itemView.findViewById(IdResources.profile_pic);
 
 		}
-		String picUrl=currentContact.profilePicUrl;
+		String picUrl=currentContact.profilePicture;
 		// Only Graph picture addresses are changed to https; others are loaded as they are.
 		if(picUrl.contains("graph.facebook.com")){
 			picUrl=picUrl.replace("http://", "https://");
@@ -122,7 +122,7 @@ public final class ContactAdapter extends ArrayAdapter
 			picUrl.trim();
 		} 
 
-	  ImageLoader.with(context).load(picUrl).transform(new CircleTransform()).into(holder.profileImage, null);
+	  Picasso.with(context).load(picUrl).transform(new CircleTransform()).into(holder.profileImage, null);
 
 		return itemView;
 	}

@@ -16,7 +16,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.app.resources.AppResources.IdResources;
 import com.app.resources.AppResources.LayoutResources;
 
-import com.model.ExhibitorDetails;
+import com.models.EventItem;
 import com.model.UserSession;
 
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public final class EventAdapter extends RecyclerView.Adapter
 {
-	private List<ExhibitorDetails> events;
+	private List<EventItem> events;
 	Context context;
 
 	
@@ -55,7 +55,7 @@ public final class EventAdapter extends RecyclerView.Adapter
 		}
 	}
 
-	public EventAdapter(final Context context, final List<ExhibitorDetails> events)
+	public EventAdapter(final Context context, final List<EventItem> events)
 	{
 		this.events = events;
 		this.context = context;
@@ -77,16 +77,16 @@ public final class EventAdapter extends RecyclerView.Adapter
 	{
 		final EventViewHolder holder = (EventViewHolder) viewHolder;
 
-		final ExhibitorDetails details = events.get(i);
+		final EventItem details = events.get(i);
 
 		// Volley loads the logo through the app-wide image loader, which handles caching and
 		// cancels requests when views are reused.
-		holder.logoImage.setImageUrl(details.logoUrl, AppController.getInstance().getImageLoader());
+		holder.logoImage.setImageUrl(details.logo, AppController.getInstance().getImageLoader());
 
-		holder.titleText.setText(details.title);
+		holder.titleText.setText(details.name);
 
 		// A null field shows as "null" in the joined text.
-		holder.contentText.setText(details.detailPrimary + ", " + details.detailSecondary);
+		holder.contentText.setText(details.city + ", " + details.country);
 		holder.dateText.setText(details.date);
 
 		holder.detailsLayout.setOnClickListener(new View.OnClickListener()
@@ -95,11 +95,11 @@ public final class EventAdapter extends RecyclerView.Adapter
 			@Override
 			public void onClick(final View v)
 			{
-				// The chosen event id and screen mode are saved in the session before the activity
+				// The chosen event id and selection flag are saved in the session before the activity
 				// starts, so MainActivity can read them.
 				UserSession info = AppController.getInstance().getLoginInfo();
-				info.selectedEventId = details.eventId;
-				info.screenMode = "2";
+				info.eventId = details.id;
+				info.eventSelected = "2";
 				AppController.getInstance().saveLoginInfo(info);
 				// Started from the adapter context; an Activity context is needed unless a
 				// new-task flag is added.

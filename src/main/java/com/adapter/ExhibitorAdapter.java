@@ -18,7 +18,7 @@ import com.activity.AppController;
 import com.activity.ExhibitorSearcher;
 import com.analytics.StringUtils;
 import com.app.res.AppResources;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 import com.model.Exhibitor;
 import com.model.UserSession;
 
@@ -123,12 +123,12 @@ public final class ExhibitorAdapter extends ArrayAdapter implements Filterable {
         if (holder.productsLayout.getVisibility() == View.VISIBLE){
             holder.productsLayout.setVisibility(View.GONE);
         }
-        // Logo loading goes through t; with a blank URL the logo is hidden, and nothing here makes
+        // Logo loading goes through Picasso; with a blank URL the logo is hidden, and nothing here makes
         // it visible again for a later item that has a URL.
         if (StringUtils.isNotBlank(exhibitor.logoUrl)) {
-            t.a(getContext())
-                    .a(exhibitor.logoUrl)
-                    .a(holder.logo, null);
+            Picasso.with(getContext())
+                    .load(exhibitor.logoUrl)
+                    .into(holder.logo, null);
         } else {
             if (holder.logo.getVisibility() == View.VISIBLE) {
                 holder.logo.setVisibility(View.GONE);

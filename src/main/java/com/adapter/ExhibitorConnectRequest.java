@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Connect request for ExhibitorAdapter; a supplies the extra header map.
+ * Connect request for ExhibitorAdapter; getHeaders supplies the extra header map.
  */
 final class ExhibitorConnectRequest extends ApiRequest2 {
     final ExhibitorAdapter adapter;
@@ -21,7 +21,7 @@ final class ExhibitorConnectRequest extends ApiRequest2 {
     }
 
     @Override
-    public final Map<String, String> a() throws AuthFailureError {
+    public final Map<String, String> getHeaders() throws AuthFailureError {
         // Only User-Agent is sent, taken from AppController.
         Map hashMap = new HashMap();
         hashMap.put("User-Agent", AppController.getInstance().getUserAgent("abc"));

@@ -59,19 +59,19 @@ final class ExhibitorConnectResponse implements Response.Listener {
                     // handle.
                     if (adapter.invalidField.equals("city") || adapter.invalidField.equals("country")) {
                         new AlertDialog.Builder(adapter.getContext(), AppResources.StyleResources.AppCompatAlertDialogStyle)
-                                .a("Please complete your profile!!")
-                                .b("To make connection's you need to complete your profile")
-                                .a("Complete", new ExhibitorCompleteClickListener(this))
-                                .b("Cancel", new ExhibitorCancelClickListener(this))
-                                .c();
+                                .setTitle("Please complete your profile!!")
+                                .setMessage("To make connection's you need to complete your profile")
+                                .setPositiveButton("Complete", new ExhibitorCompleteClickListener(this))
+                                .setNegativeButton("Cancel", new ExhibitorCancelClickListener(this))
+                                .show();
                         return;
                     }
                     // Any other field name shows no dialog.
                     if (adapter.invalidField.equals("exceed-limit")) {
                         new AlertDialog.Builder(adapter.getContext(), AppResources.StyleResources.AppCompatAlertDialogStyle)
-                                .a("Limit exceed!!")
-                                .b("You have exhausted your daily limit")
-                                .c();
+                                .setTitle("Limit exceed!!")
+                                .setMessage("You have exhausted your daily limit")
+                                .show();
                     }
                 } catch (JSONException jSONException) {
                     jSONException.printStackTrace();

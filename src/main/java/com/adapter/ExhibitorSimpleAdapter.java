@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Simple adapter whose filter reads into items while getView reads the ArrayAdapter's own storage
- * through getItem.
+ * Simple adapter whose filter reads into items, which publishResults hands to the ArrayAdapter's own
+ * storage that getView reads through getItem.
  */
 public final class ExhibitorSimpleAdapter extends ArrayAdapter<Exhibitor> implements Filterable {
 
@@ -45,8 +45,6 @@ public final class ExhibitorSimpleAdapter extends ArrayAdapter<Exhibitor> implem
                 final FilterResults results = new FilterResults();
 
                 if (text != null) {
-                    // items is replaced but never handed to the ArrayAdapter, so the filter result
-                    // does not reach what getView reads.
                     items = searcher.search(text.toString());
                     results.values = items;
                     results.count = items.size();
@@ -59,6 +57,8 @@ public final class ExhibitorSimpleAdapter extends ArrayAdapter<Exhibitor> implem
             protected void publishResults(CharSequence text, FilterResults results) {
                 // Zero matches or a null query invalidates the dataset.
                 if (results != null && results.count > 0) {
+                    clear();
+                    addAll((List<Exhibitor>) results.values);
                     notifyDataSetChanged();
                 } else {
                     notifyDataSetInvalidated();

@@ -47,8 +47,8 @@ final class FeedActionClickListener implements View.OnClickListener {
             this.feedAdapter.receiverId = feed.receiverId;
             FeedAdapter adapter = this.feedAdapter;
             UserSession loginInfo = AppController.getInstance().getLoginInfo();
-            String eventId = eventInfo.eventId;
-            String eventName = eventInfo.eventName;
+            String eventId = eventInfo.id;
+            String eventName = eventInfo.name;
             String shareQueryStr = "?Screen=Event_Detail_Visitor&User=" + loginInfo.userId + "&ReceiverID=" + adapter.receiverId + "&EventId=" + eventId + "&action=connection";
             String shareUrl = "https://serve.events.example/index.php/v2/auth/" + shareQueryStr;
             String appVersion = AppController.getInstance().getAppVersion("abc");
@@ -64,9 +64,7 @@ final class FeedActionClickListener implements View.OnClickListener {
             hashMap.put("meinfo", "YOUR_MEINFO_KEY");
             hashMap.put("action", "connect");
             hashMap.put("source", "android");
-            // The receiver field is filled with the user's own id, while adapter.receiverId is
-            // placed only in the URL.
-            hashMap.put("receiver", loginInfo.userId);
+            hashMap.put("receiver", adapter.receiverId);
             hashMap.put("attendFlag", "1");
             hashMap.put("event_id", eventId);
             hashMap.put("connectStatus", "0");

@@ -69,14 +69,13 @@ public final class FeedAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         FeedViewHolder holder = (FeedViewHolder) viewHolder;
-        // The string fields are compared with equals, so a null title, timestamp, profilePic,
-        // fullImage or action throws.
+        // The string fields are compared with equals, so a null title, content, profilePic,
+        // fullImage, timestamp or action throws.
         Feed feed = feeds.get(position);
         if (!feed.title.equals("")){
             holder.title.setText(feed.title);
         }
-        // Content is set only when the timestamp is non-empty, not when the content is.
-        if (!feed.timestamp.equals("")){
+        if (!feed.content.equals("")){
             holder.content.setText(feed.content);
         }
         // A hidden profilePic is not shown again when a recycled holder gets an item that has one.

@@ -1,9 +1,9 @@
 package com.adapter;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.activity.Fragment.EditProfileFragment2;
+import com.app.res.AppResources;
 
 /**
  * Button handler for "Complete" in the profile prompt.
@@ -18,10 +18,9 @@ final class FeedCompleteClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
 
-        // The Intent is addressed to EditProfileFragment2.class; startActivity can launch it only
-        // if that class is an Activity.
-        Intent intent = new Intent(response.feedAdapter.context, EditProfileFragment2.class);
-        response.feedAdapter.context.startActivity(intent);
+        // EditProfileFragment2 is a Fragment, so the profile screen replaces the host's main view.
+        response.feedAdapter.fragment.getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(AppResources.IdResources.main_view, new EditProfileFragment2()).commit();
 
     }
 }

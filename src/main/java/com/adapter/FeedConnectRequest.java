@@ -22,7 +22,7 @@ final class FeedConnectRequest extends ApiRequest2 {
     }
 
     @Override
-    public final Map<String, String> a() throws AuthFailureError {
+    public final Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> m = new HashMap<String, String>();
         // Example: version "2.1" gives the header "EventApp(android,2.1)"; a null version gives
         // "EventApp(android,null)".

@@ -50,16 +50,16 @@ final class FeedConnectResponse implements Response.Listener {
                     // NullPointerException, which the JSONException catch does not handle.
                     if (feedAdapter.invalidField.equals("city") || feedAdapter.invalidField.equals("country")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(feedAdapter.context, AppResources.StyleResources.AppCompatAlertDialogStyle)
-                                .a("Please complete your profile!!")
-                                .b("To make connection's you need to complete your profile")
-                                .a("Complete", new FeedCompleteClickListener(this))
-                                .b("Cancel", new FeedCancelClickListener(this));
-                        builder.c();
+                                .setTitle("Please complete your profile!!")
+                                .setMessage("To make connection's you need to complete your profile")
+                                .setPositiveButton("Complete", new FeedCompleteClickListener(this))
+                                .setNegativeButton("Cancel", new FeedCancelClickListener(this));
+                        builder.show();
                         return;
                     }
                     // Other invalid fields show no dialog.
                     if (feedAdapter.invalidField.equals("exceed-limit")) {
-                        new AlertDialog.Builder(feedAdapter.context, AppResources.StyleResources.AppCompatAlertDialogStyle).a("Limit exceed!!").b("You have exhausted your daily limit").c();
+                        new AlertDialog.Builder(feedAdapter.context, AppResources.StyleResources.AppCompatAlertDialogStyle).setTitle("Limit exceed!!").setMessage("You have exhausted your daily limit").show();
                     }
                 } catch (JSONException jSONException) {
                     jSONException.printStackTrace();

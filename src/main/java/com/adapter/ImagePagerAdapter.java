@@ -9,7 +9,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.analytics.ZoomImageView;
-import com.i.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,12 +55,12 @@ public final class ImagePagerAdapter extends PagerAdapter
 
 		imageView.setScaleType(ImageView.ScaleType.MATRIX);
 
-		t.a(context)
-				.a(urls.get(position))
-				.a(imageView, new com.i.a.e() {
+		Picasso.with(context)
+				.load(urls.get(position))
+				.into(imageView, new Callback.EmptyCallback() {
 					// Runs when the image load fails; the page stays in place, and the user gets a
 					// long toast.
-					@Override public final void a() {
+					@Override public final void onError() {
 						Toast.makeText(context, "Something went wrong",
 								Toast.LENGTH_LONG).show();
 					}

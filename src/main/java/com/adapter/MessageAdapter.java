@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import com.analytics.CircleTransform;
 
@@ -109,7 +109,7 @@ public final class MessageAdapter extends BaseAdapter
 				picUrl.trim();
 			} 
 			
-			ImageLoader.with(context)
+			Picasso.with(context)
 					.load(picUrl)
 					.resize(100,100)
 					.transform(new CircleTransform())

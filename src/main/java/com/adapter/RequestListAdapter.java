@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.activity.AppController;
 import com.analytics.CircleTransform;
 import com.app.res.AppResources;
-import com.i.a.t;
 import com.model.PendingConnection;
 import com.model.UserSession;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,24 +91,22 @@ public final class RequestListAdapter extends ArrayAdapter<PendingConnection>
 		}
 		
 		holder.nameView.setText(request.name);
-		// Checks details but writes title; when details is null, a recycled row keeps the title
-		// from its earlier item.
-		if(request.details!=null)
+		// When title is null, a recycled row keeps the title from its earlier item.
+		if(request.title!=null)
 		{
 			holder.titleView.setText(request.title);
 		}
 		
-		String picturePath = request.pictureUrl;
-		// Profile pictures from graph.facebook.com are switched to https by replacing every "http"
-		// in the string.
+		String picturePath = request.profilePicture;
+		// Profile pictures from graph.facebook.com are switched to https.
 		if(picturePath.contains("graph.facebook.com"))
 		{
-			picturePath= picturePath.replace("http", "https");
+			picturePath= picturePath.replace("http://", "https://");
 			picturePath.trim();
 		}
 		
 		// Loads at 150x150 with a circular crop, showing profile_demo until the image arrives.
-		t.a(context).a(picturePath).a(AppResources.DrawableResources.profile_demo).a(150,150).a(new CircleTransform()).a(holder.profileImage, null);
+		Picasso.with(context).load(picturePath).placeholder(AppResources.DrawableResources.profile_demo).resize(150,150).transform(new CircleTransform()).into(holder.profileImage, null);
 		
 		// Listeners are attached on every bind, so a recycled row's button always acts on the
 		// request now shown.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.analytics.CircleTransform;
 import com.app.res.AppResources;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 import com.model.Speaker;
 
 /**
@@ -68,22 +68,22 @@ public final class UserCardAdapter extends ArrayAdapter<Speaker>
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		holder.titleView.setText(speaker.title);
+		holder.titleView.setText(speaker.name);
 		holder.locationView.setText(speaker.location);
-		holder.contentView.setText(speaker.content);
+		holder.contentView.setText(speaker.designation);
 	
 		try 
 		{
-			// If imageUrl is null, isEmpty throws and the catch swallows it, so the recycled image
+			// If pictureUrl is null, isEmpty throws and the catch swallows it, so the recycled image
 			// view keeps its previous picture.
-			if (speaker.imageUrl.isEmpty() || speaker.imageUrl.equals(null))
+			if (speaker.pictureUrl.isEmpty() || speaker.pictureUrl.equals(null))
 			{
 				holder.profileImage.setImageResource(AppResources.DrawableResources.profile_demo);
 			} 
 			else 
 			{
 				// Circular crop, with profile_demo shown while the image loads.
-				t.a(getContext()).a(speaker.imageUrl).a(AppResources.DrawableResources.profile_demo).a(new CircleTransform()).a(holder.profileImage, null);
+				Picasso.with(getContext()).load(speaker.pictureUrl).placeholder(AppResources.DrawableResources.profile_demo).transform(new CircleTransform()).into(holder.profileImage, null);
 			}
 		} 
 		catch (Exception e) 

@@ -15,7 +15,7 @@ import com.activity.AppController;
 import com.activity.ChatActivity;
 import com.analytics.CircleTransform;
 import com.app.resources.AppResources;
-import com.i.a.t;
+import com.squareup.picasso.Picasso;
 import com.model.PendingConnection;
 import com.model.Speaker;
 import com.model.UserSession;
@@ -65,13 +65,13 @@ public final class VisitorListAdapter extends ArrayAdapter<Speaker> {
         viewHolder.designationView.setText(speaker.designation);
 
         if (speaker.eventName != null) {
-            if (speaker.profilePicUrl != null) {
+            if (speaker.pictureUrl != null) {
 
-                t.a(getContext())
-                        .a(speaker.profilePicUrl)
-                        .a(AppResources.DrawableResources.profile_demo)
-                        .a(new CircleTransform())
-                        .a(viewHolder.profilePic, null);
+                Picasso.with(getContext())
+                        .load(speaker.pictureUrl)
+                        .placeholder(AppResources.DrawableResources.profile_demo)
+                        .transform(new CircleTransform())
+                        .into(viewHolder.profilePic, null);
             }
         }
 
@@ -110,8 +110,8 @@ public final class VisitorListAdapter extends ArrayAdapter<Speaker> {
 
                         PendingConnection pendingConnection = new PendingConnection();
                         pendingConnection.connectionId = speaker.connectionId;
-                        pendingConnection.connectionUserId = speaker.connectionUserId;
-                        pendingConnection.profilePicUrl = speaker.profilePicUrl;
+                        pendingConnection.connectionUserId = speaker.userId;
+                        pendingConnection.profilePicture = speaker.pictureUrl;
                         pendingConnection.name = speaker.name;
                                 Intent intent = new Intent(getContext(), ChatActivity.class);
                                 intent.putExtra("Connection_Pending_model", pendingConnection);

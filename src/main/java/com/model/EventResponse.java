@@ -42,6 +42,24 @@ public class EventResponse {
         @SerializedName("industry_id")
         public Industry industry;
 
+        /**
+         * The user's connection counts for this event, numbers in strings.
+         */
+        @SerializedName("counters")
+        public Counters counters;
+
+        public final class Counters {
+
+            @SerializedName("pending")
+            public String pending;
+
+            @SerializedName("approved")
+            public String approved;
+
+            @SerializedName("friends")
+            public String friends;
+        }
+
         public final class PageStats {
 
             @SerializedName("visitor_count")
@@ -147,6 +165,15 @@ public class EventResponse {
 
             @SerializedName("event_large_wrapper")
             public String largeWrapper;
+
+            @SerializedName("event_summary")
+            public String summary;
+
+            @SerializedName("event_type")
+            public String typeName;
+
+            @SerializedName("event_frequency")
+            public String frequency;
         }
     }
 }

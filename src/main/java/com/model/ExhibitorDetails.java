@@ -11,4 +11,6 @@ public final class ExhibitorDetails {
 	public String website;
 	public String boothNo;
     public String logo;
+	public String id;
+	public String connectStatus;
 }

@@ -41,5 +41,8 @@ public class ExhibitorResponse {
         @SerializedName("exhibitor_logo")
         public String logo;
 
+        @SerializedName("exhibitor_description")
+        public String description;
+
 	}
 }

@@ -8,4 +8,7 @@ public final class Link {
 	public String title;
 	public String text;
 	public String linkedInId;
+	public String label;
+	public String url;
+	public String type;
 }

@@ -41,8 +41,9 @@ final class AttendSuccessListener implements Response.Listener {
         String status = jsonobject.optString("status");
         new StringBuilder().append(status).append(jsonobject);
         if(status.equals("1")) {
-            // Here b() is called on the Snackbar, not show().
-            Snackbar.make(fragment.coordinatorLayout, "You are Attending this event", Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(fragment.coordinatorLayout, "You are Attending this event", Snackbar.LENGTH_SHORT).show();
+            // The user now attends: the detail is loaded again and shows.
+            fragment.retryLoad();
         }
         else if(status.equals("0")) {
             try {
@@ -70,8 +71,7 @@ final class AttendSuccessListener implements Response.Listener {
                     } else if (fragment.invalidWhat.equals("exceed-limit")) {
 
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getActivity(), StyleResources.AppCompatAlertDialogStyle);
-                        // This builder is never shown: c() is called on it, not show().
-                        alertDialog.a(fragment.invalidWhat).b(fragment.invalidWhy).c();
+                        alertDialog.setTitle(fragment.invalidWhat).setMessage(fragment.invalidWhy).show();
 
 
                     }

@@ -99,23 +99,23 @@ public final class BadgeFragment extends Fragment {
 	void loadBadge() {
 		progressBar.setVisibility(View.VISIBLE);
 		badgeUrl = "http://api.eventlisting.example/index.php/v2/get?type=" + "user"
-				+ "&id=" + user.id + "&key=" + getString(StringResources.api_key)
+				+ "&id=" + user.userId + "&key=" + getString(StringResources.api_key)
 				+ "&keyuser=" + getString(StringResources.api_user) + "&badge=true&ctoken="
 				+ user.token + "&event_id=" + user.eventId + userToken;
 
 		if(NetworkUtils.isNetworkAvailable(getContext())) {
-			AppController.getInstance().getRequestQueue().d.b(badgeUrl);
+			AppController.getInstance().getRequestQueue().getCache().remove(badgeUrl);
 		}
 
-		AppController.getInstance().getRequestQueue().d.a(badgeUrl);
+		AppController.getInstance().getRequestQueue().getCache().get(badgeUrl);
 		ApiRequest request = new ApiRequest(badgeUrl,
 				60000L,
-				new com.android.volley.n.b_2<com.android.volley.i>() {
-					public void a(com.android.volley.i response) {
+				new com.android.volley.Response.Listener<com.android.volley.NetworkResponse>() {
+					public void onResponse(com.android.volley.NetworkResponse response) {
 						try {
 							if (response != null) {
-								String data = new String(response.b,
-										com.android.volley.toolbox.e.a(response.c));
+								String data = new String(response.data,
+										com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
 								response.toString();
 								JSONObject res = null;
 								try {
@@ -182,17 +182,13 @@ public final class BadgeFragment extends Fragment {
 									if (progressBar.getVisibility() == View.VISIBLE) {
 										progressBar.setVisibility(View.GONE);
 									}
-									com.i.a.x requestCreator = com.i.a.t.a(getContext()).a(badge.qrCode);
+									com.squareup.picasso.RequestCreator requestCreator = com.squareup.picasso.Picasso.with(getContext()).load(badge.qrCode);
 									Bitmap.Config config = Bitmap.Config.RGB_565;
-									requestCreator.a.n = config;
-									requestCreator.b = true;
-                                    com.i.a.w.a_2 builder = requestCreator.a;
-                                    if (builder.f) {
-                                        throw new IllegalStateException("Center inside can not be used after calling centerCrop");
-                                    }
-                                    builder.g = true;
-									requestCreator.a(qrCodeImage, null);
-									com.i.a.t.a(getContext()).a(badge.barCode).a(barcodeImage, null);
+									requestCreator.config(config);
+									requestCreator.fit();
+                                    requestCreator.centerInside();
+									requestCreator.into(qrCodeImage, null);
+									com.squareup.picasso.Picasso.with(getContext()).load(badge.barCode).into(barcodeImage, null);
 								}
 
 							}
@@ -207,9 +203,9 @@ public final class BadgeFragment extends Fragment {
 							}
 						}
 					}
-				}, new com.android.volley.n.a_2() {
+				}, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.android.volley.s volleyError) {
+            public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                 String.valueOf(volleyError);
 				if (barCode == null) {
 				if (badgeLayout.getVisibility() == View.VISIBLE) {
@@ -222,7 +218,7 @@ public final class BadgeFragment extends Fragment {
             }
         }){
 			@Override
-			public Map<String, String> a() throws com.android.volley.a_2 {
+			public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("User-Agent", userAgent);
 				return headers;

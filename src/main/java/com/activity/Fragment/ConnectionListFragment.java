@@ -162,14 +162,14 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
             listView.removeFooterView(footerView);
         }
         String connectionsUrl = "https://api.events.example/index.php/v2/get?type="
-                + "user&id="+ userSession.id
+                + "user&id="+ userSession.userId
                 + "&key=" + getString(StringResources.api_key)
                 + "&keyuser=" + getString(StringResources.api_user)
                 + "&connect=friends&max_result=20&page="+page+"" + userKey;
-        // When online, the queue's cached entry for this URL is touched before the request is
+        // When online, the queue's cached entry for this URL is removed before the request is
         // queued.
         if(NetworkUtils.isNetworkAvailable(getContext())){
-            AppController.getInstance().getRequestQueue().d.b(connectionsUrl);
+            AppController.getInstance().getRequestQueue().getCache().remove(connectionsUrl);
         }
         ConnectionsRequest request = new ConnectionsRequest(this, connectionsUrl,
                 new ConnectionsResponseListener(this), new ConnectionsErrorListener(this));
@@ -195,12 +195,12 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
                 loadingBar.setVisibility(View.GONE);
             }
 
-            Snackbar.a(coordinatorLayout, "No Internet connection.", Snackbar.LENGTH_INDEFINITE).a("Retry", new View.OnClickListener() {
+            Snackbar.make(coordinatorLayout, "No Internet connection.", Snackbar.LENGTH_INDEFINITE).setAction("Retry", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     reloadConnections();
                 }
-            }).b();
+            }).show();
         }
     }
 
@@ -255,7 +255,7 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
         prefs = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
         long time = System.currentTimeMillis();
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("connection_last_seen"+userSession.id, time);
+        editor.putLong("connection_last_seen"+userSession.userId, time);
         editor.commit();
         // The clicked row's item is stored so it can be passed to the chat screen.
         selectedConnection = (PendingConnection) adapterView.getItemAtPosition(i);
@@ -330,14 +330,14 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
         } else {
 
             Snackbar snackbar =
-                    Snackbar.a(coordinatorLayout, "No Internet connection.", Snackbar.LENGTH_INDEFINITE)
-                            .a("Retry", new View.OnClickListener() {
+                    Snackbar.make(coordinatorLayout, "No Internet connection.", Snackbar.LENGTH_INDEFINITE)
+                            .setAction("Retry", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     reloadConnections();
                                 }
                             });
-            snackbar.b();
+            snackbar.show();
 
             // Stops the spinner right away when offline, since no response will ever clear it.
             if (refreshLayout.isRefreshing()) {

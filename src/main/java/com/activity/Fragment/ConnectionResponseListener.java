@@ -55,18 +55,18 @@ final class ConnectionResponseListener implements Response.Listener<JSONObject> 
 					if (adapter.errorField.equals("city") || adapter.errorField.equals("country")) {
 						//noinspection ConstantConditions
 						new AlertDialog.Builder(adapter.getContext(),
-							AppResources.StyleResources.AppCompatAlertDialogStyle).a(
+							AppResources.StyleResources.AppCompatAlertDialogStyle).setTitle(
 							"Please complete your profile!!")
-							.b("To make connection's you need to complete your profile")
-							.a("Complete", new NoOpClickListener(ConnectionResponseListener.this))
-							.b("Cancel", new DismissClickListener(ConnectionResponseListener.this)).c();
+							.setMessage("To make connection's you need to complete your profile")
+							.setPositiveButton("Complete", new NoOpClickListener(ConnectionResponseListener.this))
+							.setNegativeButton("Cancel", new DismissClickListener(ConnectionResponseListener.this)).show();
 					} else if (adapter.errorField.equals("exceed-limit")) {
 						//noinspection ConstantConditions
 						new AlertDialog.Builder(adapter.getContext(),
-							AppResources.StyleResources.AppCompatAlertDialogStyle).a(
+							AppResources.StyleResources.AppCompatAlertDialogStyle).setTitle(
 							"Limit exceed!!")
-							.b("You have exhausted your daily limit")
-							.c();
+							.setMessage("You have exhausted your daily limit")
+							.show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

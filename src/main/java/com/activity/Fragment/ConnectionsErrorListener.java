@@ -2,7 +2,12 @@ package com.activity.Fragment;
 
 import android.support.design.widget.Snackbar;
 
-final class ConnectionsErrorListener implements com.android.volley.n.a_2 {
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
+final class ConnectionsErrorListener implements Response.ErrorListener {
     final ConnectionListFragment fragment;
 
     ConnectionsErrorListener(ConnectionListFragment fragment) {
@@ -10,20 +15,20 @@ final class ConnectionsErrorListener implements com.android.volley.n.a_2 {
     }
 
     @Override
-    public void a(com.android.volley.s error) {
-        if(error instanceof com.android.volley.h) {
-            // A count of 1 means only the footer row is in the list, so the empty state is shown;
-            // otherwise a snackbar is shown over the existing rows.
-            if (fragment.listView.getCount() == 1) {
+    public void onErrorResponse(VolleyError error) {
+        if(error instanceof NetworkError) {
+            // With no rows loaded yet the empty state is shown; otherwise a snackbar is shown over
+            // the existing rows.
+            if (fragment.adapter.getCount() == 0) {
                 fragment.getActivity().runOnUiThread(new EmptyStateUpdater(fragment));
 
             } else {
                 Snackbar snackbar =
-                        Snackbar.a(fragment.coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_INDEFINITE);
-                snackbar.b();
+                        Snackbar.make(fragment.coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_INDEFINITE);
+                snackbar.show();
             }
         }
-        if (error instanceof com.android.volley.r) {
+        if (error instanceof TimeoutError) {
             // Steps back the page that the scroll handler advanced, so the retry requests the same
             // page again. Each such error triggers another request straight away.
             if(fragment.isLastItemVisible)

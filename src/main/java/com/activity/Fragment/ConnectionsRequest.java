@@ -3,6 +3,8 @@ package com.activity.Fragment;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 import com.network.ApiRequest;
 
 /**
@@ -12,13 +14,13 @@ import com.network.ApiRequest;
 final class ConnectionsRequest extends ApiRequest {
     final ConnectionListFragment fragment;
 
-    ConnectionsRequest(ConnectionListFragment fragment, String connectionsUrl, com.android.volley.n.b_2 responseListener, com.android.volley.n.a_2 errorListener) {
+    ConnectionsRequest(ConnectionListFragment fragment, String connectionsUrl, Response.Listener responseListener, Response.ErrorListener errorListener) {
         super(connectionsUrl, 60000L, responseListener, errorListener);
         this.fragment = fragment;
     }
 
     @Override
-    public Map<String, String> a() throws com.android.volley.a_2 {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         HashMap<String, String> headers = new HashMap<String, String>();
         // Reads userAgent when the headers are built, so it must be set in onCreateView before the
         // request is queued.

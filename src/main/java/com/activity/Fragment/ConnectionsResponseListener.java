@@ -2,6 +2,9 @@ package com.activity.Fragment;
 
 import android.view.View;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.model.PendingConnection;
 
 import java.io.UnsupportedEncodingException;
@@ -14,7 +17,7 @@ import org.json.JSONObject;
  * Parses a connections page, appends its records to the fragment's list, and updates the paging
  * flags and visibility.
  */
-final class ConnectionsResponseListener implements com.android.volley.n.b_2 {
+final class ConnectionsResponseListener implements Response.Listener {
     final ConnectionListFragment fragment;
 
     ConnectionsResponseListener(ConnectionListFragment fragment) {
@@ -22,13 +25,13 @@ final class ConnectionsResponseListener implements com.android.volley.n.b_2 {
     }
 
     @Override
-    public void a(Object result) {
-        com.android.volley.i response = (com.android.volley.i) result;
+    public void onResponse(Object result) {
+        NetworkResponse response = (NetworkResponse) result;
         try {
             try {
                 // Decodes the body with the charset from the response headers; if that fails, the
                 // previous page's text stays in the buffer.
-                fragment.responseBody[0] = new String(response.b, com.android.volley.toolbox.e.a(response.c));
+                fragment.responseBody[0] = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -50,8 +53,8 @@ final class ConnectionsResponseListener implements com.android.volley.n.b_2 {
                             JSONObject connectionObj = connectionRecord.getJSONObject(connect);
                             fragment.selectedConnection = new PendingConnection();
                             fragment.selectedConnection.name = connectionObj.getString("name");
-                            fragment.selectedConnection.id = connectionObj.getString("id");
-                            fragment.selectedConnection.connectId = connectionObj.getString("connect_id");
+                            fragment.selectedConnection.connectionUserId = connectionObj.getString("id");
+                            fragment.selectedConnection.connectionId = connectionObj.getString("connect_id");
                             fragment.selectedConnection.lastMessage = (connectionObj.getString("last_message"));
                             fragment.selectedConnection.profilePicture = connectionObj.getString("profile_picture");
                             fragment.selectedConnection.unseenMessage = connectionObj.getString("unseen_message");
@@ -64,6 +67,7 @@ final class ConnectionsResponseListener implements com.android.volley.n.b_2 {
                         }
                         fragment.canLoadMore = true;
                         fragment.listView.setVisibility(View.VISIBLE);
+                        fragment.defaultMessageView.setVisibility(View.GONE);
 
                         if (fragment.loadingBar.getVisibility() == View.VISIBLE) {
                             fragment.loadingBar.setVisibility(View.GONE);
@@ -76,6 +80,7 @@ final class ConnectionsResponseListener implements com.android.volley.n.b_2 {
                         if (fragment.defaultMessageView.getVisibility() == View.GONE) {
                             fragment.defaultMessageView.setVisibility(View.VISIBLE);
                         }
+                        fragment.refreshLayout.setRefreshing(false);
                         if (fragment.loadingBar.getVisibility() == View.VISIBLE) {
                             fragment.loadingBar.setVisibility(View.GONE);
                         }

@@ -63,7 +63,7 @@ final class ContactsResponseListener implements Response.Listener {
                     if (fragment.defaultMessage.getVisibility() == View.GONE) {
                         fragment.defaultMessage.setVisibility(View.VISIBLE);
                     }
-                    fragment.defaultMessage.setText("No Sponsors found");
+                    fragment.defaultMessage.setText("No Contacts found");
                 } else {
 
                     // A new adapter is built on each load over the same shared list.

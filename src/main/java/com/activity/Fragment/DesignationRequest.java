@@ -18,7 +18,7 @@ final class DesignationRequest extends JsonArrayRequest {
     }
 
     @Override
-    public Map<String, String> a() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         HashMap<String, String> params = new HashMap();
         final AppController appController = AppController.getInstance();
         final String version = appController.getAppVersion("abc");

@@ -22,6 +22,6 @@ final class DetailErrorListener implements Response.ErrorListener {
 			fragment.connectionProblemView.setVisibility(View.GONE);
 		}
 		final String errorMessage = new BaseActivity().errorMessage(error);
-		Snackbar.make(fragment.snackbarParent, errorMessage, Snackbar.LENGTH_INDEFINITE).b();
+		Snackbar.make(fragment.snackbarParent, errorMessage, Snackbar.LENGTH_INDEFINITE).show();
 	}
 }

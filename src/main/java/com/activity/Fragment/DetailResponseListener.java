@@ -6,6 +6,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.model.ExhibitorResponse;
 
 /**
@@ -35,7 +36,7 @@ final class DetailResponseListener implements Response.Listener<NetworkResponse>
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-			} catch (com.google.b.p parseException) {
+			} catch (JsonSyntaxException parseException) {
 				parseException.printStackTrace();
 				fragment.loadingStopped = true;
 			}

@@ -48,16 +48,17 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.imaging.loader.ImageCallback;
-import com.imaging.loader.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.main.app.R;
-import com.media.BitmapHelper;
-import com.media.ImagePicker;
+import com.image.BitmapHelper;
+import com.image.ImagePicker;
 import com.model.DesignationItem;
 import com.model.StringPair;
 import com.model.UserSession;
 import com.network.ApiRequest2;
 import com.network.NetworkUtils;
+import com.onesignal.OneSignal;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -99,7 +100,7 @@ public final class EditProfileFragment extends Fragment {
     protected String placeId;
     protected String countryCode;
     private String cityText = "";
-    private static int imageSelected = 0;
+    private int imageSelected = 0;
     private ByteArrayOutputStream imageBuffer;
     private boolean loading = false;
     private final String screenName = "Profile Page Screen";
@@ -182,7 +183,7 @@ public final class EditProfileFragment extends Fragment {
 
         designations = new ArrayList<>();
 
-        Snackbar.make(coordinatorLayout, "Please complete your profile to attend event & access app", 0).b();
+        Snackbar.make(coordinatorLayout, "Please complete your profile to attend event & access app", 0).show();
 
         designationField = (AutoCompleteTextView) rootView.findViewById(R.id.actv_designation);
         cityField = (AutoCompleteTextView) rootView.findViewById(R.id.actv_loaction);
@@ -207,8 +208,8 @@ public final class EditProfileFragment extends Fragment {
                                 }
                             }
                         });
-                        snackbar.a();
-                        snackbar.b();
+                        snackbar.getView();
+                        snackbar.show();
                     }
 
                 }
@@ -233,8 +234,8 @@ public final class EditProfileFragment extends Fragment {
                                 }
                             }
                         });
-                        snackbar.a();
-                        snackbar.b();
+                        snackbar.getView();
+                        snackbar.show();
                     }
 
                 }
@@ -285,7 +286,7 @@ public final class EditProfileFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                com.onesignal.q.a(obj);
+                OneSignal.sendTags(obj);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("islogout", true);
@@ -303,7 +304,7 @@ public final class EditProfileFragment extends Fragment {
             populateFields();
             city = profile.cityName;
             country = profile.countryName;
-            nameField.setText(profile.name);
+            nameField.setText(profile.userName);
 
             if (city != null && city != "") {
                 if (country != null) {
@@ -329,14 +330,14 @@ public final class EditProfileFragment extends Fragment {
                             == PackageManager.PERMISSION_GRANTED) {
                         ImagePicker.pickImage(getActivity());
                     } else
-                        Snackbar.make(coordinatorLayout, "In order to change profile image please enable storage permission", -2).b();
+                        Snackbar.make(coordinatorLayout, "In order to change profile image please enable storage permission", -2).show();
                 }
 
             }
         });
 
-        final String userId = profile.id;
-        requestQuery = "?Screen=Edit_Profile&User_id="+profile.id+"&action=Refresh_Details"+refreshParams;
+        final String userId = profile.userId;
+        requestQuery = "?Screen=Edit_Profile&User_id="+profile.userId+"&action=Refresh_Details"+refreshParams;
 
         final String apiServe = "http://serve.eventhub.example/index.php/v2/auth/";
         
@@ -348,7 +349,7 @@ public final class EditProfileFragment extends Fragment {
         dialog.setCancelable(false);
 
         Map map = new HashMap();
-        map.put("user", "encode_" + userId + "_" + profile.encodedUser);
+        map.put("user", "encode_" + userId + "_" + profile.token);
         map.put("key", getString(R.string.api_key));
         map.put("meinfo","MEINFO_KEY_PLACEHOLDER");
         map.put("action","signup");
@@ -377,8 +378,8 @@ public final class EditProfileFragment extends Fragment {
                     }
                 }
             });
-            snackbar.a();
-            snackbar.b();
+            snackbar.getView();
+            snackbar.show();
         } else {
             if (validateForm())
                 saveProfile();
@@ -475,7 +476,7 @@ public final class EditProfileFragment extends Fragment {
         final String name = nameField.getText().toString();
         final String company = companyField.getText().toString();
         final String designaton = designationField.getText().toString();
-        final String[] city2 = cityField.getText().toString().split(",");
+        final String[] city2 = cityField.getText().toString().split(",", -1);
         final String city = city2[1];
         final String city3 = city2[0];
         final String mobile = mobileField.getText().toString();
@@ -491,9 +492,9 @@ public final class EditProfileFragment extends Fragment {
         final String mobileValue = mobile.trim();
         final String addressLineValue = "".trim();
 
-        new StringBuilder().append(emailValue).append(nameValue).append(companyValue).append(designeationValue).append(about).append(countryCode).append(placeId).append(profile.id);
+        new StringBuilder().append(emailValue).append(nameValue).append(companyValue).append(designeationValue).append(about).append(countryCode).append(placeId).append(profile.userId);
 
-        profile.name = nameValue;
+        profile.userName = nameValue;
         profile.about = about;
         profile.company = companyValue;
         profile.designation = designeationValue;
@@ -520,7 +521,7 @@ public final class EditProfileFragment extends Fragment {
     }
 
     private void updateProfile() {
-        requestQuery = "?Screen=Edit_Profile&User_id="+profile.id+"&action=Update_Details"+refreshParams;
+        requestQuery = "?Screen=Edit_Profile&User_id="+profile.userId+"&action=Update_Details"+refreshParams;
 
         String url = "http://serve.eventhub.example/index.php/v2/auth/"+requestQuery;
         final ProgressDialog dialog = new ProgressDialog(getContext());
@@ -533,9 +534,9 @@ public final class EditProfileFragment extends Fragment {
         map.put("key", getString(R.string.api_key));
         map.put("source", "android");
         map.put("meinfo","MEINFO_KEY_PLACEHOLDER");
-        map.put("user", "encode_" + profile.id + "_" + profile.encodedUser);
+        map.put("user", "encode_" + profile.userId + "_" + profile.token);
         map.put("phone", profile.phone);
-        map.put("name", profile.name);
+        map.put("name", profile.userName);
         map.put("place_id", profile.placeId);
         map.put("company", profile.company);
         map.put("designation", profile.designation);
@@ -559,10 +560,10 @@ public final class EditProfileFragment extends Fragment {
                 try {
 
                     JSONObject userdata = jsonResponse.getJSONObject("userData");
-                    profile.encodedUser = jsonResponse.getString("encodeuser");
+                    profile.token = jsonResponse.getString("encodeuser");
 
                     final String userId = userdata.getString("id");
-                    profile.id = userId;
+                    profile.userId = userId;
                     profile.imageUrl = userdata.getString("profilepicture");
                     if(profile.userType!=0 && profile.userType!=1 && profile.userType!=3){
                         profile.imageUrl = userdata.getString("profilepicture");
@@ -609,14 +610,14 @@ public final class EditProfileFragment extends Fragment {
                         }
                     }
                 });
-                snackbar.a();
-                snackbar.b();
+                snackbar.getView();
+                snackbar.show();
 
             }
         }) {
             @Override
 
-            public Map<String, String> a() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap();
 
                 params.put("User-Agent", userAgent);
@@ -661,8 +662,8 @@ public final class EditProfileFragment extends Fragment {
                 FileBody imageBody = new FileBody(photoFile);
                 entity.addPart("image", imageBody);
                 entity.addPart("key", new StringBody(apiKey));
-                entity.addPart("user", new StringBody("encode_" + profile.id + "_" + profile.encodedUser));
-                new StringBuilder().append(entity.toString()).append(photoFile).append("userId").append(profile.id);
+                entity.addPart("user", new StringBody("encode_" + profile.userId + "_" + profile.token));
+                new StringBuilder().append(entity.toString()).append(photoFile).append("userId").append(profile.userId);
                 contentLength = entity.getContentLength();
                 post.setEntity(entity);
 
@@ -698,7 +699,7 @@ public final class EditProfileFragment extends Fragment {
 
                 updateProfile();
             else {
-                Snackbar.make(coordinatorLayout, "Failed to upload Image", -1).b();
+                Snackbar.make(coordinatorLayout, "Failed to upload Image", -1).show();
             }
 
 
@@ -749,7 +750,7 @@ public final class EditProfileFragment extends Fragment {
                 photoFile = saveBitmapToFile(bp, time);
 
 
-                final Bitmap bitmap = BitmapHelper.getCameraBitmap(data, profileImage, getContext());
+                final Bitmap bitmap = BitmapHelper.loadCameraImage(data, profileImage, getContext());
                 imageBuffer = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageBuffer);
             } catch (Exception e) {
@@ -790,7 +791,7 @@ public final class EditProfileFragment extends Fragment {
                 photoFile = saveBitmapToFile(photo, time);
 
 
-                final Bitmap bitmap = BitmapHelper.getGalleryBitmap(data, profileImage, getContext());
+                final Bitmap bitmap = BitmapHelper.loadGalleryImage(data, profileImage, getContext());
                 imageBuffer = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageBuffer);
                 imageBytes = imageBuffer.toByteArray();
@@ -806,11 +807,11 @@ public final class EditProfileFragment extends Fragment {
     private static File saveBitmapToFile(final Bitmap photo, final String imageName) {
         File f1 = new File(Environment.getExternalStorageDirectory() + "/eventhub");
         if (!f1.exists()) {
-            File wallpaperDirectory = new File("/sdcard/eventhub/");
+            File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + "/eventhub/");
             wallpaperDirectory.mkdirs();
         }
 
-        final File folder = new File(new File("/sdcard/eventhub/"), imageName);
+        final File folder = new File(new File(Environment.getExternalStorageDirectory() + "/eventhub/"), imageName);
         if (folder.exists()) {
             folder.delete();
         }
@@ -830,7 +831,7 @@ public final class EditProfileFragment extends Fragment {
     final void populateFields() {
         if (profile != null) {
             profile = AppController.getInstance().getLoginInfo();
-            nameField.setText(profile.name);
+            nameField.setText(profile.userName);
 
             String city = profile.cityName;
             String country = profile.countryName;
@@ -893,9 +894,13 @@ public final class EditProfileFragment extends Fragment {
                 }
             }
 
-            ImageLoader.with(getContext()).load(profile.imageUrl).transform(new CircleTransform()).resize(100, 100).into(profileImage, new ImageCallback() {
+            Picasso.with(getContext()).load("".equals(profile.imageUrl) ? null : profile.imageUrl).transform(new CircleTransform()).resize(100, 100).into(profileImage, new Callback() {
                 @Override
                 public void onSuccess() {
+                }
+
+                @Override
+                public void onError() {
                 }
 
             });

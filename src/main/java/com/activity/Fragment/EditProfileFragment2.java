@@ -38,7 +38,7 @@ import android.widget.Toast;
 import com.activity.AppController;
 import com.activity.MainActivity;
 import com.adapter.AutoCompleteAdapter;
-import com.adapter.AutocompleteAdapter;
+import com.adapter.PlaceAutocompleteAdapter;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -52,6 +52,9 @@ import com.model.UserSession;
 import com.network.ApiRequest2;
 import com.network.NetworkUtils;
 import com.analytics.CircleTransform;
+import com.onesignal.OneSignal;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -95,7 +98,7 @@ public class EditProfileFragment2 extends Fragment {
     private Button logoutButton;
     private EditText mobileEditText;
     // 1 while a newly picked profile image still has to be uploaded
-    static private int imageChanged = 0;
+    private int imageChanged = 0;
     private String authParams;
     private Button submitButton;
     private LocationManager locationManager;
@@ -133,11 +136,11 @@ public class EditProfileFragment2 extends Fragment {
 
         File folder = new File(Environment.getExternalStorageDirectory() + "/eApp");
         if (!folder.exists()) {
-            File wallpaperDirectory = new File("/sdcard/eApp/");
+            File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + "/eApp/");
             wallpaperDirectory.mkdirs();
         }
 
-        File file = new File(new File("/sdcard/eApp/"), eventName);
+        File file = new File(new File(Environment.getExternalStorageDirectory() + "/eApp/"), eventName);
         if (file.exists()) {
             file.delete();
         }
@@ -196,12 +199,12 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
                     if(NetworkUtils.isNetworkAvailable(getContext())){
-                               locationAutoComplete.setAdapter(new AutocompleteAdapter(getContext()));
+                               locationAutoComplete.setAdapter(new PlaceAutocompleteAdapter(getContext()));
                     }
                     else {
                         Snackbar snackbar = Snackbar
-                                .a(coordinatorLayout, "No internet connection!", Snackbar.LENGTH_LONG)
-                                .a("TURN ON", new View.OnClickListener() {
+                                .make(coordinatorLayout, "No internet connection!", Snackbar.LENGTH_LONG)
+                                .setAction("TURN ON", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // Switches mobile data through the hidden ConnectivityManager service
@@ -220,8 +223,8 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                                         }
                                     }
                                 });
-                        snackbar.a();
-                        snackbar.b();
+                        snackbar.getView();
+                        snackbar.show();
 
                     }
                 }
@@ -233,12 +236,12 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     if(NetworkUtils.isNetworkAvailable(getContext())){
-                    locationAutoComplete.setAdapter(new AutocompleteAdapter(getContext()));
+                    locationAutoComplete.setAdapter(new PlaceAutocompleteAdapter(getContext()));
                 }
                     else {
                         Snackbar snackbar = Snackbar
-                                .a(coordinatorLayout, "No internet connection!", Snackbar.LENGTH_LONG)
-                                .a("TURN ON", new View.OnClickListener() {
+                                .make(coordinatorLayout, "No internet connection!", Snackbar.LENGTH_LONG)
+                                .setAction("TURN ON", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         try {
@@ -256,8 +259,8 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                                         }
                                     }
                                 });
-                        snackbar.a();
-                        snackbar.b();
+                        snackbar.getView();
+                        snackbar.show();
                     }
                 }
                     return false;
@@ -359,7 +362,7 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                com.onesignal.q.a(OneSignaluser_id);
+                OneSignal.sendTags(OneSignaluser_id);
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("islogout", true);
@@ -423,7 +426,7 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                         ImagePicker.pickImage(getActivity());
                     }
                     else{
-                        Snackbar.a(coordinatorLayout,"In order to change profile image please enable storage permission",Snackbar.LENGTH_INDEFINITE).b();
+                        Snackbar.make(coordinatorLayout,"In order to change profile image please enable storage permission",Snackbar.LENGTH_INDEFINITE).show();
                     }
 
 
@@ -446,7 +449,7 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
         // The dialog cannot be cancelled; only the response or the error listener dismisses it.
         dialog.setCancelable(false);
         Map<String, String> params_api = new HashMap<String, String>();
-        params_api.put("user","encode_"+user_id+"_"+profile.encodeUser);
+        params_api.put("user","encode_"+user_id+"_"+profile.token);
         params_api.put("key", getString(R.string.api_key));
         params_api.put("meinfo", "YOUR_MEINFO_KEY");
         params_api.put("action", "signup");
@@ -569,16 +572,16 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                                     user_mail = userData.getString("email");
                                 } catch (JSONException e) {
                                 }
-                                UserSession session = new UserSession();
+                                UserSession session = AppController.getInstance().getLoginInfo();
                                 session.userId = userId;
                                 session.email = user_mail;
                                 session.userName = userName;
                                 // The server's "cityName"/"countryName" go into
                                 // session.cityName/countryName, and its "city"/"country" go into
-                                // placeId/countryId.
+                                // placeId/countryCode.
                                 session.cityName= placeId;
                                 session.countryName = countryId;
-                                session.countryId=country;
+                                session.countryCode=country;
                                 session.placeId=city;
                                 session.company = userCompany;
                                 session.designation = designation;
@@ -586,11 +589,11 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                                 session.phone=mobileNumber;
 
                                 if (profilepicture.contains("graph.facebook.com")) {
-                                    profilepicture = profilepicture.replace("http", "https");
+                                    profilepicture = profilepicture.replace("http:", "https:");
                                     profilepicture.trim();
                                 }
-                                session.profilePicture = profilepicture;
-                                session.encodeUser=encodeuser;
+                                session.imageUrl = profilepicture;
+                                session.token=encodeuser;
                                 session.about = about;
                                 AppController.getInstance().saveLoginInfo(session);
 
@@ -616,7 +619,7 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                com.onesignal.q.a(OneSignaluser_id);
+                                OneSignal.sendTags(OneSignaluser_id);
 
 
                                 // populateFields reads back the saved login info, so it must run
@@ -665,8 +668,8 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
         }}
         else {
             Snackbar snackbar = Snackbar
-                    .a(coordinatorLayout, "No internet connection!", Snackbar.LENGTH_LONG)
-                    .a("TURN ON", new View.OnClickListener() {
+                    .make(coordinatorLayout, "No internet connection!", Snackbar.LENGTH_LONG)
+                    .setAction("TURN ON", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
@@ -684,8 +687,8 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                             }
                         }
                     });
-            snackbar.a();
-            snackbar.b();
+            snackbar.getView();
+            snackbar.show();
         }
     }
     private void logout(View view) {
@@ -856,7 +859,7 @@ else
         params_api.put("key", getString(R.string.api_key));
         params_api.put("source", getString(R.string.api_user));
         params_api.put("meinfo", "YOUR_MEINFO_KEY");
-        params_api.put("user", "encode_"+profile.userId+"_"+profile.encodeUser);
+        params_api.put("user", "encode_"+profile.userId+"_"+profile.token);
         // The phone is sent exactly as entered; populateFields strips everything up to the first
         // '-' when showing it.
         params_api.put("phone", profile.phone);
@@ -885,13 +888,13 @@ else
                         try {
                             JSONObject user = jtresponse.getJSONObject("userData");
                             String encod=jtresponse.getString("encodeuser");
-                            profile.encodeUser=encod;
+                            profile.token=encod;
                                 String userId = user.getString("id");
                                 profile.userId = userId;
-                                profile.profilePicture = user.getString("profilepicture");
+                                profile.imageUrl = user.getString("profilepicture");
                                 if (profile.userType != 0 && profile.userType != 1 && profile.userType != 3) {
 
-                                    profile.profilePicture = user.getString("profilepicture");
+                                    profile.imageUrl = user.getString("profilepicture");
                                 }
 
 
@@ -917,8 +920,8 @@ else
                     public void onErrorResponse(VolleyError error) {
                         cDialog.dismiss();
                         Snackbar snackbar = Snackbar
-                                .a(coordinatorLayout, "Could not update details", Snackbar.LENGTH_LONG)
-                                .a("RETRY", new View.OnClickListener() {
+                                .make(coordinatorLayout, "Could not update details", Snackbar.LENGTH_LONG)
+                                .setAction("RETRY", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         try {
@@ -935,8 +938,8 @@ else
 
 
                                 });
-                        snackbar.a();
-                        snackbar.b();
+                        snackbar.getView();
+                        snackbar.show();
                     }
 
                 }) {
@@ -1062,7 +1065,7 @@ else
             }
             else
             Snackbar
-                    .a(coordinatorLayout, "Failed to upload Image", Snackbar.LENGTH_SHORT).b();
+                    .make(coordinatorLayout, "Failed to upload Image", Snackbar.LENGTH_SHORT).show();
 
             super.onPostExecute(result);
         }
@@ -1089,7 +1092,7 @@ else
                 ProgressEntity messageEntitiy1 = new ProgressEntity(
                         new ProgressEntity.ProgressListener() {
                             @Override
-                            public void transferred(long num) {
+                            public void onProgress(long num) {
                                 // Progress is a percentage of the whole multipart body, e.g. 50000
                                 // of 200000 bytes gives 25.
                                 publishProgress((int) (num / (float) contentLength * 100));
@@ -1097,7 +1100,7 @@ else
                         });
                 messageEntitiy1.addPart("image", new FileBody(imageFile));
                 messageEntitiy1.addPart("key", new StringBody(apiKey));
-                messageEntitiy1.addPart("user", new StringBody("encode_" + profile.userId + "_" + profile.encodeUser));
+                messageEntitiy1.addPart("user", new StringBody("encode_" + profile.userId + "_" + profile.token));
 
                 new StringBuilder().append(messageEntitiy1.toString()).append(imageFile).append("userId").append(profile.userId);
                 contentLength = messageEntitiy1.getContentLength();
@@ -1203,7 +1206,7 @@ else
 
         placeId = profile.placeId;
         selectedCity = profile.cityName;
-        stateName = profile.countryId;
+        stateName = profile.countryCode;
         new StringBuilder().append(placeId).append(stateName).append(profile.phone);
         countryName = profile.countryName;
         // When placeId is set, this overwrites the location text set above and uses "," without a
@@ -1223,13 +1226,17 @@ else
         }
 
 
-        com.i.a.t.a(getContext())
-                .a(profile.profilePicture)
-                .a(new CircleTransform())
-                .a(100, 100)
-                .a(profileImageView, new com.i.a.e() {
+        Picasso.with(getContext())
+                .load("".equals(profile.imageUrl) ? null : profile.imageUrl)
+                .transform(new CircleTransform())
+                .resize(100, 100)
+                .into(profileImageView, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onError() {
                     }
                 });
     }

@@ -171,11 +171,11 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
             eventDetailUrl = ApiConfig.serveBaseUrl + "index.php/get/event"+"?id="+eventId;
         }
 
-        // Both URLs are passed to the request queue's d.b before loading. This happens only while
+        // The cached answers of both URLs are removed before loading. This happens only while
         // a network is available.
         if (NetworkUtils.isNetworkAvailable(getContext())){
-            AppController.getInstance().getRequestQueue().d.b(eventDetailUrl);
-            AppController.getInstance().getRequestQueue().d.b(eventDesUrl);
+            AppController.getInstance().getRequestQueue().getCache().remove(eventDetailUrl);
+            AppController.getInstance().getRequestQueue().getCache().remove(eventDesUrl);
         }
         // initDefaults also starts loadEventDetails, so creating the view always fires both
         // requests.
@@ -274,14 +274,14 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                     else {
                         eventInfo.name = "";
                     }
-                    if (eventResponse.eventData.event.imageUrl != null){
-                        eventInfo.imageUrl = eventResponse.eventData.event.imageUrl;
+                    if (eventResponse.eventData.event.largeWrapper != null){
+                        eventInfo.imageUrl = eventResponse.eventData.event.largeWrapper;
                     }
                     else {
                         eventInfo.imageUrl = "";
                     }
-                    if (eventResponse.eventData.category.name != null){
-                        eventInfo.categoryName = eventResponse.eventData.category.name;
+                    if (eventResponse.eventData.industry.industryName != null){
+                        eventInfo.categoryName = eventResponse.eventData.industry.industryName;
                     }
                     else {
                         eventInfo.categoryName = "";
@@ -316,13 +316,13 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                     else {
                         eventInfo.countryName = "";
                     }
-                    if (eventResponse.eventData.event.endTime != null){
+                    if (eventResponse.eventData.event.endDate != null){
                         // Times are epoch seconds in strings, and a non-numeric value throws.
                         // Missing values leave the fields at their previous or zero value.
-                        endTime = Long.parseLong(eventResponse.eventData.event.endTime);
+                        endTime = Long.parseLong(eventResponse.eventData.event.endDate);
                     }
-                    if (eventResponse.eventData.event.startTime != null){
-                        startTime = Long.parseLong(eventResponse.eventData.event.startTime);
+                    if (eventResponse.eventData.event.startDate != null){
+                        startTime = Long.parseLong(eventResponse.eventData.event.startDate);
                     }
                     eventId = eventInfo.id;
 
@@ -337,14 +337,14 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                                 // This chain reads get(0) before the size check below. An empty
                                 // organizer list therefore throws before the check, the catch
                                 // swallows it, and the organizer layout stays visible.
-                                new StringBuilder().append(eventResponse.eventData.event.organizers.size()).append(eventResponse.eventData.event.organizers.get(0).id).append(eventResponse.eventData.event.organizers.get(0).name);
+                                new StringBuilder().append(eventResponse.eventData.event.organizers.size()).append(eventResponse.eventData.event.organizers.get(0).companyId).append(eventResponse.eventData.event.organizers.get(0).name);
                                 if (eventResponse.eventData.event.organizers.size() != 0 ){
                                     String organizerImage,shortAddress;
-                                    if (eventResponse.eventData.event.organizers.get(0).id != null){
+                                    if (eventResponse.eventData.event.organizers.get(0).companyId != null){
                                   eventResponse.eventData.event.organizers.get(0);
-                                        organizer.id = eventResponse.eventData.event.organizers.get(0).id;
+                                        organizer.location = eventResponse.eventData.event.organizers.get(0).companyId;
                                     }else {
-                                        organizer.id = "";
+                                        organizer.location = "";
                                     }
                                     if (eventResponse.eventData.event.organizers.get(0).name != null){
                                         eventResponse.eventData.event.organizers.get(0);
@@ -358,12 +358,12 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                                     }else {
                                         organizer.name = "";
                                     }
-                                    organizerImage = eventResponse.eventData.event.organizers.get(0).image;
-                                    organizer.image = organizerImage;
-                                    shortAddress = eventResponse.eventData.event.organizers.get(0).shortAddress;
-                                    organizer.fullAddress = eventResponse.eventData.event.organizers.get(0).fullAddress;
-                                    organizer.contact = eventResponse.eventData.event.organizers.get(0).contact;
-                                    organizer.shortAddress = shortAddress;
+                                    organizerImage = eventResponse.eventData.event.organizers.get(0).city;
+                                    organizer.pictureUrl = organizerImage;
+                                    shortAddress = eventResponse.eventData.event.organizers.get(0).country;
+                                    organizer.headline = eventResponse.eventData.event.organizers.get(0).address;
+                                    organizer.linkedinUrl = eventResponse.eventData.event.organizers.get(0).logo;
+                                    organizer.summary = shortAddress;
                                     // orgLocationView gets the one value that is not null. If both
                                     // are null it is set to null; if both are present it is left
                                     // unchanged.
@@ -389,12 +389,12 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                     // Seconds are multiplied by 1000 to get milliseconds. For example, 1700000000
                     // becomes 1700000000000. Unlike the guarded parse above, a null startTime or
                     // endTime throws here.
-                    Timestamp stamp = new Timestamp(Long.parseLong(eventResponse.eventData.event.startTime)*1000);
+                    Timestamp stamp = new Timestamp(Long.parseLong(eventResponse.eventData.event.startDate)*1000);
                     Date date = new Date(stamp.getTime());
                     SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     String strDate = fmt.format(date);
 
-                    Timestamp endStamp = new Timestamp(Long.parseLong(eventResponse.eventData.event.endTime)*1000);
+                    Timestamp endStamp = new Timestamp(Long.parseLong(eventResponse.eventData.event.endDate)*1000);
                     Date endDate = new Date(endStamp.getTime());
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     String endString =sdf.format(endDate);
@@ -441,7 +441,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                         new StringBuilder("Vanue Lat=>").append(eventInfo.latitude).append("--Vanue Long==>").append(eventInfo.longitude);
                     }
 
-                    eventInfo.categoryName = eventResponse.eventData.category.name;
+                    eventInfo.categoryName = eventResponse.eventData.industry.industryName;
                     if (eventResponse.eventData.counters.pending!= null)
                         eventInfo.pendingCount = Integer.parseInt(eventResponse.eventData.counters.pending);
                     else {
@@ -474,8 +474,8 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
 
                     //Image Fetching
                     if (eventInfo.imageUrl != null) {
-                        com.i.a.t.a(getContext()).a(eventInfo.imageUrl)
-                                .a(DrawableResources.dummy_image).a(wrapperImage, null);
+                        com.squareup.picasso.Picasso.with(getContext()).load(eventInfo.imageUrl)
+                                .placeholder(DrawableResources.dummy_image).into(wrapperImage, null);
                     }
                     ((MainActivity) getActivity()).eventInfo = eventSummary;
 
@@ -490,10 +490,10 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                     if (state == 1 || state == 2){
 
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), StyleResources.AppCompatAlertDialogStyle);
-                        alertDialog.a("Event Status");
-                        alertDialog.b("The current status for this event is "+statusText).a()
-                                .a("Ok", new DismissDialogListener(EventDetailFragment.this));
-                        alertDialog.b().show();
+                        alertDialog.setTitle("Event Status");
+                        alertDialog.setMessage("The current status for this event is "+statusText).setCancelable(false)
+                                .setPositiveButton("Ok", new DismissDialogListener(EventDetailFragment.this));
+                        alertDialog.create().show();
                     }
                     else {
 
@@ -533,7 +533,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                         else {
                             // With no logged-in user, the login fragment is added instead of
                             // sending the request.
-                            getActivity().getSupportFragmentManager().beginTransaction().add(IdResources.add_more_fragment, new com.facebook.login.d()).commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().add(IdResources.add_more_fragment, new LoginFragment()).commit();
                         }
                     }
                 }
@@ -675,7 +675,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
             monthView.setText(" " + eventInfo.monthText +" "+ eventInfo.yearText);
 
 
-        new StringBuilder().append(organizer.image).append(organizer).append(eventInfo.dateText).append(eventInfo.monthText);
+        new StringBuilder().append(organizer.pictureUrl).append(organizer).append(eventInfo.dateText).append(eventInfo.monthText);
 
         if (StringUtils.isNotBlank(eventInfo.cityName)) {
             if (StringUtils.isNotBlank(eventInfo.countryName)) {

@@ -168,6 +168,8 @@ final class EventDetailListener implements Response.Listener {
                 listEventTitle.add(eventTitleInfo);
             }catch (JSONException exception){
                 exception.printStackTrace();
+                // Without a floor plan the last agenda object is still added again as the holder.
+                listEventTitle.add(eventTitleInfo);
             }
 
             ((MainActivity) fragment.getActivity()).events = listEventTitle;
@@ -179,8 +181,8 @@ final class EventDetailListener implements Response.Listener {
                 JSONArray timingArray = fragment.eventJson.getJSONArray("timing");
                 EventDetailFragment.RowHolder holder;
 
-                // Rows are appended to timingTable without clearing it first, so a reload repeats
-                // the timing rows.
+                // A reload replaces the timing rows.
+                fragment.timingTable.removeAllViews();
                 for (int i = 0; i < timingArray.length(); i++) {
                     JSONObject jsonObject = timingArray.getJSONObject(i);
                     android.widget.TableRow row = new android.widget.TableRow(fragment.getActivity());
@@ -283,6 +285,7 @@ final class EventDetailListener implements Response.Listener {
 
                 view.setTag(holder);
                 row.addView(view, fragment.rowParams);
+                fragment.statsTable.removeAllViews();
                 fragment.statsTable.addView(row);
                 if (fragment.statsLayout.getVisibility() == View.GONE)
                     fragment.statsLayout.setVisibility(View.VISIBLE);

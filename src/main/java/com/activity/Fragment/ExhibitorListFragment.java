@@ -180,10 +180,10 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
         // separator has to come from the query value itself.
         listUrl = "https://api.events.example/index.php/listing/products?event=" + authKey.eventId + "&authkey="+getString(AppResources.StringResources.api_key)+"&orderby=count" + Userquery;
         if (NetworkUtils.isConnected(getContext())) {
-            AppController.getInstance().getRequestQueue().d.b(listUrl);
+            AppController.getInstance().getRequestQueue().getCache().remove(listUrl);
         }
         String url = listUrl;
-        AppController.getInstance().getRequestQueue().d.a(url);
+        AppController.getInstance().getRequestQueue().getCache().get(url);
         // The response arrives as a NetworkResponse and is decoded with the charset from its
         // headers. Each element becomes a Link with id in label, name in url and exhibitor_count
         // in type.
@@ -292,7 +292,7 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
                 public void onClick(View v) {
                     retryLoading();
                 }
-            }).b();
+            }).show();
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
@@ -316,7 +316,7 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
                 public void onClick(View v) {
                     retryLoading();
                 }
-            }).b();
+            }).show();
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }

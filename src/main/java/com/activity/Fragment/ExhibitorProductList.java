@@ -14,11 +14,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.activity.AppController;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.adapter.ExhibitorAdapter;
 import com.analytics.ApiConfig;
 import com.app.resources.AppResources.ColorIds;
 import com.app.resources.AppResources.IdResources;
 import com.app.resources.AppResources.LayoutResources;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ixreVex.BaseActivity;
 import com.model.Exhibitor;
 import com.model.ExhibitorResponse;
@@ -54,7 +59,7 @@ public class ExhibitorProductList extends BaseActivity implements
 	private int scrollState;
 	private boolean loading = false;
 	int page = 1;
-	private com.google.b.e gson2;
+	private Gson gson2;
 	boolean isLastItemVisible;
 	SwipeRefreshLayout swipeRefresh;
 
@@ -65,7 +70,7 @@ public class ExhibitorProductList extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutResources.exhibitors);
 
-		gson2 = new com.google.b.e();
+		gson2 = new Gson();
 		productNameText = (TextView) findViewById(IdResources.product_name);
 		exhibitors = new ArrayList<Exhibitor>();
 		toolbar3 = (android.support.v7.widget.Toolbar) findViewById(IdResources.toolbar);
@@ -89,7 +94,7 @@ public class ExhibitorProductList extends BaseActivity implements
 			toolbar3.setVisibility(View.VISIBLE);
 		setSupportActionBar(toolbar3);
 
-		b().a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		userId = AppController.getInstance().getEventQuery("abc");
 		userToken = AppController.getInstance().getUserQuery("abc");
@@ -117,7 +122,7 @@ public class ExhibitorProductList extends BaseActivity implements
 		listView.setOnScrollListener(this);
 		listView.setOnItemClickListener(ExhibitorProductList.this);
 
-		gson2 = new com.google.b.e();
+		gson2 = new Gson();
 
 		listView.setAdapter(adapter);
 
@@ -164,17 +169,17 @@ public class ExhibitorProductList extends BaseActivity implements
 				+ "&max_result=" + ApiConfig.requestTimeout + "&page=" + page
 				+ userToken;
 
-		com.android.volley.toolbox.k jsonObjectRequest = new com.android.volley.toolbox.k(
-				url, new com.android.volley.n.b_2<JSONObject>() {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
+				url, new Response.Listener<JSONObject>() {
 
 					@Override
-					public void a(final JSONObject response) {
+					public void onResponse(final JSONObject response) {
 						try {
 							if (response != null) {
-								com.google.b.e gson = new com.google.b.e();
+								Gson gson = new Gson();
 								new com.model.ExhibitorResponse();
 								ExhibitorProductList.this.response = gson
-										.a(response.toString(),
+										.fromJson(response.toString(),
 												ExhibitorResponse.class);
 								if ((ExhibitorProductList.this.response) != null)
 									isLastItemVisible = true;
@@ -191,13 +196,14 @@ public class ExhibitorProductList extends BaseActivity implements
 
 													Exhibitor exhibitor = new Exhibitor();
 
-													exhibitor.logo = item.logo;
+													exhibitor.logoUrl = item.logo;
 													exhibitor.website = item.website;
 													exhibitor.id = item.id;
-													exhibitor.name = item.name;
-													exhibitor.title = item.title;
+													exhibitor.title = item.name;
 													exhibitor.city = item.city;
 													exhibitor.country = item.country;
+													exhibitor.booth = item.boothNo;
+													exhibitor.connectStatus = item.connectStatus;
 													try {
 														if (item.description != null)
 															exhibitor.description = item.description;
@@ -316,7 +322,7 @@ public class ExhibitorProductList extends BaseActivity implements
 									ExhibitorProductList.this.contentLayout
 											.setVisibility(View.VISIBLE);
 							}
-						} catch (com.google.b.p e) {
+						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
 							if (ExhibitorProductList.this.loadingBar
 									.getVisibility() == View.VISIBLE)
@@ -338,9 +344,9 @@ public class ExhibitorProductList extends BaseActivity implements
 										.setVisibility(View.VISIBLE);
 						}
 					}
-				}, new com.android.volley.n.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(com.android.volley.s error) {
+					public void onErrorResponse(VolleyError error) {
 						String errorMessage = new BaseActivity().errorMessage(error);
 						if (ExhibitorProductList.this.loadingBar
 								.getVisibility() == View.VISIBLE)
@@ -455,6 +461,7 @@ public class ExhibitorProductList extends BaseActivity implements
 			strurl = temp.website;
 
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strurl));
+			startActivity(intent);
 
 		}
 

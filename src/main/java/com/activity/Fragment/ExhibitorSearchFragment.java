@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 
-import com.adapter.AutocompleteAdapter;
+import com.adapter.PlaceAutocompleteAdapter;
 import com.adapter.ExhibitorSimpleAdapter;
 import com.app.resources.AppResources;
 import com.network.NetworkUtils;
@@ -30,7 +30,7 @@ public final class ExhibitorSearchFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // On focus it gets the ExhibitorSimpleAdapter, but a touch ends with ACTION_UP and
-                // replaces it with AutocompleteAdapter. So the adapter in use depends on whether
+                // replaces it with PlaceAutocompleteAdapter. So the adapter in use depends on whether
                 // focus came from touch.
                 if (hasFocus) {
                     if (NetworkUtils.isConnected(getContext())) {
@@ -44,7 +44,7 @@ public final class ExhibitorSearchFragment extends Fragment {
             public boolean onTouch(View view, MotionEvent event) {
                 if (MotionEvent.ACTION_UP == event.getAction()) {
                     if (NetworkUtils.isConnected(getContext())) {
-                        searchField.setAdapter(new AutocompleteAdapter(getContext().getApplicationContext()));
+                        searchField.setAdapter(new PlaceAutocompleteAdapter(getContext().getApplicationContext()));
                     }
                 }
                 // Returning false lets the EditText still handle the touch, keeping focus and

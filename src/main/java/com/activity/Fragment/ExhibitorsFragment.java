@@ -30,8 +30,8 @@ public final class ExhibitorsFragment extends Fragment {
 		// recreating it.
 		setRetainInstance(true);
 		tabLayout = (TabLayout) view.findViewById(AppResources.IdResources.tabs);
-		tabLayout.a(tabLayout.a().a("All Exhibitors"));
-		tabLayout.a(tabLayout.a().a("Products"));
+		tabLayout.addTab(tabLayout.newTab().setText("All Exhibitors"));
+		tabLayout.addTab(tabLayout.newTab().setText("Products"));
 		viewPager = (ViewPager) view.findViewById(AppResources.IdResources.viewpager);
 		pagerAdapter =
 			new TabPagerAdapter(getChildFragmentManager());
@@ -40,17 +40,17 @@ public final class ExhibitorsFragment extends Fragment {
 		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 		// Selecting, reselecting or unselecting a tab all move the pager to that tab's position.
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-			@Override public void a(TabLayout.Tab tab) {
-				viewPager.setCurrentItem(tab.e);
+			@Override public void onTabSelected(TabLayout.Tab tab) {
+				viewPager.setCurrentItem(tab.getPosition());
 				viewPager.getAdapter();
 			}
 
-			@Override public void b(TabLayout.Tab tab) {
-				viewPager.setCurrentItem(tab.e);
+			@Override public void onTabUnselected(TabLayout.Tab tab) {
+				viewPager.setCurrentItem(tab.getPosition());
 			}
 
-			@Override public void c(TabLayout.Tab tab) {
-				viewPager.setCurrentItem(tab.e);
+			@Override public void onTabReselected(TabLayout.Tab tab) {
+				viewPager.setCurrentItem(tab.getPosition());
 			}
 		});
 		return view;

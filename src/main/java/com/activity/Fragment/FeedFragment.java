@@ -103,9 +103,9 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
         UserSession authKey = AppController.getInstance().getLoginInfo();
         // appToken, the user query, is appended directly after user_token, so any separator must
         // come from the query value itself.
-        feedUrl = "https://api.events.example/index.php/v2/listing?type=feed&key="+getString(AppResources.StringResources.api_key)+"&keyuser="+getString(AppResources.StringResources.api_user)+"&user_token="+authKey.userToken+appToken;
+        feedUrl = "https://api.events.example/index.php/v2/listing?type=feed&key="+getString(AppResources.StringResources.api_key)+"&keyuser="+getString(AppResources.StringResources.api_user)+"&user_token="+authKey.token+appToken;
         if (NetworkUtils.isConnected(getContext())) {
-            AppController.getInstance().getRequestQueue().d.b(feedUrl);
+            AppController.getInstance().getRequestQueue().getCache().remove(feedUrl);
             if(progressBar.getVisibility()==View.GONE){
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -140,29 +140,29 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
                             try {
                                 feedItem.title = object.getString("title");
                                 feedItem.content = object.getString("content");
-                                feedItem.date = object.getString("date");
+                                feedItem.timestamp = object.getString("date");
                             }catch (JSONException e){
                                 e.printStackTrace();
                             }
                             try {
-                                feedItem.userImage = object.getString("user_image");
+                                feedItem.profilePic = object.getString("user_image");
                             }catch (JSONException e){
                                 e.printStackTrace();
                             }
                             try {
-                                feedItem.image = object.getString("image");
+                                feedItem.fullImage = object.getString("image");
                             }catch (JSONException e){
                                 e.printStackTrace();
                             }
                             try {
                                 JSONObject jsonObject1 = object.getJSONObject("action");
-                                feedItem.activity = jsonObject1.getString("activity");
-                                feedItem.label = jsonObject1.getString("label");
-                                feedItem.actionId = jsonObject1.getString("id");
+                                feedItem.action = jsonObject1.getString("activity");
+                                feedItem.actionType = jsonObject1.getString("label");
+                                feedItem.receiverId = jsonObject1.getString("id");
                             }catch (JSONException e){
-                                // An item without an "action" object gets an empty activity. label
-                                // and actionId stay unset.
-                                feedItem.activity="";
+                                // An item without an "action" object gets an empty action.
+                                // actionType and receiverId stay unset.
+                                feedItem.action="";
                                 e.printStackTrace();
                             }
                             if(defaultMessage.getVisibility()==View.VISIBLE){
@@ -197,14 +197,14 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
                 // The BaseActivity instance is unused; errorMessage is called statically.
                 BaseActivity baseActivity=new BaseActivity();
                 String message= BaseActivity.errorMessage(error);
-                // The Retry Snackbar appears only when the message text matches this string
-                // exactly, trailing space included. Other errors just hide the spinner.
-                if(message.equals("Please check your network setting!! ")) {
+                // The Retry Snackbar appears only for the no-connection message. Other errors just
+                // hide the spinner.
+                if(message.equals("No Internet connection.")) {
                     Snackbar.make(snackbarParent, "No Internet connection.", Snackbar.LENGTH_INDEFINITE).setAction("Retry", new View.OnClickListener() {
                         public void onClick(View v) {
                             retryLoading();
                         }
-                    }).b();
+                    }).show();
                 }
                 progressBar.setVisibility(View.GONE);
             }
@@ -212,7 +212,7 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
             // This override adds the User-Agent header, using the value read when the view was
             // created.
             @Override
-            public Map<String, String> a() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("User-Agent", userAgent);
                 return headers;
@@ -238,7 +238,7 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
             public void onClick(View v) {
                 retryLoading();
             }
-        }).b();
+        }).show();
     }
     }
 
@@ -259,7 +259,7 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
                 public void onClick(View v) {
                     retryLoading();
                 }
-            }).b();
+            }).show();
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }

@@ -23,7 +23,7 @@ final class FormRequest extends ApiRequest2 {
 	}
 
 	@Override
-	public Map<String, String> a() throws AuthFailureError {
+	public Map<String, String> getHeaders() throws AuthFailureError {
 		final Map<String, String> headers = new HashMap<>();
 		// Fetched per call, so a changed user agent is picked up by later requests.
 		final String user_agent = AppController.getInstance().getUserAgent("abc");

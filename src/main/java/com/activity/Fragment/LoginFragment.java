@@ -36,14 +36,10 @@ import com.DordaNex.Facebook_Login;
 import com.activity.AppController;
 import com.activity.MainActivity;
 import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.events.app.R;
 import com.google.android.gms.common.AccountPicker;
-import com.h.b.a_2$2;
-import com.h.b.a_2$3;
-import com.h.b.c_2;
 import com.h.b.d_2;
 import com.model.UserSession;
 import com.network.ApiRequest2;
@@ -70,8 +66,8 @@ public final class LoginFragment extends Fragment {
     private Button emailLoginButton;
     WebView webView;
     private LinearLayout loginButtonLayout;
-    private a.a.e.b_2 oauthService;
-    private a.a.d.i requestToken;
+    private org.scribe.oauth.OAuthService oauthService;
+    private org.scribe.model.Token requestToken;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup group,
@@ -81,8 +77,8 @@ public final class LoginFragment extends Fragment {
                 .findViewById(R.id.ll_progress_bar);
         coordinatorLayout = view
                 .findViewById(R.id.coordinatorLayout);
-        versionNumber = AppController.getInstance().getVersionName("abc");
-        currentUser = AppController.getInstance().getCurrentUser();
+        versionNumber = AppController.getInstance().getAppVersion("abc");
+        currentUser = AppController.getInstance().getLoginInfo();
         preferences = PreferenceManager
                 .getDefaultSharedPreferences(getContext());
 
@@ -131,7 +127,7 @@ public final class LoginFragment extends Fragment {
         });
 
         try {
-            String version = AppController.getInstance().getVersionName("abc");
+            String version = AppController.getInstance().getAppVersion("abc");
             versionText.setText(version);
         } catch (Exception e) {
             e.printStackTrace();
@@ -166,7 +162,6 @@ public final class LoginFragment extends Fragment {
 
                     if (d_2.a(getContext()).b.b()) {
 
-                        com.h.b.a_2 linkedInOps = com.h.b.a_2.a(getContext());
                         Context context = getContext();
                         com.h.b.c.a_2 listener = new com.h.b.c.a_2() {
                             @Override
@@ -181,12 +176,7 @@ public final class LoginFragment extends Fragment {
                                 // profile request errors are ignored
                             }
                         };
-                        c_2 session = d_2.a(context.getApplicationContext()).b;
-                        if (!session.b()) {
-                            listener.a(new com.h.b.a.b_2(com.h.b.a.b_2.a_2.a, "access toke is not set"));
-                        } else {
-                            String accessToken = session.a().a;
-                            Request request = new a_2$3(linkedInOps,
+                        com.h.b.a_2.a(context).getRequest(context,
                                     "https://api.linkedin.com/v1/people/~:("
                                             + "id" + ",first-name"
                                             + ",email-address" + ",location"
@@ -198,11 +188,7 @@ public final class LoginFragment extends Fragment {
                                             + ",date-of-birth" + ",headline"
                                             + ",educations:(school-name,field-of-study,start-date,end-date,degree,activities)"
                                             + ")",
-                                    new com.h.b.a_2$1(linkedInOps, listener), new a_2$2(linkedInOps, listener),
-                                    accessToken);
-                            request.setTag(context == null ? com.h.b.a_2.a : context);
-                            com.h.b.b.c.b(context).a.a(request);
-                        }
+                                    listener);
                     }
 
                 }
@@ -215,28 +201,7 @@ public final class LoginFragment extends Fragment {
             };
 
             // Asks for an update when the installed LinkedIn app is not usable for authorization
-            if (!com.h.b.b.b_2.a(linkedInOperations.a, "com.linkedin.android")) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setMessage(com.h.a.a.a_2.a_3.update_linkedin_app_message)
-                        .setTitle(com.h.a.a.a_2.a_3.update_linkedin_app_title);
-                builder.setPositiveButton(com.h.a.a.a_2.a_3.update_linkedin_app_download,
-                        new com.h.b.b.a_2$1(activity));
-                builder.setNegativeButton(com.h.a.a.a_2.a_3.update_linkedin_app_cancel, new com.h.b.b.a_2$2());
-                builder.create().show();
-            } else {
-                linkedInOperations.c = authListener;
-                Intent intent = new Intent();
-                intent.setClassName("com.linkedin.android",
-                        "com.linkedin.android.liauthlib.thirdparty.LiThirdPartyAuthorizeActivity");
-                intent.putExtra("com.linkedin.thirdpartysdk.SCOPE_DATA", scope.a());
-                intent.setAction("com.linkedin.android.auth.AUTHORIZE_APP");
-                intent.addCategory("com.linkedin.android.auth.thirdparty.authorize");
-                try {
-                    activity.startActivityForResult(intent, 3672);
-                } catch (ActivityNotFoundException e) {
-                    e.getMessage();
-                }
-            }
+            linkedInOperations.init(activity, scope, authListener, true);
 
 
         } else {
@@ -246,11 +211,11 @@ public final class LoginFragment extends Fragment {
     }
 
     // Fetching Linkedin user profile
-    private final class LinkedInProfileTask extends AsyncTask<String, Integer, a.a.d.g> {
-        a.a.d.g response = null;
+    private final class LinkedInProfileTask extends AsyncTask<String, Integer, org.scribe.model.Response> {
+        org.scribe.model.Response response = null;
 
         @Override
-        protected final a.a.d.g doInBackground(
+        protected final org.scribe.model.Response doInBackground(
                 String... params) {
             response = fetchLinkedInProfile(params);
             return response;
@@ -258,13 +223,13 @@ public final class LoginFragment extends Fragment {
 
         @Override
         protected final void onPostExecute(
-                a.a.d.g result) {
+                org.scribe.model.Response result) {
             String query;
 
             if (result != null) {
                 System.out.print("result is" + result);
                 try {
-                    JSONObject jsonObject = new JSONObject(result.a());
+                    JSONObject jsonObject = new JSONObject(result.getBody());
 
                     query = jsonObject.toString();
 
@@ -293,12 +258,12 @@ public final class LoginFragment extends Fragment {
             super.onPreExecute();
         }
 
-        private a.a.d.g fetchLinkedInProfile(
+        private org.scribe.model.Response fetchLinkedInProfile(
                 String[] params) {
             try {
-                a.a.d.k verifierToken = new a.a.d.k(params[0]);
-                a.a.d.i accessToken = oauthService.a(requestToken, verifierToken);
-                a.a.d.c oAuthRequest = new a.a.d.c(a.a.d.j.GET,
+                org.scribe.model.Verifier verifierToken = new org.scribe.model.Verifier(params[0]);
+                org.scribe.model.Token accessToken = oauthService.getAccessToken(requestToken, verifierToken);
+                org.scribe.model.OAuthRequest oAuthRequest = new org.scribe.model.OAuthRequest(org.scribe.model.Verb.GET,
                         "https://api.linkedin.com/v1/people/~:("
                                 + "id"
                                 + ",first-name"
@@ -313,11 +278,11 @@ public final class LoginFragment extends Fragment {
                                 + ",date-of-birth"
                                 + ",educations:(school-name,field-of-study,start-date,end-date,degree,activities)"
                                 + ")");
-                oauthService.a(accessToken, oAuthRequest);
-                oAuthRequest.c("x-li-format", "json");
-                response = oAuthRequest.h();
+                oauthService.signRequest(accessToken, oAuthRequest);
+                oAuthRequest.addHeader("x-li-format", "json");
+                response = oAuthRequest.send();
                 // reads the body while still on the background thread
-                response.a();
+                response.getBody();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -373,24 +338,13 @@ public final class LoginFragment extends Fragment {
 
         private String getAuthorizationUrl() {
             try {
-                a.a.a.a_2 serviceBuilder = new a.a.a.a_2();
-                serviceBuilder.d = a.a.a.a_2.a(a.a.a.a.c.class);
                 String apiKey = getString(R.string.linkedInApiKey);
-                a.a.g.c.a(apiKey, "Invalid Api key");
-                serviceBuilder.a_4 = apiKey;
                 String apiSecret = getString(R.string.linkedInSecretKey);
-                a.a.g.c.a(apiSecret, "Invalid Api secret");
-                serviceBuilder.b = apiSecret;
                 String callback = getString(R.string.callback);
-                a.a.g.c.a((Object) callback, "Callback can't be null");
-                serviceBuilder.c_3 = callback;
-                a.a.g.c.a(serviceBuilder.d, "You must specify a valid api through the provider() method");
-                a.a.g.c.a(serviceBuilder.a_4, "You must provide an api key");
-                a.a.g.c.a(serviceBuilder.b, "You must provide an api secret");
-                oauthService = serviceBuilder.d.a(new a.a.d.a_2(serviceBuilder.a_4, serviceBuilder.b,
-                        serviceBuilder.c_3, serviceBuilder.f, serviceBuilder.e, serviceBuilder.g));
-                requestToken = oauthService.a();
-                return oauthService.a(requestToken);
+                oauthService = new org.scribe.builder.ServiceBuilder().provider(org.scribe.builder.api.LinkedInApi.class)
+                        .apiKey(apiKey).apiSecret(apiSecret).callback(callback).build();
+                requestToken = oauthService.getRequestToken();
+                return oauthService.getAuthorizationUrl(requestToken);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -484,34 +438,7 @@ public final class LoginFragment extends Fragment {
                                        int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        final d_2 linkedInOperations = d_2.a(getContext());
-        final Activity activity = getActivity();
-        if (linkedInOperations.c != null && requestCode == 3672) {
-            if (resultCode == Activity.RESULT_OK) {
-                String token = intent.getStringExtra("token");
-                long expireTimestamp = intent.getLongExtra("expiresOn", 0);
-
-                com.h.b.b_2 accessToken = new com.h.b.b_2(token, expireTimestamp);
-
-                d_2.a_2 session = linkedInOperations.b;
-                session.a = accessToken;
-                SharedPreferences.Editor sessionEditor = d_2.a_2.c().edit();
-                sessionEditor.putString("li_sdk_access_token", session.a == null ? null : session.a.toString());
-                sessionEditor.commit();
-                linkedInOperations.c.a();
-            } else if (resultCode == Activity.RESULT_CANCELED) {
-                linkedInOperations.c
-                        .a(new com.h.b.a.d(com.h.b.a.c.USER_CANCELLED, "user canceled"));
-            } else {
-                String error = intent
-                        .getStringExtra("com.linkedin.thirdparty.authorize.RESULT_ACTION_ERROR_INFO");
-                String errorMessage = intent
-                        .getStringExtra("com.linkedin.thirdparty.authorize.RESULT_ACTION_ERROR_DESCRIPTION");
-                linkedInOperations.c.a(new com.h.b.a.d(error,
-                        errorMessage));
-            }
-            linkedInOperations.c = null;
-        }
+        d_2.a(getContext()).onActivityResult(getActivity(), requestCode, resultCode, intent);
 
         if (resultCode == 1001) {
             String fb_metadata = intent.getStringExtra("callBack");
@@ -690,7 +617,7 @@ public final class LoginFragment extends Fragment {
                             currentUser.setUserEncodeData(encodeUserData);
 
 
-                            AppController.getInstance().setCurrentUser(currentUser);
+                            AppController.getInstance().saveLoginInfo(currentUser);
 
                             String android_id = Settings.Secure.getString(getActivity().getContentResolver(),
                                     Settings.Secure.ANDROID_ID);
@@ -717,7 +644,7 @@ public final class LoginFragment extends Fragment {
                                 e.printStackTrace();
                             }
                             try {
-                                String package_name = AppController.getInstance().getAppPackageName("abc");
+                                String package_name = AppController.getInstance().readPackageName("abc");
                                 deviceIdJson.put("package_name", package_name);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -924,7 +851,7 @@ public final class LoginFragment extends Fragment {
                         currentUser.setUserEncodeData(encodeUserData);
 
 
-                        AppController.getInstance().setCurrentUser(currentUser);
+                        AppController.getInstance().saveLoginInfo(currentUser);
 
                         String android_id = null;
                         try {
@@ -956,7 +883,7 @@ public final class LoginFragment extends Fragment {
                             e.printStackTrace();
                         }
                         try {
-                            String package_name = AppController.getInstance().getAppPackageName("abc");
+                            String package_name = AppController.getInstance().readPackageName("abc");
                             deviceIdJson.put("package_name", package_name);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -975,9 +902,11 @@ public final class LoginFragment extends Fragment {
                         editor.commit();
                         Intent i = new Intent(getContext(), MainActivity.class);
                         startActivity(i);
+                        getActivity().finish();
 
                     } else {
-                        Snackbar.make(coordinatorLayout, "Unable to sign-up using Facebook. Please try using other methods.",
+                        dialog.dismiss();
+                        Snackbar.make(coordinatorLayout, "Unable to sign-up using " + ("li".equals(loginType) ? "LinkedIn" : "Facebook") + ". Please try using other methods.",
                                 Snackbar.LENGTH_LONG).show();
                     }
                 }
@@ -1017,7 +946,7 @@ public final class LoginFragment extends Fragment {
 
     @Override
     public final void onResume() {
-        AppController.getInstance().trackScreenView(AppController.getInstance().getAppPackageName("abc") + "," + "Login Screen");
+        AppController.getInstance().sendScreenView(AppController.getInstance().readPackageName("abc") + "," + "Login Screen");
         super.onResume();
         if (currentUser != null) {
 
@@ -1028,19 +957,19 @@ public final class LoginFragment extends Fragment {
                 if (uri != null) {
                     String oauthVerifier = uri
                             .getQueryParameter("oauth_verifier");
-                    a.a.d.k verifier = new a.a.d.k(
+                    org.scribe.model.Verifier verifier = new org.scribe.model.Verifier(
                             oauthVerifier);
-                    requestToken = new a.a.d.i(
+                    requestToken = new org.scribe.model.Token(
                             loginPreferences.getString("requestToken", null),
                             loginPreferences.getString("requestSecret", null));
-                    a.a.d.i accessToken = oauthService.a(
+                    org.scribe.model.Token accessToken = oauthService.getAccessToken(
                             requestToken, verifier);
                     SharedPreferences.Editor editor = loginPreferences.edit();
                     editor.remove("requestToken");
                     editor.remove("requestSecret");
-                    editor.putString("accessToken", accessToken.a);
+                    editor.putString("accessToken", accessToken.getToken());
                     editor.putString("accessSecret",
-                            accessToken.b);
+                            accessToken.getSecret());
                     editor.commit();
                 }
 

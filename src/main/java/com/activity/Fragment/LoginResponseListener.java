@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import com.activity.AppController;
 import com.android.volley.Response;
 import com.model.UserSession;
+import com.onesignal.OneSignal;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,11 +144,11 @@ final class LoginResponseListener implements Response.Listener {
 
                 }
 
-                profile = new UserSession();
+                profile = AppController.getInstance().getLoginInfo();
 
-                profile.id = id;
+                profile.userId = id;
                 profile.email = email;
-                profile.name = name;
+                profile.userName = name;
                 profile.cityName = cityName;
                 profile.countryName = countryName;
                 profile.placeId = city;
@@ -158,11 +159,11 @@ final class LoginResponseListener implements Response.Listener {
 
 
                 if (profilepicture.contains("graph.facebook.com")) {
-                    profile.imageUrl = profilepicture.replace("http", "https");
+                    profile.imageUrl = profilepicture.replace("http:", "https:");
                 } else {
                     profile.imageUrl = profilepicture;
                 }
-                profile.encodedUser = encodeuserId;
+                profile.token = encodeuserId;
                 profile.about = about;
 
                 AppController appController = AppController.getInstance();
@@ -185,7 +186,7 @@ final class LoginResponseListener implements Response.Listener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                com.onesignal.q.a(obj);
+                OneSignal.sendTags(obj);
                 fragment.populateFields();
             }
 

@@ -23,7 +23,7 @@ import com.activity.AppController;
 import com.adapter.OrganiserAdapter;
 import com.analytics.StringUtils;
 import com.app.resources.AppResources;
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.model.SocialProfile;
 import com.model.Summary;
 import com.model.UserSession;
@@ -195,7 +195,7 @@ public final class OrganiserFragment extends Fragment {
                                                     "&user_id=" + user.userId +
                                                     "&event_id="+ eventId +
                                                     "&action=attend" +
-                                                    "&c_token" + user.cToken;
+                                                    "&c_token=" + user.token;
                                             String attendUrl = "https://api.eventsite.example/index.php/v2/auth/" + requestSuffix;
 
                                             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
@@ -208,17 +208,17 @@ public final class OrganiserFragment extends Fragment {
                                             // The user field joins the id and token with
                                             // underscores after a fixed prefix, e.g. id 42 and
                                             // token t gives "encode_42_t".
-                                            attendParam.put("user", "encode_" + user.userId + "_" + user.cToken);
+                                            attendParam.put("user", "encode_" + user.userId + "_" + user.token);
                                             attendParam.put("key", getString(AppResources.StringResources.api_key));
                                             attendParam.put("meinfo", "YOUR_MEINFO_SECRET");
                                             attendParam.put("event_id", eventId);
                                             attendParam.put("action", "attend");
                                             attendParam.put("source", "stall");
-                                            AttendRequest attendRequest = new AttendRequest(OrganiserFragment.this,
+                                            OrganiserAttendRequest attendRequest = new OrganiserAttendRequest(OrganiserFragment.this,
                                                     attendUrl,
                                                     attendParam,
                                                     new AttendResponseListener(OrganiserFragment.this, progressDialog, eventId),
-                                                    new AttendErrorListener(OrganiserFragment.this, progressDialog));
+                                                    new OrganiserAttendErrorListener(OrganiserFragment.this, progressDialog));
                                             AppController.getInstance().addToRequestQueue(attendRequest);
                                         }
                                     }
@@ -280,7 +280,7 @@ public final class OrganiserFragment extends Fragment {
             }
             // A blank logo URL hides the logo view; it is never made visible again on reload.
             if(StringUtils.isNotBlank(organiser.linkedinUrl)) {
-                ImageLoader.with(getContext()).load(organiser.linkedinUrl).into(logoView, null);
+                Picasso.with(getContext()).load(organiser.linkedinUrl).into(logoView, null);
             }
             else
             {
@@ -307,7 +307,7 @@ public final class OrganiserFragment extends Fragment {
         if (NetworkUtils.isConnected(getContext())) {
             // Only when online is the cached response for this URL dropped, so offline loads may
             // still be served from cache.
-            AppController.getInstance().getRequestQueue().d.b(contactUrl);
+            AppController.getInstance().getRequestQueue().getCache().remove(contactUrl);
         }
 
         String useragent = AppController.getInstance().getUserAgent("abc");

@@ -19,8 +19,10 @@ import com.activity.AppController;
 import com.activity.ChatActivity;
 import com.adapter.RequestListAdapter;
 import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.app.res.AppResources;
@@ -159,8 +161,8 @@ public class PendingRequestFragment extends Fragment implements
 
     final void loadConnections() {
         // The page number and the per-user suffix are appended at the end, so a page must be set
-        // before calling this; each call asks for at most 20 entries of the requests this user
-        // sent.
+        // before calling this; each call asks for at most 20 entries of the requests sent to
+        // this user.
         String url = "https://api.events.example/index.php/v2/get?type=user&id="
                 + userInfo.userId + "&key="
                 + getString(AppResources.StringResources.api_key)
@@ -179,7 +181,7 @@ public class PendingRequestFragment extends Fragment implements
         }
 
         if (NetworkUtils.isNetworkAvailable(getContext())) {
-            AppController.getInstance().getRequestQueue().d.b(url);
+            AppController.getInstance().getRequestQueue().getCache().remove(url);
         }
 
         ApiRequest requestGet = new ApiRequest(url,
@@ -225,7 +227,7 @@ public class PendingRequestFragment extends Fragment implements
                                     currentConnection = new PendingConnection();
                                     currentConnection.name = objCon.getString(
                                             "name");
-                                    currentConnection.connectId = objCon.getString(
+                                    currentConnection.connectionId = objCon.getString(
                                             "connect_id");
                                     currentConnection.lastMessage = objCon.getString(
                                             "last_message");
@@ -239,7 +241,7 @@ public class PendingRequestFragment extends Fragment implements
 
                                 }//end for
 
-                                listView.setAdapter(adapter);
+                                adapter.notifyDataSetChanged();
 
                                 // Re-enables paging, which the scroll handler turned off before
                                 // requesting, so only one page request is in flight from scrolling
@@ -252,12 +254,14 @@ public class PendingRequestFragment extends Fragment implements
                                 }
 
                                 listView.setVisibility(View.VISIBLE);
+                                noRequestLayout.setVisibility(View.GONE);
 
                             } else {
                                 if (noRequestLayout.getVisibility() == View.GONE) {
                                     noRequestLayout
                                             .setVisibility(View.VISIBLE);
                                 }
+                                refreshLayout.setRefreshing(false);
 
                                 if (loadingBar.getVisibility() == View.VISIBLE) {
                                     loadingBar.setVisibility(View.GONE);
@@ -288,7 +292,7 @@ public class PendingRequestFragment extends Fragment implements
         }, new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(final VolleyError error) {
-                if (error instanceof com.android.volley.h) {
+                if (error instanceof NetworkError) {
 
                     // The empty layout is shown only when the list holds no rows, so rows already
                     // loaded stay visible behind the retry message.
@@ -329,7 +333,7 @@ public class PendingRequestFragment extends Fragment implements
 
                 }
 
-                else if (error instanceof com.android.volley.r) {
+                else if (error instanceof TimeoutError) {
                     // The page counter was already advanced by the scroll handler, so it is
                     // stepped back before the same page is requested again.
                     if (lastItemVisible) {
@@ -365,13 +369,16 @@ public class PendingRequestFragment extends Fragment implements
 
         chatIntent.putExtra("Connection_Pending_model", pendingConnection);
 
-        // The result is passed straight to the superclass and not acted on here.
+        // The chat answers 1042 when the request was rejected or reported there.
         startActivityForResult(chatIntent, 1041);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1041 && resultCode == 1042) {
+            onRefresh();
+        }
     }
 
     /**

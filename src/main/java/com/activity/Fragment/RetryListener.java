@@ -3,7 +3,7 @@ package com.activity.Fragment;
 import android.view.View;
 
 /**
- * The click handler does nothing, so pressing this retry action has no effect.
+ * Retries the pull-to-refresh load.
  */
 final class RetryListener implements View.OnClickListener {
     final VisitorsFragment fragment;
@@ -14,5 +14,6 @@ final class RetryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        fragment.onRefresh();
     }
 }

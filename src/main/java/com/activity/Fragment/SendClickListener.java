@@ -48,7 +48,7 @@ final class SendClickListener implements View.OnClickListener {
             progressDialog.show();
             progressDialog.setCancelable(false);
             Map<String, String> enquiryParam = new HashMap<>();
-            enquiryParam.put("user", "encode_" + fragment.user.userId + "_" + fragment.user.cToken);
+            enquiryParam.put("user", "encode_" + fragment.user.userId + "_" + fragment.user.token);
             enquiryParam.put("key", fragment.getString(AppResources.StringResources.api_key));
             enquiryParam.put("meinfo", "YOUR_MEINFO_SECRET");
             // Needs the organiser loaded from the intent; when it was absent this field access

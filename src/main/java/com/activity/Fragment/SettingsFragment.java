@@ -14,6 +14,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.app.resources.AppResources;
+import com.onesignal.OneSignal;
 
 /**
  * It provides functionality to on-off notificaiton.
@@ -42,7 +43,7 @@ public final class SettingsFragment extends Fragment {
         notificationSwitch = (Switch) rootView.findViewById(AppResources.IdResources.mySwitch);
         statusView = (TextView) rootView.findViewById(AppResources.IdResources.tv_switch_status);
 
-        com.onesignal.q.a(new com.onesignal.q.c() {
+        OneSignal.a(new OneSignal.c() {
             @Override
             public void a() {
             }
@@ -51,13 +52,13 @@ public final class SettingsFragment extends Fragment {
         // With no stored value notifications count as on.
         if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("PREFRENCE_ON_OFF", true)) {
             statusView.setText("Turn Notification OFF");
-            // The stored choice is applied to the library each time the screen opens; toggling the
-            // switch only saves it.
-            com.onesignal.q.b(true);
+            // The stored choice is applied to the library each time the screen opens and on each
+            // toggle of the switch.
+            OneSignal.b(true);
             notificationSwitch.setChecked(true);
         } else {
             statusView.setText("Turn Notification ON");
-            com.onesignal.q.b(false);
+            OneSignal.b(false);
             notificationSwitch.setChecked(false);
         }
 
@@ -69,9 +70,11 @@ public final class SettingsFragment extends Fragment {
                 if (isChecked) {
                     statusView.setText("Turn Notification OFF");
                     putPreference(getContext(), "PREFRENCE_ON_OFF", true);
+                    OneSignal.b(true);
                 } else {
                     statusView.setText("Turn Notification ON");
                     putPreference(getContext(), "PREFRENCE_ON_OFF", false);
+                    OneSignal.b(false);
                 }
 
             }

@@ -33,6 +33,7 @@ import com.model.Speaker;
 import com.model.UserSession;
 import com.network.ApiRequest;
 import com.network.NetworkUtils;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -180,9 +181,9 @@ public final class SpeakersFragment extends Fragment implements SwipeRefreshLayo
         new StringBuilder("URL==>").append(url);
 
         if (NetworkUtils.isConnected(getContext())) {
-            // When online, any cached entry for this URL is passed to the request queue's d.b
-            // before the fresh request is queued.
-            AppController.getInstance().getRequestQueue().d.b(url);
+            // When online, any cached entry for this URL is removed before the fresh request is
+            // queued.
+            AppController.getInstance().getRequestQueue().getCache().remove(url);
         }
 
         ApiRequest request = new SpeakersRequest(this, url, new SpeakersResponseListener(this), new SpeakersErrorListener(this));
@@ -193,13 +194,13 @@ public final class SpeakersFragment extends Fragment implements SwipeRefreshLayo
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-        // Items are cast to Speaker, so the adapter must only ever hold Speaker objects; the
-        // footer row would fail this cast.
+        // Items are cast to Speaker, so the adapter must only ever hold Speaker objects; a
+        // footer row gives null.
         Speaker obj = (Speaker) adapterView.getItemAtPosition(i);
 
         // The detail dialog opens only when the speaker has a non-empty summary and a LinkedIn
         // URL; other taps do nothing.
-        if (obj.summary != null && !obj.summary.isEmpty() && obj.linkedinUrl != null) {
+        if (obj != null && obj.summary != null && !obj.summary.isEmpty() && obj.linkedinUrl != null) {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View layout = inflater.inflate(R.layout.view_speaker_more, null);
 
@@ -214,10 +215,10 @@ public final class SpeakersFragment extends Fragment implements SwipeRefreshLayo
             speakerImage = (ImageView) layout.findViewById(R.id.profile_pic);
 
             // Loads the picture as a 100x100 image with a circular transform.
-            com.i.a.t.a(getContext()).a(obj.pictureUrl)
-                    .a(100, 100)
-                    .a(new CircleTransform())
-                    .a(speakerImage, null);
+            Picasso.with(getContext()).load(obj.pictureUrl)
+                    .resize(100, 100)
+                    .transform(new CircleTransform())
+                    .into(speakerImage, null);
 
             share_unshare_btn = (TextView) layout.findViewById(R.id.btn_dismiss);
 
@@ -306,7 +307,7 @@ public final class SpeakersFragment extends Fragment implements SwipeRefreshLayo
                 // Runs only when every footer has been removed.
                 if (listView.getFooterViewsCount() == 0) {
                     noDataText.setText("No More Result");
-                    listView.removeFooterView(noDataFooter);
+                    listView.addFooterView(noDataFooter);
                 }
             }
         }

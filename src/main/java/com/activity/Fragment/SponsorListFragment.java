@@ -115,9 +115,8 @@ public final class SponsorListFragment extends Fragment implements SwipeRefreshL
         }
 
         if (NetworkUtils.isConnected(getContext())) {
-            // When online, any cached entry for this URL is passed to the request queue's d.b
-            // before the request is queued.
-            AppController.getInstance().getRequestQueue().d.b(url);
+            // When online, any cached entry for this URL is removed before the request is queued.
+            AppController.getInstance().getRequestQueue().getCache().remove(url);
         }
 
         SponsorListRequest sponsorListRequest = new SponsorListRequest(this, url, new SponsorListResponseListener(this),

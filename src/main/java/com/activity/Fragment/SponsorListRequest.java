@@ -19,7 +19,7 @@ final class SponsorListRequest extends ApiRequest {
     }
 
     @Override
-    public Map<String, String> a() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<>();
 
         // The result of this call is not used.

@@ -24,7 +24,7 @@ final class SponsorsRequest extends JsonObjectRequest {
 	/**
 	 * The value of getAppVersion is discarded; only the User-Agent header is returned.
 	 */
-	@Override public Map<String, String> a() throws AuthFailureError {
+	@Override public Map<String, String> getHeaders() throws AuthFailureError {
 		final Map<String, String> headers = new HashMap<>();
 		AppController.getInstance().getAppVersion("abc");
 		// userAgent is set in onCreateView, so the request must be built after that runs.

@@ -20,7 +20,7 @@ final class TimeoutRequest extends ApiRequest {
 		this.fragment = fragment;
 	}
 
-	@Override public Map<String, String> a() throws AuthFailureError {
+	@Override public Map<String, String> getHeaders() throws AuthFailureError {
 		final Map<String, String> headers = new HashMap<>();
 		// Reads fragment.userAgent at header time, so it must be set before the request is sent.
 		headers.put("User-Agent",fragment.userAgent);

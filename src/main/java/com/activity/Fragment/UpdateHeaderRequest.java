@@ -16,7 +16,7 @@ final class UpdateHeaderRequest extends ApiRequest2 {
     }
 
     @Override
-    public Map<String, String> a() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         HashMap<String, String> params = new HashMap();
 
         params.put("User-Agent", fragment.userAgent);

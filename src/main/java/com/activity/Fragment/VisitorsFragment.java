@@ -194,16 +194,16 @@ public final class VisitorsFragment extends Fragment implements
 
 			url = ApiConfig.apiBaseUrl + "index.php/v2/listing?type=visitor&key="
 					+ getString(AppResources.StringResources.api_key) + "&keyuser="
-					+ getString(AppResources.StringResources.api_user) + "&page=" + page + apiUser + apiUser;
+					+ getString(AppResources.StringResources.api_user) + "&page=" + page + apiUser;
 		}
 
 
                 String urlToload=url;
-                // When a network is available the queue call at the next line runs on the URL
-                // before the request is queued; with no network the request is still queued and
-                // will fail through the error listener.
+                // When a network is available the cached entry for the URL is removed before the
+                // request is queued; with no network the request is still queued and will fail
+                // through the error listener.
                 if(NetworkUtils.isNetworkAvailable(getContext()))
-                AppController.getInstance().getRequestQueue().d.b(urlToload);
+                AppController.getInstance().getRequestQueue().getCache().remove(urlToload);
                 VisitorsRequest visitorsRequest=new VisitorsRequest(this,urlToload,
                                                                     new
                                                                             VisitorsResponseListener(this),
@@ -279,7 +279,7 @@ public final class VisitorsFragment extends Fragment implements
 	public final void onResume() {
         // The screen view is reported before the superclass call, on every resume.
         AppController.getInstance().sendScreenView(AppController.getInstance()
-                .getEventName("abc")+",Visitors");
+                .readPackageName("abc")+",Visitors");
 		super.onResume();
 	}
 
@@ -294,24 +294,24 @@ public final class VisitorsFragment extends Fragment implements
 		currentUser = AppController.getInstance().getLoginInfo();
 		try{
             selectedVisitor = (Speaker) adapterView.getItemAtPosition(i);
-            new StringBuilder().append("connect status =>").append(selectedVisitor.connectStatus);
-            if(selectedVisitor.connectStatus
+            new StringBuilder().append("connect status =>").append(selectedVisitor.connectionStatus);
+            if(selectedVisitor.connectionStatus
                     .equals(ConnectionStatus.PENDING.label)){
 
                 showSelfToast();
             }else if(currentUser!=null && !currentUser.userId
                     .equals(selectedVisitor.userId)
-                    && selectedVisitor.connectStatus.equals(ConnectionStatus.FRIEND.label)){
+                    && selectedVisitor.connectionStatus.equals(ConnectionStatus.FRIEND.label)){
 
                 PendingConnection pendingConnection=new PendingConnection();
                 pendingConnection.title = selectedVisitor.title;
-                pendingConnection.connectId = selectedVisitor.connectId;
-                pendingConnection.pictureUrl =
+                pendingConnection.connectionId = selectedVisitor.connectionId;
+                pendingConnection.profilePicture =
                         selectedVisitor.pictureUrl;
                 pendingConnection.name = selectedVisitor.name;
 
                 Intent intent = new Intent(getActivity(), ChatActivity.class);
-                intent.putExtra("id", selectedVisitor.connectId);
+                intent.putExtra("id", selectedVisitor.connectionId);
                 startActivity(intent);
     }else{
 
@@ -368,8 +368,7 @@ public final class VisitorsFragment extends Fragment implements
                         loadVisitors();
                     }
                     else{
-                        // This nested snackbar is built but never shown.
-                        Snackbar.make(coordinatorLayout,"No Internet connection.",-2).setAction("Retry", new RetryListener(VisitorsFragment.this));
+                        Snackbar.make(coordinatorLayout,"No Internet connection.",-2).setAction("Retry", new RetryListener(VisitorsFragment.this)).show();
 
                     }
 				}

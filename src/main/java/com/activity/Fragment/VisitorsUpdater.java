@@ -41,7 +41,8 @@ final class VisitorsUpdater implements Runnable {
                 // update.
                 visitorModel.sessionKey = fragment.currentUser.sessionKey;
                 try {
-                    visitorModel.eventId = fragment.hostInfo.eventId;
+                    visitorModel.eventId = fragment.hostInfo.id;
+                    visitorModel.eventName = fragment.hostInfo.name;
                 } catch (Exception e) {
                 }
                 visitorModel.country = visitor.country;
@@ -50,21 +51,21 @@ final class VisitorsUpdater implements Runnable {
                     // A status containing the pending label wins; one lacking the friend label
                     // becomes connect; a null status falls to the catch and is treated as connect.
                     if (visitor.connectStatus.contains(ConnectionStatus.PENDING.label)) {
-                        visitorModel.connectStatus = ConnectionStatus.PENDING.label;
+                        visitorModel.connectionStatus = ConnectionStatus.PENDING.label;
                     } else if (!visitor.connectStatus.contains(ConnectionStatus.FRIEND.label)) {
-                        visitorModel.connectStatus = ConnectionStatus.CONNECT.label;
+                        visitorModel.connectionStatus = ConnectionStatus.CONNECT.label;
                     } else {
-                        visitorModel.connectStatus = ConnectionStatus.FRIEND.label;
+                        visitorModel.connectionStatus = ConnectionStatus.FRIEND.label;
 
                         // Only friends carry a connection id
                         try {
-                            visitorModel.connectId = visitor.connectId;
+                            visitorModel.connectionId = visitor.connectId;
 
                         } catch (Exception e) {
                         }
                     }
                 } catch (Exception e) {
-                    visitorModel.connectStatus = ConnectionStatus.CONNECT.label;
+                    visitorModel.connectionStatus = ConnectionStatus.CONNECT.label;
                 }
 
                 // Throws if the company is null; otherwise whitespace-only names become empty and

@@ -11,10 +11,10 @@ import java.util.Map;
 /**
  * Attend request; sends the user agent as its only header.
  */
-final class AttendRequest extends ApiRequest2 {
+final class OrganiserAttendRequest extends ApiRequest2 {
     final OrganiserFragment fragment;
 
-    AttendRequest(OrganiserFragment organiserFragment, String url, Map params, Response.Listener listener, Response.ErrorListener errorListener) {
+    OrganiserAttendRequest(OrganiserFragment organiserFragment, String url, Map params, Response.Listener listener, Response.ErrorListener errorListener) {
         super(url, params, listener, errorListener);
         fragment = organiserFragment;
     }

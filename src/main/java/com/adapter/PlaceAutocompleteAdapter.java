@@ -20,7 +20,7 @@ import java.util.List;
  * Dropdown adapter for place suggestions; each filter run replaces the whole suggestions list with
  * the search results.
  */
-public final class AutocompleteAdapter extends ArrayAdapter implements Filterable
+public final class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 {
 	Context context;
 	
@@ -35,7 +35,7 @@ public final class AutocompleteAdapter extends ArrayAdapter implements Filterabl
         return getSuggestion(position);
     }
 
-    public AutocompleteAdapter(Context context)
+    public PlaceAutocompleteAdapter(Context context)
     {
 		// Resource id 0 is never used, because getView inflates its own layout.
 		super(context, 0);

@@ -8,11 +8,11 @@ import com.android.volley.VolleyError;
 /**
  * Closes the attend progress dialog on failure without telling the user why.
  */
-final class AttendErrorListener implements Response.ErrorListener {
+final class OrganiserAttendErrorListener implements Response.ErrorListener {
     final OrganiserFragment fragment;
     final ProgressDialog progressDialog;
 
-    AttendErrorListener(OrganiserFragment organiserFragment, ProgressDialog pgD) {
+    OrganiserAttendErrorListener(OrganiserFragment organiserFragment, ProgressDialog pgD) {
         fragment = organiserFragment;
 
         progressDialog = pgD;

@@ -1,0 +1,47 @@
+package com.analytics;
+
+import android.content.Context;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The app's analytics trackers, one per target, made on first use.
+ */
+public final class AnalyticsTrackers {
+
+    public enum Target {
+        APP
+    }
+
+    private static AnalyticsTrackers instance;
+    private final Context context;
+    private final Map<Target, Tracker> trackers = new HashMap<>();
+
+    private AnalyticsTrackers(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized void initialize2(Context context) {
+        if (instance == null) {
+            instance = new AnalyticsTrackers(context);
+        }
+    }
+
+    public static synchronized AnalyticsTrackers getInstance2() {
+        if (instance == null) {
+            throw new IllegalStateException("Call initialize2() before getInstance2()");
+        }
+        return instance;
+    }
+
+    public synchronized Tracker get(Target target) {
+        if (!trackers.containsKey(target)) {
+            trackers.put(target, GoogleAnalytics.getInstance(context).newTracker(target.name()));
+        }
+        return trackers.get(target);
+    }
+}

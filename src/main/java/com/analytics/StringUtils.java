@@ -1,0 +1,18 @@
+package com.analytics;
+
+/**
+ * Blank checks: null, empty and whitespace-only text count as blank.
+ */
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(String text) {
+        return !isBlank(text);
+    }
+}

@@ -1,0 +1,89 @@
+package com.activity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.model.UserSession;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** Starts the backend replacement once, seeds it per test and drives the app's main looper. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void startBackend() {
+        Backend.start();
+        Backend.seed(System.getProperty("backend.seed", "stubs/backend/seed.json"));
+    }
+
+    /** Loads the test's own seed (a JSON object) into the backend. */
+    protected static void seed(String json) {
+        Backend.seedJson(json);
+    }
+
+    /** Saves a session as the app does after a login, with the given event chosen (null: none). */
+    protected static UserSession logIn(String userId, String token, String eventId) {
+        UserSession session = new UserSession();
+        session.userId = userId;
+        session.token = token;
+        session.userName = "User " + userId;
+        session.eventId = eventId;
+        session.eventSelected = eventId == null ? null : "1";
+        AppController.getInstance().saveLoginInfo(session);
+        return session;
+    }
+
+    protected static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, or fails after 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met in 10 s");
+    }
+
+    /** The texts of the visible TextViews (buttons included) under a view. */
+    protected static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

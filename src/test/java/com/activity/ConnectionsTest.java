@@ -1,0 +1,345 @@
+package com.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.activity.Fragment.ConnectionTabsFragment;
+import com.activity.Fragment.VisitorsFragment;
+import com.events.app.R;
+import com.google.gson.JsonObject;
+import com.model.PendingConnection;
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import backend.ConnectionsApi;
+
+/** Connections and requests (a tab of MainActivity), the chat, and opening a chat push. */
+public class ConnectionsTest extends AppTestBase {
+
+    private final List<ActivityController<ChatActivity>> chats = new ArrayList<>();
+
+    /**
+     * User 1 (logged in) is connected with Asha (2, connection 1, `messages` messages alternating between
+     * her and user 1, "Message 1" the oldest); Ravi (3) and Meera (4) sent requests (connections 2 and 3).
+     */
+    private static String seedJson(boolean connected, boolean requests, int messages, boolean unreachable) {
+        StringBuilder m = new StringBuilder();
+        for (int i = 1; i <= messages; i++) {
+            m.append(i > 1 ? "," : "").append(String.format("{\"connect_id\":\"1\",\"sender\":\"%s\","
+                    + "\"message\":\"Message %d\",\"sent_on\":\"2030-01-01 10:%02d:00\"}", i % 2 == 0 ? "1" : "2", i, i));
+        }
+        return "{\"users\":["
+                + "{\"id\":\"1\",\"token\":\"t1\",\"name\":\"Me\",\"city\":\"Pune\",\"country\":\"India\"},"
+                + "{\"id\":\"2\",\"token\":\"t2\",\"name\":\"Asha Rao\",\"title\":\"Buyer at Acme\",\"company\":\"Acme\"},"
+                + "{\"id\":\"3\",\"token\":\"t3\",\"name\":\"Ravi Kumar\",\"title\":\"Founder\"},"
+                + "{\"id\":\"4\",\"token\":\"t4\",\"name\":\"Meera Iyer\",\"title\":\"Designer\"}],"
+                + "\"events\":[{\"event_id\":\"7\",\"app_id\":\"52\",\"event_name\":\"Expo\",\"event_start_date\":\"2030-05-01\","
+                + "\"event_end_date\":\"2030-05-02\",\"attendees\":[\"1\",\"2\",\"3\",\"4\"]}],"
+                + "\"connections\":["
+                + (connected ? "{\"connect_id\":\"1\",\"sender\":\"2\",\"receiver\":\"1\",\"status\":\"1\"}," : "")
+                + (requests ? "{\"connect_id\":\"2\",\"sender\":\"3\",\"receiver\":\"1\",\"status\":\"0\",\"message\":\"Let us meet\"},"
+                + "{\"connect_id\":\"3\",\"sender\":\"4\",\"receiver\":\"1\",\"status\":\"0\"}," : "")
+                + "{\"connect_id\":\"9\",\"sender\":\"3\",\"receiver\":\"4\",\"status\":\"1\"}],"
+                + "\"messages\":[" + m + "],\"connections_unreachable\":" + unreachable + "}";
+    }
+
+    @After
+    public void closeChats() {
+        for (ActivityController<ChatActivity> chat : chats) {
+            chat.pause().stop().destroy();
+        }
+    }
+
+    private static MainActivity openConnections() {
+        logIn("1", "t1", "7");
+        MainActivity activity = launch();
+        waitFor(() -> activity.eventInfo != null);
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabBottom);
+        tabs.getTabAt(11).select();
+        assertEquals("Connections", tabs.getTabAt(11).getText());
+        waitFor(() -> screen(activity) instanceof ConnectionTabsFragment);
+        return activity;
+    }
+
+    private static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_view);
+    }
+
+    /** The user taps the tab "MY CONNECTIONS" (0) or "REQUEST" (1). */
+    private static Fragment showTab(MainActivity activity, int tab) {
+        FragmentTabHost host = (FragmentTabHost) screen(activity).getView();
+        host.getTabWidget().getChildTabViewAt(tab).performClick();
+        waitFor(() -> host.getCurrentTab() == tab && current(activity).isResumed());
+        return current(activity);
+    }
+
+    private static Fragment current(MainActivity activity) {
+        FragmentTabHost host = (FragmentTabHost) screen(activity).getView();
+        return screen(activity).getChildFragmentManager().findFragmentByTag(host.getCurrentTabTag());
+    }
+
+    private static ListView list(MainActivity activity) {
+        return (ListView) current(activity).getView().findViewById(android.R.id.list);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+    }
+
+    private static List<String> row(ListView list, int position) {
+        return texts(list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list));
+    }
+
+    private static View rowView(ListView list, int position, int id) {
+        return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id);
+    }
+
+    private ChatActivity openChat(Intent intent) {
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        chats.add(controller);
+        return controller.get();
+    }
+
+    private ChatActivity openChat(String connectionId, String name) {
+        PendingConnection connection = new PendingConnection();
+        connection.connectionId = connectionId;
+        connection.name = name;
+        connection.profilePicture = "http://api.events.example/images/events/user.png";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        return openChat(intent.putExtra("Connection_Pending_model", connection));
+    }
+
+    private static ListView messages(ChatActivity chat) {
+        return (ListView) chat.findViewById(R.id.listView1);
+    }
+
+    private static JSONObject push(String receiver, String message) throws Exception {
+        return new JSONObject().put("activity", "chat").put("receiver", receiver).put("id", "1")
+                .put("title", "New message from Asha Rao").put("message", message)
+                .put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+    }
+
+    private static String status(String connectId) {
+        return ConnectionsApi.CONNECTIONS.get(connectId).get("status").getAsString();
+    }
+
+    @Test
+    public void connectionsTabListsConnectionsAndOpensTheirChat() {
+        seed(seedJson(true, true, 3, false));
+        MainActivity activity = openConnections();
+        FragmentTabHost host = (FragmentTabHost) screen(activity).getView();
+        assertEquals(List.of("MY CONNECTIONS", "REQUEST"), texts(host.getTabWidget()));
+
+        ListView list = list(activity);
+        waitFor(() -> rows(list) == 1);
+        assertTrue(row(list, 0).containsAll(List.of("Asha Rao", "Message 3", "01 January", "2")));
+
+        list.performItemClick(rowView(list, 0, R.id.name), 0, 0);
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        PendingConnection connection = (PendingConnection) chat.getSerializableExtra("Connection_Pending_model");
+        assertEquals("1", connection.connectionId);
+        assertEquals("Asha Rao", connection.name);
+    }
+
+    @Test
+    public void withoutConnectionsTheEmptyStateLeadsToVisitors() {
+        seed(seedJson(false, false, 0, false));
+        MainActivity activity = openConnections();
+        View empty = current(activity).getView().findViewById(R.id.default_connection_msg);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+
+        showTab(activity, 1);
+        View noRequests = current(activity).getView().findViewById(R.id.layout_no_request);
+        waitFor(() -> noRequests.getVisibility() == View.VISIBLE);
+        assertEquals(List.of("No pending requests"), texts(noRequests));
+
+        showTab(activity, 0);
+        empty.performClick();
+        waitFor(() -> screen(activity) instanceof VisitorsFragment);
+    }
+
+    @Test
+    public void acceptingARequestMakesAConnectionAndRejectingRemovesIt() {
+        seed(seedJson(false, true, 0, false));
+        MainActivity activity = openConnections();
+        Fragment connections = current(activity);
+        ListView connectionList = list(activity);
+        showTab(activity, 1);
+        ListView list = list(activity);
+        waitFor(() -> rows(list) == 2);
+        assertTrue(row(list, 0).containsAll(List.of("Ravi Kumar", "Founder")));
+
+        rowView(list, 0, R.id.confirm).performClick();
+        waitFor(() -> rows(list) == 1);
+        assertEquals("You are now connected with Ravi Kumar", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", status("2"));
+
+        rowView(list, 0, R.id.cancel).performClick();
+        waitFor(() -> rows(list) == 0);
+        assertEquals("-1", status("3"));
+        assertNull(ConnectionsApi.between("1", "4"));
+
+        showTab(activity, 0);
+        ((SwipeRefreshLayout.OnRefreshListener) connections).onRefresh();
+        waitFor(() -> rows(connectionList) == 1);
+        assertTrue(row(connectionList, 0).containsAll(List.of("Ravi Kumar", "Let us meet")));
+        assertEquals(View.GONE, activity.findViewById(R.id.default_connection_msg).getVisibility());
+    }
+
+    @Test
+    public void acceptOfARequestNoLongerPendingFails() {
+        seed(seedJson(false, true, 0, false));
+        MainActivity activity = openConnections();
+        showTab(activity, 1);
+        ListView list = list(activity);
+        waitFor(() -> rows(list) == 2);
+        seed(seedJson(false, false, 0, false));
+
+        rowView(list, 0, R.id.confirm).performClick();
+        waitFor(() -> "Problem while connecting withRavi Kumar".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, rows(list));
+        assertNull(ConnectionsApi.between("1", "3"));
+    }
+
+    @Test
+    public void unreachableListShowsProblemViewThatRetries() {
+        seed(seedJson(true, false, 1, true));
+        MainActivity activity = openConnections();
+        View problem = current(activity).getView().findViewById(R.id.con_problem_view);
+        waitFor(() -> problem.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_bar).getVisibility());
+
+        seed(seedJson(true, false, 1, false));
+        problem.performClick();
+        ListView list = list(activity);
+        waitFor(() -> rows(list) == 1);
+        assertEquals(View.GONE, problem.getVisibility());
+    }
+
+    @Test
+    public void chatShowsConversationOlderPagesAndSendsMessages() {
+        seed(seedJson(true, false, 25, false));
+        logIn("1", "t1", "7");
+        ChatActivity chat = openChat("1", "Asha Rao");
+        ListView list = messages(chat);
+        waitFor(() -> rows(list) == 20);
+        assertTrue(texts(chat.findViewById(R.id.toolbar)).contains("Asha Rao"));
+        assertEquals(List.of("Message 25", "01 January"), row(list, 19));
+        assertEquals(View.GONE, rowView(list, 19, R.id.sender_view).getVisibility());
+        assertEquals(List.of("Message 24", "01 January"), row(list, 18));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.form).getVisibility());
+
+        list.setSelection(0);
+        waitFor(() -> list.getFirstVisiblePosition() == 0);
+        chat.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> rows(list) == 25);
+        assertEquals(List.of("Message 1", "01 January"), row(list, 0));
+
+        ((EditText) chat.findViewById(R.id.chatText)).setText("  Hello Asha ");
+        chat.findViewById(R.id.buttonSend).performClick();
+        assertEquals("Hello Asha", row(list, 25).get(0));
+        waitFor(() -> ConnectionsApi.MESSAGES.size() == 26);
+        JsonObject sent = ConnectionsApi.MESSAGES.get(25);
+        assertEquals("1", sent.get("sender").getAsString());
+        assertEquals("Hello Asha", sent.get("message").getAsString());
+    }
+
+    @Test
+    public void requestIsAcceptedOrReportedFromItsChat() {
+        seed(seedJson(false, true, 0, false));
+        logIn("1", "t1", "7");
+        ChatActivity chat = openChat("2", "Ravi Kumar");
+        View pending = chat.findViewById(R.id.pending_layout);
+        waitFor(() -> pending.getVisibility() == View.VISIBLE);
+
+        chat.findViewById(R.id.accept).performClick();
+        waitFor(() -> chat.findViewById(R.id.form).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, pending.getVisibility());
+        assertEquals("You are now connected with Ravi Kumar", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", status("2"));
+
+        ChatActivity other = openChat("3", "Meera Iyer");
+        waitFor(() -> other.findViewById(R.id.pending_layout).getVisibility() == View.VISIBLE);
+        other.findViewById(R.id.report).performClick();
+        waitFor(other::isFinishing);
+        assertEquals("You reported Meera Iyer as a spam user", ShadowToast.getTextOfLatestToast());
+        assertEquals(1042, shadowOf(other).getResultCode());
+        assertEquals("-2", status("3"));
+    }
+
+    @Test
+    public void rejectInChatClosesItAndTheRequestLeavesTheList() {
+        seed(seedJson(false, true, 0, false));
+        MainActivity activity = openConnections();
+        showTab(activity, 1);
+        ListView list = list(activity);
+        waitFor(() -> rows(list) == 2);
+
+        list.performItemClick(rowView(list, 1, R.id.name), 1, 1);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ChatActivity chat = openChat(started);
+        waitFor(() -> chat.findViewById(R.id.pending_layout).getVisibility() == View.VISIBLE);
+        assertEquals("Meera Iyer", texts(chat.findViewById(R.id.toolbar)).get(0));
+        chat.findViewById(R.id.cancel).performClick();
+        waitFor(chat::isFinishing);
+        assertEquals("You rejected connection with Meera Iyer", ShadowToast.getTextOfLatestToast());
+        assertEquals(1042, shadowOf(chat).getResultCode());
+        assertEquals("-1", status("3"));
+
+        shadowOf(activity).receiveResult(started, 1042, shadowOf(chat).getResultIntent());
+        waitFor(() -> rows(list) == 1 && row(list, 0).contains("Ravi Kumar"));
+    }
+
+    @Test
+    public void chatPushOpensTheChatAndAnOpenChatShowsNewMessages() throws Exception {
+        seed(seedJson(true, false, 2, false));
+        logIn("1", "t1", "7");
+        OneSignal.openNotification(push("1", "Are you at the stall?"));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("1", started.getStringExtra("id"));
+
+        ChatActivity chat = openChat(started);
+        ListView list = messages(chat);
+        waitFor(() -> rows(list) == 2 && texts(chat.findViewById(R.id.toolbar)).contains("Asha Rao"));
+
+        OneSignal.openNotification(push("1", "I am at stall 4"));
+        waitFor(() -> rows(list) == 3);
+        assertEquals("I am at stall 4", row(list, 2).get(0));
+        assertEquals(View.GONE, rowView(list, 2, R.id.sender_view).getVisibility());
+        assertEquals("New message from Asha Rao", ShadowToast.getTextOfLatestToast());
+
+        chats.get(0).pause();
+        OneSignal.openNotification(push("2", "Not for you"));
+        Intent other = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), other.getComponent().getClassName());
+        assertFalse(other.hasExtra("id"));
+        chats.get(0).resume();
+    }
+}

@@ -1,0 +1,209 @@
+package com.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.activity.Fragment.AllExhibitorsFragment;
+import com.activity.Fragment.ExhibitorListFragment;
+import com.activity.Fragment.ExhibitorProductList;
+import com.app.res.AppResources;
+import com.model.Exhibitor;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import backend.ExhibitorsApi;
+
+public class ExhibitorsTest extends AppTestBase {
+
+    /** 40 exhibitors of event 5 (Exhibitor 1..40); products 1 (ids 1-4), 2 (5-6), 3 (none). */
+    private static void seedCatalogue(String products, String userCity) {
+        StringBuilder exhibitors = new StringBuilder();
+        for (int i = 1; i <= 40; i++) {
+            String of = i <= 4 ? "[\"1\"]" : i <= 6 ? "[\"2\"]" : "[]";
+            exhibitors.append(i == 1 ? "" : ",").append("{\"exhibitor_id\":\"").append(i)
+                    .append("\",\"event_id\":\"5\",\"exhibitor_name\":\"Exhibitor ").append(i)
+                    .append("\",\"exhibitor_city\":\"Pune\",\"exhibitor_country\":\"India\",\"exhibitor_booth_no\":\"B")
+                    .append(i).append("\",\"products\":").append(of).append("}");
+        }
+        exhibitors.append(",{\"exhibitor_id\":\"41\",\"event_id\":\"5\",\"exhibitor_name\":\"Acme Solar\",\"products\":[]}");
+        seed("{\"users\":[{\"id\":\"7\",\"token\":\"t7\",\"city\":\"" + userCity + "\",\"country\":\"India\"}],"
+                + "\"exhibitors\":[" + exhibitors + "],\"products\":[" + products + "]}");
+    }
+
+    private static final String PRODUCTS = "{\"id\":\"1\",\"event_id\":\"5\",\"name\":\"Solar panels\"},"
+            + "{\"id\":\"2\",\"event_id\":\"5\",\"name\":\"Wind turbines\"},{\"id\":\"3\",\"event_id\":\"5\",\"name\":\"Batteries\"}";
+
+    private static MainActivity openTab(String name) {
+        MainActivity activity = launch();
+        TabLayout tabs = (TabLayout) activity.findViewById(AppResources.IdResources.tabBottom);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (name.equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        waitFor(() -> true);
+        return activity;
+    }
+
+    /** The view of the Exhibitors screen's page of the given type, that page chosen in the pager. */
+    private static View page(MainActivity activity, Class<?> type) {
+        for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : screen.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(tab)) {
+                    ((ViewPager) activity.findViewById(AppResources.IdResources.viewpager))
+                            .setCurrentItem(type == AllExhibitorsFragment.class ? 0 : 1);
+                    waitFor(() -> true);
+                    return tab.getView();
+                }
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    private static ListView list(View page) {
+        return (ListView) page.findViewById(AppResources.IdResources.speaker_and_visitor_list);
+    }
+
+    private static void scrollToEnd(ListView list) {
+        list.smoothScrollToPosition(list.getCount() - 1);
+        waitFor(() -> true);
+    }
+
+    private static View row(ListView list, int position) {
+        list.setSelection(position);
+        waitFor(() -> true);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void tabsFollowThePager() {
+        seedCatalogue(PRODUCTS, "Pune");
+        logIn("7", "t7", "5");
+        MainActivity activity = openTab("Exhibitors");
+        TabLayout tabs = (TabLayout) activity.findViewById(AppResources.IdResources.tabs);
+        ViewPager pager = (ViewPager) activity.findViewById(AppResources.IdResources.viewpager);
+        assertEquals("All Exhibitors", tabs.getTabAt(0).getText());
+        tabs.getTabAt(1).select();
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        waitFor(() -> tabs.getSelectedTabPosition() == 0);
+    }
+
+    @Test
+    public void allExhibitorsPageThroughAndConnect() {
+        seedCatalogue(PRODUCTS, "Pune");
+        logIn("7", "t7", "5");
+        ListView list = list(page(openTab("Exhibitors"), AllExhibitorsFragment.class));
+        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
+        for (int pages = 2; pages <= 5; pages++) {
+            int expected = Math.min(41, pages * 10);
+            scrollToEnd(list);
+            waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == expected);
+        }
+        View row = row(list, 39);
+        assertTrue(texts(row).containsAll(List.of("Exhibitor 40", "Pune, India", "Booth# B40")));
+        row.findViewById(AppResources.IdResources.connect_btn).performClick();
+        waitFor(() -> "Successfully sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("40", ExhibitorsApi.requests().get(0).exhibitorId());
+        assertEquals("7", ExhibitorsApi.requests().get(0).userId());
+    }
+
+    @Test
+    public void productsListFilterAndOpen() {
+        seedCatalogue(PRODUCTS, "Pune");
+        logIn("7", "t7", "5");
+        MainActivity activity = openTab("Exhibitors");
+        View products = page(activity, ExhibitorListFragment.class);
+        ListView list = list(products);
+        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
+        assertTrue(texts(list).containsAll(List.of("Solar panels", "4", "Wind turbines", "2", "Batteries", "0")));
+        ((EditText) products.findViewById(AppResources.IdResources.search_exhibitors)).setText("wind");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExhibitorProductList.class.getName(), started.getComponent().getClassName());
+        assertEquals("2", started.getStringExtra("product_id"));
+        assertEquals("Wind turbines", started.getStringExtra("product_name"));
+    }
+
+    @Test
+    public void emptyProductList() {
+        seedCatalogue("", "Pune");
+        logIn("7", "t7", "5");
+        View products = page(openTab("Exhibitors"), ExhibitorListFragment.class);
+        ListView list = list(products);
+        View loading = products.findViewById(AppResources.IdResources.loading_bar_inspeaker);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void exhibitorsOfAProductAndConnect() {
+        seedCatalogue(PRODUCTS, "Pune");
+        logIn("7", "t7", "5");
+        Intent intent = new Intent().putExtra("product_id", "1").putExtra("product_name", "Solar panels");
+        ExhibitorProductList activity = Robolectric.buildActivity(ExhibitorProductList.class,
+                intent.setClassName("com.events.app", ExhibitorProductList.class.getName())).setup().get();
+        ListView list = (ListView) activity.findViewById(AppResources.IdResources.speaker_and_visitor_list);
+        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 4);
+        assertTrue(texts(activity.findViewById(AppResources.IdResources.product_name)).contains("Solar panels"));
+        View row = row(list, 2);
+        assertTrue(texts(row).containsAll(List.of("Exhibitor 3", "Pune, India", "Booth# B3")));
+        row.findViewById(AppResources.IdResources.connect_btn).performClick();
+        waitFor(() -> "Successfully sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3", ExhibitorsApi.requests().get(0).exhibitorId());
+    }
+
+    @Test
+    public void searchSuggestsExhibitorsByName() {
+        seedCatalogue(PRODUCTS, "Pune");
+        logIn("7", "t7", "5");
+        MainActivity activity = openTab("Search");
+        AutoCompleteTextView field = (AutoCompleteTextView) activity.findViewById(AppResources.IdResources.search_exhibitors);
+        field.requestFocus();
+        field.setText("acm");
+        waitFor(() -> field.getAdapter().getCount() == 1);
+        assertEquals("Acme Solar", ((Exhibitor) field.getAdapter().getItem(0)).title);
+    }
+
+    @Test
+    public void connectWithIncompleteProfileAsksToComplete() {
+        seedCatalogue(PRODUCTS, "");
+        logIn("7", "t7", "5");
+        ListView list = list(page(openTab("Exhibitors"), AllExhibitorsFragment.class));
+        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
+        row(list, 0).findViewById(AppResources.IdResources.connect_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(
+                List.of("Please complete your profile!!", "Complete", "Cancel")));
+        assertTrue(ExhibitorsApi.requests().isEmpty());
+    }
+
+    @Test
+    public void failedPageRequestShowsSnackbar() {
+        seedCatalogue(PRODUCTS, "Pune");
+        logIn("7", "expired", "5");
+        MainActivity activity = openTab("Exhibitors");
+        View coordinator = activity.findViewById(AppResources.IdResources.coordinatorLayout);
+        waitFor(() -> texts(coordinator).contains("Connection error.Please try again."));
+        assertFalse(texts(page(activity, AllExhibitorsFragment.class)).contains("Exhibitor 1"));
+    }
+}

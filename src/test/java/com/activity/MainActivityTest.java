@@ -1,0 +1,80 @@
+package com.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.activity.Fragment.EventDetailFragment;
+import com.activity.Fragment.LoginFragment;
+import com.activity.Fragment.SponsorsFragment;
+import com.analytics.AnalyticsTrackers;
+import com.events.app.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MainActivityTest extends AppTestBase {
+
+    private static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_view);
+    }
+
+    @Test
+    public void appStartsOnTheLoginScreenWhenNobodyIsLoggedIn() {
+        MainActivity activity = launch();
+        waitFor(() -> shown(activity) instanceof LoginFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.tabBottom).getVisibility());
+        // AppController.onCreate ran with its stand-ins
+        AnalyticsTrackers.getInstance2().get(AnalyticsTrackers.Target.APP);
+    }
+
+    @Test
+    public void loggedOutSessionShowsTheLoginScreen() {
+        logIn("7", "tok", "101");
+        PreferenceManager.getDefaultSharedPreferences(AppController.getInstance()).edit().putBoolean("islogout", true).commit();
+        MainActivity activity = launch();
+        waitFor(() -> shown(activity) instanceof LoginFragment);
+    }
+
+    @Test
+    public void withoutAChosenEventTheEventPickerShows() {
+        logIn("7", "tok", null);
+        MainActivity activity = launch();
+        waitFor(() -> shown(activity) instanceof SponsorsFragment);
+    }
+
+    @Test
+    public void aChosenEventShowsTheTabsWithTheEventFirst() {
+        logIn("7", "tok", "101");
+        MainActivity activity = launch();
+        waitFor(() -> shown(activity) instanceof EventDetailFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tabBottom).getVisibility());
+    }
+
+    @Test
+    public void aPushedEventIdSelectsThatEvent() {
+        logIn("7", "tok", null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(AppController.getInstance(), MainActivity.class).putExtra("id", "202")).setup().get();
+        waitFor(() -> shown(activity) instanceof EventDetailFragment);
+        assertEquals("202", AppController.getInstance().getLoginInfo().eventId);
+    }
+
+    @Test
+    public void sessionHelpersUseTheSavedSession() {
+        AppController app = AppController.getInstance();
+        logIn("7", "tok", "101");
+        String key = app.getString(R.string.api_key);
+        assertEquals("?event_id=101&ctoken=tok&user_id=7&authkey=" + key, app.getEventQuery("abc"));
+        assertEquals("&event_id=101&ctoken=tok&user_id=7&authkey=" + key, app.getUserQuery("abc"));
+        assertEquals("EventHubEApp(" + app.getString(R.string.app_id) + ",android,1.0)", app.getUserAgent("abc"));
+        app.clearLoginDetail();
+        assertNull(app.getLoginInfo());
+        assertTrue(app.readPackageName("abc").equals(app.getPackageName()));
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Facebook SDK (not served): GraphResponse.
+package com.facebook;
+
+public final class q {
+}

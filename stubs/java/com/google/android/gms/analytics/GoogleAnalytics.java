@@ -1,0 +1,27 @@
+// Stand-in for Google Analytics (Google Play services, not served): trackers record the hits they are sent;
+// nothing leaves the device.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public final class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+
+    private GoogleAnalytics() {
+    }
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker();
+    }
+
+    public void dispatchLocalHits() {
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Google Play services maps (not served): the position and title of a marker to add.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+    private LatLng position;
+    private String title;
+
+    public MarkerOptions position(LatLng latLng) {
+        position = latLng;
+        return this;
+    }
+
+    public MarkerOptions title(String text) {
+        title = text;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
