@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -59,7 +60,8 @@ public class ConnectionsTest extends AppTestBase {
                 + "{\"id\":\"3\",\"token\":\"t3\",\"name\":\"Ravi Kumar\",\"title\":\"Founder\"},"
                 + "{\"id\":\"4\",\"token\":\"t4\",\"name\":\"Meera Iyer\",\"title\":\"Designer\"}],"
                 + "\"events\":[{\"event_id\":\"7\",\"app_id\":\"52\",\"event_name\":\"Expo\",\"event_start_date\":\"2030-05-01\","
-                + "\"event_end_date\":\"2030-05-02\",\"attendees\":[\"1\",\"2\",\"3\",\"4\"]}],"
+                + "\"event_end_date\":\"2030-05-02\",\"attendees\":[\"1\",\"2\",\"3\",\"4\"],\"agenda\":[],\"floor_plan\":[],"
+                + "\"timing\":[],\"stats\":{\"exhibitors\":\"0\",\"visitors\":\"4\",\"area\":\"1\"}}],"
                 + "\"connections\":["
                 + (connected ? "{\"connect_id\":\"1\",\"sender\":\"2\",\"receiver\":\"1\",\"status\":\"1\"}," : "")
                 + (requests ? "{\"connect_id\":\"2\",\"sender\":\"3\",\"receiver\":\"1\",\"status\":\"0\",\"message\":\"Let us meet\"},"
@@ -75,10 +77,13 @@ public class ConnectionsTest extends AppTestBase {
         }
     }
 
-    private static MainActivity openConnections() {
+    /** Opens the Connections tab, once the event is shown if eventShown (the visitors screen needs it). */
+    private static MainActivity openConnections(boolean eventShown) {
         logIn("1", "t1", "7");
         MainActivity activity = launch();
-        waitFor(() -> activity.eventInfo != null);
+        if (eventShown) {
+            waitFor(() -> activity.eventInfo != null);
+        }
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabBottom);
         tabs.getTabAt(11).select();
         assertEquals("Connections", tabs.getTabAt(11).getText());
@@ -90,10 +95,10 @@ public class ConnectionsTest extends AppTestBase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_view);
     }
 
-    /** The user taps the tab "MY CONNECTIONS" (0) or "REQUEST" (1). */
+    /** The user taps the tab "MY CONNECTIONS" (0) or "REQUEST" (1) (Robolectric's TabHost draws no tabs to tap). */
     private static Fragment showTab(MainActivity activity, int tab) {
         FragmentTabHost host = (FragmentTabHost) screen(activity).getView();
-        host.getTabWidget().getChildTabViewAt(tab).performClick();
+        host.setCurrentTab(tab);
         waitFor(() -> host.getCurrentTab() == tab && current(activity).isResumed());
         return current(activity);
     }
@@ -151,9 +156,10 @@ public class ConnectionsTest extends AppTestBase {
     @Test
     public void connectionsTabListsConnectionsAndOpensTheirChat() {
         seed(seedJson(true, true, 3, false));
-        MainActivity activity = openConnections();
-        FragmentTabHost host = (FragmentTabHost) screen(activity).getView();
-        assertEquals(List.of("MY CONNECTIONS", "REQUEST"), texts(host.getTabWidget()));
+        MainActivity activity = openConnections(false);
+        ShadowTabHost tabs = shadowOf((FragmentTabHost) screen(activity).getView());
+        assertEquals("MY CONNECTIONS", shadowOf(tabs.getSpecByTag("Connection")).getIndicatorLabel());
+        assertEquals("REQUEST", shadowOf(tabs.getSpecByTag("Request")).getIndicatorLabel());
 
         ListView list = list(activity);
         waitFor(() -> rows(list) == 1);
@@ -170,7 +176,7 @@ public class ConnectionsTest extends AppTestBase {
     @Test
     public void withoutConnectionsTheEmptyStateLeadsToVisitors() {
         seed(seedJson(false, false, 0, false));
-        MainActivity activity = openConnections();
+        MainActivity activity = openConnections(true);
         View empty = current(activity).getView().findViewById(R.id.default_connection_msg);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
@@ -187,7 +193,7 @@ public class ConnectionsTest extends AppTestBase {
     @Test
     public void acceptingARequestMakesAConnectionAndRejectingRemovesIt() {
         seed(seedJson(false, true, 0, false));
-        MainActivity activity = openConnections();
+        MainActivity activity = openConnections(false);
         Fragment connections = current(activity);
         ListView connectionList = list(activity);
         showTab(activity, 1);
@@ -215,7 +221,7 @@ public class ConnectionsTest extends AppTestBase {
     @Test
     public void acceptOfARequestNoLongerPendingFails() {
         seed(seedJson(false, true, 0, false));
-        MainActivity activity = openConnections();
+        MainActivity activity = openConnections(false);
         showTab(activity, 1);
         ListView list = list(activity);
         waitFor(() -> rows(list) == 2);
@@ -230,7 +236,7 @@ public class ConnectionsTest extends AppTestBase {
     @Test
     public void unreachableListShowsProblemViewThatRetries() {
         seed(seedJson(true, false, 1, true));
-        MainActivity activity = openConnections();
+        MainActivity activity = openConnections(false);
         View problem = current(activity).getView().findViewById(R.id.con_problem_view);
         waitFor(() -> problem.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_bar).getVisibility());
@@ -296,7 +302,7 @@ public class ConnectionsTest extends AppTestBase {
     @Test
     public void rejectInChatClosesItAndTheRequestLeavesTheList() {
         seed(seedJson(false, true, 0, false));
-        MainActivity activity = openConnections();
+        MainActivity activity = openConnections(false);
         showTab(activity, 1);
         ListView list = list(activity);
         waitFor(() -> rows(list) == 2);

@@ -60,7 +60,7 @@ public class EventsTest extends AppTestBase {
                "attend_limit": 500, "attendees": ["1"],
                "desc": "<p>The <b>biggest</b> tech fair</p>",
                "agenda": [
-                 {"title": "Opening", "description": "A keynote on the next ten years of devices, networks, batteries and chips.",
+                 {"title": "Opening", "description": "A keynote on the next ten years of phones, devices, networks, batteries and chips.",
                   "days": "2030-03-12", "Start_time": "10:00 AM", "end_time": "11:00 AM"},
                  {"title": "Robots", "description": "Demo", "days": "2030-03-12", "Start_time": "12:00 PM", "end_time": "1:00 PM"},
                  {"title": "Awards", "description": "", "days": "2030-03-13", "Start_time": "5:00 PM", "end_time": "6:00 PM"}],
@@ -209,7 +209,7 @@ public class EventsTest extends AppTestBase {
         View opening = agenda.getChildAt(0);
         assertEquals("12-Mar, Tuesday", text(opening, R.id.tv_agenda_date));
         assertEquals("10:00 AM to 11:00 AM", text(opening, R.id.tv_agenda_time));
-        assertEquals("A keynote on the next ten years of devices, networks, batteries and chips.".substring(0, 76)
+        assertEquals("A keynote on the next ten years of phones, devices, networks, batteries and chips.".substring(0, 76)
                 + ".....Show more", text(opening, R.id.tv_agenda_des));
         assertEquals(View.GONE, agenda.getChildAt(1).findViewById(R.id.datelayout).getVisibility());
         assertEquals("13-Mar, Wednesday", text(agenda.getChildAt(2), R.id.tv_agenda_date));

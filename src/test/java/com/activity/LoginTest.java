@@ -97,7 +97,7 @@ public class LoginTest extends AppTestBase {
     public void linkedInLoginInTheWebPage() throws Exception {
         MainActivity main = launch();
         main.findViewById(R.id.linkedin_login_btn).performClick();
-        WebView webView = main.findViewById(R.id.webview);
+        WebView webView = (WebView) main.findViewById(R.id.webview);
         waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
 
         String next = signInAtLinkedIn(shadowOf(webView).getLastLoadedUrl(), "leo@example.com", "Leo", "Ink");
@@ -168,8 +168,7 @@ public class LoginTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Facebook_Login.class).putExtra("postWall", true)
                 .putExtra("facebookMessage", "See you there").putExtra("shareURL", "events/52");
         Facebook_Login facebook = Robolectric.buildActivity(Facebook_Login.class, intent).setup().get();
-        shadowOf(facebook).getNextStartedActivityForResult(); // the publish permission
-        Intent share = shadowOf(facebook).getNextStartedActivityForResult().intent;
+        Intent share = shadowOf(facebook).getNextStartedActivityForResult().intent; // the latest, after the permission
         assertEquals("http://events.example/events/52", share.getStringExtra("link"));
         assertEquals("See you there", share.getStringExtra("description"));
 

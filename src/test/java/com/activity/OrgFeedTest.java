@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import com.activity.Fragment.EditProfileFragment;
 import com.activity.Fragment.EditProfileFragment2;
+import com.activity.Fragment.FeedFragment;
+import com.activity.Fragment.OrganiserFragment;
+import com.activity.Fragment.SponsorListFragment;
 import com.events.app.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -49,7 +52,10 @@ public class OrgFeedTest extends AppTestBase {
                 + "  'designation': 'Buyer', 'company': 'Rao Textiles'},"
                 + " {'id': '3', 'token': 't3', 'name': 'Ravi Kumar', 'city': 'Delhi', 'country': 'India'}],"
                 + "'events': [{'event_id': '7', 'app_id': '52', 'event_name': 'Expo', 'event_start_date': '2030-05-01',"
-                + " 'event_end_date': '2030-05-02', 'attendees': ['1', '2', '3'],"
+                + " 'event_end_date': '2030-05-02', 'event_city': 'Pune', 'event_country': 'India',"
+                + " 'wrapper': 'expo', 'city_geolat': '18.52', 'city_geolong': '73.85', 'attendees': ['1', '2', '3'],"
+                + " 'venue': {'venue_name': 'Hall A', 'venue_address': '1 Fair Road', 'venue_geolat': '18.5',"
+                + "  'venue_geolong': '73.75'},"
                 + " 'organizer': {'name': 'Expo Organisers', 'address': '12 Fair Road', 'cty': 'Pune', 'cntry': 'India',"
                 + "  'logo': 'organiser', 'company_id': '55'}}],"
                 + "'connections': [{'connect_id': '9', 'sender': '3', 'receiver': '1', 'status': '1'}],"
@@ -73,7 +79,7 @@ public class OrgFeedTest extends AppTestBase {
     }
 
     /** Logs user 1 in with event 7, waits for the event detail to publish the event, then opens the tab. */
-    private static MainActivity openTab(String name) {
+    private static MainActivity openTab(String name, Class<? extends Fragment> screen) {
         logIn("1", "t1", "7");
         MainActivity activity = launch();
         waitFor(() -> activity.eventInfo != null && activity.userProfile != null);
@@ -83,8 +89,7 @@ public class OrgFeedTest extends AppTestBase {
                 tabs.getTabAt(i).select();
             }
         }
-        waitFor(() -> screen(activity).getClass().getSimpleName().startsWith(name)
-                && screen(activity).getView() != null);
+        waitFor(() -> screen.isInstance(screen(activity)) && screen(activity).getView() != null);
         return activity;
     }
 
@@ -135,7 +140,7 @@ public class OrgFeedTest extends AppTestBase {
     @Test
     public void sponsorsTabListsTheEventsSponsors() {
         seed(seedJson(true, true, false));
-        MainActivity activity = openTab("Sponsors");
+        MainActivity activity = openTab("Sponsors", SponsorListFragment.class);
         waitFor(() -> view(activity, R.id.progress_bar).getVisibility() == View.GONE
                 && ((RecyclerView) view(activity, R.id.recycler_view)).getChildCount() == 2);
         List<String> screen = texts(screen(activity).getView());
@@ -147,7 +152,7 @@ public class OrgFeedTest extends AppTestBase {
     @Test
     public void eventWithoutSponsorsSaysNoSponsorsFound() {
         seed(seedJson(false, true, false));
-        MainActivity activity = openTab("Sponsors");
+        MainActivity activity = openTab("Sponsors", SponsorListFragment.class);
         TextView message = (TextView) view(activity, R.id.defualt_message);
         waitFor(() -> message.getVisibility() == View.VISIBLE);
         assertEquals("No Sponsors found", message.getText().toString());
@@ -157,7 +162,7 @@ public class OrgFeedTest extends AppTestBase {
     @Test
     public void organiserTabShowsTheEventsOrganiserAndContacts() {
         seed(seedJson(false, true, false));
-        MainActivity activity = openTab("Organiser");
+        MainActivity activity = openTab("Organiser", OrganiserFragment.class);
         ListView contacts = (ListView) view(activity, R.id.organiser_contact_list);
         waitFor(() -> contacts.getVisibility() == View.VISIBLE);
         assertTrue(texts(view(activity, R.id.ll_org_detail)).containsAll(
@@ -172,7 +177,7 @@ public class OrgFeedTest extends AppTestBase {
     @Test
     public void sponsorshipEnquiryIsConfirmedAndStored() {
         seed(seedJson(false, true, false));
-        MainActivity activity = openTab("Organiser");
+        MainActivity activity = openTab("Organiser", OrganiserFragment.class);
         contactOrganiser(activity, 1);
         sendMessage("Gold package, please");
         waitFor(() -> coordinator(activity).contains("Successfully sent"));
@@ -187,7 +192,7 @@ public class OrgFeedTest extends AppTestBase {
     @Test
     public void stallBookingRequestIsConfirmedAndStored() {
         seed(seedJson(false, true, false));
-        MainActivity activity = openTab("Organiser");
+        MainActivity activity = openTab("Organiser", OrganiserFragment.class);
         contactOrganiser(activity, 0);
         waitFor(() -> coordinator(activity).contains("Successfully send"));
         assertEquals(1, OrgFeedApi.STALLS.size());
@@ -199,7 +204,7 @@ public class OrgFeedTest extends AppTestBase {
     @Test
     public void enquiryWithoutCityOpensCompleteProfileOverlay() {
         seed(seedJson(false, false, false));
-        MainActivity activity = openTab("Organiser");
+        MainActivity activity = openTab("Organiser", OrganiserFragment.class);
         contactOrganiser(activity, 2);
         sendMessage("Where is hall B?");
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.add_more_fragment)
@@ -211,7 +216,7 @@ public class OrgFeedTest extends AppTestBase {
     @Test
     public void feedListsItemsAndConnectRecordsRequestToThatUser() {
         seed(seedJson(false, true, false));
-        MainActivity activity = openTab("Feed");
+        MainActivity activity = openTab("Feed", FeedFragment.class);
         waitFor(() -> ((RecyclerView) view(activity, R.id.recycler_view)).getChildCount() == 3);
         View post = row(activity, "Our stand is ready");
         assertTrue(texts(post).containsAll(List.of("Asha Rao", "2030-05-01 10:00", "connect")));
@@ -228,7 +233,7 @@ public class OrgFeedTest extends AppTestBase {
     @Test
     public void chatActionOpensTheConnectionsChat() {
         seed(seedJson(false, true, false));
-        MainActivity activity = openTab("Feed");
+        MainActivity activity = openTab("Feed", FeedFragment.class);
         waitFor(() -> ((RecyclerView) view(activity, R.id.recycler_view)).getChildCount() == 3);
         row(activity, "Ravi Kumar is attending Expo").findViewById(R.id.action).performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
@@ -239,7 +244,7 @@ public class OrgFeedTest extends AppTestBase {
     @Test
     public void connectWithoutCityOffersTheProfileScreen() {
         seed(seedJson(false, false, false));
-        MainActivity activity = openTab("Feed");
+        MainActivity activity = openTab("Feed", FeedFragment.class);
         waitFor(() -> ((RecyclerView) view(activity, R.id.recycler_view)).getChildCount() == 3);
         row(activity, "Our stand is ready").findViewById(R.id.action).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -254,7 +259,7 @@ public class OrgFeedTest extends AppTestBase {
     @Test
     public void unreachableFeedOffersRetryThatLoadsIt() {
         seed(seedJson(false, true, true));
-        MainActivity activity = openTab("Feed");
+        MainActivity activity = openTab("Feed", FeedFragment.class);
         waitFor(() -> coordinator(activity).contains("Retry"));
         assertTrue(coordinator(activity).contains("No Internet connection."));
         assertEquals(View.GONE, view(activity, R.id.progress_bar).getVisibility());

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.events.app.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,6 +67,15 @@ public class PeopleTest extends AppTestBase {
         event.addProperty("event_start_date", "2030-05-01");
         event.addProperty("event_end_date", "2030-05-02");
         event.add("attendees", attendees);
+        event.add("organizer", JsonParser.parseString("{\"company_id\": \"5001\", \"name\": \"Expo Org\","
+                + " \"address\": \"2 Main St\", \"cty\": \"Pune\", \"cntry\": \"India\"}"));
+        event.add("venue", JsonParser.parseString("{\"venue_name\": \"Hall A\", \"venue_address\": \"1 Fair Road\","
+                + " \"venue_geolat\": \"18.5\", \"venue_geolong\": \"73.75\"}"));
+        for (String[] field : new String[][] {{"event_city", "Pune"}, {"event_country", "India"}, {"type", "Exhibition"},
+                {"frequency", "Annual"}, {"industry", "Technology"}, {"summary", "Gadgets"},
+                {"city_geolat", "18.52"}, {"city_geolong", "73.85"}, {"wrapper", "expo-wrapper"}}) {
+            event.addProperty(field[0], field[1]);
+        }
         JsonArray events = new JsonArray();
         events.add(event);
         JsonArray speakerList = new JsonArray();
@@ -263,7 +273,7 @@ public class PeopleTest extends AppTestBase {
 
     @Test
     public void eventWithoutVisitorsSaysNoVisitorFound() {
-        seed(seedJson(0, 0, true));
+        seed(seedJson(0, 0, false));
         MainActivity activity = openTab("Visitors", "t1");
         TextView message = (TextView) activity.findViewById(R.id.defualt_message);
         waitFor(() -> message.getVisibility() == View.VISIBLE);

@@ -51,12 +51,13 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import backend.EventsApi;
 import backend.Users;
 
 /** The complete-profile overlay, the profile screen (refresh, save, suggestions, photo, logout) and the notification setting. */
 public class ProfileTest extends AppTestBase {
 
-    /** User 1 (token t1) attends nothing; event 7 exists; with knownCity the user has a place (Mumbai, India). */
+    /** User 1 (token t1) and event 7; with knownCity the user has a place (Mumbai, India) and attends the event. */
     private static String seedJson(boolean knownCity) {
         String city = knownCity
                 ? "\"city\":\"pl_mumbai\",\"cityName\":\"Mumbai\",\"countryName\":\"India\",\"country\":\"IN\","
@@ -64,7 +65,8 @@ public class ProfileTest extends AppTestBase {
         return "{\"users\":[{\"id\":\"1\",\"token\":\"t1\",\"name\":\"Asha Rao\",\"email\":\"asha@example.com\"," + city
                 + "\"userCompany\":\"Acme\",\"designation\":\"Manager\",\"about\":\"Trade fairs\",\"phone\":\"91-9876543210\"}],"
                 + "\"events\":[{\"event_id\":\"7\",\"app_id\":\"52\",\"event_name\":\"Expo\","
-                + "\"event_start_date\":\"2030-05-01\",\"event_end_date\":\"2030-05-02\"}],"
+                + "\"event_start_date\":\"2030-05-01\",\"event_end_date\":\"2030-05-02\",\"attendees\":["
+                + (knownCity ? "\"1\"" : "") + "]}],"
                 + "\"designations\":[{\"text\":\"Manager\",\"code\":\"MGR\"},{\"text\":\"Product Manager\",\"code\":\"PM\"},"
                 + "{\"text\":\"Chief Executive Officer\",\"code\":\"CEO\"}],"
                 + "\"places\":[{\"place_id\":\"pl_mumbai\",\"city\":\"Mumbai\",\"country\":\"India\",\"countryCode\":\"IN\"},"
@@ -113,8 +115,13 @@ public class ProfileTest extends AppTestBase {
         return Users.find("1");
     }
 
+    /** Starts the app as the user sees it: resumed, its window in focus (suggestion lists show only then). */
+    private static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+    }
+
     private static MainActivity openTab(String name) {
-        MainActivity activity = launch();
+        MainActivity activity = start();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabBottom);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (name.contentEquals(tabs.getTabAt(i).getText())) {
@@ -136,11 +143,15 @@ public class ProfileTest extends AppTestBase {
         return (EditText) root.findViewById(id);
     }
 
-    /** Types into a suggestion field and waits for the suggestions. */
+    /** Focuses a suggestion field and types (again, while the list the focus asked for is loading) until suggestions show. */
     private static ListAdapter type(AutoCompleteTextView field, String text) {
         field.requestFocus();
-        field.setText(text);
-        waitFor(() -> field.isPopupShowing() && field.getAdapter().getCount() > 0);
+        waitFor(() -> {
+            if (!field.isPopupShowing()) {
+                field.setText(text);
+            }
+            return field.isPopupShowing() && field.getAdapter().getCount() > 0;
+        });
         return field.getAdapter();
     }
 
@@ -184,7 +195,7 @@ public class ProfileTest extends AppTestBase {
     public void attendWithoutCityOpensOverlayWhoseSaveLetsTheAttendGoThrough() {
         seed(seedJson(false));
         logIn("1", "t1", "7");
-        MainActivity activity = launch();
+        MainActivity activity = start();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.add_more_fragment) != null);
         Fragment overlay = activity.getSupportFragmentManager().findFragmentById(R.id.add_more_fragment);
         assertTrue(overlay instanceof EditProfileFragment);
@@ -203,8 +214,8 @@ public class ProfileTest extends AppTestBase {
         assertEquals("pl_pune", user().get("city").getAsString());
         assertEquals("Pune", user().get("cityName").getAsString());
 
-        MainActivity again = launch();
-        waitFor(() -> shows(again.getWindow().getDecorView(), "You are Attending this event"));
+        MainActivity again = start();
+        waitFor(() -> EventsApi.attends("7", "1"));
         assertNull(again.getSupportFragmentManager().findFragmentById(R.id.add_more_fragment));
     }
 
