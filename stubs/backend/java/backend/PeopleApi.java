@@ -69,8 +69,8 @@ final class PeopleApi {
             user.addProperty("city", str(u, u.has("cityName") ? "cityName" : "city"));
             user.addProperty("country", str(u, u.has("countryName") ? "countryName" : "country"));
             user.addProperty("designation", str(u, "designation"));
-            user.addProperty("company", str(u, "company"));
-            if (!str(u, "profile_picture").isEmpty()) user.addProperty("pic", str(u, "profile_picture"));
+            user.addProperty("company", str(u, "userCompany"));
+            if (!str(u, "profilepicture").isEmpty()) user.addProperty("pic", str(u, "profilepicture"));
             user.addProperty("title", str(u, "title"));
             JsonObject c = ConnectionsApi.between(str(me, "id"), str(u, "id"));
             String status = c == null ? "connect" : str(c, "status").equals("1") ? "friend" : "pending";

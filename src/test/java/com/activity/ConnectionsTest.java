@@ -54,14 +54,21 @@ public class ConnectionsTest extends AppTestBase {
             m.append(i > 1 ? "," : "").append(String.format("{\"connect_id\":\"1\",\"sender\":\"%s\","
                     + "\"message\":\"Message %d\",\"sent_on\":\"2030-01-01 10:%02d:00\"}", i % 2 == 0 ? "1" : "2", i, i));
         }
-        return "{\"users\":["
-                + "{\"id\":\"1\",\"token\":\"t1\",\"name\":\"Me\",\"city\":\"Pune\",\"country\":\"India\"},"
-                + "{\"id\":\"2\",\"token\":\"t2\",\"name\":\"Asha Rao\",\"title\":\"Buyer at Acme\",\"company\":\"Acme\"},"
-                + "{\"id\":\"3\",\"token\":\"t3\",\"name\":\"Ravi Kumar\",\"title\":\"Founder\"},"
-                + "{\"id\":\"4\",\"token\":\"t4\",\"name\":\"Meera Iyer\",\"title\":\"Designer\"}],"
-                + "\"events\":[{\"event_id\":\"7\",\"app_id\":\"52\",\"event_name\":\"Expo\",\"event_start_date\":\"2030-05-01\","
-                + "\"event_end_date\":\"2030-05-02\",\"attendees\":[\"1\",\"2\",\"3\",\"4\"],\"agenda\":[],\"floor_plan\":[],"
-                + "\"timing\":[],\"stats\":{\"exhibitors\":\"0\",\"visitors\":\"4\",\"area\":\"1\"}}],"
+        return """
+                {"users": [
+                  {"id": "1", "token": "t1", "name": "Me", "city": "Pune", "country": "India"},
+                  {"id": "2", "token": "t2", "name": "Asha Rao", "title": "Buyer at Acme", "company": "Acme"},
+                  {"id": "3", "token": "t3", "name": "Ravi Kumar", "title": "Founder"},
+                  {"id": "4", "token": "t4", "name": "Meera Iyer", "title": "Designer"}],
+                 "events": [{"event_id": "7", "app_id": "52", "event_name": "Expo", "event_city": "Pune",
+                   "event_country": "India", "event_start_date": "2030-05-01", "event_end_date": "2030-05-02",
+                   "type": "Exhibition", "frequency": "Annual", "industry": "Trade", "wrapper": "expo",
+                   "venue": {"venue_name": "Hall A", "venue_address": "Fair Road", "venue_geolat": "18.5",
+                             "venue_geolong": "73.7"},
+                   "organizer": {"company_id": "5", "name": "Expo Org", "cty": "Pune", "cntry": "India"},
+                   "attend_limit": 50, "attendees": ["1", "2", "3", "4"], "agenda": [], "floor_plan": [],
+                   "timing": [], "stats": {"exhibitors": "0", "visitors": "4", "area": "1"}}],
+                """
                 + "\"connections\":["
                 + (connected ? "{\"connect_id\":\"1\",\"sender\":\"2\",\"receiver\":\"1\",\"status\":\"1\"}," : "")
                 + (requests ? "{\"connect_id\":\"2\",\"sender\":\"3\",\"receiver\":\"1\",\"status\":\"0\",\"message\":\"Let us meet\"},"

@@ -27,6 +27,7 @@ import com.events.app.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.model.PendingConnection;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,7 +50,7 @@ public class PeopleTest extends AppTestBase {
             u.addProperty("id", String.valueOf(i));
             u.addProperty("token", "t" + i);
             u.addProperty("name", "Visitor " + i);
-            u.addProperty("company", "Company " + i);
+            u.addProperty("userCompany", "Company " + i);
             u.addProperty("designation", i == 3 ? "" : "Designer " + i);
             if (i != 1 || myCityKnown) {
                 u.addProperty("city", "Pune");
@@ -71,6 +72,8 @@ public class PeopleTest extends AppTestBase {
                 + " \"address\": \"2 Main St\", \"cty\": \"Pune\", \"cntry\": \"India\"}"));
         event.add("venue", JsonParser.parseString("{\"venue_name\": \"Hall A\", \"venue_address\": \"1 Fair Road\","
                 + " \"venue_geolat\": \"18.5\", \"venue_geolong\": \"73.75\"}"));
+        event.add("stats", JsonParser.parseString("{\"exhibitors\": \"0\", \"visitors\": \"25\", \"area\": \"1\"}"));
+        event.add("floor_plan", new JsonArray());
         for (String[] field : new String[][] {{"event_city", "Pune"}, {"event_country", "India"}, {"type", "Exhibition"},
                 {"frequency", "Annual"}, {"industry", "Technology"}, {"summary", "Gadgets"},
                 {"city_geolat", "18.52"}, {"city_geolong", "73.85"}, {"wrapper", "expo-wrapper"}}) {
@@ -303,6 +306,24 @@ public class PeopleTest extends AppTestBase {
 
         connectButton(activity, 1).performClick();
         assertEquals("Already sent", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void friendRowOpensTheChatOfThatConnection() {
+        JsonObject seed = JsonParser.parseString(seedJson(3, 0, true)).getAsJsonObject();
+        seed.add("connections", JsonParser.parseString(
+                "[{\"connect_id\": \"9\", \"sender\": \"2\", \"receiver\": \"1\", \"status\": \"1\"}]"));
+        seed(seed.toString());
+        MainActivity activity = openTab("Visitors", "t1");
+        waitFor(() -> rows(list(activity)) == 3);
+        assertTrue(shows((ImageView) connectButton(activity, 1), R.drawable.message));
+
+        connectButton(activity, 1).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        PendingConnection connection = (PendingConnection) chat.getSerializableExtra("Connection_Pending_model");
+        assertEquals("9", connection.connectionId);
+        assertEquals("Visitor 2", connection.name);
     }
 
     @Test

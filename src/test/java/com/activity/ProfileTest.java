@@ -37,6 +37,7 @@ import com.model.UserSession;
 import com.onesignal.OneSignal;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,6 +56,7 @@ import backend.EventsApi;
 import backend.Users;
 
 /** The complete-profile overlay, the profile screen (refresh, save, suggestions, photo, logout) and the notification setting. */
+@RunWith(ProfileRunner.class)
 public class ProfileTest extends AppTestBase {
 
     /** User 1 (token t1) and event 7; with knownCity the user has a place (Mumbai, India) and attends the event. */
