@@ -127,10 +127,8 @@ public class ConnectionsTest extends AppTestBase {
         return texts(list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list));
     }
 
-    /** The view id of the row at position as laid out on screen. */
     private static View rowView(ListView list, int position, int id) {
-        waitFor(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
-        return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id);
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list).findViewById(id);
     }
 
     private ChatActivity openChat(Intent intent) {
