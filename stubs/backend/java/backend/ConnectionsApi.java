@@ -7,8 +7,9 @@
 package backend;
 
 import com.google.gson.*;
-import java.text.SimpleDateFormat;
 import java.util.*;
+
+import static backend.Json.*;
 
 public final class ConnectionsApi {
     /** Connections and requests by connect_id; the sender asked the receiver. */
@@ -122,14 +123,14 @@ public final class ConnectionsApi {
         JsonObject me = Users.of(req);
         JsonObject c = CONNECTIONS.get(req.p("connection_id"));
         String status = req.p("status");
-        if (me == null) return status("0", "not signed in");
+        if (me == null) return Reply.json(status("0", "not signed in"));
         if (c == null || !str(c, "receiver").equals(id(me)) || !str(c, "status").equals("0")) {
-            return status("0", "no pending request");
+            return Reply.json(status("0", "no pending request"));
         }
-        if (!Arrays.asList("1", "-1", "-2").contains(status)) return status("0", "unknown status");
+        if (!Arrays.asList("1", "-1", "-2").contains(status)) return Reply.json(status("0", "unknown status"));
         c.addProperty("status", status);
         c.addProperty("answered", now());
-        return status("1", status.equals("1") ? "connected" : "request closed");
+        return Reply.json(status("1", status.equals("1") ? "connected" : "request closed"));
     }
 
     /** conversation: a message from one side of a connection to the other. */
@@ -137,16 +138,18 @@ public final class ConnectionsApi {
         JsonObject me = Users.of(req);
         JsonObject c = CONNECTIONS.get(req.p("connection_id"));
         String text = req.p("message");
-        if (me == null) return status("0", "not signed in");
-        if (c == null || !str(c, "status").equals("1") || !party(c, id(me))) return status("0", "not connected");
-        if (text == null || text.trim().isEmpty()) return status("0", "empty message");
+        if (me == null) return Reply.json(status("0", "not signed in"));
+        if (c == null || !str(c, "status").equals("1") || !party(c, id(me))) {
+            return Reply.json(status("0", "not connected"));
+        }
+        if (text == null || text.trim().isEmpty()) return Reply.json(status("0", "empty message"));
         JsonObject m = new JsonObject();
         m.addProperty("connect_id", str(c, "connect_id"));
         m.addProperty("sender", id(me));
         m.addProperty("message", text.trim());
         m.addProperty("sent_on", now());
         MESSAGES.add(m);
-        return status("1", "sent");
+        return Reply.json(status("1", "sent"));
     }
 
     /** A page of a connection's messages, newest first, with the other user and the connection's status. */
@@ -231,35 +234,5 @@ public final class ConnectionsApi {
     /** The value under key, else under the sign-up's name for it. */
     private static String either(JsonObject user, String key, String signupKey) {
         return str(user, key).isEmpty() ? str(user, signupKey) : str(user, key);
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static int number(String s, int fallback) {
-        try {
-            return Integer.parseInt(s);
-        } catch (RuntimeException e) {
-            return fallback;
-        }
-    }
-
-    private static JsonObject wrap(String key, JsonElement value) {
-        JsonObject o = new JsonObject();
-        o.add(key, value);
-        return o;
-    }
-
-    private static Reply status(String status, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("message", message);
-        return Reply.json(o);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -13,6 +13,8 @@ import java.time.ZoneOffset;
 import java.util.*;
 import javax.imageio.ImageIO;
 
+import static backend.Json.*;
+
 public final class EventsApi {
     /** Event id -> ids of the users attending it. */
     private static final Map<String, Set<String>> ATTENDEES = new HashMap<>();
@@ -164,19 +166,19 @@ public final class EventsApi {
     private static Reply attend(Req req) {
         JsonObject user = Users.of(req);
         JsonObject event = find(req.p("event_id"));
-        if (user == null) return Reply.json(invalid(List.<String[]>of(new String[] {"user", "Please log in again"})));
-        if (event == null) return Reply.json(invalid(List.<String[]>of(new String[] {"event", "No such event"})));
+        if (user == null) return Reply.json(invalid("Could not attend", new String[] {"user", "Please log in again"}));
+        if (event == null) return Reply.json(invalid("Could not attend", new String[] {"event", "No such event"}));
         String eventId = str(event, "event_id");
         Set<String> users = ATTENDEES.computeIfAbsent(eventId, k -> new LinkedHashSet<>());
         if (users.contains(str(user, "id"))) return Reply.json(status("1", "Already attending"));
         if (event.has("attend_limit") && users.size() >= event.get("attend_limit").getAsInt()) {
-            return Reply.json(invalid(List.of(new String[][] {{"exceed-limit",
-                    "This event has reached its limit of " + event.get("attend_limit").getAsInt() + " attendees"}})));
+            return Reply.json(invalid("Could not attend", new String[] {"exceed-limit",
+                    "This event has reached its limit of " + event.get("attend_limit").getAsInt() + " attendees"}));
         }
         List<String[]> problems = new ArrayList<>();
         if (str(user, "city").isBlank()) problems.add(new String[] {"city", "Your city is missing"});
         if (str(user, "country").isBlank()) problems.add(new String[] {"country", "Your country is missing"});
-        if (!problems.isEmpty()) return Reply.json(invalid(problems));
+        if (!problems.isEmpty()) return Reply.json(invalid("Could not attend", problems.toArray(new String[0][])));
         users.add(str(user, "id"));
         return Reply.json(status("1", "You are attending " + str(event, "event_name")));
     }
@@ -227,32 +229,5 @@ public final class EventsApi {
         JsonObject o = new JsonObject();
         o.addProperty(key, value);
         return o;
-    }
-
-    private static JsonObject status(String status, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("message", message);
-        return o;
-    }
-
-    private static JsonObject invalid(List<String[]> problems) {
-        JsonArray list = new JsonArray();
-        for (String[] p : problems) {
-            JsonObject entry = new JsonObject();
-            entry.addProperty("what", p[0]);
-            entry.addProperty("why", p[1]);
-            list.add(entry);
-        }
-        JsonObject error = new JsonObject();
-        error.add("invalidData", list);
-        JsonObject reply = status("0", "Could not attend");
-        reply.add("error", error);
-        return reply;
-    }
-
-    static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

@@ -17,6 +17,8 @@ import java.time.LocalDate;
 import java.util.*;
 import javax.imageio.ImageIO;
 
+import static backend.Json.*;
+
 public final class ExhibitorsApi {
     /** Largest page the all-exhibitors list accepts. */
     static final int MAX_PAGE = 30;
@@ -48,7 +50,7 @@ public final class ExhibitorsApi {
 
     private static Reply exhibitors(Req req) {
         JsonObject user = Users.of(req);
-        if (user == null) return Reply.status(401, error("user", "not logged in"));
+        if (user == null) return Reply.status(401, invalid("user", "not logged in"));
         String product = req.p("product_id");
         String search = req.p("search");
         List<JsonObject> found = new ArrayList<>();
@@ -57,8 +59,8 @@ public final class ExhibitorsApi {
             if (search != null && !str(e, "exhibitor_name").toLowerCase().contains(search.toLowerCase())) continue;
             found.add(e);
         }
-        int size = Math.min(MAX_PAGE, Math.max(1, num(req.p("max_result"), MAX_PAGE)));
-        int page = Math.max(1, num(req.p("page"), 1));
+        int size = Math.min(MAX_PAGE, Math.max(1, number(req.p("max_result"), MAX_PAGE)));
+        int page = Math.max(1, number(req.p("page"), 1));
         JsonArray data = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
             data.add(row(found.get(i), user.get("id").getAsString()));
@@ -83,7 +85,7 @@ public final class ExhibitorsApi {
     }
 
     private static Reply products(Req req) {
-        if (Users.of(req) == null) return Reply.status(401, error("user", "not logged in"));
+        if (Users.of(req) == null) return Reply.status(401, invalid("user", "not logged in"));
         String event = req.p("event");
         List<JsonObject> exhibitors = ofEvent("exhibitors", event);
         List<JsonObject> rows = new ArrayList<>();
@@ -106,19 +108,19 @@ public final class ExhibitorsApi {
 
     private static Reply connect(Req req) {
         JsonObject user = Users.of(req);
-        if (user == null) return Reply.json(error("user", "not logged in"));
+        if (user == null) return Reply.json(invalid("user", "not logged in"));
         String exhibitorId = req.p("exhibitor");
         JsonObject exhibitor = null;
         for (JsonElement e : Backend.list("exhibitors")) {
             if (str(e.getAsJsonObject(), "exhibitor_id").equals(exhibitorId)) exhibitor = e.getAsJsonObject();
         }
-        if (exhibitor == null) return Reply.json(error("exhibitor", "unknown exhibitor"));
-        if (str(user, "city").isBlank()) return Reply.json(error("city", "city is missing"));
-        if (str(user, "country").isBlank()) return Reply.json(error("country", "country is missing"));
+        if (exhibitor == null) return Reply.json(invalid("exhibitor", "unknown exhibitor"));
+        if (str(user, "city").isBlank()) return Reply.json(invalid("city", "city is missing"));
+        if (str(user, "country").isBlank()) return Reply.json(invalid("country", "country is missing"));
         String userId = user.get("id").getAsString();
         LocalDate today = LocalDate.now();
         long sentToday = REQUESTS.stream().filter(r -> r.userId.equals(userId) && r.day.equals(today)).count();
-        if (sentToday >= DAILY_LIMIT) return Reply.json(error("exceed-limit", "daily limit reached"));
+        if (sentToday >= DAILY_LIMIT) return Reply.json(invalid("exceed-limit", "daily limit reached"));
         boolean known = REQUESTS.stream().anyMatch(r -> r.userId.equals(userId) && r.exhibitorId.equals(exhibitorId));
         if (!known) REQUESTS.add(new ConnectRequest(userId, exhibitorId, str(exhibitor, "event_id"), today));
         JsonObject ok = new JsonObject();
@@ -149,32 +151,5 @@ public final class ExhibitorsApi {
         Set<String> ids = new HashSet<>();
         if (exhibitor.has("products")) for (JsonElement p : exhibitor.getAsJsonArray("products")) ids.add(p.getAsString());
         return ids;
-    }
-
-    private static JsonObject error(String what, String why) {
-        JsonObject item = new JsonObject();
-        item.addProperty("what", what);
-        item.addProperty("why", why);
-        JsonArray invalid = new JsonArray();
-        invalid.add(item);
-        JsonObject err = new JsonObject();
-        err.add("invalidData", invalid);
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "0");
-        o.add("error", err);
-        return o;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement v = o.get(key);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
-    }
-
-    private static int num(String s, int fallback) {
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException | NullPointerException e) {
-            return fallback;
-        }
     }
 }

@@ -15,6 +15,8 @@ import java.security.SecureRandom;
 import java.util.*;
 import java.util.regex.*;
 
+import static backend.Json.*;
+
 final class LoginApi {
     private static final String[] USER_DATA = {"id", "name", "city", "country", "userCompany", "about",
             "profilepicture", "designation", "cityName", "countryName", "phone", "email"};
@@ -50,12 +52,12 @@ final class LoginApi {
 
     /** POST v2/auth/?Screen=Signup: key, and user=em_<e-mail> or loginMethod + metadata. */
     private static Reply signup(Req req) {
-        if (empty(req.p("key"))) return status0("key missing");
+        if (empty(req.p("key"))) return Reply.json(status("0", "key missing"));
         String method = req.p("loginMethod");
         JsonObject user;
         if (method == null) {
             String account = req.p("user");
-            if (account == null || !account.startsWith("em_") || account.length() == 3) return status0("user missing");
+            if (account == null || !account.startsWith("em_") || account.length() == 3) return Reply.json(status("0", "user missing"));
             String email = account.substring(3);
             user = Users.byEmail(email);
             if (user == null) {
@@ -68,10 +70,10 @@ final class LoginApi {
             try {
                 meta = JsonParser.parseString(req.p("metadata")).getAsJsonObject();
             } catch (RuntimeException e) {
-                return status0("metadata missing");
+                return Reply.json(status("0", "metadata missing"));
             }
             JsonObject fields = "fb".equals(method) ? facebookUser(meta) : "li".equals(method) ? linkedInUser(meta) : null;
-            if (fields == null || empty(str(meta, "id"))) return status0("unknown login");
+            if (fields == null || empty(str(meta, "id"))) return Reply.json(status("0", "unknown login"));
             user = social(fields);
         }
         JsonObject data = new JsonObject();
@@ -254,13 +256,6 @@ final class LoginApi {
         return Reply.text(401, "application/x-www-form-urlencoded", "oauth_problem=token_rejected");
     }
 
-    private static Reply status0(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "0");
-        o.addProperty("message", message);
-        return Reply.json(o);
-    }
-
     private static String random() {
         byte[] b = new byte[12];
         RANDOM.nextBytes(b);
@@ -269,16 +264,6 @@ final class LoginApi {
 
     private static boolean empty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    private static String str(Map<String, String> map, String key) {
-        String v = map.get(key);
-        return v == null ? "" : v;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o == null ? null : o.get(key);
-        return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? "" : e.getAsString();
     }
 
     private static JsonObject obj(JsonObject o, String key) {

@@ -10,8 +10,9 @@
 package backend;
 
 import com.google.gson.*;
-import java.text.SimpleDateFormat;
 import java.util.*;
+
+import static backend.Json.*;
 
 public final class OrgFeedApi {
     /** Enquiries sent to organisers: {user_id, entity_id, entity_type, message, created}. */
@@ -72,7 +73,9 @@ public final class OrgFeedApi {
         JsonObject me = Users.of(req);
         Reply refused = refused(me);
         if (refused != null) return refused;
-        if (str(req.p("message")).isBlank()) return invalid("message", "Please enter a message");
+        if (str(req.p("message")).isBlank()) {
+            return Reply.json(invalid("Could not send", new String[] {"message", "Please enter a message"}));
+        }
         JsonObject enquiry = new JsonObject();
         enquiry.addProperty("user_id", str(me, "id"));
         enquiry.addProperty("entity_id", str(req.p("entity_id")));
@@ -89,7 +92,7 @@ public final class OrgFeedApi {
         Reply refused = refused(me);
         if (refused != null) return refused;
         String company = organiser(req.p("event_id"));
-        if (company == null) return invalid("event", "No such event");
+        if (company == null) return Reply.json(invalid("Could not send", new String[] {"event", "No such event"}));
         for (JsonObject s : STALLS) {
             if (str(s, "user_id").equals(str(me, "id")) && str(s, "event_id").equals(req.p("event_id"))) {
                 return Reply.json(status("1", "Stall request already sent"));
@@ -167,28 +170,11 @@ public final class OrgFeedApi {
 
     /** The "0" answer for a request the user may not send (not signed in, city or country missing), else null. */
     private static Reply refused(JsonObject me) {
-        if (me == null) return invalid("user", "Please log in again");
+        if (me == null) return Reply.json(invalid("Could not send", new String[] {"user", "Please log in again"}));
         List<String[]> problems = new ArrayList<>();
         if (str(me, "city").isBlank()) problems.add(new String[] {"city", "Your city is missing"});
         if (str(me, "country").isBlank()) problems.add(new String[] {"country", "Your country is missing"});
-        return problems.isEmpty() ? null : invalid(problems.toArray(new String[0][]));
-    }
-
-    private static Reply invalid(String what, String why) {
-        return invalid(new String[][] {{what, why}});
-    }
-
-    private static Reply invalid(String[][] problems) {
-        JsonArray list = new JsonArray();
-        for (String[] p : problems) {
-            JsonObject entry = new JsonObject();
-            entry.addProperty("what", p[0]);
-            entry.addProperty("why", p[1]);
-            list.add(entry);
-        }
-        JsonObject reply = status("0", "Could not send");
-        reply.add("error", wrap("invalidData", list));
-        return Reply.json(reply);
+        return problems.isEmpty() ? null : Reply.json(invalid("Could not send", problems.toArray(new String[0][])));
     }
 
     private static List<String> nonBlank(String... values) {
@@ -197,31 +183,5 @@ public final class OrgFeedApi {
             if (!v.isBlank()) kept.add(v);
         }
         return kept;
-    }
-
-    private static JsonObject wrap(String key, JsonElement value) {
-        JsonObject o = new JsonObject();
-        o.add(key, value);
-        return o;
-    }
-
-    private static JsonObject status(String status, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("message", message);
-        return o;
-    }
-
-    private static String str(String s) {
-        return s == null ? "" : s;
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

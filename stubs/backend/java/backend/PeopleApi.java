@@ -10,6 +10,8 @@ import com.google.gson.*;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
+import static backend.Json.*;
+
 final class PeopleApi {
     /** Visitors per page of the listing; the app asks for more only once a page has ApiConfig.requestTimeout rows. */
     private static final int VISITORS_PAGE = 10;
@@ -95,13 +97,13 @@ final class PeopleApi {
     private static Reply connect(Req req) {
         JsonObject me = Users.of(req);
         JsonObject receiver = Users.find(req.p("receiver"));
-        if (me == null) return invalid("user", "Please log in again");
-        if (receiver == null || receiver == me) return invalid("receiver", "No such visitor");
-        if (str(me, "city").isBlank()) return invalid("city", "Your city is missing");
-        if (str(me, "country").isBlank()) return invalid("country", "Your country is missing");
+        if (me == null) return Reply.json(invalid("user", "Please log in again"));
+        if (receiver == null || receiver == me) return Reply.json(invalid("receiver", "No such visitor"));
+        if (str(me, "city").isBlank()) return Reply.json(invalid("city", "Your city is missing"));
+        if (str(me, "country").isBlank()) return Reply.json(invalid("country", "Your country is missing"));
         JsonObject live = ConnectionsApi.between(str(me, "id"), str(receiver, "id"));
         if (live == null && sentToday(str(me, "id")) >= number(str(Backend.seedData(), "connect_daily_limit"), 25)) {
-            return invalid("exceed-limit", "You have exhausted your daily limit");
+            return Reply.json(invalid("exceed-limit", "You have exhausted your daily limit"));
         }
         JsonObject c = ConnectionsApi.request(str(me, "id"), str(receiver, "id"), req.p("message"));
         JsonObject reply = new JsonObject();
@@ -118,39 +120,5 @@ final class PeopleApi {
             if (str(c, "sender").equals(userId) && str(c, "created").startsWith(today)) n++;
         }
         return n;
-    }
-
-    private static JsonObject status(String status, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        o.addProperty("message", message);
-        return o;
-    }
-
-    private static Reply invalid(String what, String why) {
-        JsonObject problem = new JsonObject();
-        problem.addProperty("what", what);
-        problem.addProperty("why", why);
-        JsonArray list = new JsonArray();
-        list.add(problem);
-        JsonObject error = new JsonObject();
-        error.add("invalidData", list);
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", "0");
-        reply.add("error", error);
-        return Reply.json(reply);
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static int number(String s, int fallback) {
-        try {
-            return Integer.parseInt(s);
-        } catch (RuntimeException e) {
-            return fallback;
-        }
     }
 }

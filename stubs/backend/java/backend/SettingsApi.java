@@ -5,6 +5,8 @@ package backend;
 
 import com.google.gson.*;
 
+import static backend.Json.*;
+
 final class SettingsApi {
     private static final String APPS = "/spi/v2/platforms/android/apps/";
 
@@ -18,15 +20,8 @@ final class SettingsApi {
         String[] parts = req.path.substring(APPS.length()).split("/");
         JsonObject apps = Backend.seedData().getAsJsonObject("app_settings");
         if (parts.length != 2 || !parts[1].equals("settings") || apps == null || !apps.has(parts[0])) {
-            return Reply.status(404, error("unknown app"));
+            return Reply.status(404, status("0", "unknown app"));
         }
         return Reply.json(apps.get(parts[0]));
-    }
-
-    private static JsonObject error(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "0");
-        o.addProperty("message", message);
-        return o;
     }
 }

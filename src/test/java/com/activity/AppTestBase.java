@@ -8,12 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.model.UserSession;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,13 +24,22 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 
 /** Starts the backend replacement once, seeds it per test and drives the app's main looper. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTestBase {
 
     @Before
     public void startBackend() {
         Backend.start();
         Backend.seed(System.getProperty("backend.seed", "stubs/backend/seed.json"));
+    }
+
+    /** Stops the test's requests, so that none still in flight reaches the next test's backend state. */
+    @After
+    public void stopRequests() throws InterruptedException {
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.cancelAll(request -> true);
+        queue.stop();
+        Thread.sleep(300);
     }
 
     /** Loads the test's own seed (a JSON object) into the backend. */

@@ -3,7 +3,6 @@ package com.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -37,7 +37,6 @@ import com.model.UserSession;
 import com.onesignal.OneSignal;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,7 +55,6 @@ import backend.EventsApi;
 import backend.Users;
 
 /** The complete-profile overlay, the profile screen (refresh, save, suggestions, photo, logout) and the notification setting. */
-@RunWith(ProfileRunner.class)
 public class ProfileTest extends AppTestBase {
 
     /** User 1 (token t1) and event 7; with knownCity the user has a place (Mumbai, India) and attends the event. */
@@ -117,13 +115,21 @@ public class ProfileTest extends AppTestBase {
         return Users.find("1");
     }
 
-    /** Starts the app as the user sees it: resumed, its window in focus (suggestion lists show only then). */
-    private static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+    /** Starts the app; shown: its window shown and in focus, as suggestion lists need (they show only then). */
+    private static MainActivity start(boolean shown) {
+        if (!shown) {
+            return launch();
+        }
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        try {
+            return Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        } finally {
+            System.clearProperty("robolectric.areWindowsMarkedVisible");
+        }
     }
 
-    private static MainActivity openTab(String name) {
-        MainActivity activity = start();
+    private static MainActivity openTab(String name, boolean shown) {
+        MainActivity activity = start(shown);
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabBottom);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (name.contentEquals(tabs.getTabAt(i).getText())) {
@@ -134,9 +140,9 @@ public class ProfileTest extends AppTestBase {
     }
 
     /** Logs user 1 in with event 7 chosen and opens the profile tab, waiting for its refresh. */
-    private static View openProfile() {
+    private static View openProfile(boolean shown) {
         logIn("1", "t1", "7");
-        MainActivity activity = openTab("Profile");
+        MainActivity activity = openTab("Profile", shown);
         waitFor(() -> "Profile Refreshed".equals(ShadowToast.getTextOfLatestToast()));
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_view).getView();
     }
@@ -159,10 +165,11 @@ public class ProfileTest extends AppTestBase {
 
     /** Taps the suggestion row showing text. */
     private static void pick(AutoCompleteTextView field, String text) {
-        ListAdapter adapter = field.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (text.equals(((TextView) adapter.getView(i, null, null).findViewById(R.id.tv_dis)).getText().toString())) {
-                ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).performItemClick(i);
+        ListPopupWindow popup = ReflectionHelpers.getField(field, "mPopup");
+        waitFor(() -> popup.getListView() != null && popup.getListView().getChildCount() == field.getAdapter().getCount());
+        for (int i = 0; i < popup.getListView().getChildCount(); i++) {
+            if (texts(popup.getListView().getChildAt(i)).contains(text)) {
+                popup.performItemClick(i);
                 return;
             }
         }
@@ -173,9 +180,10 @@ public class ProfileTest extends AppTestBase {
         root.findViewById(R.id.btn_submit).performClick();
     }
 
-    /** Picks a gallery photo for the profile image; returns the picture file the gallery holds. */
+    /** Picks a gallery photo for the profile image and waits until it shows. */
     private static void pickGalleryPhoto(Activity activity, View root) throws Exception {
         File picture = File.createTempFile("gallery", ".jpg");
+        picture.deleteOnExit();
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
         Gallery.path = picture.getPath();
         Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
@@ -187,6 +195,8 @@ public class ProfileTest extends AppTestBase {
         assertEquals(Intent.ACTION_PICK, request.getAction());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "5")));
+        ImageView photo = (ImageView) root.findViewById(R.id.profileEditImage);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
     }
 
     private static boolean shows(View root, String text) {
@@ -197,7 +207,7 @@ public class ProfileTest extends AppTestBase {
     public void attendWithoutCityOpensOverlayWhoseSaveLetsTheAttendGoThrough() {
         seed(seedJson(false));
         logIn("1", "t1", "7");
-        MainActivity activity = start();
+        MainActivity activity = start(true);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.add_more_fragment) != null);
         Fragment overlay = activity.getSupportFragmentManager().findFragmentById(R.id.add_more_fragment);
         assertTrue(overlay instanceof EditProfileFragment);
@@ -216,7 +226,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("pl_pune", user().get("city").getAsString());
         assertEquals("Pune", user().get("cityName").getAsString());
 
-        MainActivity again = start();
+        MainActivity again = start(false);
         waitFor(() -> EventsApi.attends("7", "1"));
         assertNull(again.getSupportFragmentManager().findFragmentById(R.id.add_more_fragment));
     }
@@ -225,7 +235,7 @@ public class ProfileTest extends AppTestBase {
     public void profileScreenRefreshesAndSaves() {
         seed(seedJson(true));
         user().addProperty("about", "Fairs and expos");
-        View root = openProfile();
+        View root = openProfile(false);
         assertEquals("Asha Rao", field(root, R.id.user_name).getText().toString());
         assertEquals("Mumbai,India", field(root, R.id.actv_loaction).getText().toString());
         assertEquals("9876543210", field(root, R.id.user_mobile_number).getText().toString());
@@ -244,7 +254,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void designationSuggestionsAreFilteredByTheTypedText() {
         seed(seedJson(true));
-        View root = openProfile();
+        View root = openProfile(true);
         AutoCompleteTextView designation = (AutoCompleteTextView) root.findViewById(R.id.actv_designation);
         ListAdapter suggestions = type(designation, "man");
         assertEquals(2, suggestions.getCount());
@@ -255,7 +265,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void pickedPlaceSetsCityAndPlaceId() {
         seed(seedJson(true));
-        View root = openProfile();
+        View root = openProfile(true);
         AutoCompleteTextView city = (AutoCompleteTextView) root.findViewById(R.id.actv_loaction);
         ListAdapter suggestions = type(city, "Pun");
         assertEquals(2, suggestions.getCount());
@@ -272,10 +282,9 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void pickedGalleryPhotoIsUploadedAndServedAtTheUsersPicture() throws Exception {
         seed(seedJson(true));
-        View root = openProfile();
+        View root = openProfile(false);
         MainActivity activity = (MainActivity) root.getContext();
         pickGalleryPhoto(activity, root);
-        assertNotNull(((ImageView) root.findViewById(R.id.profileEditImage)).getDrawable());
 
         save(root);
         waitFor(() -> "Saved Successfully!".equals(ShadowToast.getTextOfLatestToast()));
@@ -291,7 +300,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void uploadNotAnswered202KeepsTheProfileUnsent() throws Exception {
         seed(seedJson(true));
-        View root = openProfile();
+        View root = openProfile(false);
         pickGalleryPhoto((MainActivity) root.getContext(), root);
         field(root, R.id.user_company).setText("Globex");
         user().addProperty("token", "expired");
@@ -305,7 +314,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void failedUpdateOffersRetry() {
         seed(seedJson(true));
-        View root = openProfile();
+        View root = openProfile(false);
         field(root, R.id.user_company).setText("Globex");
         user().addProperty("token", "expired");
 
@@ -329,7 +338,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void emptyAboutIsRefusedByTheForm() {
         seed(seedJson(true));
-        View root = openProfile();
+        View root = openProfile(false);
         field(root, R.id.user_about_edit).setText("");
         field(root, R.id.user_company).setText("Globex");
         save(root);
@@ -341,7 +350,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void logoutShowsTheLoginScreenOnTheNextStart() {
         seed(seedJson(true));
-        View root = openProfile();
+        View root = openProfile(false);
         MainActivity activity = (MainActivity) root.getContext();
         root.findViewById(R.id.hjd).performClick();
 
@@ -357,7 +366,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void notificationSwitchStoresTheChoiceAndAppliesIt() {
         logIn("1", "t1", "7");
-        MainActivity activity = openTab("Settings");
+        MainActivity activity = openTab("Settings", false);
         waitFor(() -> activity.findViewById(R.id.mySwitch) != null);
         Switch toggle = (Switch) activity.findViewById(R.id.mySwitch);
         assertTrue(toggle.isChecked());
@@ -367,7 +376,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Turn Notification ON", ((TextView) activity.findViewById(R.id.tv_switch_status)).getText().toString());
         assertFalse(OneSignal.isSubscribed());
 
-        MainActivity again = openTab("Settings");
+        MainActivity again = openTab("Settings", false);
         waitFor(() -> again.findViewById(R.id.mySwitch) != null);
         assertFalse(((Switch) again.findViewById(R.id.mySwitch)).isChecked());
         assertFalse(OneSignal.isSubscribed());

@@ -6,14 +6,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Robolectric runner that loads Apache HttpClient (the photo upload's DefaultHttpClient + httpmime) from the
- * test class path instead of the few old org.apache.http classes android-all carries (its SSLSocketFactory
- * does not fit HttpClient 4.5 and breaks every https request). Needs httpclient/httpmime ahead of
- * android-all in the pom's dependency order.
+ * Robolectric runner of the app's tests and start: it loads Apache HttpClient (the photo upload's
+ * DefaultHttpClient + httpmime) from the test class path instead of the few old org.apache.http classes
+ * android-all carries (its SSLSocketFactory does not fit HttpClient 4.5 and breaks every https request).
+ * Needs httpclient/httpmime ahead of android-all in the pom's dependency order.
  */
-public class ProfileRunner extends RobolectricTestRunner {
+public class AppTestRunner extends RobolectricTestRunner {
 
-    public ProfileRunner(Class<?> testClass) throws InitializationError {
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }
 
