@@ -42,8 +42,10 @@ final class AttendSuccessListener implements Response.Listener {
         new StringBuilder().append(status).append(jsonobject);
         if(status.equals("1")) {
             Snackbar.make(fragment.coordinatorLayout, "You are Attending this event", Snackbar.LENGTH_SHORT).show();
-            // The user now attends: the detail is loaded again and shows.
-            fragment.retryLoad();
+            // The user now attends: the detail, if still on screen, is loaded again and shows.
+            if (fragment.isAdded()) {
+                fragment.retryLoad();
+            }
         }
         else if(status.equals("0")) {
             try {
