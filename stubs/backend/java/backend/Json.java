@@ -24,6 +24,10 @@ final class Json {
         return s == null ? "" : s;
     }
 
+    static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
     static int number(String s, int fallback) {
         try {
             return Integer.parseInt(s);

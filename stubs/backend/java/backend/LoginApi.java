@@ -76,6 +76,11 @@ final class LoginApi {
             if (fields == null || empty(str(meta, "id"))) return Reply.json(status("0", "unknown login"));
             user = social(fields);
         }
+        return userAnswer(user);
+    }
+
+    /** The answer the app reads after a sign-up or a profile refresh: status "1", the token and the user's data. */
+    static Reply userAnswer(JsonObject user) {
         JsonObject data = new JsonObject();
         for (String key : USER_DATA) data.addProperty(key, str(user, key));
         JsonObject answer = new JsonObject();
@@ -260,10 +265,6 @@ final class LoginApi {
         byte[] b = new byte[12];
         RANDOM.nextBytes(b);
         return HexFormat.of().formatHex(b);
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
     }
 
     private static JsonObject obj(JsonObject o, String key) {

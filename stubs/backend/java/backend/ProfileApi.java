@@ -8,12 +8,12 @@
 // An unknown user or token is answered 401 {"status":"0"}.
 package backend;
 
+import static backend.Json.*;
+
 import com.google.gson.*;
 import java.util.*;
 
 final class ProfileApi {
-    private static final String[] USER_DATA = {"id", "name", "city", "country", "userCompany", "about",
-            "profilepicture", "designation", "cityName", "countryName", "phone", "email"};
     private static final String PHOTOS_PATH = "/index.php/v2/photo/";
     /** Uploaded photos: "<user id>/<n>.jpg" -> bytes. */
     private static final Map<String, byte[]> PHOTOS = new HashMap<>();
@@ -52,13 +52,7 @@ final class ProfileApi {
         } else if (!"Refresh_Details".equals(action)) {
             return status0(400, "unknown action");
         }
-        JsonObject data = new JsonObject();
-        for (String key : USER_DATA) data.addProperty(key, str(user, key));
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "1");
-        answer.addProperty("encodeuser", str(user, "token"));
-        answer.add("userData", data);
-        return Reply.json(answer);
+        return LoginApi.userAnswer(user);
     }
 
     /** Multipart POST v2/auth/: image (file), key, user=encode_<id>_<token>. */
@@ -120,14 +114,5 @@ final class ProfileApi {
         o.addProperty("status", "0");
         o.addProperty("message", message);
         return Reply.status(code, o);
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o == null ? null : o.get(key);
-        return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? "" : e.getAsString();
     }
 }

@@ -7,11 +7,9 @@ import com.model.Exhibitor;
 import com.model.ExhibitorResponse;
 import com.model.UserSession;
 
-import java.io.ByteArrayOutputStream;
+import com.network.NetworkUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,23 +25,12 @@ public final class ExhibitorSearcher {
      */
     public List<Exhibitor> search(String text) {
         List<Exhibitor> exhibitors = new ArrayList<Exhibitor>();
-        HttpURLConnection connection = null;
         try {
             UserSession session = AppController.getInstance().getLoginInfo();
-            URL url = new URL(ApiConfig.apiBaseUrl + "index.php/listing/exhibitors?event=" + session.eventId
+            String json = NetworkUtils.fetch(ApiConfig.apiBaseUrl + "index.php/listing/exhibitors?event=" + session.eventId
                     + "&search=" + URLEncoder.encode(text, "UTF-8") + "&max_result=" + ApiConfig.requestTimeout
-                    + "&page=1" + AppController.getInstance().getUserQuery("abc"));
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(ApiConfig.requestTimeout * 1000);
-            connection.setReadTimeout(ApiConfig.requestTimeout * 1000);
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            ExhibitorResponse response = new Gson().fromJson(out.toString("UTF-8"), ExhibitorResponse.class);
+                    + "&page=1" + AppController.getInstance().getUserQuery("abc"), ApiConfig.requestTimeout * 1000);
+            ExhibitorResponse response = new Gson().fromJson(json, ExhibitorResponse.class);
             if (response != null && response.exhibitors != null) {
                 for (ExhibitorResponse.Exhibitor item : response.exhibitors) {
                     Exhibitor exhibitor = new Exhibitor();
@@ -61,10 +48,6 @@ public final class ExhibitorSearcher {
             }
         } catch (IOException | JsonSyntaxException e) {
             e.printStackTrace();
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
         return exhibitors;
     }

@@ -1,16 +1,13 @@
 package com.analytics;
 
 import com.model.StringPair;
+import com.network.NetworkUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,31 +23,16 @@ public final class PlacesAutocomplete {
      */
     public static List<StringPair> searchPlaces(String input) {
         List<StringPair> places = new ArrayList<StringPair>();
-        HttpURLConnection connection = null;
         try {
-            URL url = new URL(ApiConfig.apiBaseUrl + "index.php/v2/places/autocomplete?input="
-                    + URLEncoder.encode(input, "UTF-8"));
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(ApiConfig.requestTimeout * 1000);
-            connection.setReadTimeout(ApiConfig.requestTimeout * 1000);
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            JSONArray predictions = new JSONObject(out.toString("UTF-8")).getJSONArray("predictions");
+            String json = NetworkUtils.fetch(ApiConfig.apiBaseUrl + "index.php/v2/places/autocomplete?input="
+                    + URLEncoder.encode(input, "UTF-8"), ApiConfig.requestTimeout * 1000);
+            JSONArray predictions = new JSONObject(json).getJSONArray("predictions");
             for (int i = 0; i < predictions.length(); i++) {
                 JSONObject prediction = predictions.getJSONObject(i);
                 places.add(new StringPair(prediction.getString("description"), prediction.getString("place_id")));
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
         return places;
     }
