@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,7 +29,11 @@ import backend.Backend;
 public abstract class AppTestBase {
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws ClassNotFoundException {
+        // The support library's SnackbarManager is a static singleton that outlives the test (the looper reset drops
+        // its timeouts, the activity is never destroyed): a Snackbar left current would queue this test's first one,
+        // which the manager holds only weakly while it waits, so a GC could drop it unseen. Start with none, as an app does.
+        ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
         Backend.start();
         Backend.seed(System.getProperty("backend.seed", "stubs/backend/seed.json"));
     }
