@@ -187,7 +187,7 @@ public final class Backend {
         try {
             Map<String, String> headers = new LinkedHashMap<>();
             ex.getRequestHeaders().forEach((k, v) -> headers.put(k, v.isEmpty() ? "" : v.get(0)));
-            Req req = new Req(ex.getRequestMethod(), ex.getRequestURI(), headers, ex.getRequestBody().readAllBytes());
+            Req req = new Req(ex.getRequestURI(), headers, ex.getRequestBody().readAllBytes());
             synchronized (Backend.class) {
                 Handler h = find(req);
                 reply = h == null ? Reply.status(404, unknown()) : h.handle(req);

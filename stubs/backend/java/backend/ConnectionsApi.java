@@ -63,6 +63,22 @@ public final class ConnectionsApi {
         return null;
     }
 
+    /** The user's counts: requests waiting for the user, the user's requests that were accepted, connections. */
+    public static synchronized JsonObject counters(String me) {
+        int pending = 0, approved = 0, friends = 0;
+        for (JsonObject c : CONNECTIONS.values()) {
+            String s = str(c, "status");
+            if (s.equals("0") && str(c, "receiver").equals(me)) pending++;
+            if (s.equals("1") && str(c, "sender").equals(me)) approved++;
+            if (s.equals("1") && party(c, me)) friends++;
+        }
+        JsonObject counters = new JsonObject();
+        counters.addProperty("pending", String.valueOf(pending));
+        counters.addProperty("approved", String.valueOf(approved));
+        counters.addProperty("friends", String.valueOf(friends));
+        return counters;
+    }
+
     /** A connect request from sender to receiver, with its message: the live one between them, or a new one. */
     public static synchronized JsonObject request(String sender, String receiver, String message) {
         JsonObject c = between(sender, receiver);
@@ -129,7 +145,6 @@ public final class ConnectionsApi {
         }
         if (!Arrays.asList("1", "-1", "-2").contains(status)) return Reply.json(status("0", "unknown status"));
         c.addProperty("status", status);
-        c.addProperty("answered", now());
         return Reply.json(status("1", status.equals("1") ? "connected" : "request closed"));
     }
 
@@ -226,13 +241,13 @@ public final class ConnectionsApi {
     }
 
     /** The user's picture, else a plain one EventsApi serves: never empty (the app can't load an empty address). */
-    private static String picture(JsonObject user) {
+    static String picture(JsonObject user) {
         String p = user == null ? "" : either(user, "profile_picture", "profilepicture");
         return p.isEmpty() ? EventsApi.imageUrl("user-" + (user == null ? "" : id(user))) : p;
     }
 
     /** The value under key, else under the sign-up's name for it. */
-    private static String either(JsonObject user, String key, String signupKey) {
+    static String either(JsonObject user, String key, String signupKey) {
         return str(user, key).isEmpty() ? str(user, signupKey) : str(user, key);
     }
 }

@@ -76,7 +76,7 @@ public final class EventsApi {
         return Reply.json(reply);
     }
 
-    /** GET get/event?id=: the event, and "attend" "1" when the requesting user attends it. */
+    /** GET get/event?id=: the event with the user's connection counters, and "attend" "1" when the requesting user attends it. */
     private static Reply detail(Req req) {
         JsonObject event = find(req.p("id"));
         if (event == null) return Reply.json(status("0", "No event with id " + req.p("id")));
@@ -112,12 +112,7 @@ public final class EventsApi {
         country.addProperty("country_name", str(event, "event_country"));
         data.add("country", country);
         if (event.has("venue")) data.add("venue", event.get("venue"));
-        // The user's connection counts live with the connections; this area keeps none of its own.
-        JsonObject counters = new JsonObject();
-        counters.addProperty("pending", "0");
-        counters.addProperty("approved", "0");
-        counters.addProperty("friends", "0");
-        data.add("counters", counters);
+        data.add("counters", ConnectionsApi.counters(user == null ? "" : str(user, "id")));
         boolean attending = user != null && attends(str(event, "event_id"), str(user, "id"));
 
         JsonObject reply = new JsonObject();

@@ -26,8 +26,8 @@ public final class ExhibitorsApi {
     static final int DAILY_LIMIT = 10;
     static final String LOGO_BASE = "https://serve.events.example/exhibitor/logo/";
 
-    /** One sent request: user id, exhibitor id, event id, day. */
-    public record ConnectRequest(String userId, String exhibitorId, String eventId, LocalDate day) {}
+    /** One sent request: user id, exhibitor id, day. */
+    public record ConnectRequest(String userId, String exhibitorId, LocalDate day) {}
 
     private static final List<ConnectRequest> REQUESTS = new ArrayList<>();
 
@@ -122,7 +122,7 @@ public final class ExhibitorsApi {
         long sentToday = REQUESTS.stream().filter(r -> r.userId.equals(userId) && r.day.equals(today)).count();
         if (sentToday >= DAILY_LIMIT) return Reply.json(invalid("exceed-limit", "daily limit reached"));
         boolean known = REQUESTS.stream().anyMatch(r -> r.userId.equals(userId) && r.exhibitorId.equals(exhibitorId));
-        if (!known) REQUESTS.add(new ConnectRequest(userId, exhibitorId, str(exhibitor, "event_id"), today));
+        if (!known) REQUESTS.add(new ConnectRequest(userId, exhibitorId, today));
         JsonObject ok = new JsonObject();
         ok.addProperty("status", "1");
         return Reply.json(ok);

@@ -109,7 +109,7 @@ public final class OrgFeedApi {
 
     /**
      * GET v2/listing?type=feed&event_id=&user_id=&ctoken=: {"data": [item]}, the event's posts (newest first), then one
-     * item per other attendee; item = {title, content, date, user_image, image, action: {activity, label, id}}, the
+     * item per other attendee; item = {title, content, date, user_image, image, action: {activity, label, id, name}}, the
      * action being "connect" (id: that user) or "chat" (id: the connection) towards the item's user, or "".
      */
     private static Reply feed(Req req) {
@@ -129,7 +129,7 @@ public final class OrgFeedApi {
         }
         for (JsonObject u : Users.all()) {
             if (u == me || event == null || !EventsApi.attends(eventId, str(u, "id"))) continue;
-            String work = String.join(", ", nonBlank(str(u, "designation"), str(u, "company")));
+            String work = String.join(", ", nonBlank(str(u, "designation"), ConnectionsApi.either(u, "company", "userCompany")));
             data.add(item(me, u, str(u, "name") + " is attending " + str(event, "event_name"), work, "", ""));
         }
         return Reply.json(wrap("data", data));
@@ -140,7 +140,7 @@ public final class OrgFeedApi {
         item.addProperty("title", title);
         item.addProperty("content", content);
         item.addProperty("date", date);
-        item.addProperty("user_image", user == null ? "" : str(user, "profile_picture"));
+        item.addProperty("user_image", user == null ? "" : ConnectionsApi.picture(user));
         item.addProperty("image", image);
         String activity = "";
         String id = "";
@@ -158,6 +158,7 @@ public final class OrgFeedApi {
         action.addProperty("activity", activity);
         action.addProperty("label", activity);
         action.addProperty("id", id);
+        action.addProperty("name", user == null ? "" : str(user, "name"));
         item.add("action", action);
         return item;
     }

@@ -8,18 +8,15 @@ import java.nio.charset.*;
 import java.util.*;
 
 public final class Req {
-    public final String method;
     /** The path, without a trailing '/'. */
     public final String path;
     public final Map<String, String> query = new LinkedHashMap<>();
     public final Map<String, String> form = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new LinkedHashMap<>();
-    public final Map<String, String> fileNames = new LinkedHashMap<>();
     public final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     public final byte[] body;
 
-    public Req(String method, URI uri, Map<String, String> headers, byte[] body) {
-        this.method = method;
+    public Req(URI uri, Map<String, String> headers, byte[] body) {
         this.path = Backend.norm(uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath());
         this.headers.putAll(headers);
         this.body = body;
@@ -41,14 +38,6 @@ public final class Req {
 
     public String header(String name) {
         return headers.get(name);
-    }
-
-    /** The Host header without its port, lower case. */
-    public String host() {
-        String h = header("Host");
-        if (h == null) return null;
-        int colon = h.lastIndexOf(':');
-        return (colon > 0 && !h.endsWith("]") ? h.substring(0, colon) : h).toLowerCase();
     }
 
     private static void decode(String s, Map<String, String> into) {
@@ -106,7 +95,6 @@ public final class Req {
         String filename = param(disposition, "filename");
         if (filename != null) {
             files.put(name, content);
-            fileNames.put(name, filename);
         } else {
             String type = h.get("Content-Type");
             String charset = type == null ? null : param(type, "charset");

@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK (not served): FacebookActivity, the login / share dialog the SDK starts for a result.
-// Plain: "login" signs in with the account of the stand-in's settings file (assets/facebook_stand_in.json), "share"
-// posts the link; leaving it (back) answers RESULT_CANCELED. The result reaches the callbacks through
-// CallbackManager.onActivityResult, as with the SDK.
+// Plain: it finishes at once with RESULT_OK: "login" signs in with the account of the stand-in's settings file
+// (assets/facebook_stand_in.json, from stubs/assets), "share" posts the link; an unreadable file gives an "error"
+// extra. The result reaches the callbacks through CallbackManager.onActivityResult, as with the SDK.
 package com.facebook;
 
 import android.app.Activity;

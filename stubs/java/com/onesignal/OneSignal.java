@@ -1,4 +1,4 @@
-// Stand-in for the OneSignal push SDK (not served): keeps the names the app calls (obfuscated `q` is this class).
+// Stand-in for the OneSignal push SDK (not served): keeps the short member names the app calls on OneSignal.
 // No push service: a notification is "opened" only through openNotification(..), which tests and the start use.
 package com.onesignal;
 
@@ -13,13 +13,8 @@ public final class OneSignal {
 
     /** The init builder (`startInit`): b = opened handler, c = location prompt. */
     public static final class a_2 {
-        public final Context a;
         public e b;
         public boolean c;
-
-        a_2(Context context) {
-            a = context;
-        }
     }
 
     /** Handler of an opened notification; gets its additional data. */
@@ -40,7 +35,7 @@ public final class OneSignal {
     }
 
     public static a_2 a(Context context) {
-        return new a_2(context);
+        return new a_2();
     }
 
     /** init */

@@ -116,7 +116,6 @@ public class MainActivity extends BaseActivity {
         } else {
             tabBottom.setVisibility(View.VISIBLE);
             tabBottom.getTabAt(0).select();
-            showTab(0);
         }
     }
 

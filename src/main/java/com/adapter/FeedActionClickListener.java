@@ -52,8 +52,7 @@ final class FeedActionClickListener implements View.OnClickListener {
             String shareQueryStr = "?Screen=Event_Detail_Visitor&User=" + loginInfo.userId + "&ReceiverID=" + adapter.receiverId + "&EventId=" + eventId + "&action=connection";
             String shareUrl = "https://serve.events.example/index.php/v2/auth/" + shareQueryStr;
             String appVersion = AppController.getInstance().getAppVersion("abc");
-            // The greeting begins with the event name where a recipient name would be expected.
-            String str = "Hi " + eventName + "\nAs both of us are attending " + eventName + ", I would like to meet you during this event.";
+            String str = "Hi " + feed.receiverName + "\nAs both of us are attending " + eventName + ", I would like to meet you during this event.";
             // The dialog is dismissed by FeedConnectResponse or FeedConnectError.
             final ProgressDialog progressDialog = new ProgressDialog(adapter.context);
             progressDialog.setMessage("Please wait");

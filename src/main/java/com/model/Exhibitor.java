@@ -17,4 +17,10 @@ public final class Exhibitor {
 	public String booth;
 	public String connectStatus;
 	public boolean expanded;
+
+	/** The text put into the search field when the exhibitor's suggestion is picked. */
+	@Override
+	public String toString() {
+		return title;
+	}
 }

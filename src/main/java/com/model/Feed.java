@@ -13,4 +13,5 @@ public final class Feed {
 	public String action;
 	public String actionType;
 	public String receiverId;
+	public String receiverName;
 }

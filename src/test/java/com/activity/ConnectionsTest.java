@@ -200,7 +200,8 @@ public class ConnectionsTest extends AppTestBase {
     @Test
     public void acceptingARequestMakesAConnectionAndRejectingRemovesIt() {
         seed(seedJson(false, true, 0, false));
-        MainActivity activity = openConnections(false);
+        MainActivity activity = openConnections(true);
+        assertTrue("the event's counters hold the pending requests", activity.appSettings.isPending);
         Fragment connections = current(activity);
         ListView connectionList = list(activity);
         showTab(activity, 1);
@@ -223,6 +224,9 @@ public class ConnectionsTest extends AppTestBase {
         waitFor(() -> rows(connectionList) == 1);
         assertTrue(row(connectionList, 0).containsAll(List.of("Ravi Kumar", "Let us meet")));
         assertEquals(View.GONE, activity.findViewById(R.id.default_connection_msg).getVisibility());
+
+        ((TabLayout) activity.findViewById(R.id.tabBottom)).getTabAt(0).select();
+        waitFor(() -> !activity.appSettings.isPending);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -65,6 +66,7 @@ public class ExhibitorsTest extends AppTestBase {
     /** The view of the Exhibitors screen's page of the given type, that page chosen in the pager. */
     private static View page(MainActivity activity, Class<?> type) {
         for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
+            if (screen == null) continue; // a removed screen's slot
             for (Fragment tab : screen.getChildFragmentManager().getFragments()) {
                 if (type.isInstance(tab)) {
                     ((ViewPager) activity.findViewById(AppResources.IdResources.viewpager))
@@ -181,6 +183,9 @@ public class ExhibitorsTest extends AppTestBase {
         field.setText("acm");
         waitFor(() -> field.getAdapter().getCount() == 1);
         assertEquals("Acme Solar", ((Exhibitor) field.getAdapter().getItem(0)).title);
+        field.showDropDown(); // the window has no focus under Robolectric, so the list would not open itself
+        field.onCommitCompletion(new CompletionInfo(0, 0, null)); // the first suggestion picked
+        assertEquals("Acme Solar", field.getText().toString());
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.activity.Fragment.EventDetailFragment;
@@ -17,6 +19,10 @@ import com.events.app.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -51,9 +57,19 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void aChosenEventShowsTheTabsWithTheEventFirst() {
         logIn("7", "tok", "101");
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity activity = controller.get();
+        List<Fragment> details = new ArrayList<>();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (f instanceof EventDetailFragment) details.add(f);
+            }
+        }, false);
+        controller.start().postCreate(null).resume().visible();
         waitFor(() -> shown(activity) instanceof EventDetailFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tabBottom).getVisibility());
+        assertEquals("one detail screen, so one detail request", 1, details.size());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -49,7 +50,8 @@ public class OrgFeedTest extends AppTestBase {
                 + "'users': ["
                 + " {'id': '1', 'token': 't1', 'name': 'Nina Patel', 'country': 'India'},"
                 + " {'id': '2', 'token': 't2', 'name': 'Asha Rao', 'city': 'Pune', 'country': 'India',"
-                + "  'designation': 'Buyer', 'company': 'Rao Textiles'},"
+                + "  'designation': 'Buyer', 'userCompany': 'Rao Textiles',"
+                + "  'profilepicture': 'http://api.events.example/images/events/asha.png'},"
                 + " {'id': '3', 'token': 't3', 'name': 'Ravi Kumar', 'city': 'Delhi', 'country': 'India'}],"
                 + "'events': [{'event_id': '7', 'app_id': '52', 'event_name': 'Expo', 'event_start_date': '2030-05-01',"
                 + " 'event_end_date': '2030-05-02', 'event_city': 'Pune', 'event_country': 'India',"
@@ -221,13 +223,17 @@ public class OrgFeedTest extends AppTestBase {
         View post = row(activity, "Our stand is ready");
         assertTrue(texts(post).containsAll(List.of("Asha Rao", "2030-05-01 10:00", "connect")));
         assertTrue(texts(row(activity, "Ravi Kumar is attending Expo")).contains("chat"));
+        View attending = row(activity, "Asha Rao is attending Expo");
+        assertTrue(texts(attending).contains("Buyer, Rao Textiles"));
+        assertEquals("http://api.events.example/images/events/asha.png",
+                ReflectionHelpers.getField(attending.findViewById(R.id.profilePic), "mUrl"));
 
-        row(activity, "Asha Rao is attending Expo").findViewById(R.id.action).performClick();
+        attending.findViewById(R.id.action).performClick();
         waitFor(() -> "Successfully sent".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject request = ConnectionsApi.between("1", "2");
         assertEquals(List.of("1", "2", "0"), List.of(request.get("sender").getAsString(),
                 request.get("receiver").getAsString(), request.get("status").getAsString()));
-        assertTrue(request.get("message").getAsString().contains("attending Expo"));
+        assertTrue(request.get("message").getAsString().startsWith("Hi Asha Rao\nAs both of us are attending Expo"));
     }
 
     @Test

@@ -159,6 +159,7 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
                                 feedItem.action = jsonObject1.getString("activity");
                                 feedItem.actionType = jsonObject1.getString("label");
                                 feedItem.receiverId = jsonObject1.getString("id");
+                                feedItem.receiverName = jsonObject1.optString("name");
                             }catch (JSONException e){
                                 // An item without an "action" object gets an empty action.
                                 // actionType and receiverId stay unset.

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics (Google Play services, not served): trackers record the hits they are sent;
+// Stand-in for Google Analytics (Google Play services, not served): trackers take the hits they are sent;
 // nothing leaves the device.
 package com.google.android.gms.analytics;
 
