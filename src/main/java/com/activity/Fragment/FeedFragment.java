@@ -162,7 +162,7 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
                                 feedItem.receiverName = jsonObject1.optString("name");
                             }catch (JSONException e){
                                 // An item without an "action" object gets an empty action.
-                                // actionType and receiverId stay unset.
+                                // actionType, receiverId and receiverName stay unset.
                                 feedItem.action="";
                                 e.printStackTrace();
                             }
