@@ -29,19 +29,18 @@ public final class AutoCompleteAdapter extends ArrayAdapter
 	{
 		protected final FilterResults performFiltering(final CharSequence constraint)
 		{
+			final ArrayList<DesignationItem> matches = new ArrayList<DesignationItem>();
 			// A null constraint gives empty results, and publishResults then keeps the current
 			// rows.
 			if (constraint != null)
 			{
 
-				// filteredItems is cleared and refilled in place, so getCount and getItem see it
-				// change while filtering.
-				filteredItems.clear();
-
+				// The matches go into a new list, and publishResults makes it filteredItems on the
+				// UI thread, so getCount and getItem do not see it change while filtering.
 				for (final DesignationItem item : items)
 					if (item.name.toLowerCase().contains(constraint.toString().toLowerCase()))
 					{
-						filteredItems.add(item);
+						matches.add(item);
 					}
 			}
 
@@ -51,8 +50,8 @@ public final class AutoCompleteAdapter extends ArrayAdapter
 			}
 
 			final FilterResults filterResults = new FilterResults();
-			filterResults.values = filteredItems;
-			filterResults.count = filteredItems.size();
+			filterResults.values = matches;
+			filterResults.count = matches.size();
 			return filterResults;
 		}
 
@@ -64,6 +63,7 @@ public final class AutoCompleteAdapter extends ArrayAdapter
 			{
 				// clear and add act on the ArrayAdapter storage, but getCount and getItem read
 				// filteredItems.
+				filteredItems = filteredList;
 				clear();
 				for (final DesignationItem c : filteredList)
 				{

@@ -69,13 +69,13 @@ public final class PlaceAutocompleteAdapter extends ArrayAdapter implements Filt
                 // place and publishes a count of zero.
                 if (sequence != null) 
                 {
-                	// performFiltering runs on the Filter's worker thread, and suggestions is
-                	// assigned there, not in publishResults.
-                	suggestions = PlacesAutocomplete.searchPlaces(sequence.toString());
+                	// performFiltering runs on the Filter's worker thread, so the results are
+                	// handed to publishResults, which replaces suggestions on the UI thread.
+                	List<StringPair> places = PlacesAutocomplete.searchPlaces(sequence.toString());
                     
-                    filterResults.values = suggestions;
+                    filterResults.values = places;
                     
-                    filterResults.count = suggestions.size();
+                    filterResults.count = places.size();
                 }
                 
                 return filterResults;
@@ -84,6 +84,10 @@ public final class PlaceAutocompleteAdapter extends ArrayAdapter implements Filt
             @Override
             protected final void publishResults(CharSequence charSequence,FilterResults filterResults)
             {
+                if (filterResults.values != null)
+                {
+                	suggestions = (List<StringPair>) filterResults.values;
+                }
                 // Any empty or null result invalidates the list, which closes the dropdown, while
                 // one or more results refresh it.
                 if(filterResults != null && filterResults.count > 0)
