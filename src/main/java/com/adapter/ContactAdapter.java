@@ -119,7 +119,7 @@ public final class ContactAdapter extends ArrayAdapter
 		if(picUrl.contains("graph.facebook.com")){
 			picUrl=picUrl.replace("http://", "https://");
 			
-			picUrl.trim();
+			picUrl=picUrl.trim();
 		} 
 
 	  Picasso.with(context).load(picUrl).transform(new CircleTransform()).into(holder.profileImage, null);

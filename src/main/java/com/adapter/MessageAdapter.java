@@ -106,7 +106,7 @@ public final class MessageAdapter extends BaseAdapter
 				// Only Graph addresses are moved to https; any other address is loaded as given.
 				picUrl=picUrl.replace("http://", "https://");
 				
-				picUrl.trim();
+				picUrl=picUrl.trim();
 			} 
 			
 			Picasso.with(context)

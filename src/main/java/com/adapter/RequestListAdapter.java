@@ -102,7 +102,7 @@ public final class RequestListAdapter extends ArrayAdapter<PendingConnection>
 		if(picturePath.contains("graph.facebook.com"))
 		{
 			picturePath= picturePath.replace("http://", "https://");
-			picturePath.trim();
+			picturePath=picturePath.trim();
 		}
 		
 		// Loads at 150x150 with a circular crop, showing profile_demo until the image arrives.
