@@ -6,7 +6,8 @@
 //   POST /index.php/v2/auth/?action=exhibitorconnect (form: user, exhibitor)  {"status":"1"} or status "0" + invalidData
 //   GET  /exhibitor/logo/<exhibitor_id>.png                       a solid placeholder logo
 // Seed: "exhibitors": [{"exhibitor_id","event_id","exhibitor_name","exhibitor_city","exhibitor_country",
-// "exhibitor_website","exhibitor_booth_no","exhibitor_description","products":[product id...]}],
+// "exhibitor_website","exhibitor_booth_no","exhibitor_description","products":[product id...],
+// "exhibitor_logo"?: "" for an exhibitor without a logo}],
 // "products": [{"id","event_id","name"}].
 package backend;
 
@@ -77,7 +78,8 @@ public final class ExhibitorsApi {
                 "exhibitor_website", "exhibitor_booth_no", "exhibitor_description")) {
             if (e.has(key)) o.add(key, e.get(key));
         }
-        o.addProperty("exhibitor_logo", LOGO_BASE + id + ".png");
+        o.addProperty("exhibitor_logo", e.has("exhibitor_logo") && str(e, "exhibitor_logo").isEmpty() ? ""
+                : LOGO_BASE + id + ".png");
         boolean sent = false;
         for (ConnectRequest r : REQUESTS) sent |= r.userId.equals(userId) && r.exhibitorId.equals(id);
         o.addProperty("connect_status", sent ? "1" : "0");

@@ -46,7 +46,9 @@ public final class OrgFeedApi {
             JsonObject row = new JsonObject();
             row.addProperty("company", str(s, "company"));
             row.addProperty("title", str(s, "title"));
-            row.addProperty("logo", EventsApi.imageUrl(s.has("logo") ? str(s, "logo") : str(s, "company")));
+            // A sponsor seeded with logo "" has none: its logo is answered "".
+            row.addProperty("logo", s.has("logo") && str(s, "logo").isEmpty() ? ""
+                    : EventsApi.imageUrl(s.has("logo") ? str(s, "logo") : str(s, "company")));
             data.add(row);
         }
         return Reply.json(wrap("data", data));

@@ -35,8 +35,8 @@ import java.util.Map;
 public final class ExhibitorAdapter extends ArrayAdapter implements Filterable {
     private List<Exhibitor> exhibitors;
     /**
-     * Field, not local, so the click listeners created in getView read whichever holder was bound
-     * last, not necessarily their own row's.
+     * Field, not local: it holds whichever holder was bound last, so the show toggle's listener
+     * keeps its own row's products view.
      */
     ExhibitorViewHolder holder = null;
     private int rowLayout;
@@ -123,9 +123,10 @@ public final class ExhibitorAdapter extends ArrayAdapter implements Filterable {
         if (holder.productsLayout.getVisibility() == View.VISIBLE){
             holder.productsLayout.setVisibility(View.GONE);
         }
-        // Logo loading goes through Picasso; with a blank URL the logo is hidden, and nothing here makes
-        // it visible again for a later item that has a URL.
+        // Logo loading goes through Picasso; with a blank URL the logo is hidden, and a later item
+        // that has a URL shows it again.
         if (StringUtils.isNotBlank(exhibitor.logoUrl)) {
+            holder.logo.setVisibility(View.VISIBLE);
             Picasso.with(getContext())
                     .load(exhibitor.logoUrl)
                     .into(holder.logo, null);
@@ -137,9 +138,11 @@ public final class ExhibitorAdapter extends ArrayAdapter implements Filterable {
         }
         holder.title.setText(exhibitor.title);
         // For a blank products value the text, the products view and the show toggle are hidden;
-        // the non-blank branch does not restore their visibility.
+        // the non-blank branch shows them again.
         if (StringUtils.isNotBlank(exhibitor.products)){
             holder.products.setText(exhibitor.products);
+            holder.products.setVisibility(View.VISIBLE);
+            holder.showButton.setVisibility(View.VISIBLE);
         }else {
             holder.products.setText("");
             holder.products.setVisibility(View.GONE);
@@ -168,11 +171,11 @@ public final class ExhibitorAdapter extends ArrayAdapter implements Filterable {
             }
         }
 
-        // The listener reads connectStatus directly, so a null status throws on tap.
+        // A null status counts as not connected on tap.
         holder.connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (exhibitor.connectStatus.equals("1")) {
+                if ("1".equals(exhibitor.connectStatus)) {
                     Toast.makeText(getContext(),"Already connect",Toast.LENGTH_SHORT).show();
                 }else {
                     UserSession loginInfo = AppController.getInstance().getLoginInfo();
@@ -215,6 +218,7 @@ public final class ExhibitorAdapter extends ArrayAdapter implements Filterable {
             }
         });
 
+        final TextView products = holder.products;
         holder.showButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,10 +226,10 @@ public final class ExhibitorAdapter extends ArrayAdapter implements Filterable {
                 // exhibitor.
                 if (!exhibitor.expanded){
                     // The row is not recreated here; getView does not read expanded.
-                    holder.products.setMaxLines(Integer.MAX_VALUE);
+                    products.setMaxLines(Integer.MAX_VALUE);
                     exhibitor.expanded = true;
                 }else {
-                    holder.products.setMaxLines(1);
+                    products.setMaxLines(1);
                     exhibitor.expanded = false;
                 }
                 notifyDataSetChanged();

@@ -74,14 +74,19 @@ public final class FeedAdapter extends RecyclerView.Adapter {
         Feed feed = feeds.get(position);
         if (!feed.title.equals("")){
             holder.title.setText(feed.title);
+        }else {
+            holder.title.setText("");
         }
         if (!feed.content.equals("")){
             holder.content.setText(feed.content);
+        }else {
+            holder.content.setText("");
         }
-        // A hidden profilePic is not shown again when a recycled holder gets an item that has one.
+        // A hidden profilePic is shown again when a recycled holder gets an item that has one.
         if (feed.profilePic.equals("")){
             holder.profilePic.setVisibility(View.GONE);
         }else{
+            holder.profilePic.setVisibility(View.VISIBLE);
             holder.profilePic.setImageUrl(feed.profilePic, AppController.getInstance().getImageLoader());
 
         }
@@ -93,15 +98,18 @@ public final class FeedAdapter extends RecyclerView.Adapter {
         }
         if (!feed.timestamp.equals("")){
             holder.timestamp.setText(feed.timestamp);
+        }else {
+            holder.timestamp.setText("");
         }
-        // Chat and connect are the only action types that are labelled; every other type hides the
-        // action layout, which is never made visible again for a recycled holder.
+        // Chat and connect are the only action types that are labelled and shown; every other type
+        // hides the action layout.
         if (feed.action.equals("")){
             if (holder.actionLayout.getVisibility() == View.VISIBLE){
                 holder.actionLayout.setVisibility(View.GONE);
             }
         }else {
             if (feed.actionType.equals("chat") || feed.actionType.equals("connect")){
+                holder.actionLayout.setVisibility(View.VISIBLE);
                 holder.action.setText(feed.actionType);
             }else {
                 if (holder.actionLayout.getVisibility() == View.VISIBLE){

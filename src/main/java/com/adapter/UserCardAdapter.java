@@ -74,9 +74,9 @@ public final class UserCardAdapter extends ArrayAdapter<Speaker>
 	
 		try 
 		{
-			// If pictureUrl is null, isEmpty throws and the catch swallows it, so the recycled image
-			// view keeps its previous picture.
-			if (speaker.pictureUrl.isEmpty() || speaker.pictureUrl.equals(null))
+			// A null or empty pictureUrl shows the placeholder, so a recycled image view does not
+			// keep its previous picture.
+			if (speaker.pictureUrl == null || speaker.pictureUrl.isEmpty())
 			{
 				holder.profileImage.setImageResource(AppResources.DrawableResources.profile_demo);
 			} 

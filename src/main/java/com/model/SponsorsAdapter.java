@@ -53,7 +53,8 @@ public final class SponsorsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Any failure while binding hides the image; title and content may then stay unset.
+     * An image that cannot be loaded (an empty address) hides the image; title and content are
+     * set before it.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -63,11 +64,13 @@ public final class SponsorsAdapter extends RecyclerView.Adapter {
         final Sponsor sponsor = sponsors.get(position);
 
 
+        sponsorViewHolder.titleView.setText(sponsor.title);
+        sponsorViewHolder.contentView.setText(sponsor.content);
         try {
+            // A recycled row hidden for an empty address shows the image again.
+            sponsorViewHolder.image.setVisibility(View.VISIBLE);
             // Profile placeholder shows until the image loads; no load callback is used.
             Picasso.with(context).load(sponsor.imageUrl).placeholder(AppResources.DrawableResources.profile_demo).into(sponsorViewHolder.image, null);
-            sponsorViewHolder.titleView.setText(sponsor.title);
-            sponsorViewHolder.contentView.setText(sponsor.content);
         } catch (Exception ignored) {
             sponsorViewHolder.image.setVisibility(View.GONE);
         }

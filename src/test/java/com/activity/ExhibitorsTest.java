@@ -211,4 +211,25 @@ public class ExhibitorsTest extends AppTestBase {
         waitFor(() -> texts(coordinator).contains("Connection error.Please try again."));
         assertFalse(texts(page(activity, AllExhibitorsFragment.class)).contains("Exhibitor 1"));
     }
+
+    @Test
+    public void rowRecycledFromAnExhibitorWithoutLogoShowsTheNextLogo() {
+        seed("{\"users\":[{\"id\":\"7\",\"token\":\"t7\",\"city\":\"Pune\",\"country\":\"India\"}],\"exhibitors\":["
+                + "{\"exhibitor_id\":\"1\",\"event_id\":\"5\",\"exhibitor_name\":\"Loomcraft\",\"exhibitor_logo\":\"\",\"products\":[\"1\"]},"
+                + "{\"exhibitor_id\":\"2\",\"event_id\":\"5\",\"exhibitor_name\":\"Solaris\",\"products\":[\"1\"]}],"
+                + "\"products\":[" + PRODUCTS + "]}");
+        logIn("7", "t7", "5");
+        Intent intent = new Intent().putExtra("product_id", "1").putExtra("product_name", "Solar panels");
+        ExhibitorProductList activity = Robolectric.buildActivity(ExhibitorProductList.class,
+                intent.setClassName("com.events.app", ExhibitorProductList.class.getName())).setup().get();
+        ListView list = (ListView) activity.findViewById(AppResources.IdResources.speaker_and_visitor_list);
+        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+        View row = row(list, 0);
+        View logo = row.findViewById(AppResources.IdResources.exhibitor_logo);
+        assertEquals(View.GONE, logo.getVisibility());
+
+        list.getAdapter().getView(1, row, list); // the list recycles Loomcraft's row for Solaris
+        assertTrue(texts(row).contains("Solaris"));
+        assertEquals(View.VISIBLE, logo.getVisibility());
+    }
 }

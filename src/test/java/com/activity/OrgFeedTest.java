@@ -280,4 +280,46 @@ public class OrgFeedTest extends AppTestBase {
         retry.performClick();
         waitFor(() -> ((RecyclerView) view(activity, R.id.recycler_view)).getChildCount() == 3);
     }
+
+    /** The list's own adapter binds the holder of a shown row to another item, as the list does when it recycles it. */
+    private static void rebind(MainActivity activity, View row, int position) {
+        RecyclerView list = (RecyclerView) view(activity, R.id.recycler_view);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), position);
+    }
+
+    @Test
+    public void sponsorWithoutLogoShowsItsNameAndItsRecycledRowTheNextLogo() {
+        JsonObject seed = JsonParser.parseString(seedJson(true, true, false)).getAsJsonObject();
+        seed.getAsJsonArray("sponsors").add(JsonParser.parseString(
+                "{'event_id': '7', 'company': 'Loom Weekly', 'title': 'Media Partner', 'logo': ''}"));
+        seed(seed.toString());
+        MainActivity activity = openTab("Sponsors", SponsorListFragment.class);
+        RecyclerView list = (RecyclerView) view(activity, R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 3);
+        View row = row(activity, "Loom Weekly");
+        assertTrue(texts(row).contains("Media Partner"));
+        assertEquals(View.GONE, row.findViewById(R.id.sponser_image).getVisibility());
+
+        rebind(activity, row, list.getChildAdapterPosition(row(activity, "Acme Looms")));
+        assertTrue(texts(row).containsAll(List.of("Acme Looms", "Gold Sponsor")));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sponser_image).getVisibility());
+    }
+
+    @Test
+    public void recycledFeedRowShowsTheNextItemsPictureActionAndDate() {
+        JsonObject seed = JsonParser.parseString(seedJson(false, true, false)).getAsJsonObject();
+        seed.getAsJsonArray("feed").add(JsonParser.parseString("{'event_id': '7', 'user_id': '99',"
+                + " 'title': 'Expo Organisers', 'content': 'Doors open at 9', 'date': '2030-05-02 08:00'}"));
+        seed(seed.toString());
+        MainActivity activity = openTab("Feed", FeedFragment.class);
+        RecyclerView list = (RecyclerView) view(activity, R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 4);
+        View row = row(activity, "Doors open at 9");
+        assertEquals(View.GONE, row.findViewById(R.id.profilePic).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.action_layout).getVisibility());
+
+        rebind(activity, row, list.getChildAdapterPosition(row(activity, "Asha Rao is attending Expo")));
+        assertEquals(List.of("Asha Rao is attending Expo", "Buyer, Rao Textiles", "connect"), texts(row));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.profilePic).getVisibility());
+    }
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
@@ -341,5 +342,22 @@ public class PeopleTest extends AppTestBase {
         waitFor(() -> !dialog.isShowing());
         assertNull(ConnectionsApi.between("1", "2"));
         assertTrue(shows((ImageView) connectButton(activity, 1), R.drawable.connect));
+    }
+
+    @Test
+    public void speakerWithoutPictureShowsThePlaceholderInARecycledRow() {
+        JsonObject seed = JsonParser.parseString(seedJson(2, 2, true)).getAsJsonObject();
+        seed.getAsJsonArray("speakers").get(1).getAsJsonObject().remove("picture");
+        seed(seed.toString());
+        MainActivity activity = openTab("Speakers", "t1");
+        ListView list = list(activity);
+        waitFor(() -> rows(list) == 2);
+        View row = list.getChildAt(0);
+        ImageView picture = (ImageView) row.findViewById(R.id.profile_pic);
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+
+        list.getAdapter().getView(1, row, list); // the list recycles Speaker 1's row for Speaker 2
+        assertTrue(texts(row).contains("Speaker 2"));
+        assertTrue("placeholder, not Speaker 1's picture", shows(picture, R.drawable.profile_demo));
     }
 }
