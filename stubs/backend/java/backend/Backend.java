@@ -193,6 +193,7 @@ public final class Backend {
                 reply = h == null ? Reply.status(404, unknown()) : h.handle(req);
             }
             if (reply == null) throw new IllegalStateException("handler gave no reply for " + req.path);
+            Thread.sleep(reply.delay);
         } catch (Exception e) {
             e.printStackTrace();
             reply = Reply.text(500, "text/plain; charset=utf-8", String.valueOf(e));

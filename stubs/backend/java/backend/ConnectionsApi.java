@@ -3,7 +3,8 @@
 // through request()), the lists of connections and pending requests, accept / reject / report, and messages.
 // Seed keys: "connections" [{connect_id, sender, receiver, status, created, message?}] where status is
 // "0" pending, "1" connected, "-1" rejected, "-2" reported; "messages" [{connect_id, sender, message, sent_on}];
-// "connections_unreachable": true makes the lists and conversations go unanswered (the app sees a network error).
+// "connections_unreachable": true makes the lists and conversations go unanswered (the app sees a network error);
+// "connections_delay_ms": n answers the lists only after n ms (a slow server).
 package backend;
 
 import com.google.gson.*;
@@ -20,13 +21,14 @@ public final class ConnectionsApi {
     private static final Map<String, String> VIEWERS = new HashMap<>();
     private static long nextId = 1;
     private static boolean unreachable;
+    private static long delay;
 
     private ConnectionsApi() {}
 
     static void register() {
         Backend.onReset(ConnectionsApi::reset);
-        Backend.on("/index.php/v2/get", "connect", "friends", req -> unreachable ? Reply.DROP : list(req, "1"));
-        Backend.on("/index.php/v2/get", "connect", "sender", req -> unreachable ? Reply.DROP : list(req, "0"));
+        Backend.on("/index.php/v2/get", "connect", "friends", req -> unreachable ? Reply.DROP : list(req, "1").after(delay));
+        Backend.on("/index.php/v2/get", "connect", "sender", req -> unreachable ? Reply.DROP : list(req, "0").after(delay));
         Backend.on("/index.php/v2/auth", "action", "connect_response", ConnectionsApi::respond);
         Backend.on("/index.php/v2/auth", "action", "conversation", ConnectionsApi::send);
         Backend.on("/index.php/v2/conversation", req -> unreachable ? Reply.DROP : conversation(req));
@@ -39,6 +41,8 @@ public final class ConnectionsApi {
         nextId = 1;
         JsonElement down = Backend.seedData().get("connections_unreachable");
         unreachable = down != null && down.getAsBoolean();
+        JsonElement slow = Backend.seedData().get("connections_delay_ms");
+        delay = slow == null ? 0 : slow.getAsLong();
         for (JsonElement e : Backend.list("connections")) {
             JsonObject c = e.getAsJsonObject().deepCopy();
             if (!c.has("connect_id")) c.addProperty("connect_id", String.valueOf(nextId));

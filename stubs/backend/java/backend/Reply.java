@@ -12,6 +12,8 @@ public final class Reply {
     public final int code;
     public final String contentType;
     public final byte[] data;
+    /** Milliseconds the backend waits, outside its lock, before it sends this reply (a slow server). */
+    long delay;
 
     private Reply(int code, String contentType, byte[] data) {
         this.code = code;
@@ -36,6 +38,13 @@ public final class Reply {
 
     public static Reply bytes(int code, String contentType, byte[] data) {
         return new Reply(code, contentType, data);
+    }
+
+    /** This reply, sent only after ms milliseconds. */
+    public Reply after(long ms) {
+        Reply late = new Reply(code, contentType, data);
+        late.delay = ms;
+        return late;
     }
 
     /** No answer at all: the server closes the connection (the app sees a network error). */

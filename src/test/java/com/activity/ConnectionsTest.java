@@ -15,11 +15,15 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.activity.Fragment.ConnectionTabsFragment;
 import com.activity.Fragment.VisitorsFragment;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.events.app.R;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.model.PendingConnection;
 import com.onesignal.OneSignal;
 
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import backend.ConnectionsApi;
@@ -156,6 +161,38 @@ public class ConnectionsTest extends AppTestBase {
                 .put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
     }
 
+    /** The seed with the connection lists answered only after delayMs (a slow server). */
+    private static String slow(String seed, long delayMs) {
+        JsonObject slow = JsonParser.parseString(seed).getAsJsonObject();
+        slow.addProperty("connections_delay_ms", delayMs);
+        return slow.toString();
+    }
+
+    /**
+     * Until removed, the app gives up on a connection list after 3 s with no second try (not 15 s, then 30 s), so that
+     * a slow backend times it out in the test's time.
+     */
+    private static RequestQueue.RequestEventListener quickListTimeouts() {
+        RequestQueue.RequestEventListener quick = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("/v2/get?")) {
+                request.setRetryPolicy(new DefaultRetryPolicy(3000, 0, 1f));
+            }
+        };
+        AppController.getInstance().getRequestQueue().addRequestEventListener(quick);
+        return quick;
+    }
+
+    /** Taps the Retry action of the snackbar shown. */
+    private static void retry(MainActivity activity) {
+        for (View v : activity.findViewById(R.id.coordinatorLayout).getTouchables()) {
+            if (v instanceof TextView && "Retry".contentEquals(((TextView) v).getText())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no Retry");
+    }
+
     private static String status(String connectId) {
         return ConnectionsApi.CONNECTIONS.get(connectId).get("status").getAsString();
     }
@@ -257,6 +294,106 @@ public class ConnectionsTest extends AppTestBase {
         ListView list = list(activity);
         waitFor(() -> rows(list) == 1);
         assertEquals(View.GONE, problem.getVisibility());
+    }
+
+    @Test
+    public void pageLoadingWhenTheTabIsLeftLoadsOnReturn() {
+        seed(slow(seedJson(true, false, 1, false), 6000));
+        MainActivity activity = openConnections(false);
+        ListView list = list(activity);
+        assertEquals(View.VISIBLE, current(activity).getView().findViewById(R.id.loading_bar).getVisibility());
+        showTab(activity, 1);
+
+        seed(seedJson(true, false, 1, false));
+        showTab(activity, 0);
+        waitFor(() -> rows(list) == 1);
+        assertEquals(View.GONE, current(activity).getView().findViewById(R.id.loading_bar).getVisibility());
+    }
+
+    @Test
+    public void timedOutListOffersRetryInsteadOfAskingAgainAtOnce() {
+        seed(slow(seedJson(true, false, 1, false), 6000));
+        RequestQueue.RequestEventListener quick = quickListTimeouts();
+        MainActivity activity = openConnections(false);
+        waitFor(() -> texts(activity.findViewById(R.id.coordinatorLayout)).contains("Connection time out.Please try again."));
+        assertEquals(View.GONE, current(activity).getView().findViewById(R.id.loading_bar).getVisibility());
+
+        AppController.getInstance().getRequestQueue().removeRequestEventListener(quick);
+        seed(seedJson(true, false, 1, false));
+        retry(activity);
+        ListView list = list(activity);
+        waitFor(() -> rows(list) == 1);
+    }
+
+    @Test
+    public void requestPageThatTimedOutIsAskedForAgainOnRetry() {
+        JsonObject seed = JsonParser.parseString(seedJson(false, false, 0, false)).getAsJsonObject();
+        for (int i = 10; i < 35; i++) {
+            seed.getAsJsonArray("users").add(JsonParser.parseString(
+                    "{\"id\": \"" + i + "\", \"token\": \"t" + i + "\", \"name\": \"Sender " + i + "\"}"));
+            seed.getAsJsonArray("connections").add(JsonParser.parseString(
+                    "{\"connect_id\": \"" + i + "\", \"sender\": \"" + i + "\", \"receiver\": \"1\", \"status\": \"0\"}"));
+        }
+        seed(seed.toString());
+        MainActivity activity = openConnections(false);
+        showTab(activity, 1);
+        ListView list = list(activity);
+        waitFor(() -> rows(list) == 20);
+
+        seed(slow(seed.toString(), 6000));
+        RequestQueue.RequestEventListener quick = quickListTimeouts();
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        ((AbsListView.OnScrollListener) current(activity)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> texts(activity.findViewById(R.id.coordinatorLayout)).contains("Connection time out.Please try again."));
+
+        AppController.getInstance().getRequestQueue().removeRequestEventListener(quick);
+        seed(seed.toString());
+        retry(activity);
+        waitFor(() -> rows(list) == 25);
+        HashSet<String> names = new HashSet<>();
+        for (int i = 0; i < rows(list); i++) {
+            names.add(row(list, i).get(0));
+        }
+        assertEquals(25, names.size());
+    }
+
+    @Test
+    public void listsRefusedWithStatusFalseShowTheirEmptyMessages() {
+        seed(seedJson(true, true, 0, false));
+        logIn("1", "expired-token", "7");
+        MainActivity activity = launch();
+        ((TabLayout) activity.findViewById(R.id.tabBottom)).getTabAt(11).select();
+        waitFor(() -> screen(activity) instanceof ConnectionTabsFragment && current(activity) != null
+                && current(activity).getView() != null);
+        View empty = current(activity).getView().findViewById(R.id.default_connection_msg);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, current(activity).getView().findViewById(R.id.loading_bar).getVisibility());
+
+        showTab(activity, 1);
+        View noRequests = current(activity).getView().findViewById(R.id.layout_no_request);
+        waitFor(() -> noRequests.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, current(activity).getView().findViewById(R.id.loading_bar).getVisibility());
+    }
+
+    @Test
+    public void refreshThatFailsStopsTheSpinnerInBothTabs() {
+        seed(seedJson(true, true, 0, false));
+        MainActivity activity = openConnections(false);
+        waitFor(() -> rows(list(activity)) == 1);
+        showTab(activity, 1);
+        waitFor(() -> rows(list(activity)) == 2);
+
+        seed(seedJson(true, true, 0, true));
+        for (int tab : new int[] {1, 0}) {
+            Fragment screen = showTab(activity, tab);
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) screen.getView().findViewById(R.id.refresh_layout);
+            View shown = screen.getView().findViewById(tab == 1 ? R.id.layout_no_request : R.id.con_problem_view);
+            refresh.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+            waitFor(() -> shown.getVisibility() == View.VISIBLE);
+            assertFalse(refresh.isRefreshing());
+        }
     }
 
     @Test

@@ -71,6 +71,8 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
     RelativeLayout defaultMessageView;
 
     boolean canLoadMore;
+    // Set when the fragment stops while a page is loading: its cancelled request is sent again on resume.
+    boolean reloadOnResume;
 
     public ConnectionListFragment() {
     }
@@ -207,7 +209,8 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
     @Override
     public void onStop() {
         // Cancels every in-flight request carrying this tag so responses do not arrive after the
-        // fragment has stopped.
+        // fragment has stopped; a page still loading is asked for again in onResume.
+        reloadOnResume = loadingBar.getVisibility() == View.VISIBLE;
         AppController.getInstance().cancelPendingRequests((Object) requestTag);
         super.onStop();
     }
@@ -311,6 +314,10 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
     @Override
     public void onResume() {
         super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadConnections();
+        }
 
         AppController.getInstance().sendScreenView(AppController.getInstance().readPackageName("abc") + ",My Connection");
     }

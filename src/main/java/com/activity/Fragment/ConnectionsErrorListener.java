@@ -1,6 +1,7 @@
 package com.activity.Fragment;
 
 import android.support.design.widget.Snackbar;
+import android.view.View;
 
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
@@ -16,6 +17,7 @@ final class ConnectionsErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        fragment.refreshLayout.setRefreshing(false);
         if(error instanceof NetworkError) {
             // With no rows loaded yet the empty state is shown; otherwise a snackbar is shown over
             // the existing rows.
@@ -29,11 +31,15 @@ final class ConnectionsErrorListener implements Response.ErrorListener {
             }
         }
         if (error instanceof TimeoutError) {
-            // Steps back the page that the scroll handler advanced, so the retry requests the same
-            // page again. Each such error triggers another request straight away.
-            if(fragment.isLastItemVisible)
-                fragment.page = fragment.page - 1;
-            fragment.loadConnections();
+            // AppController's retry policy has already asked once more, so the user is offered a
+            // retry; the page is kept, so the retry requests the page that timed out.
+            fragment.loadingBar.setVisibility(View.GONE);
+            Snackbar.make(fragment.coordinatorLayout, "Connection time out.Please try again.", Snackbar.LENGTH_INDEFINITE).setAction("Retry", new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    fragment.reloadConnections();
+                }
+            }).show();
         }
     }
 }

@@ -103,8 +103,10 @@ final class ConnectionsResponseListener implements Response.Listener {
                     e.printStackTrace();
                 }
 
-            } else if(dataObj.length() == 0) {
+            } else {
+                // A list refused with status false ends the loading with the default message.
                 fragment.loadingBar.setVisibility(View.GONE);
+                fragment.refreshLayout.setRefreshing(false);
                 fragment.defaultMessageView.setVisibility(View.VISIBLE);
             }
         } catch (JSONException pe) {

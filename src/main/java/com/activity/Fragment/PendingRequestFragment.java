@@ -77,6 +77,8 @@ public class PendingRequestFragment extends Fragment implements
     boolean lastItemVisible;
     private int scrollState;
     boolean canLoadMore;
+    // Set when the fragment stops while a page is loading: its cancelled request is sent again on resume.
+    boolean reloadOnResume;
     CoordinatorLayout coordinatorLayout;
 
     public PendingRequestFragment() {
@@ -162,7 +164,12 @@ public class PendingRequestFragment extends Fragment implements
     final void loadConnections() {
         // The page number and the per-user suffix are appended at the end, so a page must be set
         // before calling this; each call asks for at most 20 entries of the requests sent to
-        // this user.
+        // this user. Without a logged-in user nothing is loaded, as in onCreateView.
+        if (userInfo == null) {
+            loadingBar.setVisibility(View.GONE);
+            refreshLayout.setRefreshing(false);
+            return;
+        }
         String url = "https://api.events.example/index.php/v2/get?type=user&id="
                 + userInfo.userId + "&key="
                 + getString(AppResources.StringResources.api_key)
@@ -281,6 +288,11 @@ public class PendingRequestFragment extends Fragment implements
                                 loadingBar.setVisibility(View.GONE);
                             }
 
+                        } else {
+                            // A list refused with status false ends the loading with the empty layout.
+                            noRequestLayout.setVisibility(View.VISIBLE);
+                            loadingBar.setVisibility(View.GONE);
+                            refreshLayout.setRefreshing(false);
                         }
 
                     }
@@ -292,6 +304,7 @@ public class PendingRequestFragment extends Fragment implements
         }, new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(final VolleyError error) {
+                refreshLayout.setRefreshing(false);
                 if (error instanceof NetworkError) {
 
                     // The empty layout is shown only when the list holds no rows, so rows already
@@ -334,12 +347,16 @@ public class PendingRequestFragment extends Fragment implements
                 }
 
                 else if (error instanceof TimeoutError) {
-                    // The page counter was already advanced by the scroll handler, so it is
-                    // stepped back before the same page is requested again.
-                    if (lastItemVisible) {
-                        page = page - 1;
-                    }
-                    loadConnections();
+                    // AppController's retry policy has already asked once more, so the user is
+                    // offered a retry; the page is kept, so the retry requests the page that timed out.
+                    loadingBar.setVisibility(View.GONE);
+                    Snackbar.make(coordinatorLayout, "Connection time out.Please try again.", Snackbar.LENGTH_INDEFINITE)
+                            .setAction("Retry", new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    retryLoad();
+                                }
+                            }).show();
                 }
 
             }
@@ -435,7 +452,8 @@ public class PendingRequestFragment extends Fragment implements
     public void onStop() {
 
         // Both tags are cancelled so no response arrives to update views after the fragment has
-        // stopped.
+        // stopped; a page still loading is asked for again in onResume.
+        reloadOnResume = loadingBar.getVisibility() == View.VISIBLE;
         AppController.getInstance().cancelPendingRequests(confirmTag);
         AppController.getInstance().cancelPendingRequests(requestTag);
         super.onStop();
@@ -454,6 +472,10 @@ public class PendingRequestFragment extends Fragment implements
         AppController.getInstance().sendScreenView(
                 packageName + "," + "Pending Request");
         super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadConnections();
+        }
     }
 
     @Override
