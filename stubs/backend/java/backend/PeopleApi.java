@@ -51,12 +51,13 @@ final class PeopleApi {
 
     /**
      * GET v2/listing?type=visitor&page=&event_id=: a page of the event's attendees, stats.next_page "" on the last;
-     * 401 unless the user_id and ctoken are a signed-in user's.
+     * 401 unless the user_id and ctoken are a signed-in user's; an empty body for an event it doesn't know.
      */
     private static Reply visitors(Req req) {
         JsonObject me = Users.of(req);
         if (me == null) return Reply.status(401, status("0", "not signed in"));
         String eventId = req.p("event_id");
+        if (EventsApi.find(eventId) == null) return Reply.text(200, "application/json; charset=utf-8", "");
         List<JsonObject> all = new ArrayList<>();
         for (JsonObject u : Users.all()) {
             if (EventsApi.attends(eventId, str(u, "id"))) all.add(u);

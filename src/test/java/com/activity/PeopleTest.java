@@ -327,6 +327,38 @@ public class PeopleTest extends AppTestBase {
     }
 
     @Test
+    public void tappingAVisitorRowOpensAFriendsChatOrSaysItIsYou() {
+        JsonObject seed = JsonParser.parseString(seedJson(3, 0, true)).getAsJsonObject();
+        seed.add("connections", JsonParser.parseString(
+                "[{\"connect_id\": \"9\", \"sender\": \"2\", \"receiver\": \"1\", \"status\": \"1\"}]"));
+        seed(seed.toString());
+        MainActivity activity = openTab("Visitors", "t1");
+        ListView list = list(activity);
+        waitFor(() -> rows(list) == 3);
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("9", chat.getStringExtra("id"));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("This is you.Connect to people from the visitor list.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyVisitorAnswerSaysNoVisitorFound() {
+        seed(seedJson(3, 0, true));
+        logIn("1", "t1", "8");
+        MainActivity activity = launch();
+        ((TabLayout) activity.findViewById(R.id.tabBottom)).getTabAt(5).select();
+        waitFor(() -> screen(activity).getClass().getSimpleName().equals("VisitorsFragment"));
+        TextView message = (TextView) activity.findViewById(R.id.defualt_message);
+        waitFor(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals("No Visitor Found", message.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_bar_inspeaker).getVisibility());
+    }
+
+    @Test
     public void connectWithoutCityAsksToCompleteProfile() {
         seed(seedJson(3, 0, false));
         MainActivity activity = openTabOfLoadedEvent("Visitors");

@@ -160,12 +160,13 @@ public final class VisitorsFragment extends Fragment implements
 
             // Reset so a fresh view always starts from the first page.
             page = 1;
-			// This replaces the listener set a few lines above, so the fragment's own onItemClick
-			// is never reached from this list.
+			// This replaces the listener set a few lines above and hands each tap on to the
+			// fragment's own onItemClick.
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view,
 						int i, long l) {
+					VisitorsFragment.this.onItemClick(adapterView, view, i, l);
 				}
 			});
 			loadVisitors();

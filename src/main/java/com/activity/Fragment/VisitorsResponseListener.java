@@ -36,7 +36,7 @@ import java.io.UnsupportedEncodingException;
                                     try {
 
                                         // Gson returns null for an empty body; the updater then
-                                        // fails on the missing response.
+                                        // shows "No Visitor Found".
                                         visitorResponse = fragment.gson.fromJson(utf8String, AttendeeResponse.class);
                                         new StringBuilder().append("visitor=>").append(fragment.gson.toJson(visitorResponse));
                                         fragment.visitorResponse = visitorResponse;

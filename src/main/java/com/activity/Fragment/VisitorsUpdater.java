@@ -26,9 +26,10 @@ final class VisitorsUpdater implements Runnable {
     @Override
     public void run() {
         // Rows come from the fragment's last stored response, while the paging flag below comes
-        // from the response passed in; both are set together by the response listener.
-        List<AttendeeResponse.AttendeeEntry> visitorList = fragment.visitorResponse.attendees;
-        if (visitorList.size() != 0) {
+        // from the response passed in; both are set together by the response listener. An empty
+        // body (no response) is shown like an empty list.
+        List<AttendeeResponse.AttendeeEntry> visitorList = fragment.visitorResponse == null ? null : fragment.visitorResponse.attendees;
+        if (visitorList != null && visitorList.size() != 0) {
             for (AttendeeResponse.AttendeeEntry visitorEntry : visitorList) {
                 String.valueOf(visitorList);
                 AttendeeResponse.AttendeeEntry.User visitor = visitorEntry.user;
