@@ -1,6 +1,7 @@
 package com.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -260,6 +262,33 @@ public class OrgFeedTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen(activity) instanceof EditProfileFragment2);
         assertEquals(null, ConnectionsApi.between("1", "2"));
+    }
+
+    @Test
+    public void emptyFeedSaysNoFeeds() {
+        JsonObject seed = JsonParser.parseString(seedJson(false, true, false)).getAsJsonObject();
+        seed.add("feed", new JsonArray());
+        seed.getAsJsonArray("events").get(0).getAsJsonObject().add("attendees", JsonParser.parseString("['1']"));
+        seed(seed.toString());
+        MainActivity activity = openTab("Feed", FeedFragment.class);
+        TextView message = (TextView) view(activity, R.id.defualt_message);
+        waitFor(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals("No feeds", message.getText().toString());
+        assertEquals(View.GONE, view(activity, R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void refreshThatFailsStopsTheRefreshSpinner() {
+        seed(seedJson(false, true, false));
+        MainActivity activity = openTab("Feed", FeedFragment.class);
+        waitFor(() -> ((RecyclerView) view(activity, R.id.recycler_view)).getChildCount() == 3);
+
+        seed(seedJson(false, true, true));
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) view(activity, R.id.refresh_layout);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) screen(activity)).onRefresh();
+        waitFor(() -> coordinator(activity).contains("Retry"));
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

@@ -181,8 +181,11 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
                             if (progressBar.getVisibility() == View.VISIBLE)
                                 progressBar.setVisibility(View.GONE);
                         }
+                        // An empty list also ends in the "No feeds" message below.
+                        if (feedItems.isEmpty()) throw new JSONException("No feeds");
 
                     } catch (Exception ex) {
+                        refreshLayout.setRefreshing(false);
                         if (progressBar.getVisibility() == View.VISIBLE)
                             progressBar.setVisibility(View.GONE);
                         if(defaultMessage.getVisibility()==View.GONE){
@@ -199,7 +202,8 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
                 BaseActivity baseActivity=new BaseActivity();
                 String message= BaseActivity.errorMessage(error);
                 // The Retry Snackbar appears only for the no-connection message. Other errors just
-                // hide the spinner.
+                // hide the spinners.
+                refreshLayout.setRefreshing(false);
                 if(message.equals("No Internet connection.")) {
                     Snackbar.make(snackbarParent, "No Internet connection.", Snackbar.LENGTH_INDEFINITE).setAction("Retry", new View.OnClickListener() {
                         public void onClick(View v) {
