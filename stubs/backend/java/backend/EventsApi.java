@@ -2,6 +2,7 @@
 // EventsApi: the events of the app and what belongs to one event (detail, "about" with agenda, floor plan, timing and
 // stats), attending an event, the user's badge for it, and the images those answers point at.
 // Catalogue: seed key "events" (one object per event, see stubs/backend/seed.json); state: who attends which event.
+// "events_maintenance": true makes the event detail and its "about" info answer an HTML maintenance page (status 200).
 package backend;
 
 import com.google.gson.*;
@@ -19,20 +20,23 @@ public final class EventsApi {
     /** Event id -> ids of the users attending it. */
     private static final Map<String, Set<String>> ATTENDEES = new HashMap<>();
     private static final String IMAGES = "/images/events/";
+    private static boolean maintenance;
 
     private EventsApi() {}
 
     static void register() {
         Backend.onReset(EventsApi::reset);
         Backend.on("/index.php/v2/app_events", EventsApi::events);
-        Backend.on("/index.php/get/event", EventsApi::detail);
-        Backend.on("/index.php/get/event", "info_type", "about", EventsApi::about);
+        Backend.on("/index.php/get/event", req -> maintenance ? maintenancePage() : detail(req));
+        Backend.on("/index.php/get/event", "info_type", "about", req -> maintenance ? maintenancePage() : about(req));
         Backend.on("/index.php/v2/auth", "action", "attend", EventsApi::attend);
         Backend.on("/index.php/v2/get", "badge", "true", EventsApi::badge);
         Backend.onPrefix(IMAGES, EventsApi::image);
     }
 
     private static void reset() {
+        JsonElement down = Backend.seedData().get("events_maintenance");
+        maintenance = down != null && down.getAsBoolean();
         ATTENDEES.clear();
         for (JsonElement e : Backend.list("events")) {
             JsonObject event = e.getAsJsonObject();
@@ -76,10 +80,14 @@ public final class EventsApi {
         return Reply.json(reply);
     }
 
-    /** GET get/event?id=: the event with the user's connection counters, and "attend" "1" when the requesting user attends it. */
+    /**
+     * GET get/event?id=: the event with the user's connection counters, and "attend" "1" when the requesting user attends
+     * it; "0" without data for an unknown event or a user_id that names no user.
+     */
     private static Reply detail(Req req) {
         JsonObject event = find(req.p("id"));
         if (event == null) return Reply.json(status("0", "No event with id " + req.p("id")));
+        if (req.p("user_id") != null && Users.find(req.p("user_id")) == null) return Reply.json(status("0", "No user with id " + req.p("user_id")));
         JsonObject user = Users.of(req);
         JsonObject e = new JsonObject();
         e.addProperty("event_id", str(event, "event_id"));
@@ -178,10 +186,11 @@ public final class EventsApi {
         return Reply.json(status("1", "You are attending " + str(event, "event_name")));
     }
 
-    /** GET get?type=user&badge=true: the badge of the user (id) for the event, if the user attends it. */
+    /** GET get?type=user&badge=true: the badge of the user (id) for the event, if the user attends it; "0" for an unknown event. */
     private static Reply badge(Req req) {
         JsonObject user = Users.of(req);
         String eventId = req.p("event_id");
+        if (find(eventId) == null) return Reply.json(status("0", "No event with id " + eventId));
         JsonArray badges = new JsonArray();
         if (user != null && str(user, "id").equals(req.p("id")) && attends(eventId, req.p("id"))) {
             String badgeId = "EV" + eventId + "-" + String.format("%6s", req.p("id")).replace(' ', '0');
@@ -196,6 +205,10 @@ public final class EventsApi {
         JsonObject reply = new JsonObject();
         reply.add("data", data);
         return Reply.json(reply);
+    }
+
+    private static Reply maintenancePage() {
+        return Reply.text(200, "text/html; charset=utf-8", "<html><body><h1>Down for maintenance</h1></body></html>");
     }
 
     /** GET /images/events/<name>.png: a plain picture in a colour taken from the name. */

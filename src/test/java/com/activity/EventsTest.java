@@ -30,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import backend.Backend;
 import backend.EventsApi;
 
 /** The event list, the chosen event's detail with attending, and its agenda, floor plan, map and badge. */
@@ -146,6 +148,20 @@ public class EventsTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedEventListShowsTheRetryViewAndRetryLoads() {
+        seed(SEED);
+        Backend.failNext("/index.php/v2/app_events");
+        logIn("1", "t1", null);
+        MainActivity picker = launch();
+        waitFor(() -> visible(picker, R.id.con_problem_view) != null);
+        assertEquals(View.GONE, shown(picker).getView().findViewById(R.id.progress_bar).getVisibility());
+
+        visible(picker, R.id.con_problem_view).performClick();
+        RecyclerView list = (RecyclerView) picker.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 2);
+    }
+
+    @Test
     public void detailShowsTheEventAndPublishesItForTheOtherScreens() {
         MainActivity activity = openDetail("1");
         View detail = shown(activity).getView();
@@ -153,6 +169,7 @@ public class EventsTest extends AppTestBase {
         assertEquals("12 - 14", text(detail, R.id.event_date));
         assertEquals(" March 2030", text(detail, R.id.event_month));
         assertEquals("Pune, India", text(detail, R.id.vanue_name));
+        assertEquals("Pune, India", text(detail, R.id.tv_org_loc));
         assertEquals("The biggest tech fair", text(detail, R.id.tv_event_des).trim());
         assertEquals(List.of("VISITORS", "10:00 AM - 6:00 PM", "All Days"), texts(detail.findViewById(R.id.tl_timing)));
         assertEquals(List.of("250", "Exhibitors", "10000", "Visitors", "5000 sqm", "Area"),
@@ -252,10 +269,25 @@ public class EventsTest extends AppTestBase {
     @Test
     public void badgeShowsTheUsersBadgeForTheEvent() {
         MainActivity activity = openDetail("1");
+        List<String> urls = new ArrayList<>();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> urls.add(request.getUrl()));
         View badge = openTab(activity, 12);
         waitFor(() -> badge.findViewById(R.id.topHeader).isShown());
         assertEquals("EV102-000001", text(badge, R.id.badge_id));
         waitFor(() -> ((ImageView) badge.findViewById(R.id.barcode)).getDrawable() != null);
+        List<String> badgeUrls = urls.stream().filter(url -> url.contains("badge=true")).toList();
+        assertEquals(1, badgeUrls.size());
+        assertTrue("the token goes over https: " + badgeUrls, badgeUrls.get(0).startsWith("https://"));
+    }
+
+    @Test
+    public void aBadgeAnswerWithoutDataShowsTheMessage() {
+        seed(SEED);
+        logIn("1", "t1", "999");
+        MainActivity activity = launch();
+        View badge = openTab(activity, 12);
+        waitFor(() -> badge.findViewById(R.id.defualt_message).isShown());
+        assertFalse(badge.findViewById(R.id.badgeLayout).isShown());
     }
 
     @Test
@@ -270,5 +302,30 @@ public class EventsTest extends AppTestBase {
         visible(activity, R.id.con_problem_view).performClick();
         waitFor(() -> visible(activity, R.id.ll_detail_view) != null);
         assertEquals("Tech Expo 2030", text(activity, R.id.event_name));
+    }
+
+    @Test
+    public void aRetryAnsweredWithoutDataSaysNoEventFound() {
+        seed(SEED.replace("\"2030-03-12\", \"event_end_date\"", "\"soon\", \"event_end_date\""));
+        logIn("1", "t1", "102");
+        MainActivity activity = launch();
+        waitFor(() -> shown(activity) instanceof EventDetailFragment && visible(activity, R.id.con_problem_view) != null
+                && visible(activity, R.id.loadingbar_anim) == null);
+
+        seed(SEED.replace("{\"id\": \"1\", \"token\": \"t1\", \"name\": \"Asha\", \"city\": \"place-pune\", \"country\": \"IN\"},", ""));
+        visible(activity, R.id.con_problem_view).performClick();
+        waitFor(() -> "No Event found for this code".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, shown(activity).getView().findViewById(R.id.ll_detail_view).getVisibility());
+    }
+
+    @Test
+    public void anEventAnsweredWithAPageThatIsNotJsonSaysNoEventFound() {
+        seed(SEED.replace("{\"users\": [", "{\"events_maintenance\": true, \"users\": ["));
+        logIn("1", "t1", "102");
+        MainActivity activity = launch();
+        waitFor(() -> "No Event found for this code".equals(ShadowToast.getTextOfLatestToast())
+                && visible(activity, R.id.loadingbar_anim) == null);
+        assertEquals(View.GONE, shown(activity).getView().findViewById(R.id.ll_detail_view).getVisibility());
+        assertTrue(activity.events.isEmpty());
     }
 }

@@ -98,7 +98,7 @@ public final class BadgeFragment extends Fragment {
 
 	void loadBadge() {
 		progressBar.setVisibility(View.VISIBLE);
-		badgeUrl = "http://api.eventlisting.example/index.php/v2/get?type=" + "user"
+		badgeUrl = "https://api.eventlisting.example/index.php/v2/get?type=" + "user"
 				+ "&id=" + user.userId + "&key=" + getString(StringResources.api_key)
 				+ "&keyuser=" + getString(StringResources.api_user) + "&badge=true&ctoken="
 				+ user.token + "&event_id=" + user.eventId + userToken;
@@ -126,13 +126,13 @@ public final class BadgeFragment extends Fragment {
 								}
 								JSONArray results = null;
 								try {
-                                    results = res.getJSONArray("badge_detail");
+                                    if (res != null) results = res.getJSONArray("badge_detail");
 								} catch (JSONException e3) {
 									e3.printStackTrace();
 								}
 
 
-                                if(results.length()==0){
+                                if(results == null || results.length()==0){
 									if (badgeLayout.getVisibility() == View.VISIBLE) {
 										badgeLayout.setVisibility(View.GONE);
 									}

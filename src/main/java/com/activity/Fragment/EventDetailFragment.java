@@ -42,6 +42,7 @@ import com.model.EventResponse;
 import com.model.UserSession;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.myscroll.ScrollRefreshable;
 import com.network.ApiRequest;
 import com.network.NetworkUtils;
@@ -235,8 +236,13 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                 if (string != null) {
                     EventResponse eventResponse = new EventResponse();
                     // The body is parsed twice: Gson gives typed fields, and JSONObject is used
-                    // only to test for a "data" object.
-                    eventResponse = (gson.fromJson(string, EventResponse.class));
+                    // only to test for a "data" object. A body that is not JSON keeps the empty
+                    // EventResponse and leaves rootJson null.
+                    try {
+                        eventResponse = (gson.fromJson(string, EventResponse.class));
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
                     JSONObject rootJson=null;
                     try {
                         rootJson = new JSONObject(string);
@@ -244,17 +250,17 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                         e.printStackTrace();
                     }
                     eventInfo = new EventDetail();
+                    eventJson = null;
 
                     try {
-                        // When the body is not valid JSON, rootJson is null and this line throws
-                        // NullPointerException. Only JSONException is caught here.
-                        eventJson = rootJson.getJSONObject("data");
+                        // When the body is not valid JSON, rootJson is null and eventJson stays null.
+                        if (rootJson != null) eventJson = rootJson.getJSONObject("data");
                     } catch (JSONException e) {
                         String.valueOf(e);
                         e.printStackTrace();
                     }
-                    // eventJson is a field. The description listener can set it too, so a value
-                    // left from an earlier response can get past this check.
+                    // eventJson is a field that the description listener sets too, so it is
+                    // cleared above and only this response's "data" object gets past this check.
                     if (eventJson == null){
 
                         Toast.makeText(getActivity(),"No Event found for this code",Toast.LENGTH_LONG).show();
@@ -364,9 +370,10 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                                     organizer.headline = eventResponse.eventData.event.organizers.get(0).address;
                                     organizer.linkedinUrl = eventResponse.eventData.event.organizers.get(0).logo;
                                     organizer.summary = shortAddress;
-                                    // orgLocationView gets the one value that is not null. If both
-                                    // are null it is set to null; if both are present it is left
-                                    // unchanged.
+                                    // orgLocationView gets the organizer's city ("cty", held in
+                                    // organizerImage) and country ("cntry", shortAddress) as
+                                    // "city, country", or the one value that is not null. If both
+                                    // are null it is set to null.
                                     if(organizerImage == null || shortAddress == null  ) {
                                         if (organizerImage == null) {
                                             orgLocationView.setText(shortAddress);
@@ -374,6 +381,8 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                                         if (shortAddress == null) {
                                             orgLocationView.setText(organizerImage);
                                         }
+                                    } else {
+                                        orgLocationView.setText(organizerImage + ", " + shortAddress);
                                     }
                                 }else {
                                     if (orgDetailLayout.getVisibility() == View.VISIBLE){
@@ -499,9 +508,8 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
 
 
                         if (user != null) {
-                            // The query is built with user.token, and the parameter name has no
-                            // "=" before the token.
-                            attendQuery = "?Screen=Event_Detail" + "&user_id=" + user.userId + "&event_id=" + eventId + "&action=attend&c_token" + user.token;
+                            // The query is built with user.token as the c_token value.
+                            attendQuery = "?Screen=Event_Detail" + "&user_id=" + user.userId + "&event_id=" + eventId + "&action=attend&c_token=" + user.token;
 
                             String attend_url = "https://api.events.example/index.php/v2/auth/" + attendQuery;
 

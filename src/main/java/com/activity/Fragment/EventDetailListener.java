@@ -46,6 +46,9 @@ final class EventDetailListener implements Response.Listener {
             return;
         }
 
+        // A body that does not decode or parse leaves both null, not the values of an earlier load.
+        fragment.responseJson = null;
+        fragment.eventJson = null;
         try {
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             fragment.responseJson = new JSONObject(jsonString);
@@ -76,9 +79,8 @@ final class EventDetailListener implements Response.Listener {
 
 
         try {
-            // If the body failed to parse, responseJson is null or left from an earlier load. A
-            // null value throws NullPointerException, which is not caught.
-            fragment.eventJson = fragment.responseJson.getJSONObject("data");
+            // If the body failed to parse, responseJson is null and eventJson stays null.
+            if (fragment.responseJson != null) fragment.eventJson = fragment.responseJson.getJSONObject("data");
         } catch (JSONException e) {
 
             e.printStackTrace();

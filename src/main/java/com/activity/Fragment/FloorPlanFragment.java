@@ -97,8 +97,9 @@ public final class FloorPlanFragment extends Fragment {
                 }
                 return;
             }
-            // planNames is a field that is never cleared, so each retry appends the same names
-            // again.
+            // planNames is a field, so it is cleared first and a retry does not append the same
+            // names again.
+            planNames.clear();
             for (int i=0;i<planItems.size();i++) {
                 KeyValue planInfo = planItems.get(i);
                 planNames.add(planInfo.value);
