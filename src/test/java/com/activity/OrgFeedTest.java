@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import backend.Backend;
 import backend.ConnectionsApi;
 import backend.OrgFeedApi;
 
@@ -118,7 +120,7 @@ public class OrgFeedTest extends AppTestBase {
         throw new AssertionError("no row with " + text + " in " + texts(list));
     }
 
-    /** Taps the contact button and picks an option of the "Contact Organiser" dialog, then "ok". */
+    /** Taps the contact button and picks an option (none if -1) of the "Contact Organiser" dialog, then "ok". */
     private static void contactOrganiser(MainActivity activity, int option) {
         view(activity, R.id.contact_option).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -126,7 +128,9 @@ public class OrgFeedTest extends AppTestBase {
         assertTrue(texts(choices.getWindow().getDecorView()).containsAll(
                 List.of("Contact Organiser", "Stall Booking Request", "Sponsorship", "Other")));
         ListView options = choices.getListView();
-        options.performItemClick(options.getChildAt(option), option, option);
+        if (option >= 0) {
+            options.performItemClick(options.getChildAt(option), option, option);
+        }
         choices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -201,6 +205,25 @@ public class OrgFeedTest extends AppTestBase {
         JsonObject stall = OrgFeedApi.STALLS.get(0);
         assertEquals(List.of("1", "7", "55"), List.of(stall.get("user_id").getAsString(),
                 stall.get("event_id").getAsString(), stall.get("company_id").getAsString()));
+    }
+
+    @Test
+    public void okWithoutChoosingAnOptionSendsNothing() {
+        seed(seedJson(false, true, false));
+        MainActivity activity = openTab("Organiser", OrganiserFragment.class);
+        contactOrganiser(activity, -1);
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(OrgFeedApi.STALLS.isEmpty());
+    }
+
+    @Test
+    public void contactsServerErrorStopsTheProgressAndSaysSo() {
+        seed(seedJson(false, true, false));
+        Backend.failNext("/index.php/listing/organizer_contacts");
+        MainActivity activity = openTab("Organiser", OrganiserFragment.class);
+        waitFor(() -> coordinator(activity).contains("Server is not responding.Please try again."));
+        assertEquals(View.GONE, view(activity, R.id.progress_bar).getVisibility());
     }
 
     @Test

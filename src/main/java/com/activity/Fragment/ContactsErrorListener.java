@@ -8,8 +8,8 @@ import com.android.volley.VolleyError;
 import com.ixreVex.BaseActivity;
 
 /**
- * Handles failures of the contact list request; only the no-connection message is acted on, every
- * other error is ignored.
+ * Handles failures of the contact list request; the no-connection message gets the retry view or a
+ * snackbar, every other error stops the progress bar and shows its message in a snackbar.
  */
 final class ContactsErrorListener implements Response.ErrorListener {
     final OrganiserFragment fragment;
@@ -40,6 +40,9 @@ final class ContactsErrorListener implements Response.ErrorListener {
             } else {
                 Snackbar.make(fragment.coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_INDEFINITE).show();
             }
+        } else {
+            fragment.progressBar.setVisibility(View.GONE);
+            Snackbar.make(fragment.coordinatorLayout, errorMessage, Snackbar.LENGTH_INDEFINITE).show();
         }
     }
 }

@@ -41,7 +41,8 @@ final class EnquiryResponseListener implements Response.Listener {
                     JSONObject error = response.getJSONObject("error");
                     JSONArray invalidData = error.getJSONArray("invalidData");
                     // Every invalid entry is handled in turn, so several errors can each open
-                    // their own message; errorWhat and errorWhy keep the last one.
+                    // their own message; errorWhat and errorWhy keep the last one handled. A
+                    // missing city or country ends the loop, so the profile editor opens once.
                     for (int i = 0; i < invalidData.length(); i++) {
                         JSONObject jsonobject = invalidData.getJSONObject(i);
                         fragment.errorWhat = jsonobject.getString("what");
@@ -57,6 +58,7 @@ final class EnquiryResponseListener implements Response.Listener {
 
                             fragment.getActivity().getSupportFragmentManager().beginTransaction().add(AppResources.IdResources.add_more_fragment, new EditProfileFragment()).commit();
                             Toast.makeText(fragment.getContext(), "Please complete your profile!! \nTo attend this event you need to complete your profile", Toast.LENGTH_SHORT).show();
+                            break;
 
                         } else if (fragment.errorWhat.equals("exceed-limit")) {
                             new AlertDialog.Builder(fragment.getActivity(), AppResources.StyleResources.AppCompatAlertDialogStyle).setTitle(fragment.errorWhat).setMessage(fragment.errorWhy).show();

@@ -135,15 +135,15 @@ public final class OrganiserFragment extends Fragment {
             contactFab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The dialog opens with nothing chosen, and so does selectedOption.
+                    selectedOption = -1;
                     new AlertDialog.Builder(getContext(), AppResources.StyleResources.AppCompatAlertDialogStyle)
                             .setTitle("Contact Organiser")
                             .setIcon(AppResources.DrawableResources.message_alert)
                             .setSingleChoiceItems(options, -1, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Only the last tapped index is kept; it stays a field, so
-                                    // reopening the dialog and pressing ok without choosing reuses
-                                    // the previous choice.
+                                    // Only the last tapped index is kept.
                                     selectedOption = which;
                                 }
                             })
@@ -152,8 +152,8 @@ public final class OrganiserFragment extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if(NetworkUtils.isConnected(getContext()))
                                     {
-                                        // With no choice ever made, selectedOption is 0, so
-                                        // pressing ok goes down the attend branch.
+                                        // With no choice made, selectedOption is -1, so pressing
+                                        // ok sends nothing.
                                         if (selectedOption == 2) {
                                             LayoutInflater li = LayoutInflater.from(getContext());
                                             View promptsView = li.inflate(AppResources.LayoutResources.message_box, null);
@@ -224,7 +224,7 @@ public final class OrganiserFragment extends Fragment {
                                     }
                                     else
                                     {
-                                        // Offline, nothing is sent and the chosen option is kept.
+                                        // Offline, nothing is sent.
                                         Snackbar.make(coordinatorLayout, "Please check your network setting!! ", Snackbar.LENGTH_LONG).show();
                                     }
                                 }
