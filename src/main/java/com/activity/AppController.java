@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -296,7 +297,7 @@ public class AppController extends Application {
                         intent.putExtra("time", time);
                         intent.putExtra("conection_id", conection_id);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        getApplicationContext().sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     } catch (Exception e) {
                     }
                 }

@@ -5,8 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.Toolbar;
@@ -144,7 +144,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
             Picasso.with(context).load(pendingConnection.profilePicture).resize(50, 50).transform(new CircleTransform()).into(senderImage, null);
         } else {
             connectionId = getIntent().getStringExtra("id");
-            String urlJsonArry = "http://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id="+connectionId+"&key="+"API_KEY_PLACEHOLDER"+"&keyuser="+"demo_user"+"&page=1&sender="+session.userId+"=&action=&max_result=50";
+            String urlJsonArry = "https://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id="+connectionId+"&key="+"API_KEY_PLACEHOLDER"+"&keyuser="+"demo_user"+"&page=1&sender="+session.userId+"=&action=&max_result=50";
 
             JsonObjectRequest jsonArrayRequest2 = new JsonObjectRequest(urlJsonArry,
                     new Response.Listener<JSONObject>() {
@@ -198,7 +198,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 }
 
                 responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connection_id+"&action="+connectionAction+queryTail;
-                String urlJsonArry = "http://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
+                String urlJsonArry = "https://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
                 responseSignature = AppController.getInstance().getAppVersion("abc");
                 final ProgressDialog pDialog = new ProgressDialog(context);
                 pDialog.setMessage("Please wait");
@@ -292,7 +292,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 }
 
                 responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connection_id+"&action="+connectionAction+queryTail;
-                String urlJsonArry = "http://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
+                String urlJsonArry = "https://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
                 responseSignature = AppController.getInstance().getAppVersion("abc");
                 final ProgressDialog pDialog = new ProgressDialog(context);
                 pDialog.setMessage("Please wait");
@@ -386,7 +386,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 }
 
                 responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connection_id+"&action="+connectionAction+queryTail;
-                String urlJsonArry = "http://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
+                String urlJsonArry = "https://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
                 responseSignature = AppController.getInstance().getAppVersion("abc");
                 final ProgressDialog pDialog = new ProgressDialog(context);
                 pDialog.setMessage("Please wait");
@@ -473,7 +473,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                     messageInput.setText("");
                     messageText = text;
                     chatQuery = "?Screen=Chat&SenderId=" + session.userId + "&ConnectionID=" + connectionId + "&action=chat" + queryTail;
-                    String urlJsonArry = "http://api.eventsapp.example/index.php/v2/auth/" + chatQuery;
+                    String urlJsonArry = "https://api.eventsapp.example/index.php/v2/auth/" + chatQuery;
                     signature = AppController.getInstance().getAppVersion("abc");
                     Map<String, String> params = new HashMap<>();
                     params.put("user", "encode_" + session.userId + "_" + session.token);
@@ -575,7 +575,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                     }
                     canLoadMore = false;
                     String urlJsonArry =
-                            "http://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id=" + connectionId + "&key="+ getString(AppResources.StringResources.api_key)+"&keyuser=" + getString(AppResources.StringResources.api_user) + "&action=&max_result=20&page=" + page;
+                            "https://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id=" + connectionId + "&key="+ getString(AppResources.StringResources.api_key)+"&keyuser=" + getString(AppResources.StringResources.api_user) + "&action=&max_result=20&page=" + page;
                     JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(urlJsonArry,
                             new Response.Listener<JSONObject>() {
                                 @Override
@@ -704,7 +704,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     }
 
     public final void loadMessages() {
-        String urlJsonArry = "http://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id=" + connectionId + "&key="+ getString(AppResources.StringResources.api_key)+"&keyuser=" + getString(AppResources.StringResources.api_user) + "&page=1"+"&ctoken=" + session.token + "=&action=&max_result=20&page=" + page + queryTail;
+        String urlJsonArry = "https://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id=" + connectionId + "&key="+ getString(AppResources.StringResources.api_key)+"&keyuser=" + getString(AppResources.StringResources.api_user) + "&page=1"+"&ctoken=" + session.token + "=&action=&max_result=20&page=" + page + queryTail;
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(urlJsonArry,
                 new Response.Listener<JSONObject>() {
 
@@ -884,18 +884,14 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     @Override
     public void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 33) {
-            appContext.registerReceiver(messageReceiver, new IntentFilter("new_message"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            appContext.registerReceiver(messageReceiver, new IntentFilter("new_message"));
-        }
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(messageReceiver, new IntentFilter("new_message"));
         AppController.getInstance().sendScreenView(getPackageName()+",Chat screen" );
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        appContext.unregisterReceiver(messageReceiver);
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(messageReceiver);
     }
 
     @Override
