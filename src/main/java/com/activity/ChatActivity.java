@@ -795,7 +795,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         loadMessages();
 
                     } else {
-                        loadMessages();
+                        showEmptyState();
                     }
                 }
             }

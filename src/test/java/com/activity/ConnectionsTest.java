@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import backend.Backend;
 import backend.ConnectionsApi;
 
 /** Connections and requests (a tab of MainActivity), the chat, and opening a chat push. */
@@ -285,6 +286,21 @@ public class ConnectionsTest extends AppTestBase {
         JsonObject sent = ConnectionsApi.MESSAGES.get(25);
         assertEquals("1", sent.get("sender").getAsString());
         assertEquals("Hello Asha", sent.get("message").getAsString());
+    }
+
+    @Test
+    public void chatWhoseFirstLoadFailsShowsProblemViewThatRetries() {
+        seed(seedJson(true, false, 2, false));
+        logIn("1", "t1", "7");
+        Backend.failNext("/index.php/v2/conversation");
+        ChatActivity chat = openChat("1", "Asha Rao");
+        View problem = chat.findViewById(R.id.con_problem_view);
+        waitFor(() -> problem.getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(messages(chat)));
+
+        problem.performClick();
+        waitFor(() -> rows(messages(chat)) == 2);
+        assertEquals(View.GONE, problem.getVisibility());
     }
 
     @Test
