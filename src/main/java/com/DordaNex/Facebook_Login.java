@@ -149,9 +149,9 @@ public class Facebook_Login extends FragmentActivity {
     }
 
     public void onBackPressed() {
-        super.onBackPressed();
         // Back press reports cancel so the caller always gets a result.
         setResult(1003);
+        super.onBackPressed();
         finish();
     }
 
