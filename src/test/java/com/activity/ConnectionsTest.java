@@ -373,6 +373,17 @@ public class ConnectionsTest extends AppTestBase {
         Intent other = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), other.getComponent().getClassName());
         assertFalse(other.hasExtra("id"));
+        OneSignal.openNotification(new JSONObject().put("receiver", "1").put("title", "Expo opens at 9"));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         chats.get(0).resume();
+
+        shadowOf(chat).clickMenuItem(android.R.id.home);
+        assertTrue(chat.isFinishing());
+        chats.remove(0).pause().stop().destroy();
+        OneSignal.openNotification(push("1", "Back at the stall"));
+        ChatActivity again = openChat(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitFor(() -> rows(messages(again)) == 2);
+        assertFalse(again.isFinishing());
     }
 }
