@@ -42,6 +42,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
+import backend.Backend;
 import backend.ConnectionsApi;
 
 /** Connections and requests (a tab of MainActivity), the chat, and opening a chat push. */
@@ -425,6 +426,21 @@ public class ConnectionsTest extends AppTestBase {
     }
 
     @Test
+    public void chatWhoseFirstLoadFailsShowsProblemViewThatRetries() {
+        seed(seedJson(true, false, 2, false));
+        logIn("1", "t1", "7");
+        Backend.failNext("/index.php/v2/conversation");
+        ChatActivity chat = openChat("1", "Asha Rao");
+        View problem = chat.findViewById(R.id.con_problem_view);
+        waitFor(() -> problem.getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(messages(chat)));
+
+        problem.performClick();
+        waitFor(() -> rows(messages(chat)) == 2);
+        assertEquals(View.GONE, problem.getVisibility());
+    }
+
+    @Test
     public void requestIsAcceptedOrReportedFromItsChat() {
         seed(seedJson(false, true, 0, false));
         logIn("1", "t1", "7");
@@ -494,6 +510,17 @@ public class ConnectionsTest extends AppTestBase {
         Intent other = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), other.getComponent().getClassName());
         assertFalse(other.hasExtra("id"));
+        OneSignal.openNotification(new JSONObject().put("receiver", "1").put("title", "Expo opens at 9"));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         chats.get(0).resume();
+
+        shadowOf(chat).clickMenuItem(android.R.id.home);
+        assertTrue(chat.isFinishing());
+        chats.remove(0).pause().stop().destroy();
+        OneSignal.openNotification(push("1", "Back at the stall"));
+        ChatActivity again = openChat(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitFor(() -> rows(messages(again)) == 2);
+        assertFalse(again.isFinishing());
     }
 }
