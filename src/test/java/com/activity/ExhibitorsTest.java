@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.activity.Fragment.AllExhibitorsFragment;
 import com.activity.Fragment.ExhibitorListFragment;
@@ -26,18 +31,22 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import backend.Backend;
 import backend.ExhibitorsApi;
 
 public class ExhibitorsTest extends AppTestBase {
 
-    /** 40 exhibitors of event 5 (Exhibitor 1..40); products 1 (ids 1-4), 2 (5-6), 3 (none). */
+    /** 40 exhibitors of event 5 (Exhibitor 1..40); products 1 (ids 1-4), 2 (5-6), 3 (none), unlisted 4 (7-21). */
     private static void seedCatalogue(String products, String userCity) {
         StringBuilder exhibitors = new StringBuilder();
         for (int i = 1; i <= 40; i++) {
-            String of = i <= 4 ? "[\"1\"]" : i <= 6 ? "[\"2\"]" : "[]";
+            String of = i <= 4 ? "[\"1\"]" : i <= 6 ? "[\"2\"]" : i <= 21 ? "[\"4\"]" : "[]";
             exhibitors.append(i == 1 ? "" : ",").append("{\"exhibitor_id\":\"").append(i)
                     .append("\",\"event_id\":\"5\",\"exhibitor_name\":\"Exhibitor ").append(i)
                     .append("\",\"exhibitor_city\":\"Pune\",\"exhibitor_country\":\"India\",\"exhibitor_booth_no\":\"B")
@@ -104,8 +113,16 @@ public class ExhibitorsTest extends AppTestBase {
         assertEquals("All Exhibitors", tabs.getTabAt(0).getText());
         tabs.getTabAt(1).select();
         assertEquals(1, pager.getCurrentItem());
+        List<Integer> shown = new ArrayList<>();
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                shown.add(position);
+            }
+        });
         pager.setCurrentItem(0);
         waitFor(() -> tabs.getSelectedTabPosition() == 0);
+        assertEquals("the pager goes straight to the page swiped to", List.of(0), shown);
     }
 
     @Test
@@ -154,6 +171,77 @@ public class ExhibitorsTest extends AppTestBase {
         View loading = products.findViewById(AppResources.IdResources.loading_bar_inspeaker);
         waitFor(() -> loading.getVisibility() == View.GONE);
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void failedProductListOffersRetryThatListsEachProductOnce() {
+        seedCatalogue(PRODUCTS, "Pune");
+        logIn("7", "expired", "5");
+        MainActivity activity = openTab("Exhibitors");
+        View products = page(activity, ExhibitorListFragment.class);
+        View problem = products.findViewById(AppResources.IdResources.con_problem_view);
+        View loading = products.findViewById(AppResources.IdResources.loading_bar_inspeaker);
+        waitFor(() -> problem.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, loading.getVisibility());
+        products.findViewById(AppResources.IdResources.clearable_button_clear).performClick();
+
+        logIn("7", "t7", "5");
+        problem.performClick();
+        ListView list = list(products);
+        waitFor(() -> loading.getVisibility() == View.GONE && list.getVisibility() == View.VISIBLE);
+        assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(
+                products.findViewById(AppResources.IdResources.refresh_layout), "mListener")).onRefresh();
+        View coordinator = activity.findViewById(AppResources.IdResources.coordinatorLayout);
+        waitFor(() -> texts(coordinator).containsAll(List.of("No Internet connection.", "Retry")));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        for (View v : coordinator.getTouchables()) {
+            if (v instanceof TextView && "Retry".contentEquals(((TextView) v).getText())) {
+                v.performClick();
+            }
+        }
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void exhibitorsOfAProductComeOverHttpsAndOutliveFailedLoads() {
+        seedCatalogue(PRODUCTS, "Pune");
+        logIn("7", "t7", "5");
+        List<String> urls = new CopyOnWriteArrayList<>();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> urls.add(request.getUrl()));
+        Intent intent = new Intent().putExtra("product_id", "4").putExtra("product_name", "Inverters");
+        ExhibitorProductList activity = Robolectric.buildActivity(ExhibitorProductList.class,
+                intent.setClassName("com.events.app", ExhibitorProductList.class.getName())).setup().get();
+        ListView list = (ListView) activity.findViewById(AppResources.IdResources.speaker_and_visitor_list);
+        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
+        String listing = urls.stream().filter(u -> u.contains("/listing/exhibitors")).findFirst().get();
+        assertTrue(listing, listing.startsWith("https://"));
+
+        Backend.failNext("/index.php/listing/exhibitors");
+        scrollToEnd(list);
+        waitFor(() -> "Server is not responding.Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 15);
+
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(AppResources.IdResources.refresh_layout);
+        TextView message = (TextView) activity.findViewById(AppResources.IdResources.defualt_message);
+        Backend.failNext("/index.php/listing/exhibitors");
+        refresh.setRefreshing(true); // the user pulls the list down
+        activity.onRefresh();
+        waitFor(() -> "Server is not responding.Please try again.".contentEquals(message.getText()));
+        assertFalse(refresh.isRefreshing());
+        seed("{\"users\":[{\"id\":\"7\",\"token\":\"t7\"}]}"); // the product's exhibitors are gone
+        refresh.setRefreshing(true);
+        activity.onRefresh();
+        waitFor(() -> "no exhibitor for this product".contentEquals(message.getText()));
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

@@ -80,8 +80,8 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
             return rootView;
         } else {
             rootView = layoutInflater.inflate(AppResources.LayoutResources.exhibitors, viewGroup, false);
-            // The list is created here and never replaced; onRefresh clears it and loadProducts
-            // appends to it, and each adapter is built over this same list.
+            // The list is created here and never replaced; onRefresh and retryLoading clear it and
+            // loadProducts appends to it, and each adapter is built over this same list.
             products=new ArrayList<>();
             clearButton = (Button) rootView.findViewById(AppResources.IdResources.clearable_button_clear);
             mainView= (RelativeLayout) rootView.findViewById(AppResources.IdResources.main_view);
@@ -106,7 +106,7 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
             listView.setOnItemClickListener(this);
 
             // The fetch starts before the search and clear listeners are attached. Until a
-            // response arrives productAdapter is null, so the clear button would throw on tap.
+            // response arrives productAdapter is null, which the clear button checks.
             loadProducts();
             searchField.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -144,7 +144,8 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
                 @Override
                 public void onClick(View v) {
                     searchField.setText("");
-                    productAdapter.filter("");
+                    if (productAdapter != null)
+                        productAdapter.filter("");
 
                 }
             });
@@ -262,10 +263,18 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
                 }
             }
         }, new Response.ErrorListener() {
-            // Request errors are ignored, so a failed fetch leaves the spinner and the loading
-            // layout as they were.
+            // A failed fetch stops the spinner and the loading layout and shows the tappable
+            // problem view, which retries.
             public void onErrorResponse(VolleyError error) {
-
+                if (loadingLayout.getVisibility() == View.VISIBLE) {
+                    loadingLayout.setVisibility(View.GONE);
+                }
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                }
+                if (problemView.getVisibility() == View.GONE) {
+                    problemView.setVisibility(View.VISIBLE);
+                }
             }
         });
         AppController.getInstance().addToRequestQueue(jsonReq);
@@ -300,8 +309,8 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
     }
 
     /**
-     * Retries the load when online, showing the loading layout again. When offline it shows a
-     * persistent Snackbar whose action calls this method again.
+     * Retries the load from an empty list when online, showing the loading layout again. When
+     * offline it shows a persistent Snackbar whose action calls this method again.
      */
     public void retryLoading() {
         if (NetworkUtils.isConnected(getActivity())) {
@@ -310,6 +319,10 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
             }
             if(loadingLayout.getVisibility()==View.GONE)
                 loadingLayout.setVisibility(View.VISIBLE);
+            products.clear();
+            if (listView.getVisibility() == View.VISIBLE) {
+                listView.setVisibility(View.GONE);
+            }
             loadProducts();
         } else {
             Snackbar.make(mCoordinatorLayout, "No Internet connection.", Snackbar.LENGTH_INDEFINITE).setAction("Retry", new View.OnClickListener() {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.activity.AppController;
 import com.android.volley.Response;
@@ -164,7 +165,7 @@ public class ExhibitorProductList extends BaseActivity implements
 
 		eventId = AppController.getInstance().getLoginInfo().eventId;
 
-		url = "http://api.eventlisting.example/index.php/listing/exhibitors?event="
+		url = "https://api.eventlisting.example/index.php/listing/exhibitors?event="
 				+ eventId + "&edition=current=1&product_id=" + productId
 				+ "&max_result=" + ApiConfig.requestTimeout + "&page=" + page
 				+ userToken;
@@ -248,6 +249,8 @@ public class ExhibitorProductList extends BaseActivity implements
 
 											} else {
 
+												if (swipeRefresh.isRefreshing())
+													swipeRefresh.setRefreshing(false);
 												if (loadingBar
 														.getVisibility() == View.VISIBLE)
 													loadingBar
@@ -348,10 +351,22 @@ public class ExhibitorProductList extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						String errorMessage = new BaseActivity().errorMessage(error);
+						if (swipeRefresh.isRefreshing())
+							swipeRefresh.setRefreshing(false);
 						if (ExhibitorProductList.this.loadingBar
 								.getVisibility() == View.VISIBLE)
 							ExhibitorProductList.this.loadingBar
 									.setVisibility(View.GONE);
+						if (page > 1) {
+							// A later page failed: the rows loaded so far stay, and scrolling to
+							// the end asks for that page again.
+							page--;
+							canLoadMore = true;
+							listView.removeFooterView(loadingFooter);
+							Toast.makeText(ExhibitorProductList.this, errorMessage,
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 
 						if (ExhibitorProductList.this.listView.getVisibility() == View.VISIBLE)
 							ExhibitorProductList.this.listView

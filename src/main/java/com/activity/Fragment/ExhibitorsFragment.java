@@ -38,7 +38,7 @@ public final class ExhibitorsFragment extends Fragment {
 		viewPager.setAdapter(pagerAdapter);
 		// Pager swipes update the selected tab; the listener below does the reverse.
 		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-		// Selecting, reselecting or unselecting a tab all move the pager to that tab's position.
+		// Selecting or reselecting a tab moves the pager to that tab's position; unselecting leaves it.
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override public void onTabSelected(TabLayout.Tab tab) {
 				viewPager.setCurrentItem(tab.getPosition());
@@ -46,7 +46,6 @@ public final class ExhibitorsFragment extends Fragment {
 			}
 
 			@Override public void onTabUnselected(TabLayout.Tab tab) {
-				viewPager.setCurrentItem(tab.getPosition());
 			}
 
 			@Override public void onTabReselected(TabLayout.Tab tab) {
