@@ -5,7 +5,8 @@
 // organiser's company_id as in the event's "organizer"), "feed" [{event_id, user_id, title, content, date, image?}].
 // The feed also tells who attends the event (EventsApi's attendance); each item offers "connect" or "chat" towards
 // its user as ConnectionsApi knows them. Feed connect requests go to PeopleApi's connect.
-// "orgfeed_unreachable": true makes the sponsors, contacts and feed go unanswered (the app sees a network error).
+// "orgfeed_unreachable": true makes the sponsors, contacts and feed go unanswered (the app sees a network error);
+// "sponsors_error_page": true makes the sponsors answer an HTML error page with status 200, as a failing PHP script does.
 // Register before EventsApi: the stall route (source=stall) must win over its action=attend route.
 package backend;
 
@@ -19,7 +20,7 @@ public final class OrgFeedApi {
     public static final List<JsonObject> ENQUIRIES = new ArrayList<>();
     /** Stall booking requests: {user_id, event_id, company_id, created}. */
     public static final List<JsonObject> STALLS = new ArrayList<>();
-    private static boolean unreachable;
+    private static boolean unreachable, sponsorsErrorPage;
 
     private OrgFeedApi() {}
 
@@ -29,6 +30,8 @@ public final class OrgFeedApi {
             STALLS.clear();
             JsonElement down = Backend.seedData().get("orgfeed_unreachable");
             unreachable = down != null && down.getAsBoolean();
+            JsonElement broken = Backend.seedData().get("sponsors_error_page");
+            sponsorsErrorPage = broken != null && broken.getAsBoolean();
         });
         Backend.on("/index.php/v2/listing", "type", "sponsor", req -> unreachable ? Reply.DROP : sponsors(req));
         Backend.on("/index.php/listing/organizer_contacts", req -> unreachable ? Reply.DROP : contacts(req));
@@ -37,15 +40,18 @@ public final class OrgFeedApi {
         Backend.on("/index.php/v2/listing", "type", "feed", req -> unreachable ? Reply.DROP : feed(req));
     }
 
-    /** GET v2/listing?type=sponsor&event_id=: {"data": [{company, title, logo}]} of the event's sponsors. */
+    /** GET v2/listing?type=sponsor&event_id=: {"data": [{company, title, logo}]} of the event's sponsors (no title if none). */
     private static Reply sponsors(Req req) {
+        if (sponsorsErrorPage) {
+            return Reply.text(200, "text/html; charset=utf-8", "<html><body><b>Fatal error</b> in " + req.path + "</body></html>");
+        }
         JsonArray data = new JsonArray();
         for (JsonElement e : Backend.list("sponsors")) {
             JsonObject s = e.getAsJsonObject();
             if (!str(s, "event_id").equals(req.p("event_id"))) continue;
             JsonObject row = new JsonObject();
             row.addProperty("company", str(s, "company"));
-            row.addProperty("title", str(s, "title"));
+            if (s.has("title")) row.addProperty("title", str(s, "title"));
             row.addProperty("logo", EventsApi.imageUrl(s.has("logo") ? str(s, "logo") : str(s, "company")));
             data.add(row);
         }

@@ -1,6 +1,7 @@
 package com.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import backend.Backend;
 import backend.ConnectionsApi;
 import backend.OrgFeedApi;
 
@@ -159,6 +162,50 @@ public class OrgFeedTest extends AppTestBase {
         waitFor(() -> message.getVisibility() == View.VISIBLE);
         assertEquals("No Sponsors found", message.getText().toString());
         assertEquals(View.GONE, view(activity, R.id.progress_bar).getVisibility());
+    }
+
+    /** The user pulls the list down. */
+    private static void pull(MainActivity activity) {
+        ((SwipeRefreshLayout) view(activity, R.id.refresh_layout)).setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) screen(activity)).onRefresh();
+    }
+
+    @Test
+    public void refreshingSponsorsEndsOnAFailedOrEmptyAnswer() {
+        seed(seedJson(true, true, false));
+        MainActivity activity = openTab("Sponsors", SponsorListFragment.class);
+        waitFor(() -> ((RecyclerView) view(activity, R.id.recycler_view)).getChildCount() == 2);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) view(activity, R.id.refresh_layout);
+        Backend.failNext("/index.php/v2/listing");
+        pull(activity);
+        waitFor(() -> coordinator(activity).contains("Server is not responding.Please try again."));
+        assertFalse(refresh.isRefreshing());
+
+        seed(seedJson(false, true, false));
+        pull(activity);
+        TextView message = (TextView) view(activity, R.id.defualt_message);
+        waitFor(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals("No Sponsors found", message.getText().toString());
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void unreadableSponsorsAnswerSaysTryAgainAndASponsorWithoutTitleIsStillListed() {
+        JsonObject seed = JsonParser.parseString(seedJson(true, true, false)).getAsJsonObject();
+        seed.addProperty("sponsors_error_page", true);
+        seed(seed.toString());
+        MainActivity activity = openTab("Sponsors", SponsorListFragment.class);
+        TextView message = (TextView) view(activity, R.id.defualt_message);
+        waitFor(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals("Please try again later", message.getText().toString());
+        assertEquals(View.GONE, view(activity, R.id.progress_bar).getVisibility());
+
+        seed.remove("sponsors_error_page");
+        seed.getAsJsonArray("sponsors").get(0).getAsJsonObject().remove("title");
+        seed(seed.toString());
+        pull(activity);
+        waitFor(() -> ((RecyclerView) view(activity, R.id.recycler_view)).getChildCount() == 2);
+        assertTrue(texts(screen(activity).getView()).containsAll(List.of("Acme Looms", "Daily Trade", "Media Partner")));
     }
 
     @Test

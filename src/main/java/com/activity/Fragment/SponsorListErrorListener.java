@@ -19,11 +19,13 @@ final class SponsorListErrorListener implements Response.ErrorListener {
         if (fragment.progressBar.getVisibility() == View.VISIBLE) {
             fragment.progressBar.setVisibility(View.GONE);
         }
+        if (fragment.refreshLayout.isRefreshing()) {
+            fragment.refreshLayout.setRefreshing(false);
+        }
 
         String errorMessage = new BaseActivity().errorMessage(volleyError);
 
-        // Only the offline error produces UI feedback; all other errors just hide the progress
-        // bar.
+        // The offline error gets the problem view or a Snackbar; all other errors a Snackbar.
         if (errorMessage.equals("No Internet connection.")) {
             // With no sponsors loaded, the list is replaced by the tappable problem view;
             // otherwise the data stays and a Snackbar reports the problem.
@@ -37,6 +39,8 @@ final class SponsorListErrorListener implements Response.ErrorListener {
             } else {
                 Snackbar.make(fragment.coordinatorLayout, errorMessage, Snackbar.LENGTH_INDEFINITE).show();
             }
+        } else {
+            Snackbar.make(fragment.coordinatorLayout, errorMessage, Snackbar.LENGTH_INDEFINITE).show();
         }
     }
 }

@@ -173,7 +173,8 @@ public final class SponsorListFragment extends Fragment implements SwipeRefreshL
 
             loadSponsors();
         } else {
-            // While offline the refresh spinner is stopped here; otherwise it keeps spinning.
+            // While offline the refresh spinner is stopped here; online, the response and error
+            // listeners stop it.
             Snackbar.make(coordinatorLayout, "No Internet connection.", Snackbar.LENGTH_INDEFINITE)
                 .setAction("Retry", new View.OnClickListener() {
                     @Override

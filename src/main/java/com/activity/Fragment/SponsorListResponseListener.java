@@ -36,18 +36,18 @@ final class SponsorListResponseListener implements Response.Listener {
             }
 
             try {
-                // If the text fails to parse, jsonResponse keeps its earlier value, or stays null
-                // on the first load, and getJSONArray below then throws a NullPointerException.
+                // Text that fails to parse leaves an empty jsonResponse, without the "data" array.
                 fragment.jsonResponse = new JSONObject(fragment.responseText);
             } catch (JSONException e) {
                 e.printStackTrace();
+                fragment.jsonResponse = new JSONObject();
             }
 
             try {
                 JSONArray feedArray;
 
-                // Expects a top-level "data" array; its absence throws JSONException and leaves
-                // the progress bar showing.
+                // Expects a top-level "data" array; its absence throws JSONException, and the
+                // catch below shows a message.
                 feedArray = fragment.jsonResponse.getJSONArray("data");
 
                 for (int i = 0; i < feedArray.length(); i++) {
@@ -55,19 +55,20 @@ final class SponsorListResponseListener implements Response.Listener {
 
                     Sponsor obj = new Sponsor();
 
-                    // Each entry needs "company", "title" and "logo"; a missing key throws and
-                    // stops the loop, keeping the entries added so far but skipping the UI update
-                    // below.
-                    obj.title = feedObj.getString("company");
-                    obj.content = feedObj.getString("title");
+                    // Each entry has "company", "title" and "logo"; a missing key leaves that
+                    // field null.
+                    obj.title = feedObj.optString("company", null);
+                    obj.content = feedObj.optString("title", null);
 
-                    obj.imageUrl = feedObj.getString("logo");
+                    obj.imageUrl = feedObj.optString("logo", null);
 
                     fragment.sponsors.add(obj);
                 }
 
-                // On an empty result the refresh spinner is never stopped.
                 if (fragment.sponsors.size() == 0) {
+                    if (fragment.refreshLayout.isRefreshing()) {
+                        fragment.refreshLayout.setRefreshing(false);
+                    }
                     if (fragment.progressBar.getVisibility() == View.VISIBLE) {
                         fragment.progressBar.setVisibility(View.GONE);
                     }
@@ -96,6 +97,16 @@ final class SponsorListResponseListener implements Response.Listener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (fragment.refreshLayout.isRefreshing()) {
+                    fragment.refreshLayout.setRefreshing(false);
+                }
+                if (fragment.progressBar.getVisibility() == View.VISIBLE) {
+                    fragment.progressBar.setVisibility(View.GONE);
+                }
+                if (fragment.defaultMessage.getVisibility() == View.GONE) {
+                    fragment.defaultMessage.setVisibility(View.VISIBLE);
+                }
+                fragment.defaultMessage.setText("Please try again later");
             }
         }
     }
