@@ -100,7 +100,7 @@ public class AllExhibitorsFragment extends Fragment implements
      * Queues the request for the current page; the cached copy is dropped first when online.
      */
     void loadExhibitors() {
-        String url = "http://api.eventlisting.example/index.php/listing/exhibitors?event="
+        String url = "https://api.eventlisting.example/index.php/listing/exhibitors?event="
                 + AppController.getInstance().getLoginInfo().eventId + "&edition=current=1"
                 + "&max_result=" + ApiConfig.requestTimeout + "&page=" + page
                 + AppController.getInstance().getUserQuery("abc");
