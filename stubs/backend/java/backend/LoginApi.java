@@ -79,10 +79,10 @@ final class LoginApi {
         return userAnswer(user);
     }
 
-    /** The answer the app reads after a sign-up or a profile refresh: status "1", the token and the user's data. */
+    /** The answer the app reads after a sign-up or a profile refresh: status "1", the token and the user's data (a user without a picture has no "profilepicture"). */
     static Reply userAnswer(JsonObject user) {
         JsonObject data = new JsonObject();
-        for (String key : USER_DATA) data.addProperty(key, str(user, key));
+        for (String key : USER_DATA) if (!key.equals("profilepicture") || !str(user, key).isEmpty()) data.addProperty(key, str(user, key));
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "1");
         answer.addProperty("encodeuser", str(user, "token"));

@@ -1,7 +1,7 @@
 // Part of the backend replacement: a stand-in for the app's real server, for the tests and the start.
 // ProfileApi: the profile screens. v2/auth with Screen=Edit_Profile and action=Refresh_Details (the user's userData
 // and token) or action=Update_Details (name, phone, company, designation, about stored on the user; place_id sets
-// its city and country from the seed key "places"); the photo upload (multipart "image" + "user", with
+// its city and country from the seed key "places", an unknown place_id is answered "0" and changes nothing); the photo upload (multipart "image" + "user", with
 // action=photo_upload or with no query at all), answered 202 {"status":"1"}, the photo then served at the user's
 // new profilepicture URL; the designation list (seed key "designations": [{text, code}]); the place search
 // v2/places/autocomplete?input= over the seed key "places": [{place_id, city, country, countryCode}].
@@ -37,12 +37,13 @@ final class ProfileApi {
         String action = req.query.get("action");
         if ("Update_Details".equals(action)) {
             if (empty(req.p("key"))) return status0(400, "key missing");
+            JsonObject place = place(req.p("place_id"));
+            if (place == null && !empty(req.p("place_id"))) return Reply.json(invalid("city", "Unknown place"));
             copy(req, "name", user, "name");
             copy(req, "phone", user, "phone");
             copy(req, "company", user, "userCompany");
             copy(req, "designation", user, "designation");
             copy(req, "about", user, "about");
-            JsonObject place = place(req.p("place_id"));
             if (place != null) {
                 user.addProperty("city", str(place, "place_id"));
                 user.addProperty("cityName", str(place, "city"));

@@ -180,12 +180,12 @@ public class ProfileTest extends AppTestBase {
         root.findViewById(R.id.btn_submit).performClick();
     }
 
-    /** Picks a gallery photo for the profile image and waits until it shows. */
-    private static void pickGalleryPhoto(Activity activity, View root) throws Exception {
+    /** Picks a gallery photo for the profile image and waits until it shows; unless image, one the gallery gives no file path for. */
+    private static void pickGalleryPhoto(Activity activity, View root, boolean image) throws Exception {
         File picture = File.createTempFile("gallery", ".jpg");
         picture.deleteOnExit();
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        Gallery.path = picture.getPath();
+        Gallery.path = image ? picture.getPath() : null;
         Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -196,7 +196,7 @@ public class ProfileTest extends AppTestBase {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "5")));
         ImageView photo = (ImageView) root.findViewById(R.id.profileEditImage);
-        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> !image || photo.getDrawable() instanceof BitmapDrawable);
     }
 
     private static boolean shows(View root, String text) {
@@ -284,7 +284,7 @@ public class ProfileTest extends AppTestBase {
         seed(seedJson(true));
         View root = openProfile(false);
         MainActivity activity = (MainActivity) root.getContext();
-        pickGalleryPhoto(activity, root);
+        pickGalleryPhoto(activity, root, true);
 
         save(root);
         waitFor(() -> "Saved Successfully!".equals(ShadowToast.getTextOfLatestToast()));
@@ -301,13 +301,61 @@ public class ProfileTest extends AppTestBase {
     public void uploadNotAnswered202KeepsTheProfileUnsent() throws Exception {
         seed(seedJson(true));
         View root = openProfile(false);
-        pickGalleryPhoto((MainActivity) root.getContext(), root);
+        pickGalleryPhoto((MainActivity) root.getContext(), root, true);
         field(root, R.id.user_company).setText("Globex");
         user().addProperty("token", "expired");
 
         save(root);
         waitFor(() -> shows(root, "Failed to upload Image"));
         assertFalse(user().has("profilepicture"));
+        assertEquals("Acme", user().get("userCompany").getAsString());
+    }
+
+    @Test
+    public void galleryPickWithoutAFilePathLeavesNoPhotoToUpload() throws Exception {
+        seed(seedJson(true));
+        View root = openProfile(false);
+        pickGalleryPhoto((MainActivity) root.getContext(), root, false);
+        field(root, R.id.user_company).setText("Globex");
+
+        save(root);
+        waitFor(() -> "Saved Successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Globex", user().get("userCompany").getAsString());
+        assertFalse(user().has("profilepicture"));
+    }
+
+    @Test
+    public void updateTheServerRefusesIsNotSaved() {
+        seed(seedJson(true));
+        user().addProperty("city", "pl_gone"); // a place the server no longer knows
+        View root = openProfile(false);
+        field(root, R.id.user_company).setText("Globex");
+
+        save(root);
+        waitFor(() -> shows(root, "Could not update details"));
+        assertFalse("Saved Successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Acme", AppController.getInstance().getLoginInfo().company);
+        assertEquals("Acme", user().get("userCompany").getAsString());
+    }
+
+    @Test
+    public void overlayShowsARefusedUpdateAndUploadsNoPhotoWithoutAFilePath() throws Exception {
+        seed(seedJson(false));
+        user().addProperty("city", "pl_gone"); // a place the server no longer knows, and no country: attend asks for it
+        user().addProperty("cityName", "Atlantis");
+        user().remove("country");
+        user().remove("countryName");
+        logIn("1", "t1", "7");
+        MainActivity activity = launch();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.add_more_fragment) != null);
+        View root = activity.getSupportFragmentManager().findFragmentById(R.id.add_more_fragment).getView();
+        waitFor(() -> "Atlantis,".equals(field(root, R.id.actv_loaction).getText().toString()));
+        pickGalleryPhoto(activity, root, false);
+        field(root, R.id.user_company).setText("Globex");
+
+        save(root);
+        waitFor(() -> shows(root, "Could not update details"));
+        assertFalse(activity.isFinishing());
         assertEquals("Acme", user().get("userCompany").getAsString());
     }
 

@@ -247,7 +247,7 @@ public final class EditProfileFragment extends Fragment {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    String url = "http://eventhub.example/json/autosuggest/designation/designation_autocomplete.json" + apiParams;
+                    String url = "https://eventhub.example/json/autosuggest/designation/designation_autocomplete.json" + apiParams;
                     JsonArrayRequest arrReq = new DesignationRequest(EditProfileFragment.this, url, new DesignationListener(EditProfileFragment.this), new DesignationErrorListener(EditProfileFragment.this));
                     designations.toString();
                     AppController.getInstance().addToRequestQueue(arrReq);
@@ -339,7 +339,7 @@ public final class EditProfileFragment extends Fragment {
         final String userId = profile.userId;
         requestQuery = "?Screen=Edit_Profile&User_id="+profile.userId+"&action=Refresh_Details"+refreshParams;
 
-        final String apiServe = "http://serve.eventhub.example/index.php/v2/auth/";
+        final String apiServe = "https://serve.eventhub.example/index.php/v2/auth/";
         
         String url = apiServe+requestQuery;
         preferences = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
@@ -523,7 +523,7 @@ public final class EditProfileFragment extends Fragment {
     private void updateProfile() {
         requestQuery = "?Screen=Edit_Profile&User_id="+profile.userId+"&action=Update_Details"+refreshParams;
 
-        String url = "http://serve.eventhub.example/index.php/v2/auth/"+requestQuery;
+        String url = "https://serve.eventhub.example/index.php/v2/auth/"+requestQuery;
         final ProgressDialog dialog = new ProgressDialog(getContext());
         dialog.setMessage("Please Wait...");
         dialog.show();
@@ -555,6 +555,12 @@ public final class EditProfileFragment extends Fragment {
             public void onResponse(Object response) {
                 JSONObject jsonResponse = (JSONObject) response;
                 new StringBuilder().append("in on responce ==>").append(jsonResponse);
+                // A reply whose status is not "1" means the server did not update the profile.
+                if (!"1".equals(jsonResponse.optString("status"))) {
+                    dialog.dismiss();
+                    Snackbar.make(coordinatorLayout, "Could not update details", 0).show();
+                    return;
+                }
 
 
                 try {
@@ -649,7 +655,7 @@ public final class EditProfileFragment extends Fragment {
         private String uploadImage() {
             String result;
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost post = new HttpPost("http://serve.eventhub.example/index.php/v2/auth/");
+            HttpPost post = new HttpPost("https://serve.eventhub.example/index.php/v2/auth/");
             try {
 
                 ProgressEntity entity = new ProgressEntity(new ProgressEntity.ProgressListener() {
@@ -760,7 +766,6 @@ public final class EditProfileFragment extends Fragment {
         }
 
         if (requestCode == 1017 && resultCode == Activity.RESULT_OK) {
-            imageSelected = 1;
 
             try {
                 SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
@@ -795,6 +800,8 @@ public final class EditProfileFragment extends Fragment {
                 imageBuffer = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageBuffer);
                 imageBytes = imageBuffer.toByteArray();
+                // Set only once the picked image was decoded and written for the upload.
+                imageSelected = 1;
             } catch (Exception e) {
                 e.printStackTrace();
             }

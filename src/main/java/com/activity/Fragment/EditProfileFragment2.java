@@ -588,7 +588,7 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                                 session.sessionFlag = profile.sessionFlag;
                                 session.phone=mobileNumber;
 
-                                if (profilepicture.contains("graph.facebook.com")) {
+                                if (profilepicture != null && profilepicture.contains("graph.facebook.com")) {
                                     profilepicture = profilepicture.replace("http:", "https:");
                                     profilepicture.trim();
                                 }
@@ -885,6 +885,12 @@ else
 
 
                         new StringBuilder("in on responce ==>").append(jtresponse);
+                        // A reply whose status is not "1" means the server did not update the profile.
+                        if (!"1".equals(jtresponse.optString("status"))) {
+                            cDialog.dismiss();
+                            Snackbar.make(coordinatorLayout, "Could not update details", Snackbar.LENGTH_LONG).show();
+                            return;
+                        }
                         try {
                             JSONObject user = jtresponse.getJSONObject("userData");
                             String encod=jtresponse.getString("encodeuser");
@@ -999,7 +1005,6 @@ else
         }
         // 1017: picture chosen from the gallery
         if(requestCode==1017 && resultCode==-1){
-            imageChanged = 1;
             try
             {
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
@@ -1027,6 +1032,8 @@ else
             imageStream = new ByteArrayOutputStream();
             imgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageStream);
             imageBytes = imageStream.toByteArray();
+            // Set only once the picked image was decoded and written for the upload.
+            imageChanged = 1;
 
             }catch (Exception e)
             {

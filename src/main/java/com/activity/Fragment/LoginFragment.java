@@ -606,7 +606,7 @@ public final class LoginFragment extends Fragment {
                             currentUser.setUserCompany(userCompany);
                             currentUser.setUserDesignation(designation);
                             String image_url = userProfilePic;
-                            if (image_url.contains("graph.facebook.com")) {
+                            if (image_url != null && image_url.contains("graph.facebook.com")) {
                                 image_url = image_url.replace("http", "https");
                                 image_url.trim();
                             }
@@ -840,7 +840,7 @@ public final class LoginFragment extends Fragment {
                         currentUser.setUserCompany(userCompany);
                         currentUser.setUserDesignation(designation);
                         String image_url = userProfilePic;
-                        if (image_url.contains("graph.facebook.com")) {
+                        if (image_url != null && image_url.contains("graph.facebook.com")) {
                             image_url = image_url.replace("http", "https");
                             image_url.trim();
                         }

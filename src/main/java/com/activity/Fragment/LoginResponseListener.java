@@ -158,7 +158,7 @@ final class LoginResponseListener implements Response.Listener {
                 profile.phone = phone;
 
 
-                if (profilepicture.contains("graph.facebook.com")) {
+                if (profilepicture != null && profilepicture.contains("graph.facebook.com")) {
                     profile.imageUrl = profilepicture.replace("http:", "https:");
                 } else {
                     profile.imageUrl = profilepicture;
