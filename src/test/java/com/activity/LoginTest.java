@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
@@ -109,6 +112,23 @@ public class LoginTest extends AppTestBase {
         assertEquals(user.get("id").getAsString(), session.userId);
         assertEquals("Leo Ink", session.userName);
         assertTrue(user.has("liId"));
+    }
+
+    @Test
+    public void linkedInCallbackOpeningTheAppExchangesTheToken() throws Exception {
+        logIn("1", "t1", null);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("islogout", true).commit();
+        MainActivity main = launch();
+        main.findViewById(R.id.linkedin_login_btn).performClick();
+        WebView webView = (WebView) main.findViewById(R.id.webview);
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        String callback = signInAtLinkedIn(shadowOf(webView).getLastLoadedUrl(), "leo@example.com", "Leo", "Ink");
+
+        // the page was left for the browser, which opens the app with the callback URL
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(callback))).setup();
+        SharedPreferences login = main.getSharedPreferences("linkedin_login", Context.MODE_PRIVATE);
+        waitFor(() -> login.getString("accessToken", null) != null);
+        assertNull(login.getString("requestToken", null));
     }
 
     @Test

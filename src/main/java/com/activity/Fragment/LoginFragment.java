@@ -81,6 +81,7 @@ public final class LoginFragment extends Fragment {
         currentUser = AppController.getInstance().getLoginInfo();
         preferences = PreferenceManager
                 .getDefaultSharedPreferences(getContext());
+        loginPreferences = getActivity().getSharedPreferences("linkedin_login", Context.MODE_PRIVATE);
 
         versionText = view.findViewById(R.id.version_number);
         emailLoginButton = view.findViewById(R.id.email_login_btn);
@@ -344,6 +345,9 @@ public final class LoginFragment extends Fragment {
                 oauthService = new org.scribe.builder.ServiceBuilder().provider(org.scribe.builder.api.LinkedInApi.class)
                         .apiKey(apiKey).apiSecret(apiSecret).callback(callback).build();
                 requestToken = oauthService.getRequestToken();
+                // Kept for the callback URL that may open the activity again (see onResume)
+                loginPreferences.edit().putString("requestToken", requestToken.getToken())
+                        .putString("requestSecret", requestToken.getSecret()).commit();
                 return oauthService.getAuthorizationUrl(requestToken);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -957,20 +961,35 @@ public final class LoginFragment extends Fragment {
                 if (uri != null) {
                     String oauthVerifier = uri
                             .getQueryParameter("oauth_verifier");
-                    org.scribe.model.Verifier verifier = new org.scribe.model.Verifier(
-                            oauthVerifier);
-                    requestToken = new org.scribe.model.Token(
-                            loginPreferences.getString("requestToken", null),
-                            loginPreferences.getString("requestSecret", null));
-                    org.scribe.model.Token accessToken = oauthService.getAccessToken(
-                            requestToken, verifier);
-                    SharedPreferences.Editor editor = loginPreferences.edit();
-                    editor.remove("requestToken");
-                    editor.remove("requestSecret");
-                    editor.putString("accessToken", accessToken.getToken());
-                    editor.putString("accessSecret",
-                            accessToken.getSecret());
-                    editor.commit();
+                    if (oauthService == null) {
+                        oauthService = new org.scribe.builder.ServiceBuilder().provider(org.scribe.builder.api.LinkedInApi.class)
+                                .apiKey(getString(R.string.linkedInApiKey)).apiSecret(getString(R.string.linkedInSecretKey))
+                                .callback(getString(R.string.callback)).build();
+                    }
+                    // The token exchange is a network call, so it runs off the main thread
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                org.scribe.model.Verifier verifier = new org.scribe.model.Verifier(
+                                        oauthVerifier);
+                                requestToken = new org.scribe.model.Token(
+                                        loginPreferences.getString("requestToken", null),
+                                        loginPreferences.getString("requestSecret", null));
+                                org.scribe.model.Token accessToken = oauthService.getAccessToken(
+                                        requestToken, verifier);
+                                SharedPreferences.Editor editor = loginPreferences.edit();
+                                editor.remove("requestToken");
+                                editor.remove("requestSecret");
+                                editor.putString("accessToken", accessToken.getToken());
+                                editor.putString("accessSecret",
+                                        accessToken.getSecret());
+                                editor.commit();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }).start();
                 }
 
             }
