@@ -47,7 +47,8 @@ final class AttendSuccessListener implements Response.Listener {
                 fragment.retryLoad();
             }
         }
-        else if(status.equals("0")) {
+        // The invalid fields are shown only while the detail is still on screen.
+        else if(status.equals("0") && fragment.isAdded()) {
             try {
 
                 JSONArray invalidArray = jsonobject.getJSONObject("error").getJSONArray("invalidData");
@@ -56,12 +57,12 @@ final class AttendSuccessListener implements Response.Listener {
 
                     json = invalidArray.getJSONObject(i);
                     // invalidWhat and invalidWhy are kept on the fragment. After the loop they
-                    // hold the last entry.
+                    // hold the last entry handled.
                     fragment.invalidWhat = json.getString("what");
                     fragment.invalidWhy = json.getString("why");
 
                     // A missing city or country hides the detail view and opens the profile
-                    // editor. With both missing, the editor is added twice.
+                    // editor, once: a missing city or country ends the loop.
                     if ((fragment.invalidWhat.equals("city"))||(fragment.invalidWhat.equals("country"))) {
                         if (fragment.loadingLayout.getVisibility()==View.VISIBLE)
                             fragment.loadingLayout.setVisibility(View.GONE);
@@ -69,6 +70,7 @@ final class AttendSuccessListener implements Response.Listener {
                             fragment.scrollView.setVisibility(View.GONE);
                         fragment.getActivity().getSupportFragmentManager().beginTransaction().add(IdResources.add_more_fragment, new EditProfileFragment()).commit();
                         Toast.makeText(fragment.getContext(),"Please complete your profile!! \nTo attend this event you need to complete your profile",Toast.LENGTH_SHORT).show();
+                        break;
 
                     } else if (fragment.invalidWhat.equals("exceed-limit")) {
 
