@@ -177,8 +177,9 @@ public final class AgendaAdapter extends ArrayAdapter<AttendeeInfo>
 
 	public final int getCount()
 	{
-		// Reports one row fewer than the list holds, so the last item is never shown; an empty
-		// list gives -1.
+		// Reports one row fewer than the list holds: the last element is the floor-plan holder (the
+		// last agenda item added again), not a row. AgendaFragment builds this adapter only for a
+		// list of more than one element.
 		return agendaItems.size() - 1;
 	}
 

@@ -36,7 +36,7 @@ public final class ExhibitorAdapter extends ArrayAdapter implements Filterable {
     private List<Exhibitor> exhibitors;
     /**
      * Field, not local: it holds whichever holder was bound last, so the show toggle's listener
-     * keeps its own row's products view.
+     * keeps its own row's products view in a local when the row is bound.
      */
     ExhibitorViewHolder holder = null;
     private int rowLayout;
