@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -83,6 +85,14 @@ public abstract class AppTestBase {
             }
         }
         fail("condition not met in 10 s");
+    }
+
+    /** The user scrolls to the end of the list and lets go. */
+    protected static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The texts of the visible TextViews (buttons included) under a view. */

@@ -343,9 +343,7 @@ public class ConnectionsTest extends AppTestBase {
 
         seed(slow(seed.toString(), 6000));
         RequestQueue.RequestEventListener quick = quickListTimeouts();
-        list.setSelection(list.getCount() - 1);
-        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        ((AbsListView.OnScrollListener) current(activity)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(list);
         waitFor(() -> texts(activity.findViewById(R.id.coordinatorLayout)).contains("Connection time out.Please try again."));
 
         AppController.getInstance().getRequestQueue().removeRequestEventListener(quick);

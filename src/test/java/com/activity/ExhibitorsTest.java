@@ -16,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
-import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -91,14 +90,6 @@ public class ExhibitorsTest extends AppTestBase {
 
     private static ListView list(View page) {
         return (ListView) page.findViewById(AppResources.IdResources.speaker_and_visitor_list);
-    }
-
-    /** Shows the list's last row, then ends the scroll as a user's fling does. */
-    private static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
-                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static View row(ListView list, int position) {

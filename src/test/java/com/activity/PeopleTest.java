@@ -19,7 +19,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,15 +143,6 @@ public class PeopleTest extends AppTestBase {
         return texts(list.getAdapter().getView(position, null, list));
     }
 
-    /** The user scrolls to the end of the list and lets go. */
-    private static void scrollToEnd(MainActivity activity) {
-        ListView list = list(activity);
-        list.setSelection(list.getCount() - 1);
-        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        ((AbsListView.OnScrollListener) screen(activity)).onScrollStateChanged(list,
-                AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     /** The visible TextView (or Button) under root showing text, or null. */
     private static TextView find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
@@ -190,9 +180,9 @@ public class PeopleTest extends AppTestBase {
         waitFor(() -> rows(list) == 10);
         assertTrue(row(list, 0).containsAll(List.of("Speaker 1", "Headline 1", "City 1")));
 
-        scrollToEnd(activity);
+        scrollToEnd(list(activity));
         waitFor(() -> rows(list) == 20);
-        scrollToEnd(activity);
+        scrollToEnd(list(activity));
         waitFor(() -> rows(list) == 25);
         assertTrue(row(list, 24).contains("Speaker 25"));
         assertEquals(View.GONE, activity.findViewById(R.id.loading_bar_inspeaker).getVisibility());
@@ -266,11 +256,11 @@ public class PeopleTest extends AppTestBase {
         assertTrue(shows((ImageView) connectButton(activity, 1), R.drawable.connect));
         assertEquals("own row has no connect button", View.GONE, connectButton(activity, 0).getVisibility());
 
-        scrollToEnd(activity);
+        scrollToEnd(list(activity));
         waitFor(() -> rows(list) == 20);
-        scrollToEnd(activity);
+        scrollToEnd(list(activity));
         waitFor(() -> rows(list) == 25);
-        scrollToEnd(activity);
+        scrollToEnd(list(activity));
         assertEquals(List.of("No More Result"), texts(list.getAdapter().getView(list.getCount() - 1, null, list)));
         assertEquals(25, rows(list));
     }
