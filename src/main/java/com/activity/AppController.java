@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.app.resources.AppResources;
+import com.app.resources.R;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -156,19 +156,19 @@ public class AppController extends Application {
     public final String getEventQuery(String text){
         UserSession userSession = getLoginInfo();
         queryString = text;
-        queryString = "?event_id=" + userSession.eventId + "&ctoken=" + userSession.token + "&user_id=" + userSession.userId + "&authkey=" + getString(AppResources.StringResources.api_key);
+        queryString = "?event_id=" + userSession.eventId + "&ctoken=" + userSession.token + "&user_id=" + userSession.userId + "&authkey=" + getString(R.string.api_key);
         return queryString;
     }
     public final String getUserQuery(String abc) {
         UserSession userSession = getLoginInfo();
         queryString = abc;
-        return "&event_id=" + userSession.eventId + "&ctoken=" + userSession.token + "&user_id=" + userSession.userId + "&authkey=" + getString(AppResources.StringResources.api_key);
+        return "&event_id=" + userSession.eventId + "&ctoken=" + userSession.token + "&user_id=" + userSession.userId + "&authkey=" + getString(R.string.api_key);
     }
 
     public final String getUserAgent(String agent) {
         userAgent = agent;
         appVersion = getAppVersion("abc");
-        userAgent = "EventHubEApp(" + getString(AppResources.StringResources.app_id) + ",android," + appVersion + ")";
+        userAgent = "EventHubEApp(" + getString(R.string.app_id) + ",android," + appVersion + ")";
         return userAgent;
     }
     public final String readPackageName(String text){

@@ -34,7 +34,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.ixreVex.BaseActivity;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
-import com.app.resources.AppResources;
+import com.app.resources.R;
 import com.analytics.CircleTransform;
 import com.network.ApiRequest2;
 import com.network.NetworkUtils;
@@ -102,29 +102,29 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         }
         launched = true;
         appContext = getBaseContext();
-        setContentView(AppResources.LayoutResources.chat);
+        setContentView(R.layout.chat);
 
         session = AppController.getInstance().getLoginInfo();
-        sendButton = (Button) findViewById(AppResources.IdResources.buttonSend);
-        toolbar2 = (Toolbar) findViewById(AppResources.IdResources.toolbar);
-        pendingLayout = (RelativeLayout) findViewById(AppResources.IdResources.pending_layout);
-        formLayout = (RelativeLayout) findViewById(AppResources.IdResources.form);
-        coordinatorLayout = (CoordinatorLayout) findViewById(AppResources.IdResources.coordinatorLayout);
-        acceptButton = (Button) findViewById(AppResources.IdResources.accept);
-        cancelButton = (Button) findViewById(AppResources.IdResources.cancel);
-        reportView = (TextView) findViewById(AppResources.IdResources.report);
-        senderImage = (ImageView) findViewById(AppResources.IdResources.sender_img);
+        sendButton = (Button) findViewById(R.id.buttonSend);
+        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
+        pendingLayout = (RelativeLayout) findViewById(R.id.pending_layout);
+        formLayout = (RelativeLayout) findViewById(R.id.form);
+        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        acceptButton = (Button) findViewById(R.id.accept);
+        cancelButton = (Button) findViewById(R.id.cancel);
+        reportView = (TextView) findViewById(R.id.report);
+        senderImage = (ImageView) findViewById(R.id.sender_img);
         authToken = AppController.getInstance().getEventQuery("abc");
         queryTail = AppController.getInstance().getUserQuery("abc");
         userAgent = AppController.getInstance().getUserAgent("abc");
-        listView = (ListView) findViewById(AppResources.IdResources.listView1);
-        senderNameView = (TextView) findViewById(AppResources.IdResources.sender_name);
-        senderTitleView = (TextView) findViewById(AppResources.IdResources.sender_title);
-        messageInput = (EditText) findViewById(AppResources.IdResources.chatText);
-        placeholderFooter = View.inflate(context, AppResources.LayoutResources.view_footerloading, null);
+        listView = (ListView) findViewById(R.id.listView1);
+        senderNameView = (TextView) findViewById(R.id.sender_name);
+        senderTitleView = (TextView) findViewById(R.id.sender_title);
+        messageInput = (EditText) findViewById(R.id.chatText);
+        placeholderFooter = View.inflate(context, R.layout.view_footerloading, null);
         LayoutInflater layoutInflater = getLayoutInflater();
-        connectionProblemView = findViewById(AppResources.IdResources.con_problem_view);
-        footerView = (ViewGroup) layoutInflater.inflate(AppResources.LayoutResources.view_footerloading, listView, false);
+        connectionProblemView = findViewById(R.id.con_problem_view);
+        footerView = (ViewGroup) layoutInflater.inflate(R.layout.view_footerloading, listView, false);
 
 
         getSupportActionBar().setTitle("");
@@ -207,10 +207,10 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                 Map<String, String> params = new HashMap<>();
                 params.put("user", "encode_" + session.userId + "_" + session.token);
-                params.put("key", getString(AppResources.StringResources.api_key));
+                params.put("key", getString(R.string.api_key));
                 params.put("meinfo", "MEINFO_PLACEHOLDER");
                 params.put("action", "connect_response");
-                params.put("source", getString(AppResources.StringResources.api_user));
+                params.put("source", getString(R.string.api_user));
                 params.put("status", connectionAction);
                 params.put("connection_id", connection_id);
 
@@ -301,10 +301,10 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                 Map<String, String> params = new HashMap<>();
                 params.put("user", "encode_" + session.userId + "_" + session.token);
-                params.put("key", getString(AppResources.StringResources.api_key));
+                params.put("key", getString(R.string.api_key));
                 params.put("meinfo", "MEINFO_PLACEHOLDER");
                 params.put("action", "connect_response");
-                params.put("source", getString(AppResources.StringResources.api_user));
+                params.put("source", getString(R.string.api_user));
                 params.put("status", connectionAction);
                 params.put("connection_id", connection_id);
 
@@ -395,10 +395,10 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                 Map<String, String> params = new HashMap<>();
                 params.put("user", "encode_" + session.userId + "_" + session.token);
-                params.put("key", getString(AppResources.StringResources.api_key));
+                params.put("key", getString(R.string.api_key));
                 params.put("meinfo", "MEINFO_PLACEHOLDER");
                 params.put("action", "connect_response");
-                params.put("source", getString(AppResources.StringResources.api_user));
+                params.put("source", getString(R.string.api_user));
                 params.put("status", connectionAction);
                 params.put("connection_id", connection_id);
 
@@ -477,9 +477,9 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                     signature = AppController.getInstance().getAppVersion("abc");
                     Map<String, String> params = new HashMap<>();
                     params.put("user", "encode_" + session.userId + "_" + session.token);
-                    params.put("key", getString(AppResources.StringResources.api_key));
+                    params.put("key", getString(R.string.api_key));
                     params.put("meinfo", "MEINFO_PLACEHOLDER");
-                    params.put("source", getString(AppResources.StringResources.api_user));
+                    params.put("source", getString(R.string.api_user));
                     params.put("action", "conversation");
                     params.put("connection_id", connectionId);
                     params.put("message", messageText);
@@ -575,7 +575,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                     }
                     canLoadMore = false;
                     String urlJsonArry =
-                            "https://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id=" + connectionId + "&key="+ getString(AppResources.StringResources.api_key)+"&keyuser=" + getString(AppResources.StringResources.api_user) + "&action=&max_result=20&page=" + page;
+                            "https://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id=" + connectionId + "&key="+ getString(R.string.api_key)+"&keyuser=" + getString(R.string.api_user) + "&action=&max_result=20&page=" + page;
                     JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(urlJsonArry,
                             new Response.Listener<JSONObject>() {
                                 @Override
@@ -704,7 +704,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     }
 
     public final void loadMessages() {
-        String urlJsonArry = "https://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id=" + connectionId + "&key="+ getString(AppResources.StringResources.api_key)+"&keyuser=" + getString(AppResources.StringResources.api_user) + "&page=1"+"&ctoken=" + session.token + "=&action=&max_result=20&page=" + page + queryTail;
+        String urlJsonArry = "https://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id=" + connectionId + "&key="+ getString(R.string.api_key)+"&keyuser=" + getString(R.string.api_user) + "&page=1"+"&ctoken=" + session.token + "=&action=&max_result=20&page=" + page + queryTail;
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(urlJsonArry,
                 new Response.Listener<JSONObject>() {
 

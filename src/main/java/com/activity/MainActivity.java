@@ -24,7 +24,7 @@ import com.activity.Fragment.SpeakersFragment;
 import com.activity.Fragment.SponsorListFragment;
 import com.activity.Fragment.SponsorsFragment;
 import com.activity.Fragment.VisitorsFragment;
-import com.app.res.AppResources;
+import com.app.res.R;
 import com.ixreVex.BaseActivity;
 import com.model.AttendeeInfo;
 import com.model.ConnectFlags;
@@ -69,8 +69,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutResources.activity_main);
-        tabBottom = (TabLayout) findViewById(AppResources.IdResources.tabBottom);
+        setContentView(R.layout.activity_main);
+        tabBottom = (TabLayout) findViewById(R.id.tabBottom);
         for (Object[] tab : TABS) {
             tabBottom.addTab(tabBottom.newTab().setText((String) tab[0]), false);
         }
@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity {
 
     private void show(Fragment fragment) {
         getSupportFragmentManager().beginTransaction()
-                .replace(AppResources.IdResources.main_view, fragment)
+                .replace(R.id.main_view, fragment)
                 .commitAllowingStateLoss();
     }
 

@@ -10,8 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.resources.AppResources.IdResources;
-import com.app.resources.AppResources.LayoutResources;
+import com.app.resources.R;
 
 import com.analytics.EventDate;
 import com.analytics.StringUtils;
@@ -61,15 +60,15 @@ public final class AgendaAdapter extends ArrayAdapter<AttendeeInfo>
 	{
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A new row is inflated on every call, so no state carries over from an earlier row.
-		View rowView = inflater.inflate(LayoutResources.agenda_row, parent, false);
+		View rowView = inflater.inflate(R.layout.agenda_row, parent, false);
 		holder = new AgendaViewHolder();
-		holder.titleText = (TextView) rowView.findViewById(IdResources.tv_agenda_title);
-		holder.timeText = (TextView) rowView.findViewById(IdResources.tv_agenda_time);
-		holder.descriptionText = (TextView) rowView.findViewById(IdResources.tv_agenda_des);
-		holder.dateText = (TextView) rowView.findViewById(IdResources.tv_agenda_date);
-		holder.dateLayout = (LinearLayout) rowView.findViewById(IdResources.datelayout);
-		holder.backgroundLayout = (LinearLayout) rowView.findViewById(IdResources.ll_agenda_bg);
-		holder.showMoreIcon = (ImageView) rowView.findViewById(IdResources.show_more);
+		holder.titleText = (TextView) rowView.findViewById(R.id.tv_agenda_title);
+		holder.timeText = (TextView) rowView.findViewById(R.id.tv_agenda_time);
+		holder.descriptionText = (TextView) rowView.findViewById(R.id.tv_agenda_des);
+		holder.dateText = (TextView) rowView.findViewById(R.id.tv_agenda_date);
+		holder.dateLayout = (LinearLayout) rowView.findViewById(R.id.datelayout);
+		holder.backgroundLayout = (LinearLayout) rowView.findViewById(R.id.ll_agenda_bg);
+		holder.showMoreIcon = (ImageView) rowView.findViewById(R.id.show_more);
 		rowView.setTag(holder);
 
 		final AttendeeInfo attendee = agendaItems.get(position);

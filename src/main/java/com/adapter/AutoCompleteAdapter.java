@@ -8,8 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import com.app.resources.AppResources.IdResources;
-import com.app.resources.AppResources.LayoutResources;
+import com.app.resources.R;
 
 import com.model.DesignationItem;
 
@@ -76,7 +75,7 @@ public final class AutoCompleteAdapter extends ArrayAdapter
 
 	public AutoCompleteAdapter(final Context context, final ArrayList<DesignationItem> items)
 	{
-		super(context, LayoutResources.app_main_autocomplete);
+		super(context, R.layout.app_main_autocomplete);
 		this.items = items;
 		this.context = context;
 	}
@@ -97,9 +96,9 @@ public final class AutoCompleteAdapter extends ArrayAdapter
 		if (view == null)
 		{
 			final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = inflater.inflate(LayoutResources.app_main_autocomplete, null);
+			view = inflater.inflate(R.layout.app_main_autocomplete, null);
 		}
-		((TextView) view.findViewById(IdResources.tv_dis)).setText(filteredItems.get(position).toString());
+		((TextView) view.findViewById(R.id.tv_dis)).setText(filteredItems.get(position).toString());
 		this.getFilter().convertResultToString(position).toString();
 		return view;
 	}

@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso;
 
 import com.analytics.CircleTransform;
 
-import com.app.resources.AppResources.IdResources;
+import com.app.resources.R;
 
 import com.model.PendingConnection;
 
@@ -72,7 +72,7 @@ public final class ContactAdapter extends ArrayAdapter
 		if (holder.nameText == null)
 		{
 
-			holder.nameText = (TextView) holder.itemView.findViewById(IdResources.name);
+			holder.nameText = (TextView) holder.itemView.findViewById(R.id.name);
 
 		}
 		holder.nameText.setText(currentContact.name);
@@ -80,21 +80,21 @@ public final class ContactAdapter extends ArrayAdapter
 		if (holder.messageText == null)
 		{
 
-			holder.messageText = (TextView) holder.itemView.findViewById(IdResources.message);
+			holder.messageText = (TextView) holder.itemView.findViewById(R.id.message);
 
 		}
 		holder.messageText.setText(currentContact.lastMessage);
 		if (holder.dateText == null)
 		{
 
-			holder.dateText = (TextView) holder.itemView.findViewById(IdResources.msg_date);
+			holder.dateText = (TextView) holder.itemView.findViewById(R.id.msg_date);
 
 		}
 		holder.dateText.setText(currentContact.lastMessageDate);
 		if (holder.badgeText == null)
 		{
 
-			holder.badgeText = (TextView) holder.itemView.findViewById(IdResources.badgeCountText);
+			holder.badgeText = (TextView) holder.itemView.findViewById(R.id.badgeCountText);
 
 		}
 		// Both checks are kept: == catches the same string instance and equals catches an equal
@@ -111,7 +111,7 @@ public final class ContactAdapter extends ArrayAdapter
 		if (holder.profileImage == null)
 		{
 
-			holder.profileImage = (ImageView) holder.itemView.findViewById(IdResources.profile_pic);
+			holder.profileImage = (ImageView) holder.itemView.findViewById(R.id.profile_pic);
 
 		}
 		String picUrl=currentContact.profilePicture;

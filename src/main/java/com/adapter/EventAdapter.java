@@ -13,8 +13,7 @@ import com.activity.AppController;
 import com.activity.MainActivity;
 import com.android.volley.toolbox.NetworkImageView;
 
-import com.app.resources.AppResources.IdResources;
-import com.app.resources.AppResources.LayoutResources;
+import com.app.resources.R;
 
 import com.models.EventItem;
 import com.model.UserSession;
@@ -47,11 +46,11 @@ public final class EventAdapter extends RecyclerView.Adapter
 
 			super(v);
 
-			logoImage = (NetworkImageView) v.findViewById(IdResources.event_logo);
-			titleText = (TextView) v.findViewById(IdResources.title);
-			contentText = (TextView) v.findViewById(IdResources.content);
-			dateText = (TextView) v.findViewById(IdResources.date);
-			detailsLayout = (LinearLayout) v.findViewById(IdResources.event_details);
+			logoImage = (NetworkImageView) v.findViewById(R.id.event_logo);
+			titleText = (TextView) v.findViewById(R.id.title);
+			contentText = (TextView) v.findViewById(R.id.content);
+			dateText = (TextView) v.findViewById(R.id.date);
+			detailsLayout = (LinearLayout) v.findViewById(R.id.event_details);
 		}
 	}
 
@@ -65,7 +64,7 @@ public final class EventAdapter extends RecyclerView.Adapter
 	public final  RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType)
 	{
 		// Inflated with no parent, so the root layout parameters of the row file are not applied.
-		final View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutResources.event_list_row, null);
+		final View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.event_list_row, null);
 
 		return new EventViewHolder(itemView);
 	}

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.activity.AppController;
 import com.activity.ExhibitorSearcher;
 import com.analytics.StringUtils;
-import com.app.res.AppResources;
+import com.app.res.R;
 import com.squareup.picasso.Picasso;
 import com.model.Exhibitor;
 import com.model.UserSession;
@@ -83,25 +83,25 @@ public final class ExhibitorAdapter extends ArrayAdapter implements Filterable {
             convertView = inflater.inflate(rowLayout, parent, false);
             holder = new ExhibitorViewHolder();
             holder.title = (TextView)convertView.findViewById
-                    (AppResources.IdResources.title);
+                    (R.id.title);
             holder.content = (TextView) convertView.findViewById
-                    (AppResources.IdResources.content);
+                    (R.id.content);
             holder.logo = (ImageView)convertView.findViewById
-                    (AppResources.IdResources.exhibitor_logo);
+                    (R.id.exhibitor_logo);
             holder.booth = (TextView)convertView.findViewById
-                    (AppResources.IdResources.boothnmbr);
+                    (R.id.boothnmbr);
             holder.connectButton = (ImageView)convertView.findViewById
-                    (AppResources.IdResources.connect_btn);
+                    (R.id.connect_btn);
             holder.products = (TextView)convertView.findViewById
-                    (AppResources.IdResources.products);
+                    (R.id.products);
             holder.productsLayout = (LinearLayout)convertView.findViewById
-                    (AppResources.IdResources.products_ll);
+                    (R.id.products_ll);
             holder.showButton = (TextView)convertView.findViewById
-                    (AppResources.IdResources.show);
+                    (R.id.show);
             holder.fullRow = (LinearLayout)convertView.findViewById
-                    (AppResources.IdResources.full_row);
+                    (R.id.full_row);
             holder.progressBar = (ProgressBar)convertView.findViewById
-                    (AppResources.IdResources.progressBar);
+                    (R.id.progressBar);
 
             convertView.setTag(holder);
         } else {
@@ -165,9 +165,9 @@ public final class ExhibitorAdapter extends ArrayAdapter implements Filterable {
         // Blank status leaves the previous row's icon in place on a recycled view.
         if (StringUtils.isNotBlank(exhibitor.connectStatus)) {
             if (exhibitor.connectStatus.equals("1")) {
-                holder.connectButton.setImageResource(AppResources.DrawableResources.exhibitor_chk);
+                holder.connectButton.setImageResource(R.drawable.exhibitor_chk);
             } else {
-                holder.connectButton.setImageResource(AppResources.DrawableResources.exhibitor_unchk);
+                holder.connectButton.setImageResource(R.drawable.exhibitor_unchk);
             }
         }
 
@@ -195,11 +195,11 @@ public final class ExhibitorAdapter extends ArrayAdapter implements Filterable {
                     final ProgressDialog dialog  = new ProgressDialog(getContext());
                     dialog.setMessage("Please wait");
                     dialog.show();
-                    String source = context.getString(AppResources.StringResources.api_user);
+                    String source = context.getString(R.string.api_user);
                     Map<String, String> params = new HashMap<>();
                     // The user field is the text "encode_" followed by userId, "_" and token.
                     params.put("user", "encode_" + loginInfo.userId + "_" + loginInfo.token);
-                    params.put("key", getContext().getString(AppResources.StringResources.api_key));
+                    params.put("key", getContext().getString(R.string.api_key));
                     params.put("meinfo", "YOUR_MEINFO_KEY");
                     params.put("action", "exhibitorconnect");
                     params.put("source",source);

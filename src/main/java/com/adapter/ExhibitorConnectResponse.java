@@ -5,7 +5,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.app.res.AppResources;
+import com.app.res.R;
 import com.model.Exhibitor;
 
 import org.json.JSONArray;
@@ -58,7 +58,7 @@ final class ExhibitorConnectResponse implements Response.Listener {
                     // this throws NullPointerException, which the JSONException catch does not
                     // handle.
                     if (adapter.invalidField.equals("city") || adapter.invalidField.equals("country")) {
-                        new AlertDialog.Builder(adapter.getContext(), AppResources.StyleResources.AppCompatAlertDialogStyle)
+                        new AlertDialog.Builder(adapter.getContext(), R.style.AppCompatAlertDialogStyle)
                                 .setTitle("Please complete your profile!!")
                                 .setMessage("To make connection's you need to complete your profile")
                                 .setPositiveButton("Complete", new ExhibitorCompleteClickListener(this))
@@ -68,7 +68,7 @@ final class ExhibitorConnectResponse implements Response.Listener {
                     }
                     // Any other field name shows no dialog.
                     if (adapter.invalidField.equals("exceed-limit")) {
-                        new AlertDialog.Builder(adapter.getContext(), AppResources.StyleResources.AppCompatAlertDialogStyle)
+                        new AlertDialog.Builder(adapter.getContext(), R.style.AppCompatAlertDialogStyle)
                                 .setTitle("Limit exceed!!")
                                 .setMessage("You have exhausted your daily limit")
                                 .show();

@@ -10,7 +10,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.activity.ExhibitorSearcher;
-import com.app.res.AppResources;
+import com.app.res.R;
 import com.model.Exhibitor;
 
 import java.util.ArrayList;
@@ -75,12 +75,12 @@ public final class ExhibitorSimpleAdapter extends ArrayAdapter<Exhibitor> implem
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A null parent means the layout params from exhibitors_row are not applied.
-        convertView = inflater.inflate(AppResources.LayoutResources.exhibitors_row, null);
+        convertView = inflater.inflate(R.layout.exhibitors_row, null);
         holder = new SimpleViewHolder();
         holder.title = (TextView)convertView.findViewById
-                (AppResources.IdResources.title);
+                (R.id.title);
         holder.content = (TextView) convertView.findViewById
-                (AppResources.IdResources.content);
+                (R.id.content);
         convertView.setTag(holder);
         Exhibitor item = getItem(position);
         holder.title.setText(item.title);

@@ -7,7 +7,7 @@ import android.view.View;
 import com.activity.AppController;
 import com.activity.ChatActivity;
 import com.activity.MainActivity;
-import com.app.res.AppResources;
+import com.app.res.R;
 import com.model.EventInfo;
 import com.model.Feed;
 import com.model.UserSession;
@@ -59,7 +59,7 @@ final class FeedActionClickListener implements View.OnClickListener {
             progressDialog.show();
             Map hashMap = new HashMap();
             hashMap.put("user", "encode_" + loginInfo.userId + "_" + loginInfo.token);
-            hashMap.put("key", adapter.context.getString(AppResources.StringResources.api_key));
+            hashMap.put("key", adapter.context.getString(R.string.api_key));
             hashMap.put("meinfo", "YOUR_MEINFO_KEY");
             hashMap.put("action", "connect");
             hashMap.put("source", "android");

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.activity.AppController;
 import com.activity.Fragment.FeedFragment;
 import com.android.volley.toolbox.NetworkImageView;
-import com.app.res.AppResources;
+import com.app.res.R;
 import com.model.Feed;
 
 import java.util.List;
@@ -42,13 +42,13 @@ public final class FeedAdapter extends RecyclerView.Adapter {
 
         public FeedViewHolder(View view) {
             super(view);
-            fullImage = (NetworkImageView)view.findViewById(AppResources.IdResources.full_image);
-            title = (TextView)view.findViewById(AppResources.IdResources.title);
-            profilePic = (NetworkImageView)view.findViewById(AppResources.IdResources.profilePic);
-            action = (TextView)view.findViewById(AppResources.IdResources.action);
-            content = (TextView)view.findViewById(AppResources.IdResources.content);
-            timestamp = (TextView)view.findViewById(AppResources.IdResources.timestamp);
-            actionLayout = (LinearLayout)view.findViewById(AppResources.IdResources.action_layout);
+            fullImage = (NetworkImageView)view.findViewById(R.id.full_image);
+            title = (TextView)view.findViewById(R.id.title);
+            profilePic = (NetworkImageView)view.findViewById(R.id.profilePic);
+            action = (TextView)view.findViewById(R.id.action);
+            content = (TextView)view.findViewById(R.id.content);
+            timestamp = (TextView)view.findViewById(R.id.timestamp);
+            actionLayout = (LinearLayout)view.findViewById(R.id.action_layout);
         }
     }
 
@@ -62,7 +62,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Inflated with a null parent, so the row's layout params are ignored.
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutResources.feeds_row,null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.feeds_row,null);
         return new FeedViewHolder(view);
     }
 

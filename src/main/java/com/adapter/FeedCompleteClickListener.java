@@ -3,7 +3,7 @@ package com.adapter;
 import android.content.DialogInterface;
 
 import com.activity.Fragment.EditProfileFragment2;
-import com.app.res.AppResources;
+import com.app.res.R;
 
 /**
  * Button handler for "Complete" in the profile prompt.
@@ -20,7 +20,7 @@ final class FeedCompleteClickListener implements DialogInterface.OnClickListener
 
         // EditProfileFragment2 is a Fragment, so the profile screen replaces the host's main view.
         response.feedAdapter.fragment.getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(AppResources.IdResources.main_view, new EditProfileFragment2()).commit();
+                .replace(R.id.main_view, new EditProfileFragment2()).commit();
 
     }
 }

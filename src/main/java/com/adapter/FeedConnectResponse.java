@@ -5,7 +5,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.app.res.AppResources;
+import com.app.res.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,7 +49,7 @@ final class FeedConnectResponse implements Response.Listener {
                     // An empty array leaves invalidField as it was; if it is null, this throws
                     // NullPointerException, which the JSONException catch does not handle.
                     if (feedAdapter.invalidField.equals("city") || feedAdapter.invalidField.equals("country")) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(feedAdapter.context, AppResources.StyleResources.AppCompatAlertDialogStyle)
+                        AlertDialog.Builder builder = new AlertDialog.Builder(feedAdapter.context, R.style.AppCompatAlertDialogStyle)
                                 .setTitle("Please complete your profile!!")
                                 .setMessage("To make connection's you need to complete your profile")
                                 .setPositiveButton("Complete", new FeedCompleteClickListener(this))
@@ -59,7 +59,7 @@ final class FeedConnectResponse implements Response.Listener {
                     }
                     // Other invalid fields show no dialog.
                     if (feedAdapter.invalidField.equals("exceed-limit")) {
-                        new AlertDialog.Builder(feedAdapter.context, AppResources.StyleResources.AppCompatAlertDialogStyle).setTitle("Limit exceed!!").setMessage("You have exhausted your daily limit").show();
+                        new AlertDialog.Builder(feedAdapter.context, R.style.AppCompatAlertDialogStyle).setTitle("Limit exceed!!").setMessage("You have exhausted your daily limit").show();
                     }
                 } catch (JSONException jSONException) {
                     jSONException.printStackTrace();

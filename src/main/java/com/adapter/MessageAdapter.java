@@ -13,8 +13,7 @@ import com.squareup.picasso.Picasso;
 
 import com.analytics.CircleTransform;
 
-import com.app.resources.AppResources.IdResources;
-import com.app.resources.AppResources.LayoutResources;
+import com.app.resources.R;
 
 import com.model.MessageRecord;
 
@@ -77,16 +76,16 @@ public final class MessageAdapter extends BaseAdapter
 		final LayoutInflater messageInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The one layout holds both the send and the receive views, and the branch below hides one
 		// side.
-		View rowView = messageInflater.inflate(LayoutResources.chat_message_right, parent, false);
+		View rowView = messageInflater.inflate(R.layout.chat_message_right, parent, false);
 		
 
-		holder.sendMessageText = (TextView) rowView.findViewById(IdResources.send_msg);
-		holder.sendDateText = (TextView) rowView.findViewById(IdResources.send_date);
-		holder.senderImage=(ImageView) rowView.findViewById(IdResources.sender_img);
-		holder.receiveMessageText = (TextView) rowView.findViewById(IdResources.recieve_msg);
-		holder.receiveDateText = (TextView) rowView.findViewById(IdResources.recieve_date);
-		holder.senderLayout = (LinearLayout) rowView.findViewById(IdResources.sender_view);
-		holder.receiverLayout = (LinearLayout) rowView.findViewById(IdResources.recieve_view);
+		holder.sendMessageText = (TextView) rowView.findViewById(R.id.send_msg);
+		holder.sendDateText = (TextView) rowView.findViewById(R.id.send_date);
+		holder.senderImage=(ImageView) rowView.findViewById(R.id.sender_img);
+		holder.receiveMessageText = (TextView) rowView.findViewById(R.id.recieve_msg);
+		holder.receiveDateText = (TextView) rowView.findViewById(R.id.recieve_date);
+		holder.senderLayout = (LinearLayout) rowView.findViewById(R.id.sender_view);
+		holder.receiverLayout = (LinearLayout) rowView.findViewById(R.id.recieve_view);
 
 		rowView.setTag(holder);
 		// A read record shows in the send layout; only the receive layout is hidden here.

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.analytics.StringUtils;
-import com.app.res.AppResources;
+import com.app.res.R;
 import com.model.Summary;
 
 import java.util.List;
@@ -57,13 +57,13 @@ public final class OrganiserAdapter extends ArrayAdapter
 		convertView = inflater.inflate(resourceId, parent, false);
 
 		holder.nameView = (TextView) convertView
-				.findViewById(AppResources.IdResources.name);
+				.findViewById(R.id.name);
 
 		holder.emailView = (TextView) convertView
-				.findViewById(AppResources.IdResources.email);
+				.findViewById(R.id.email);
 
 		holder.phoneView = (TextView) convertView
-				.findViewById(AppResources.IdResources.phone);
+				.findViewById(R.id.phone);
 		convertView.setTag(holder);
 
 		final Summary contact = getContact(position);

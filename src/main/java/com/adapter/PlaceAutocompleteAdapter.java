@@ -10,7 +10,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.analytics.PlacesAutocomplete;
-import com.app.res.AppResources;
+import com.app.res.R;
 import com.model.StringPair;
 
 import java.util.ArrayList;
@@ -109,12 +109,12 @@ public final class PlaceAutocompleteAdapter extends ArrayAdapter implements Filt
         
         // Inflates with a null parent on every call, so layout params from the row root are not
         // applied.
-        convertView = layoutInflater.inflate(AppResources.LayoutResources.app_main_autocomplete, null);
+        convertView = layoutInflater.inflate(R.layout.app_main_autocomplete, null);
 
         ViewHolder viewHolder = new ViewHolder();
         
-        viewHolder.displayView = (TextView) convertView.findViewById(AppResources.IdResources.tv_dis);
-        viewHolder.placeView = (TextView) convertView.findViewById(AppResources.IdResources.tv_place);
+        viewHolder.displayView = (TextView) convertView.findViewById(R.id.tv_dis);
+        viewHolder.placeView = (TextView) convertView.findViewById(R.id.tv_place);
         
         convertView.setTag(viewHolder);
         

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.analytics.StringUtils;
-import com.app.res.AppResources;
+import com.app.res.R;
 import com.model.Link;
 
 import java.util.ArrayList;
@@ -58,13 +58,13 @@ public final class ProductAdapter extends ArrayAdapter
 	{
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		convertView = inflater.inflate(AppResources.LayoutResources.product_row, null);
+		convertView = inflater.inflate(R.layout.product_row, null);
 		
 		holder = new ViewHolder();
 		
-		holder.countView = (TextView) convertView.findViewById(AppResources.IdResources.exhibitorCountText);
-		holder.countContainer = (RelativeLayout) convertView.findViewById(AppResources.IdResources.productCount);
-		holder.titleView = (TextView) convertView.findViewById(AppResources.IdResources.title);
+		holder.countView = (TextView) convertView.findViewById(R.id.exhibitorCountText);
+		holder.countContainer = (RelativeLayout) convertView.findViewById(R.id.productCount);
+		holder.titleView = (TextView) convertView.findViewById(R.id.title);
 		
 		convertView.setTag(holder);
 

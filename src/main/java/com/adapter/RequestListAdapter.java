@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.activity.AppController;
 import com.analytics.CircleTransform;
-import com.app.res.AppResources;
+import com.app.res.R;
 import com.model.PendingConnection;
 import com.model.UserSession;
 import com.squareup.picasso.Picasso;
@@ -74,15 +74,15 @@ public final class RequestListAdapter extends ArrayAdapter<PendingConnection>
 			convertView = inflater.inflate(resourceId, parent, false);
 			holder = new ViewHolder();
 			
-			holder.nameView = (TextView) convertView.findViewById(AppResources.IdResources.name);
-			holder.profileImage = (ImageView) convertView.findViewById(AppResources.IdResources.profile_pic);
-			holder.titleView = (TextView) convertView.findViewById(AppResources.IdResources.title);
+			holder.nameView = (TextView) convertView.findViewById(R.id.name);
+			holder.profileImage = (ImageView) convertView.findViewById(R.id.profile_pic);
+			holder.titleView = (TextView) convertView.findViewById(R.id.title);
 			// The confirm id is looked up twice, so confirmImage and confirmButton refer to the
 			// same view.
-			holder.confirmImage = (ImageView) convertView.findViewById(AppResources.IdResources.confirm);
-			holder.layout = (LinearLayout) convertView.findViewById(AppResources.IdResources.linearLayout2);
-			holder.confirmButton = (ImageView) convertView.findViewById(AppResources.IdResources.confirm);
-			holder.cancelButton = (ImageView) convertView.findViewById(AppResources.IdResources.cancel);
+			holder.confirmImage = (ImageView) convertView.findViewById(R.id.confirm);
+			holder.layout = (LinearLayout) convertView.findViewById(R.id.linearLayout2);
+			holder.confirmButton = (ImageView) convertView.findViewById(R.id.confirm);
+			holder.cancelButton = (ImageView) convertView.findViewById(R.id.cancel);
 			convertView.setTag(holder);
 		}
 		else 
@@ -106,7 +106,7 @@ public final class RequestListAdapter extends ArrayAdapter<PendingConnection>
 		}
 		
 		// Loads at 150x150 with a circular crop, showing profile_demo until the image arrives.
-		Picasso.with(context).load(picturePath).placeholder(AppResources.DrawableResources.profile_demo).resize(150,150).transform(new CircleTransform()).into(holder.profileImage, null);
+		Picasso.with(context).load(picturePath).placeholder(R.drawable.profile_demo).resize(150,150).transform(new CircleTransform()).into(holder.profileImage, null);
 		
 		// Listeners are attached on every bind, so a recycled row's button always acts on the
 		// request now shown.
@@ -125,10 +125,10 @@ public final class RequestListAdapter extends ArrayAdapter<PendingConnection>
 				
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("user", "encode_" +session.userId+"_"+session.token);
-				params.put("key", getContext().getString(AppResources.StringResources.api_key));
+				params.put("key", getContext().getString(R.string.api_key));
 				params.put("meinfo", "YOUR_MEINFO_KEY");
 				params.put("action", "connect_response");
-				params.put("source", getContext().getString(AppResources.StringResources.api_user));
+				params.put("source", getContext().getString(R.string.api_user));
 				// status 1 means accept; the reject path sends -1, while every other form field
 				// matches.
 				params.put("status", "1");
@@ -162,10 +162,10 @@ public final class RequestListAdapter extends ArrayAdapter<PendingConnection>
 				
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("user", "encode_" +session.userId+"_"+session.token);
-				params.put("key", context.getString(AppResources.StringResources.api_key));
+				params.put("key", context.getString(R.string.api_key));
 				params.put("meinfo", "YOUR_MEINFO_KEY");
 				params.put("action", "connect_response");
-				params.put("source", getContext().getString(AppResources.StringResources.api_user));
+				params.put("source", getContext().getString(R.string.api_user));
 				params.put("status", "-1");
 				params.put("connection_id", request.connectionId);
 				

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.analytics.CircleTransform;
-import com.app.res.AppResources;
+import com.app.res.R;
 import com.squareup.picasso.Picasso;
 import com.model.Speaker;
 
@@ -56,10 +56,10 @@ public final class UserCardAdapter extends ArrayAdapter<Speaker>
 			
 			holder = new ViewHolder();
 
-			holder.titleView = (TextView) convertView.findViewById(AppResources.IdResources.title);
-			holder.profileImage = (ImageView) convertView.findViewById(AppResources.IdResources.profile_pic);
-			holder.locationView = (TextView) convertView.findViewById(AppResources.IdResources.location);
-			holder.contentView = (TextView) convertView.findViewById(AppResources.IdResources.content);
+			holder.titleView = (TextView) convertView.findViewById(R.id.title);
+			holder.profileImage = (ImageView) convertView.findViewById(R.id.profile_pic);
+			holder.locationView = (TextView) convertView.findViewById(R.id.location);
+			holder.contentView = (TextView) convertView.findViewById(R.id.content);
 			
 			convertView.setTag(holder);
 		} 
@@ -78,12 +78,12 @@ public final class UserCardAdapter extends ArrayAdapter<Speaker>
 			// keep its previous picture.
 			if (speaker.pictureUrl == null || speaker.pictureUrl.isEmpty())
 			{
-				holder.profileImage.setImageResource(AppResources.DrawableResources.profile_demo);
+				holder.profileImage.setImageResource(R.drawable.profile_demo);
 			} 
 			else 
 			{
 				// Circular crop, with profile_demo shown while the image loads.
-				Picasso.with(getContext()).load(speaker.pictureUrl).placeholder(AppResources.DrawableResources.profile_demo).transform(new CircleTransform()).into(holder.profileImage, null);
+				Picasso.with(getContext()).load(speaker.pictureUrl).placeholder(R.drawable.profile_demo).transform(new CircleTransform()).into(holder.profileImage, null);
 			}
 		} 
 		catch (Exception e) 

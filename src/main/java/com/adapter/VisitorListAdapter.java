@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.activity.AppController;
 import com.activity.ChatActivity;
 import com.analytics.CircleTransform;
-import com.app.resources.AppResources;
+import com.app.resources.R;
 import com.squareup.picasso.Picasso;
 import com.model.PendingConnection;
 import com.model.Speaker;
@@ -50,11 +50,11 @@ public final class VisitorListAdapter extends ArrayAdapter<Speaker> {
 
         convertView = inflater.inflate(layoutResId, parent, false);
         viewHolder = new ViewHolder();
-        viewHolder.nameView = (TextView) convertView.findViewById(AppResources.IdResources.name);
-        viewHolder.profilePic = (ImageView) convertView.findViewById(AppResources.IdResources.profile_pic);
-        viewHolder.companyView = (TextView) convertView.findViewById(AppResources.IdResources.company);
-        viewHolder.designationView = (TextView) convertView.findViewById(AppResources.IdResources.designation);
-        viewHolder.connectButton = (ImageView) convertView.findViewById(AppResources.IdResources.connect_btn);
+        viewHolder.nameView = (TextView) convertView.findViewById(R.id.name);
+        viewHolder.profilePic = (ImageView) convertView.findViewById(R.id.profile_pic);
+        viewHolder.companyView = (TextView) convertView.findViewById(R.id.company);
+        viewHolder.designationView = (TextView) convertView.findViewById(R.id.designation);
+        viewHolder.connectButton = (ImageView) convertView.findViewById(R.id.connect_btn);
         convertView.setTag(viewHolder);
 
         viewHolder.nameView.setText(speaker.name);
@@ -69,7 +69,7 @@ public final class VisitorListAdapter extends ArrayAdapter<Speaker> {
 
                 Picasso.with(getContext())
                         .load(speaker.pictureUrl)
-                        .placeholder(AppResources.DrawableResources.profile_demo)
+                        .placeholder(R.drawable.profile_demo)
                         .transform(new CircleTransform())
                         .into(viewHolder.profilePic, null);
             }
@@ -82,24 +82,24 @@ public final class VisitorListAdapter extends ArrayAdapter<Speaker> {
                 switch (speaker.connectionStatus) {
 
                     case "pending":
-                        viewHolder.connectButton.setImageResource(AppResources.DrawableResources.pending);
+                        viewHolder.connectButton.setImageResource(R.drawable.pending);
                         break;
                     case "friend":
                         if (speaker.userId.equals(model.userId)) {
                             viewHolder.connectButton.setVisibility(View.GONE);
                         }else {
-                            viewHolder.connectButton.setImageResource(AppResources.DrawableResources.message);
+                            viewHolder.connectButton.setImageResource(R.drawable.message);
                         }
                         break;
                     case "Self":
                         viewHolder.connectButton.setVisibility(View.GONE);
                         break;
                     default:
-                        viewHolder.connectButton.setImageResource(AppResources.DrawableResources.connect);
+                        viewHolder.connectButton.setImageResource(R.drawable.connect);
                         break;
                 }
             } else {
-                viewHolder.connectButton.setImageResource(AppResources.DrawableResources.connect);
+                viewHolder.connectButton.setImageResource(R.drawable.connect);
             }
         }
         viewHolder.connectButton.setOnClickListener(new View.OnClickListener() {
@@ -134,10 +134,10 @@ public final class VisitorListAdapter extends ArrayAdapter<Speaker> {
                         dialog.setMessage("Please wait");
                         dialog.show();
 
-                        String source = getContext().getString(AppResources.StringResources.api_user);
+                        String source = getContext().getString(R.string.api_user);
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("user", "encode_" + model.userId + "_" + model.token);
-                        params.put("key", getContext().getString(AppResources.StringResources.api_key));
+                        params.put("key", getContext().getString(R.string.api_key));
                         params.put("meinfo", "YOUR_MEINFO_KEY");
                         params.put("action", "connect");
                         params.put("source", source);

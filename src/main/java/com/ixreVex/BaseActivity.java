@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import com.activity.AppController;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.app.res.AppResources;
+import com.app.res.R;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -50,7 +50,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void setContentView(int mlayoutResId) {
         super.setContentView(mlayoutResId);
-        toolbar = (Toolbar) this.findViewById(AppResources.IdResources.toolbar);
+        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
     }

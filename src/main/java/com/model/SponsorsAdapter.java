@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.res.AppResources;
+import com.app.res.R;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -27,9 +27,9 @@ public final class SponsorsAdapter extends RecyclerView.Adapter {
         public SponsorViewHolder(View itemView) {
 
             super(itemView);
-            image = (ImageView) itemView.findViewById(AppResources.IdResources.sponser_image);
-            titleView = (TextView) itemView.findViewById(AppResources.IdResources.title);
-            contentView = (TextView) itemView.findViewById(AppResources.IdResources.content);
+            image = (ImageView) itemView.findViewById(R.id.sponser_image);
+            titleView = (TextView) itemView.findViewById(R.id.title);
+            contentView = (TextView) itemView.findViewById(R.id.content);
         }
     }
 
@@ -47,7 +47,7 @@ public final class SponsorsAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         // Inflated with a null parent, so row layout params from the XML root are not applied.
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.LayoutResources.sponsors_row, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.sponsors_row, null);
         RecyclerView.ViewHolder holder = new SponsorViewHolder(view);
         return holder;
     }
@@ -70,7 +70,7 @@ public final class SponsorsAdapter extends RecyclerView.Adapter {
             // A recycled row hidden for an empty address shows the image again.
             sponsorViewHolder.image.setVisibility(View.VISIBLE);
             // Profile placeholder shows until the image loads; no load callback is used.
-            Picasso.with(context).load(sponsor.imageUrl).placeholder(AppResources.DrawableResources.profile_demo).into(sponsorViewHolder.image, null);
+            Picasso.with(context).load(sponsor.imageUrl).placeholder(R.drawable.profile_demo).into(sponsorViewHolder.image, null);
         } catch (Exception ignored) {
             sponsorViewHolder.image.setVisibility(View.GONE);
         }

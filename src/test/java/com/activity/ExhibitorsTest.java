@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.activity.Fragment.AllExhibitorsFragment;
 import com.activity.Fragment.ExhibitorListFragment;
 import com.activity.Fragment.ExhibitorProductList;
-import com.app.res.AppResources;
+import com.app.res.R;
 import com.model.Exhibitor;
 
 import org.junit.Test;
@@ -62,7 +62,7 @@ public class ExhibitorsTest extends AppTestBase {
 
     private static MainActivity openTab(String name) {
         MainActivity activity = launch();
-        TabLayout tabs = (TabLayout) activity.findViewById(AppResources.IdResources.tabBottom);
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabBottom);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (name.equals(String.valueOf(tabs.getTabAt(i).getText()))) {
                 tabs.getTabAt(i).select();
@@ -78,7 +78,7 @@ public class ExhibitorsTest extends AppTestBase {
             if (screen == null) continue; // a removed screen's slot
             for (Fragment tab : screen.getChildFragmentManager().getFragments()) {
                 if (type.isInstance(tab)) {
-                    ((ViewPager) activity.findViewById(AppResources.IdResources.viewpager))
+                    ((ViewPager) activity.findViewById(R.id.viewpager))
                             .setCurrentItem(type == AllExhibitorsFragment.class ? 0 : 1);
                     waitFor(() -> true);
                     return tab.getView();
@@ -89,7 +89,7 @@ public class ExhibitorsTest extends AppTestBase {
     }
 
     private static ListView list(View page) {
-        return (ListView) page.findViewById(AppResources.IdResources.speaker_and_visitor_list);
+        return (ListView) page.findViewById(R.id.speaker_and_visitor_list);
     }
 
     private static View row(ListView list, int position) {
@@ -103,8 +103,8 @@ public class ExhibitorsTest extends AppTestBase {
         seedCatalogue(PRODUCTS, "Pune");
         logIn("7", "t7", "5");
         MainActivity activity = openTab("Exhibitors");
-        TabLayout tabs = (TabLayout) activity.findViewById(AppResources.IdResources.tabs);
-        ViewPager pager = (ViewPager) activity.findViewById(AppResources.IdResources.viewpager);
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         assertEquals("All Exhibitors", tabs.getTabAt(0).getText());
         tabs.getTabAt(1).select();
         assertEquals(1, pager.getCurrentItem());
@@ -133,7 +133,7 @@ public class ExhibitorsTest extends AppTestBase {
         }
         View row = row(list, 39);
         assertTrue(texts(row).containsAll(List.of("Exhibitor 40", "Pune, India", "Booth# B40")));
-        row.findViewById(AppResources.IdResources.connect_btn).performClick();
+        row.findViewById(R.id.connect_btn).performClick();
         waitFor(() -> "Successfully sent".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("40", ExhibitorsApi.requests().get(0).exhibitorId());
         assertEquals("7", ExhibitorsApi.requests().get(0).userId());
@@ -148,7 +148,7 @@ public class ExhibitorsTest extends AppTestBase {
         ListView list = list(products);
         waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
         assertTrue(texts(list).containsAll(List.of("Solar panels", "4", "Wind turbines", "2", "Batteries", "0")));
-        ((EditText) products.findViewById(AppResources.IdResources.search_exhibitors)).setText("wind");
+        ((EditText) products.findViewById(R.id.search_exhibitors)).setText("wind");
         waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -163,7 +163,7 @@ public class ExhibitorsTest extends AppTestBase {
         logIn("7", "t7", "5");
         View products = page(openTab("Exhibitors"), ExhibitorListFragment.class);
         ListView list = list(products);
-        View loading = products.findViewById(AppResources.IdResources.loading_bar_inspeaker);
+        View loading = products.findViewById(R.id.loading_bar_inspeaker);
         waitFor(() -> loading.getVisibility() == View.GONE);
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
@@ -174,11 +174,11 @@ public class ExhibitorsTest extends AppTestBase {
         logIn("7", "expired", "5");
         MainActivity activity = openTab("Exhibitors");
         View products = page(activity, ExhibitorListFragment.class);
-        View problem = products.findViewById(AppResources.IdResources.con_problem_view);
-        View loading = products.findViewById(AppResources.IdResources.loading_bar_inspeaker);
+        View problem = products.findViewById(R.id.con_problem_view);
+        View loading = products.findViewById(R.id.loading_bar_inspeaker);
         waitFor(() -> problem.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, loading.getVisibility());
-        products.findViewById(AppResources.IdResources.clearable_button_clear).performClick();
+        products.findViewById(R.id.clearable_button_clear).performClick();
 
         logIn("7", "t7", "5");
         problem.performClick();
@@ -190,8 +190,8 @@ public class ExhibitorsTest extends AppTestBase {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(
-                products.findViewById(AppResources.IdResources.refresh_layout), "mListener")).onRefresh();
-        View coordinator = activity.findViewById(AppResources.IdResources.coordinatorLayout);
+                products.findViewById(R.id.refresh_layout), "mListener")).onRefresh();
+        View coordinator = activity.findViewById(R.id.coordinatorLayout);
         waitFor(() -> texts(coordinator).containsAll(List.of("No Internet connection.", "Retry")));
         shadowOf(connectivity).setActiveNetworkInfo(network);
         for (View v : coordinator.getTouchables()) {
@@ -213,7 +213,7 @@ public class ExhibitorsTest extends AppTestBase {
         Intent intent = new Intent().putExtra("product_id", "4").putExtra("product_name", "Inverters");
         ExhibitorProductList activity = Robolectric.buildActivity(ExhibitorProductList.class,
                 intent.setClassName("com.events.app", ExhibitorProductList.class.getName())).setup().get();
-        ListView list = (ListView) activity.findViewById(AppResources.IdResources.speaker_and_visitor_list);
+        ListView list = (ListView) activity.findViewById(R.id.speaker_and_visitor_list);
         waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
         String listing = urls.stream().filter(u -> u.contains("/listing/exhibitors")).findFirst().get();
         assertTrue(listing, listing.startsWith("https://"));
@@ -225,8 +225,8 @@ public class ExhibitorsTest extends AppTestBase {
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 15);
 
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(AppResources.IdResources.refresh_layout);
-        TextView message = (TextView) activity.findViewById(AppResources.IdResources.defualt_message);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.refresh_layout);
+        TextView message = (TextView) activity.findViewById(R.id.defualt_message);
         Backend.failNext("/index.php/listing/exhibitors");
         refresh.setRefreshing(true); // the user pulls the list down
         activity.onRefresh();
@@ -246,12 +246,12 @@ public class ExhibitorsTest extends AppTestBase {
         Intent intent = new Intent().putExtra("product_id", "1").putExtra("product_name", "Solar panels");
         ExhibitorProductList activity = Robolectric.buildActivity(ExhibitorProductList.class,
                 intent.setClassName("com.events.app", ExhibitorProductList.class.getName())).setup().get();
-        ListView list = (ListView) activity.findViewById(AppResources.IdResources.speaker_and_visitor_list);
+        ListView list = (ListView) activity.findViewById(R.id.speaker_and_visitor_list);
         waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 4);
-        assertTrue(texts(activity.findViewById(AppResources.IdResources.product_name)).contains("Solar panels"));
+        assertTrue(texts(activity.findViewById(R.id.product_name)).contains("Solar panels"));
         View row = row(list, 2);
         assertTrue(texts(row).containsAll(List.of("Exhibitor 3", "Pune, India", "Booth# B3")));
-        row.findViewById(AppResources.IdResources.connect_btn).performClick();
+        row.findViewById(R.id.connect_btn).performClick();
         waitFor(() -> "Successfully sent".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3", ExhibitorsApi.requests().get(0).exhibitorId());
     }
@@ -261,7 +261,7 @@ public class ExhibitorsTest extends AppTestBase {
         seedCatalogue(PRODUCTS, "Pune");
         logIn("7", "t7", "5");
         MainActivity activity = openTab("Search");
-        AutoCompleteTextView field = (AutoCompleteTextView) activity.findViewById(AppResources.IdResources.search_exhibitors);
+        AutoCompleteTextView field = (AutoCompleteTextView) activity.findViewById(R.id.search_exhibitors);
         field.requestFocus();
         field.setText("acm");
         waitFor(() -> field.getAdapter().getCount() == 1);
@@ -277,7 +277,7 @@ public class ExhibitorsTest extends AppTestBase {
         logIn("7", "t7", "5");
         ListView list = list(page(openTab("Exhibitors"), AllExhibitorsFragment.class));
         waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
-        row(list, 0).findViewById(AppResources.IdResources.connect_btn).performClick();
+        row(list, 0).findViewById(R.id.connect_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(
@@ -290,7 +290,7 @@ public class ExhibitorsTest extends AppTestBase {
         seedCatalogue(PRODUCTS, "Pune");
         logIn("7", "expired", "5");
         MainActivity activity = openTab("Exhibitors");
-        View coordinator = activity.findViewById(AppResources.IdResources.coordinatorLayout);
+        View coordinator = activity.findViewById(R.id.coordinatorLayout);
         waitFor(() -> texts(coordinator).contains("Connection error.Please try again."));
         assertFalse(texts(page(activity, AllExhibitorsFragment.class)).contains("Exhibitor 1"));
     }
@@ -305,10 +305,10 @@ public class ExhibitorsTest extends AppTestBase {
         Intent intent = new Intent().putExtra("product_id", "1").putExtra("product_name", "Solar panels");
         ExhibitorProductList activity = Robolectric.buildActivity(ExhibitorProductList.class,
                 intent.setClassName("com.events.app", ExhibitorProductList.class.getName())).setup().get();
-        ListView list = (ListView) activity.findViewById(AppResources.IdResources.speaker_and_visitor_list);
+        ListView list = (ListView) activity.findViewById(R.id.speaker_and_visitor_list);
         waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
         View row = row(list, 0);
-        View logo = row.findViewById(AppResources.IdResources.exhibitor_logo);
+        View logo = row.findViewById(R.id.exhibitor_logo);
         assertEquals(View.GONE, logo.getVisibility());
 
         list.getAdapter().getView(1, row, list); // the list recycles Loomcraft's row for Solaris

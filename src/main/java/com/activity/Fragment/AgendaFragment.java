@@ -12,8 +12,7 @@ import android.widget.TextView;
 import com.activity.AppController;
 import com.activity.MainActivity;
 import com.adapter.AgendaAdapter;
-import com.app.resources.AppResources.IdResources;
-import com.app.resources.AppResources.LayoutResources;
+import com.app.resources.R;
 import com.model.AttendeeInfo;
 import com.network.NetworkUtils;
 
@@ -30,11 +29,11 @@ public final class AgendaFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(LayoutResources.agenda, container, false);
-		agendaList = (ListView) rootView.findViewById(IdResources.lv_agenda);
+		rootView = inflater.inflate(R.layout.agenda, container, false);
+		agendaList = (ListView) rootView.findViewById(R.id.lv_agenda);
 		agendaItems = ((MainActivity) getActivity()).events;
-		defaultMessageText = (TextView) rootView.findViewById(IdResources.defualt_message);
-		connectionProblemView = rootView.findViewById(IdResources.con_problem_view);
+		defaultMessageText = (TextView) rootView.findViewById(R.id.defualt_message);
+		connectionProblemView = rootView.findViewById(R.id.con_problem_view);
 
 		loadAgenda();
 
@@ -82,7 +81,7 @@ public final class AgendaFragment extends Fragment implements
 		} else {
 
 			AgendaAdapter adapter = new AgendaAdapter(getActivity(),
-					LayoutResources.agenda_row, agendaItems);
+					R.layout.agenda_row, agendaItems);
 			agendaList.setAdapter(adapter);
 		}
 

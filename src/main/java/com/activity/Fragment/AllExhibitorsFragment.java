@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.activity.AppController;
 import com.analytics.ApiConfig;
 import com.analytics.StringUtils;
-import com.app.resources.AppResources;
+import com.app.resources.R;
 import com.model.ExhibitorDetails;
 import com.model.ExhibitorResponse;
 import com.model.UserSession;
@@ -59,18 +59,18 @@ public class AllExhibitorsFragment extends Fragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.LayoutResources.exhibitors, container, false);
+        View rootView = inflater.inflate(R.layout.exhibitors, container, false);
         exhibitorList = new ArrayList<ExhibitorDetails>();
-        loadingLayout = rootView.findViewById(AppResources.IdResources.main_view);
-        connectionProblemView = rootView.findViewById(AppResources.IdResources.con_problem_view);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.IdResources.refresh_layout);
-        refreshLayout.setColorSchemeResources(AppResources.ColorIds.colorPrimary, AppResources.ColorIds.grey_dark);
+        loadingLayout = rootView.findViewById(R.id.main_view);
+        connectionProblemView = rootView.findViewById(R.id.con_problem_view);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.grey_dark);
         refreshLayout.setOnRefreshListener(this);
-        listView = (ListView) rootView.findViewById(AppResources.IdResources.speaker_and_visitor_list);
-        loadingBar = (RelativeLayout) rootView.findViewById(AppResources.IdResources.loading_bar_inspeaker);
-        rootView.findViewById(AppResources.IdResources.search_box).setVisibility(View.GONE);
-        footerView = View.inflate(getActivity(), AppResources.LayoutResources.view_footerloading, null);
-        snackbarParent = getActivity().findViewById(AppResources.IdResources.coordinatorLayout);
+        listView = (ListView) rootView.findViewById(R.id.speaker_and_visitor_list);
+        loadingBar = (RelativeLayout) rootView.findViewById(R.id.loading_bar_inspeaker);
+        rootView.findViewById(R.id.search_box).setVisibility(View.GONE);
+        footerView = View.inflate(getActivity(), R.layout.view_footerloading, null);
+        snackbarParent = getActivity().findViewById(R.id.coordinatorLayout);
         userAgent = AppController.getInstance().getUserAgent("abc");
 
         adapter = new ConnectionAdapter(getActivity(), exhibitorList);
@@ -165,31 +165,31 @@ public class AllExhibitorsFragment extends Fragment implements
         String errorField, errorReason;
 
         ConnectionAdapter(Context context, List<ExhibitorDetails> exhibitors) {
-            super(context, AppResources.LayoutResources.exhibitors_row, exhibitors);
+            super(context, R.layout.exhibitors_row, exhibitors);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext())
-                        .inflate(AppResources.LayoutResources.exhibitors_row, parent, false);
+                        .inflate(R.layout.exhibitors_row, parent, false);
             }
             final ExhibitorDetails exhibitor = getItem(position);
-            ImageView logo = (ImageView) convertView.findViewById(AppResources.IdResources.exhibitor_logo);
-            ImageView connectButton = (ImageView) convertView.findViewById(AppResources.IdResources.connect_btn);
+            ImageView logo = (ImageView) convertView.findViewById(R.id.exhibitor_logo);
+            ImageView connectButton = (ImageView) convertView.findViewById(R.id.connect_btn);
             if (StringUtils.isNotBlank(exhibitor.logo)) {
                 logo.setVisibility(View.VISIBLE);
                 Picasso.with(getContext()).load(exhibitor.logo).into(logo, null);
             } else {
                 logo.setVisibility(View.GONE);
             }
-            ((TextView) convertView.findViewById(AppResources.IdResources.title)).setText(exhibitor.name);
-            ((TextView) convertView.findViewById(AppResources.IdResources.content)).setText(
+            ((TextView) convertView.findViewById(R.id.title)).setText(exhibitor.name);
+            ((TextView) convertView.findViewById(R.id.content)).setText(
                     exhibitor.city != null ? exhibitor.city + ", " + exhibitor.country : exhibitor.country);
-            ((TextView) convertView.findViewById(AppResources.IdResources.boothnmbr)).setText(
+            ((TextView) convertView.findViewById(R.id.boothnmbr)).setText(
                     exhibitor.boothNo != null ? "Booth# " + exhibitor.boothNo : "Booth#");
             connectButton.setImageResource("1".equals(exhibitor.connectStatus)
-                    ? AppResources.DrawableResources.exhibitor_chk : AppResources.DrawableResources.exhibitor_unchk);
+                    ? R.drawable.exhibitor_chk : R.drawable.exhibitor_unchk);
             connectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -216,10 +216,10 @@ public class AllExhibitorsFragment extends Fragment implements
             dialog.show();
             Map<String, String> params = new HashMap<>();
             params.put("user", "encode_" + loginInfo.userId + "_" + loginInfo.token);
-            params.put("key", getContext().getString(AppResources.StringResources.api_key));
+            params.put("key", getContext().getString(R.string.api_key));
             params.put("meinfo", "YOUR_MEINFO_KEY");
             params.put("action", "exhibitorconnect");
-            params.put("source", getContext().getString(AppResources.StringResources.api_user));
+            params.put("source", getContext().getString(R.string.api_user));
             params.put("exhibitor", exhibitor.id);
             params.put("status", "1");
             AppController.getInstance().addToRequestQueue(new FormRequest(this, url, params,

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.app.resources.AppResources;
+import com.app.resources.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,10 +55,10 @@ final class AttendResponseListener implements Response.Listener {
                             if (fragment.progressBar.getVisibility() == View.VISIBLE) {
                                 fragment.progressBar.setVisibility(View.GONE);
                             }
-                            fragment.getActivity().getSupportFragmentManager().beginTransaction().add(AppResources.IdResources.add_more_fragment, new EditProfileFragment()).commit();
+                            fragment.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.add_more_fragment, new EditProfileFragment()).commit();
                             Toast.makeText(fragment.getContext(), "Please complete your profile!! \nTo attend this event you need to complete your profile", Toast.LENGTH_SHORT).show();
                         } else if (fragment.errorWhat.equals("exceed-limit")) {
-                            new AlertDialog.Builder(fragment.getActivity(), AppResources.StyleResources.AppCompatAlertDialogStyle).setTitle(fragment.errorWhat).setMessage(fragment.errorWhy).show();
+                            new AlertDialog.Builder(fragment.getActivity(), R.style.AppCompatAlertDialogStyle).setTitle(fragment.errorWhat).setMessage(fragment.errorWhy).show();
                         } else {
                             Snackbar.make(fragment.coordinatorLayout, "Failed to send", Snackbar.LENGTH_LONG).show();
                         }

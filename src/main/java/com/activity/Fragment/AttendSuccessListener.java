@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.app.res.AppResources.IdResources;
-import com.app.res.AppResources.StyleResources;
+import com.app.res.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,13 +67,13 @@ final class AttendSuccessListener implements Response.Listener {
                             fragment.loadingLayout.setVisibility(View.GONE);
                         if (fragment.scrollView.getVisibility()==View.VISIBLE)
                             fragment.scrollView.setVisibility(View.GONE);
-                        fragment.getActivity().getSupportFragmentManager().beginTransaction().add(IdResources.add_more_fragment, new EditProfileFragment()).commit();
+                        fragment.getActivity().getSupportFragmentManager().beginTransaction().add(R.id.add_more_fragment, new EditProfileFragment()).commit();
                         Toast.makeText(fragment.getContext(),"Please complete your profile!! \nTo attend this event you need to complete your profile",Toast.LENGTH_SHORT).show();
                         break;
 
                     } else if (fragment.invalidWhat.equals("exceed-limit")) {
 
-                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getActivity(), StyleResources.AppCompatAlertDialogStyle);
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getActivity(), R.style.AppCompatAlertDialogStyle);
                         alertDialog.setTitle(fragment.invalidWhat).setMessage(fragment.invalidWhy).show();
 
 

@@ -13,9 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.activity.AppController;
-import com.app.resources.AppResources.IdResources;
-import com.app.resources.AppResources.LayoutResources;
-import com.app.resources.AppResources.StringResources;
+import com.app.resources.R;
 import com.model.ContactDetails;
 import com.model.UserSession;
 import com.network.ApiRequest;
@@ -49,22 +47,22 @@ public final class BadgeFragment extends Fragment {
 		if (rootView != null) {
 			container.removeView(rootView);
 		} else {
-			rootView = inflater.inflate(LayoutResources.badge, container, false);
-			badgeIdText = (TextView) rootView.findViewById(IdResources.badge_id);
-			connectionProblemView = rootView.findViewById(IdResources.con_problem_view);
-			qrCodeImage = (ImageView) rootView.findViewById(IdResources.qr_code);
-			barcodeImage = (ImageView) rootView.findViewById(IdResources.barcode);
+			rootView = inflater.inflate(R.layout.badge, container, false);
+			badgeIdText = (TextView) rootView.findViewById(R.id.badge_id);
+			connectionProblemView = rootView.findViewById(R.id.con_problem_view);
+			qrCodeImage = (ImageView) rootView.findViewById(R.id.qr_code);
+			barcodeImage = (ImageView) rootView.findViewById(R.id.barcode);
 			progressBar = (ProgressBar) rootView
-					.findViewById(IdResources.loading_bar_img);
+					.findViewById(R.id.loading_bar_img);
 			userId = AppController.getInstance().getEventQuery("abc");
 			userToken = AppController.getInstance().getUserQuery("abc");
 			userAgent = AppController.getInstance().getUserAgent("abc");
-			badgeLayout = (RelativeLayout) rootView.findViewById(IdResources.badgeLayout);
-			topHeader = (LinearLayout) rootView.findViewById(IdResources.topHeader);
+			badgeLayout = (RelativeLayout) rootView.findViewById(R.id.badgeLayout);
+			topHeader = (LinearLayout) rootView.findViewById(R.id.topHeader);
 			centralHeader = (LinearLayout) rootView
-					.findViewById(IdResources.centralHeader);
+					.findViewById(R.id.centralHeader);
 			user = AppController.getInstance().getLoginInfo();
-			defaultMessageText = (TextView) rootView.findViewById(IdResources.defualt_message);
+			defaultMessageText = (TextView) rootView.findViewById(R.id.defualt_message);
 
 			loadBadge();
 
@@ -99,8 +97,8 @@ public final class BadgeFragment extends Fragment {
 	void loadBadge() {
 		progressBar.setVisibility(View.VISIBLE);
 		badgeUrl = "https://api.eventlisting.example/index.php/v2/get?type=" + "user"
-				+ "&id=" + user.userId + "&key=" + getString(StringResources.api_key)
-				+ "&keyuser=" + getString(StringResources.api_user) + "&badge=true&ctoken="
+				+ "&id=" + user.userId + "&key=" + getString(R.string.api_key)
+				+ "&keyuser=" + getString(R.string.api_user) + "&badge=true&ctoken="
 				+ user.token + "&event_id=" + user.eventId + userToken;
 
 		if(NetworkUtils.isNetworkAvailable(getContext())) {

@@ -20,11 +20,7 @@ import android.widget.RelativeLayout;
 import com.activity.AppController;
 import com.activity.ChatActivity;
 import com.adapter.ContactAdapter;
-import com.app.res.AppResources;
-import com.app.res.AppResources.ColorIds;
-import com.app.res.AppResources.IdResources;
-import com.app.res.AppResources.LayoutResources;
-import com.app.res.AppResources.StringResources;
+import com.app.res.R;
 import com.model.PendingConnection;
 import com.model.UserSession;
 import com.network.NetworkUtils;
@@ -86,7 +82,7 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
             container.removeView(rootView);
             return rootView;
         }
-        rootView = inflater.inflate(LayoutResources.swipe_tab, null);
+        rootView = inflater.inflate(R.layout.swipe_tab, null);
 
         userId = AppController.getInstance().getEventQuery("abc");
         userKey = AppController.getInstance().getUserQuery("abc");
@@ -96,20 +92,20 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
 
         context = getContext();
         listView = (ListView) rootView.findViewById(android.R.id.list);
-        adapter = new ContactAdapter(getActivity(), LayoutResources.myconnection_row, connections);
+        adapter = new ContactAdapter(getActivity(), R.layout.myconnection_row, connections);
 
-        emptyView = rootView.findViewById(IdResources.con_problem_view);
+        emptyView = rootView.findViewById(R.id.con_problem_view);
 
-        defaultMessageView = (RelativeLayout) rootView.findViewById(IdResources.default_connection_msg);
+        defaultMessageView = (RelativeLayout) rootView.findViewById(R.id.default_connection_msg);
 
-        coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(IdResources.coordinatorLayout);
+        coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(IdResources.refresh_layout);
-        footerView = View.inflate(context, LayoutResources.view_footerloading, null);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        footerView = View.inflate(context, R.layout.view_footerloading, null);
 
         refreshLayout.setVisibility(View.VISIBLE);
-        refreshLayout.setColorSchemeResources(ColorIds.colorPrimary,
-                ColorIds.grey_dark);
+        refreshLayout.setColorSchemeResources(R.color.colorPrimary,
+                R.color.grey_dark);
         refreshLayout.setOnRefreshListener(this);
         // The footer must be added before setAdapter so the list wraps the adapter to support
         // footers.
@@ -119,7 +115,7 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
 
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);
-        loadingBar = (LinearLayout) rootView.findViewById(IdResources.loading_bar);
+        loadingBar = (LinearLayout) rootView.findViewById(R.id.loading_bar);
         userSession = AppController.getInstance().getLoginInfo();
         loadConnections();
 
@@ -145,7 +141,7 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
             @Override
             public void onClick(View v) {
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .add(AppResources.IdResources.main_view, new VisitorsFragment()).commit();
+                        .add(R.id.main_view, new VisitorsFragment()).commit();
             }
         });
 
@@ -165,8 +161,8 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
         }
         String connectionsUrl = "https://api.events.example/index.php/v2/get?type="
                 + "user&id="+ userSession.userId
-                + "&key=" + getString(StringResources.api_key)
-                + "&keyuser=" + getString(StringResources.api_user)
+                + "&key=" + getString(R.string.api_key)
+                + "&keyuser=" + getString(R.string.api_user)
                 + "&connect=friends&max_result=20&page="+page+"" + userKey;
         // When online, the queue's cached entry for this URL is removed before the request is
         // queued.

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.Response;
-import com.app.res.AppResources;
+import com.app.res.R;
 import com.model.ExhibitorDetails;
 
 /**
@@ -55,7 +55,7 @@ final class ConnectionResponseListener implements Response.Listener<JSONObject> 
 					if (adapter.errorField.equals("city") || adapter.errorField.equals("country")) {
 						//noinspection ConstantConditions
 						new AlertDialog.Builder(adapter.getContext(),
-							AppResources.StyleResources.AppCompatAlertDialogStyle).setTitle(
+							R.style.AppCompatAlertDialogStyle).setTitle(
 							"Please complete your profile!!")
 							.setMessage("To make connection's you need to complete your profile")
 							.setPositiveButton("Complete", new NoOpClickListener(ConnectionResponseListener.this))
@@ -63,7 +63,7 @@ final class ConnectionResponseListener implements Response.Listener<JSONObject> 
 					} else if (adapter.errorField.equals("exceed-limit")) {
 						//noinspection ConstantConditions
 						new AlertDialog.Builder(adapter.getContext(),
-							AppResources.StyleResources.AppCompatAlertDialogStyle).setTitle(
+							R.style.AppCompatAlertDialogStyle).setTitle(
 							"Limit exceed!!")
 							.setMessage("You have exhausted your daily limit")
 							.show();

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.resources.AppResources.LayoutResources;
+import com.app.resources.R;
 
 public final class ConnectionTabsFragment extends Fragment {
 
@@ -20,7 +20,7 @@ public final class ConnectionTabsFragment extends Fragment {
 
         setRetainInstance(true);
         tabHost = new FragmentTabHost(getActivity());
-        tabHost.setup(getActivity(), getChildFragmentManager(), LayoutResources.myconnection);
+        tabHost.setup(getActivity(), getChildFragmentManager(), R.layout.myconnection);
         // Bundle each Fragments arguments
         Bundle args = new Bundle();
         args.putInt("Arg for Frag1", 1);

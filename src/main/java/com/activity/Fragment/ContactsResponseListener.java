@@ -8,7 +8,7 @@ import com.adapter.OrganiserAdapter;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.app.resources.AppResources;
+import com.app.resources.R;
 import com.model.Summary;
 
 import org.json.JSONArray;
@@ -67,7 +67,7 @@ final class ContactsResponseListener implements Response.Listener {
                 } else {
 
                     // A new adapter is built on each load over the same shared list.
-                    fragment.contactAdapter = new OrganiserAdapter(fragment.getContext(), AppResources.LayoutResources.organiser_contact_row, fragment.contacts);
+                    fragment.contactAdapter = new OrganiserAdapter(fragment.getContext(), R.layout.organiser_contact_row, fragment.contacts);
                     fragment.contactList.setAdapter(fragment.contactAdapter);
                     if (fragment.progressBar.getVisibility() == View.VISIBLE) {
                         fragment.progressBar.setVisibility(View.GONE);

@@ -32,11 +32,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.app.res.AppResources.DrawableResources;
-import com.app.res.AppResources.IdResources;
-import com.app.res.AppResources.LayoutResources;
-import com.app.res.AppResources.StringResources;
-import com.app.res.AppResources.StyleResources;
+import com.app.res.R;
 import com.models.EventDetail;
 import com.model.EventResponse;
 import com.model.UserSession;
@@ -122,37 +118,37 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
             return rootView;
         }
 
-        rootView = inflater.inflate(LayoutResources.eventdetail, container, false);
+        rootView = inflater.inflate(R.layout.eventdetail, container, false);
 
-        connectionProblemView = rootView.findViewById(IdResources.con_problem_view);
+        connectionProblemView = rootView.findViewById(R.id.con_problem_view);
         // The same getUserQuery("abc") value is read again below into sessionParams, and that
         // later copy is the one the URLs use.
         sessionId = AppController.getInstance().getAppVersion("abc");
-        coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(IdResources.coordinatorLayout);
-        wrapperImage = (ImageView) rootView.findViewById(IdResources.wrapper_image);
-        scrollView = (ScrollView) rootView.findViewById(IdResources.scrollview1);
+        coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
+        wrapperImage = (ImageView) rootView.findViewById(R.id.wrapper_image);
+        scrollView = (ScrollView) rootView.findViewById(R.id.scrollview1);
         sessionKey = AppController.getInstance().getUserQuery("abc");
-        desLoadingBar = (ProgressBar) rootView.findViewById(IdResources.des_loading);
-        loadingBarAnim = (ProgressBar) rootView.findViewById(IdResources.loadingbar_anim);
-        eventNameLayout = (LinearLayout) rootView.findViewById(IdResources.eventNameAdd);
-        timerText = (TextView) rootView.findViewById(IdResources.txtTimerDay);
-        orgDetailLayout = (LinearLayout) rootView.findViewById(IdResources.ll_org_detail);
-        orgLocationView = (TextView) rootView.findViewById(IdResources.tv_org_loc);
-        detailLayout = (LinearLayout) rootView.findViewById(IdResources.ll_detail_view);
-        dateView = (TextView) rootView.findViewById(IdResources.event_date);
-        nameView = (TextView) rootView.findViewById(IdResources.event_name);
-        timerDayView = (TextView) rootView.findViewById(IdResources.txt_TimerDay);
-        venueView = (TextView) rootView.findViewById(IdResources.vanue_name);
-        loadingLayout = (LinearLayout) rootView.findViewById(IdResources.loading_bar);
-        descriptionText = (TextView) rootView.findViewById(IdResources.tv_event_des);
-        monthView = (TextView) rootView.findViewById(IdResources.event_month);
-        descriptionLayout = (RelativeLayout) rootView.findViewById(IdResources.descriptionView);
-        extraLayout = (LinearLayout) rootView.findViewById(IdResources.LinearLayout10);
-        backgroundLayout = (RelativeLayout) rootView.findViewById(IdResources.bacground_image);
-        timingLayout = (RelativeLayout) rootView.findViewById(IdResources.rl_timing);
-        timingTable = (TableLayout) rootView.findViewById(IdResources.tl_timing);
-        statsLayout = (RelativeLayout)rootView.findViewById(IdResources.rl_stats);
-        statsTable = (TableLayout)rootView.findViewById(IdResources.tl_stats);
+        desLoadingBar = (ProgressBar) rootView.findViewById(R.id.des_loading);
+        loadingBarAnim = (ProgressBar) rootView.findViewById(R.id.loadingbar_anim);
+        eventNameLayout = (LinearLayout) rootView.findViewById(R.id.eventNameAdd);
+        timerText = (TextView) rootView.findViewById(R.id.txtTimerDay);
+        orgDetailLayout = (LinearLayout) rootView.findViewById(R.id.ll_org_detail);
+        orgLocationView = (TextView) rootView.findViewById(R.id.tv_org_loc);
+        detailLayout = (LinearLayout) rootView.findViewById(R.id.ll_detail_view);
+        dateView = (TextView) rootView.findViewById(R.id.event_date);
+        nameView = (TextView) rootView.findViewById(R.id.event_name);
+        timerDayView = (TextView) rootView.findViewById(R.id.txt_TimerDay);
+        venueView = (TextView) rootView.findViewById(R.id.vanue_name);
+        loadingLayout = (LinearLayout) rootView.findViewById(R.id.loading_bar);
+        descriptionText = (TextView) rootView.findViewById(R.id.tv_event_des);
+        monthView = (TextView) rootView.findViewById(R.id.event_month);
+        descriptionLayout = (RelativeLayout) rootView.findViewById(R.id.descriptionView);
+        extraLayout = (LinearLayout) rootView.findViewById(R.id.LinearLayout10);
+        backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.bacground_image);
+        timingLayout = (RelativeLayout) rootView.findViewById(R.id.rl_timing);
+        timingTable = (TableLayout) rootView.findViewById(R.id.tl_timing);
+        statsLayout = (RelativeLayout)rootView.findViewById(R.id.rl_stats);
+        statsTable = (TableLayout)rootView.findViewById(R.id.tl_stats);
         user = AppController.getInstance().getLoginInfo();
 
         sessionParams = AppController.getInstance().getUserQuery("abc");
@@ -182,7 +178,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
         // requests.
         initDefaults();
 
-        rootView.findViewById(IdResources.con_problem_view).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.con_problem_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -484,7 +480,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                     //Image Fetching
                     if (eventInfo.imageUrl != null) {
                         com.squareup.picasso.Picasso.with(getContext()).load(eventInfo.imageUrl)
-                                .placeholder(DrawableResources.dummy_image).into(wrapperImage, null);
+                                .placeholder(R.drawable.dummy_image).into(wrapperImage, null);
                     }
                     ((MainActivity) getActivity()).eventInfo = eventSummary;
 
@@ -498,7 +494,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                     // unless it is set from outside.
                     if (state == 1 || state == 2){
 
-                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), StyleResources.AppCompatAlertDialogStyle);
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
                         alertDialog.setTitle("Event Status");
                         alertDialog.setMessage("The current status for this event is "+statusText).setCancelable(false)
                                 .setPositiveButton("Ok", new DismissDialogListener(EventDetailFragment.this));
@@ -527,12 +523,12 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                             String imf = "YOUR_MEINFO_KEY";
                             Map<String, String> Params = new HashMap<>();
                             Params.put("user",encodeKey);
-                            Params.put("key",getString(StringResources.api_key));
+                            Params.put("key",getString(R.string.api_key));
                             Params.put("meinfo",imf);
                             Params.put("event_id", eventId);
                             Params.put("action", "attend");
                             Params.put("attendFlag", "1");
-                            Params.put("source", getString(StringResources.api_user));
+                            Params.put("source", getString(R.string.api_user));
 
                             AttendRequest jsObjRequest = new AttendRequest(EventDetailFragment.this,attend_url, Params,responseListener, errorListener);
 
@@ -541,7 +537,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                         else {
                             // With no logged-in user, the login fragment is added instead of
                             // sending the request.
-                            getActivity().getSupportFragmentManager().beginTransaction().add(IdResources.add_more_fragment, new LoginFragment()).commit();
+                            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.add_more_fragment, new LoginFragment()).commit();
                         }
                     }
                 }
@@ -694,7 +690,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
 
         } else {
             // setText with an int treats the value as a string resource id.
-            venueView.setText(StringResources.no_venue);
+            venueView.setText(R.string.no_venue);
         }
     }
 

@@ -13,8 +13,7 @@ import com.activity.MainActivity;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.app.res.AppResources.IdResources;
-import com.app.res.AppResources.LayoutResources;
+import com.app.res.R;
 import com.analytics.EventDate;
 import com.analytics.StringUtils;
 
@@ -191,11 +190,11 @@ final class EventDetailListener implements Response.Listener {
                     android.widget.TableRow.LayoutParams rowParams1 = new android.widget.TableRow.LayoutParams(android.widget.TableRow.LayoutParams.MATCH_PARENT, android.widget.TableRow.LayoutParams.WRAP_CONTENT);
                     row.setLayoutParams(rowParams1);
                     LayoutInflater inflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View view = inflater.inflate(LayoutResources.row_timing, null);
+                    View view = inflater.inflate(R.layout.row_timing, null);
                     holder = fragment.new RowHolder();
-                    holder.labelView = (TextView) view.findViewById(IdResources.catagory);
-                    holder.timeView = (TextView) view.findViewById(IdResources.timing);
-                    holder.yearView = (TextView) view.findViewById(IdResources.year);
+                    holder.labelView = (TextView) view.findViewById(R.id.catagory);
+                    holder.timeView = (TextView) view.findViewById(R.id.timing);
+                    holder.yearView = (TextView) view.findViewById(R.id.year);
                     holder.labelView.setText(jsonObject.getString("type").toUpperCase());
                     holder.timeView.setText(jsonObject.getString("Start_time") +" - "+ jsonObject.getString("end_time"));
                     String startTime = jsonObject.getString("days");
@@ -257,14 +256,14 @@ final class EventDetailListener implements Response.Listener {
                 android.widget.TableRow.LayoutParams rowParams1 = new android.widget.TableRow.LayoutParams(android.widget.TableRow.LayoutParams.MATCH_PARENT, android.widget.TableRow.LayoutParams.WRAP_CONTENT);
                 row.setLayoutParams(rowParams1);
                 LayoutInflater inflater = (LayoutInflater) fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View view = inflater.inflate(LayoutResources.stats_row, null);
+                View view = inflater.inflate(R.layout.stats_row, null);
                 EventDetailFragment.RowHolder holder = fragment.new RowHolder();
-                holder.exhibitorsLayout = (LinearLayout) view.findViewById(IdResources.ll_exhibitors);
-                holder.visitorsLayout = (LinearLayout) view.findViewById(IdResources.ll_visitors);
-                holder.areaLayout = (LinearLayout) view.findViewById(IdResources.ll_area);
-                holder.labelView = (TextView) view.findViewById(IdResources.stats_exhibitors);
-                holder.timeView = (TextView) view.findViewById(IdResources.stats_visitors);
-                holder.yearView = (TextView) view.findViewById(IdResources.stats_area);
+                holder.exhibitorsLayout = (LinearLayout) view.findViewById(R.id.ll_exhibitors);
+                holder.visitorsLayout = (LinearLayout) view.findViewById(R.id.ll_visitors);
+                holder.areaLayout = (LinearLayout) view.findViewById(R.id.ll_area);
+                holder.labelView = (TextView) view.findViewById(R.id.stats_exhibitors);
+                holder.timeView = (TextView) view.findViewById(R.id.stats_visitors);
+                holder.yearView = (TextView) view.findViewById(R.id.stats_area);
                 if (StringUtils.isBlank(exhibitorValue)) {
                     if (holder.exhibitorsLayout.getVisibility() == View.VISIBLE)
                         holder.exhibitorsLayout.setVisibility(View.GONE);

@@ -11,9 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.activity.AppController;
-import com.app.res.AppResources.IdResources;
-import com.app.res.AppResources.LayoutResources;
-import com.app.res.AppResources.StringResources;
+import com.app.res.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -54,17 +52,17 @@ public final class EventMapFragment extends Fragment {
             container.removeView(rootView);
             return rootView;
         }
-        rootView = inflater.inflate(LayoutResources.map, container, false);
+        rootView = inflater.inflate(R.layout.map, container, false);
         // The event must be present in the host activity's intent under this key; later steps
         // dereference it without a null check.
         event = (EventInfo) getActivity().getIntent().getSerializableExtra("Event Model");
 
         context = getContext();
-        venueNameView = (TextView) rootView.findViewById(IdResources.tv_vanue);
-        venueAddressView = (TextView) rootView.findViewById(IdResources.tv_vanue_address);
-        toolbar = (Toolbar) rootView.findViewById(IdResources.toolbar);
-        problemView = rootView.findViewById(IdResources.con_problem_view);
-        mapContainer = (LinearLayout) rootView.findViewById(IdResources.mapView);
+        venueNameView = (TextView) rootView.findViewById(R.id.tv_vanue);
+        venueAddressView = (TextView) rootView.findViewById(R.id.tv_vanue_address);
+        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        problemView = rootView.findViewById(R.id.con_problem_view);
+        mapContainer = (LinearLayout) rootView.findViewById(R.id.mapView);
 
         // Must run after all views are looked up, since it toggles the map container and problem
         // view.
@@ -115,12 +113,12 @@ public final class EventMapFragment extends Fragment {
                     problemView.setVisibility(View.VISIBLE);
                 }
             } else {
-                venueNameView.setText(StringResources.no_venue);
+                venueNameView.setText(R.string.no_venue);
             }
         }
         // The map fragment is assumed to be declared in the inflated layout, so the lookup is
         // expected to be non-null.
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(IdResources.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {

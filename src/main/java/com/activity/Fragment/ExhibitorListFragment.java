@@ -25,7 +25,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.app.resources.AppResources;
+import com.app.resources.R;
 import com.model.Link;
 import com.model.UserSession;
 import com.network.ApiRequest;
@@ -79,27 +79,27 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
             viewGroup.removeView(rootView);
             return rootView;
         } else {
-            rootView = layoutInflater.inflate(AppResources.LayoutResources.exhibitors, viewGroup, false);
+            rootView = layoutInflater.inflate(R.layout.exhibitors, viewGroup, false);
             // The list is created here and never replaced; onRefresh and retryLoading clear it and
             // loadProducts appends to it, and each adapter is built over this same list.
             products=new ArrayList<>();
-            clearButton = (Button) rootView.findViewById(AppResources.IdResources.clearable_button_clear);
-            mainView= (RelativeLayout) rootView.findViewById(AppResources.IdResources.main_view);
-            problemView = rootView.findViewById(AppResources.IdResources.con_problem_view);
-            defaultMessage = (TextView) rootView.findViewById(AppResources.IdResources.defualt_message);
-            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.IdResources.refresh_layout);
-            refreshLayout.setColorSchemeResources(AppResources.ColorIds.colorPrimary, AppResources.ColorIds.grey_dark);
+            clearButton = (Button) rootView.findViewById(R.id.clearable_button_clear);
+            mainView= (RelativeLayout) rootView.findViewById(R.id.main_view);
+            problemView = rootView.findViewById(R.id.con_problem_view);
+            defaultMessage = (TextView) rootView.findViewById(R.id.defualt_message);
+            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+            refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.grey_dark);
             deviceId = AppController.getInstance().getEventQuery("abc");
             appToken = AppController.getInstance().getUserQuery("abc");
             userAgent = AppController.getInstance().getUserAgent("abc");
-            mCoordinatorLayout = (CoordinatorLayout) getActivity().findViewById(AppResources.IdResources.coordinatorLayout);
+            mCoordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
             refreshLayout.setOnRefreshListener(this);
-            listView = (ListView) rootView.findViewById(AppResources.IdResources.speaker_and_visitor_list);
-            loadingLayout = (RelativeLayout) rootView.findViewById(AppResources.IdResources.loading_bar_inspeaker);
-            footerLoading = View.inflate(getActivity(), AppResources.LayoutResources.view_footerloading, null);
-            footerNoData = View.inflate(getActivity(), AppResources.LayoutResources.view_footernodata, null);
-            footerNoDataText = (TextView) footerNoData.findViewById(AppResources.IdResources.no_data_footer_txt);
-            searchField = (EditText) rootView.findViewById(AppResources.IdResources.search_exhibitors);
+            listView = (ListView) rootView.findViewById(R.id.speaker_and_visitor_list);
+            loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loading_bar_inspeaker);
+            footerLoading = View.inflate(getActivity(), R.layout.view_footerloading, null);
+            footerNoData = View.inflate(getActivity(), R.layout.view_footernodata, null);
+            footerNoDataText = (TextView) footerNoData.findViewById(R.id.no_data_footer_txt);
+            searchField = (EditText) rootView.findViewById(R.id.search_exhibitors);
             // The loading footer goes on before any adapter is set; it is removed only once a
             // response has been parsed.
             listView.addFooterView(footerLoading);
@@ -179,7 +179,7 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
         String Userquery = AppController.getInstance().getUserQuery("abc");
         // The user query is appended straight after "orderby=count" with no separator, so any
         // separator has to come from the query value itself.
-        listUrl = "https://api.events.example/index.php/listing/products?event=" + authKey.eventId + "&authkey="+getString(AppResources.StringResources.api_key)+"&orderby=count" + Userquery;
+        listUrl = "https://api.events.example/index.php/listing/products?event=" + authKey.eventId + "&authkey="+getString(R.string.api_key)+"&orderby=count" + Userquery;
         if (NetworkUtils.isConnected(getContext())) {
             AppController.getInstance().getRequestQueue().getCache().remove(listUrl);
         }
@@ -209,7 +209,7 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
                         }
                         // A new adapter is built on every successful load, which resets any active
                         // search filter until the user types again.
-                        productAdapter=new ProductAdapter(getActivity(), AppResources.LayoutResources.product_row, products);
+                        productAdapter=new ProductAdapter(getActivity(), R.layout.product_row, products);
                         listView.setAdapter(productAdapter);
                         if(refreshLayout.isRefreshing()){
                             refreshLayout.setRefreshing(false);

@@ -20,9 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.adapter.ExhibitorAdapter;
 import com.analytics.ApiConfig;
-import com.app.resources.AppResources.ColorIds;
-import com.app.resources.AppResources.IdResources;
-import com.app.resources.AppResources.LayoutResources;
+import com.app.resources.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.ixreVex.BaseActivity;
@@ -69,18 +67,18 @@ public class ExhibitorProductList extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutResources.exhibitors);
+		setContentView(R.layout.exhibitors);
 
 		gson2 = new Gson();
-		productNameText = (TextView) findViewById(IdResources.product_name);
+		productNameText = (TextView) findViewById(R.id.product_name);
 		exhibitors = new ArrayList<Exhibitor>();
-		toolbar3 = (android.support.v7.widget.Toolbar) findViewById(IdResources.toolbar);
+		toolbar3 = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
 
-		contentLayout = (RelativeLayout) findViewById(IdResources.main_view);
-		connectionProblemView = findViewById(IdResources.con_problem_view);
-		defaultMessageText = (TextView) findViewById(IdResources.defualt_message);
-		swipeRefresh = (SwipeRefreshLayout) findViewById(IdResources.refresh_layout);
-		swipeRefresh.setColorSchemeResources(ColorIds.colorPrimary, ColorIds.grey_dark);
+		contentLayout = (RelativeLayout) findViewById(R.id.main_view);
+		connectionProblemView = findViewById(R.id.con_problem_view);
+		defaultMessageText = (TextView) findViewById(R.id.defualt_message);
+		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+		swipeRefresh.setColorSchemeResources(R.color.colorPrimary, R.color.grey_dark);
 
 
 		Intent i = getIntent();
@@ -101,22 +99,22 @@ public class ExhibitorProductList extends BaseActivity implements
 		userToken = AppController.getInstance().getUserQuery("abc");
 		userEmail = AppController.getInstance().getUserAgent("abc");
 		swipeRefresh.setOnRefreshListener(this);
-		listView = (ListView) findViewById(IdResources.speaker_and_visitor_list);
-		loadingBar = (RelativeLayout) findViewById(IdResources.loading_bar_inspeaker);
+		listView = (ListView) findViewById(R.id.speaker_and_visitor_list);
+		loadingBar = (RelativeLayout) findViewById(R.id.loading_bar_inspeaker);
 
 		loadingFooter = View.inflate(getApplicationContext(),
-				LayoutResources.view_footerloading, null);
+				R.layout.view_footerloading, null);
 		noDataFooter = View.inflate(getApplicationContext(),
-				LayoutResources.view_footernodata, null);
+				R.layout.view_footernodata, null);
 		noDataText = (TextView) noDataFooter
-				.findViewById(IdResources.no_data_footer_txt);
-		searchField = (EditText) findViewById(IdResources.search_exhibitors);
-		RelativeLayout searchLayout = (RelativeLayout) findViewById(IdResources.search_box);
+				.findViewById(R.id.no_data_footer_txt);
+		searchField = (EditText) findViewById(R.id.search_exhibitors);
+		RelativeLayout searchLayout = (RelativeLayout) findViewById(R.id.search_box);
 		if (searchLayout.getVisibility() == View.VISIBLE)
 			searchLayout.setVisibility(View.GONE);
 
 		adapter = new ExhibitorAdapter(ExhibitorProductList.this,
-				LayoutResources.exhibitors_row, exhibitors);
+				R.layout.exhibitors_row, exhibitors);
 
 		listView.setAdapter(adapter);
 		listView.addFooterView(loadingFooter);

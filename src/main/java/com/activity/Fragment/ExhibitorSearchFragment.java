@@ -10,7 +10,7 @@ import android.widget.AutoCompleteTextView;
 
 import com.adapter.PlaceAutocompleteAdapter;
 import com.adapter.ExhibitorSimpleAdapter;
-import com.app.resources.AppResources;
+import com.app.resources.R;
 import com.network.NetworkUtils;
 
 /**
@@ -24,8 +24,8 @@ public final class ExhibitorSearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater,
                              ViewGroup viewGroup, Bundle savedInstanceState) {
-        rootView = layoutInflater.inflate(AppResources.LayoutResources.exhibitors_search, viewGroup, false);
-        searchField = (AutoCompleteTextView) rootView.findViewById(AppResources.IdResources.search_exhibitors);
+        rootView = layoutInflater.inflate(R.layout.exhibitors_search, viewGroup, false);
+        searchField = (AutoCompleteTextView) rootView.findViewById(R.id.search_exhibitors);
         searchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -34,7 +34,7 @@ public final class ExhibitorSearchFragment extends Fragment {
                 // focus came from touch.
                 if (hasFocus) {
                     if (NetworkUtils.isConnected(getContext())) {
-                        searchField.setAdapter(new ExhibitorSimpleAdapter(getContext().getApplicationContext(),AppResources.LayoutResources.exhibitors_row));
+                        searchField.setAdapter(new ExhibitorSimpleAdapter(getContext().getApplicationContext(),R.layout.exhibitors_row));
                     }
                 }
             }

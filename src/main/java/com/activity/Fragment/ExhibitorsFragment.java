@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.res.AppResources;
+import com.app.res.R;
 
 /**
  * Hosts two tabs, all exhibitors and products, kept in step with a ViewPager.
@@ -25,14 +25,14 @@ public final class ExhibitorsFragment extends Fragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState) {
-		final View view = inflater.inflate(AppResources.LayoutResources.exhibitors_fragment, container, false);
+		final View view = inflater.inflate(R.layout.exhibitors_fragment, container, false);
 		// Retaining the instance keeps this fragment across configuration changes instead of
 		// recreating it.
 		setRetainInstance(true);
-		tabLayout = (TabLayout) view.findViewById(AppResources.IdResources.tabs);
+		tabLayout = (TabLayout) view.findViewById(R.id.tabs);
 		tabLayout.addTab(tabLayout.newTab().setText("All Exhibitors"));
 		tabLayout.addTab(tabLayout.newTab().setText("Products"));
-		viewPager = (ViewPager) view.findViewById(AppResources.IdResources.viewpager);
+		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 		pagerAdapter =
 			new TabPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);

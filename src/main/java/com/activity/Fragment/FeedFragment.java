@@ -20,7 +20,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.app.resources.AppResources;
+import com.app.resources.R;
 import com.ixreVex.BaseActivity;
 import com.model.Feed;
 import com.model.UserSession;
@@ -69,21 +69,21 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
             viewGroup.removeView(rootView);
             return rootView;
         } else {
-            rootView = layoutInflater.inflate(AppResources.LayoutResources.feeds, viewGroup, false);
-            feedList = (RecyclerView) rootView.findViewById(AppResources.IdResources.recycler_view);
+            rootView = layoutInflater.inflate(R.layout.feeds, viewGroup, false);
+            feedList = (RecyclerView) rootView.findViewById(R.id.recycler_view);
             feedList.setLayoutManager(new LinearLayoutManager(getActivity()));
-            problemView = rootView.findViewById(AppResources.IdResources.con_problem_view);
-            progressBar=(ProgressBar)rootView.findViewById(AppResources.IdResources.progress_bar);
-            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.IdResources.refresh_layout);
-            refreshLayout.setColorSchemeResources(AppResources.ColorIds.colorPrimary, AppResources.ColorIds.grey_dark);
+            problemView = rootView.findViewById(R.id.con_problem_view);
+            progressBar=(ProgressBar)rootView.findViewById(R.id.progress_bar);
+            refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+            refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.grey_dark);
             deviceId = AppController.getInstance().getEventQuery("abc");
             appToken = AppController.getInstance().getUserQuery("abc");
             userAgent = AppController.getInstance().getUserAgent("abc");
-            snackbarParent = (CoordinatorLayout) getActivity().findViewById(AppResources.IdResources.coordinatorLayout);
-            footerLoading = View.inflate(getActivity(), AppResources.LayoutResources.view_footerloading, null);
-            footerNoData = View.inflate(getActivity(), AppResources.LayoutResources.view_footernodata, null);
-            footerNoDataText = (TextView) footerNoData.findViewById(AppResources.IdResources.no_data_footer_txt);
-            defaultMessage = (TextView) rootView.findViewById(AppResources.IdResources.defualt_message);
+            snackbarParent = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
+            footerLoading = View.inflate(getActivity(), R.layout.view_footerloading, null);
+            footerNoData = View.inflate(getActivity(), R.layout.view_footernodata, null);
+            footerNoDataText = (TextView) footerNoData.findViewById(R.id.no_data_footer_txt);
+            defaultMessage = (TextView) rootView.findViewById(R.id.defualt_message);
             refreshLayout.setOnRefreshListener(this);
             loadFeeds();
             problemView.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
         UserSession authKey = AppController.getInstance().getLoginInfo();
         // appToken, the user query, is appended directly after user_token, so any separator must
         // come from the query value itself.
-        feedUrl = "https://api.events.example/index.php/v2/listing?type=feed&key="+getString(AppResources.StringResources.api_key)+"&keyuser="+getString(AppResources.StringResources.api_user)+"&user_token="+authKey.token+appToken;
+        feedUrl = "https://api.events.example/index.php/v2/listing?type=feed&key="+getString(R.string.api_key)+"&keyuser="+getString(R.string.api_user)+"&user_token="+authKey.token+appToken;
         if (NetworkUtils.isConnected(getContext())) {
             AppController.getInstance().getRequestQueue().getCache().remove(feedUrl);
             if(progressBar.getVisibility()==View.GONE){

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.activity.AppController;
 import com.activity.MainActivity;
 import com.adapter.ImagePagerAdapter;
-import com.app.resources.AppResources;
+import com.app.resources.R;
 import com.model.AttendeeInfo;
 import com.model.KeyValue;
 import com.network.NetworkUtils;
@@ -39,14 +39,14 @@ public final class FloorPlanFragment extends Fragment {
             viewGroup.removeView(rootView);
             return rootView;
         } else {
-            rootView = layoutInflater.inflate(AppResources.LayoutResources.floor_plan, viewGroup, false);
+            rootView = layoutInflater.inflate(R.layout.floor_plan, viewGroup, false);
             // This cast assumes the host is MainActivity. The list is shared with the activity and
             // is not copied.
             floors = ((MainActivity) getActivity()).events;
-            messageText= (TextView) rootView.findViewById(AppResources.IdResources.defualt_message);
+            messageText= (TextView) rootView.findViewById(R.id.defualt_message);
 
-            problemView = rootView.findViewById(AppResources.IdResources.con_problem_view);
-            planPager = (ViewPager) rootView.findViewById(AppResources.IdResources.viewPageAndroid);
+            problemView = rootView.findViewById(R.id.con_problem_view);
+            planPager = (ViewPager) rootView.findViewById(R.id.viewPageAndroid);
             loadPlans();
 
             problemView.setOnClickListener(new View.OnClickListener() {

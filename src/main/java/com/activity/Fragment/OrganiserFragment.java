@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.activity.AppController;
 import com.adapter.OrganiserAdapter;
 import com.analytics.StringUtils;
-import com.app.resources.AppResources;
+import com.app.resources.R;
 import com.squareup.picasso.Picasso;
 import com.model.SocialProfile;
 import com.model.Summary;
@@ -70,29 +70,29 @@ public final class OrganiserFragment extends Fragment {
             // container fails.
             container.removeView(rootView);
         } else {
-            rootView = inflater.inflate(AppResources.LayoutResources.organiser, container, false);
+            rootView = inflater.inflate(R.layout.organiser, container, false);
             // Contacts start empty here and are only appended to by the response listener, so each
             // reload adds to the same list.
             contacts = new ArrayList<>();
 
-            TextView title = (TextView) rootView.findViewById(AppResources.IdResources.title);
+            TextView title = (TextView) rootView.findViewById(R.id.title);
             title.setText("Organiser");
 
             user = AppController.getInstance().getLoginInfo();
 
-            progressBar = (ProgressBar) rootView.findViewById(AppResources.IdResources.progress_bar);
-            detailLayout = (LinearLayout) rootView.findViewById(AppResources.IdResources.ll_org_detail);
-            nameView = (TextView) rootView.findViewById(AppResources.IdResources.tv_org_name);
-            addressView = (TextView) rootView.findViewById(AppResources.IdResources.tv_org_add);
-            locationView = (TextView) rootView.findViewById(AppResources.IdResources.tv_org_loc);
-            defaultMessage = (TextView) rootView.findViewById(AppResources.IdResources.defualt_message);
-            problemView = rootView.findViewById(AppResources.IdResources.con_problem_view);
-            contactList = (ListView) rootView.findViewById(AppResources.IdResources.organiser_contact_list);
-            logoView = (ImageView) rootView.findViewById(AppResources.IdResources.logo);
-            contactFab = (FloatingActionButton) rootView.findViewById(AppResources.IdResources.contact_option);
+            progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+            detailLayout = (LinearLayout) rootView.findViewById(R.id.ll_org_detail);
+            nameView = (TextView) rootView.findViewById(R.id.tv_org_name);
+            addressView = (TextView) rootView.findViewById(R.id.tv_org_add);
+            locationView = (TextView) rootView.findViewById(R.id.tv_org_loc);
+            defaultMessage = (TextView) rootView.findViewById(R.id.defualt_message);
+            problemView = rootView.findViewById(R.id.con_problem_view);
+            contactList = (ListView) rootView.findViewById(R.id.organiser_contact_list);
+            logoView = (ImageView) rootView.findViewById(R.id.logo);
+            contactFab = (FloatingActionButton) rootView.findViewById(R.id.contact_option);
             // The coordinator layout belongs to the activity, not this fragment, so every snackbar
             // shown from this screen and its listeners anchors there.
-            coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(AppResources.IdResources.coordinatorLayout);
+            coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
 
             // This suffix is reused by the send listener when it builds the enquiry URL; the
             // attend option overwrites it, so a later enquiry uses whatever suffix was set last.
@@ -137,9 +137,9 @@ public final class OrganiserFragment extends Fragment {
                 public void onClick(View v) {
                     // The dialog opens with nothing chosen, and so does selectedOption.
                     selectedOption = -1;
-                    new AlertDialog.Builder(getContext(), AppResources.StyleResources.AppCompatAlertDialogStyle)
+                    new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle)
                             .setTitle("Contact Organiser")
-                            .setIcon(AppResources.DrawableResources.message_alert)
+                            .setIcon(R.drawable.message_alert)
                             .setSingleChoiceItems(options, -1, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -156,11 +156,11 @@ public final class OrganiserFragment extends Fragment {
                                         // ok sends nothing.
                                         if (selectedOption == 2) {
                                             LayoutInflater li = LayoutInflater.from(getContext());
-                                            View promptsView = li.inflate(AppResources.LayoutResources.message_box, null);
-                                            final EditText messageText = (EditText) promptsView.findViewById(AppResources.IdResources.message_box);
-                                            Button sendButton = (Button) promptsView.findViewById(AppResources.IdResources.send);
+                                            View promptsView = li.inflate(R.layout.message_box, null);
+                                            final EditText messageText = (EditText) promptsView.findViewById(R.id.message_box);
+                                            Button sendButton = (Button) promptsView.findViewById(R.id.send);
 
-                                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext(), AppResources.StyleResources.AppCompatAlertDialogStyle);
+                                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle);
                                             alertDialogBuilder.setTitle("Send Message");
                                             alertDialogBuilder.setView(promptsView);
 
@@ -171,11 +171,11 @@ public final class OrganiserFragment extends Fragment {
                                             sendButton.setOnClickListener(new SendClickListener(OrganiserFragment.this, messageText,alertDialog,""));
                                         } else if (selectedOption == 1){
                                             LayoutInflater li = LayoutInflater.from(getContext());
-                                            View promptsView = li.inflate(AppResources.LayoutResources.message_box, null);
-                                            final EditText messageText = (EditText) promptsView.findViewById(AppResources.IdResources.message_box);
-                                            Button sendButton = (Button) promptsView.findViewById(AppResources.IdResources.send);
+                                            View promptsView = li.inflate(R.layout.message_box, null);
+                                            final EditText messageText = (EditText) promptsView.findViewById(R.id.message_box);
+                                            Button sendButton = (Button) promptsView.findViewById(R.id.send);
 
-                                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext(), AppResources.StyleResources.AppCompatAlertDialogStyle);
+                                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext(), R.style.AppCompatAlertDialogStyle);
                                             alertDialogBuilder.setTitle("Send Message");
                                             alertDialogBuilder.setView(promptsView);
 
@@ -209,7 +209,7 @@ public final class OrganiserFragment extends Fragment {
                                             // underscores after a fixed prefix, e.g. id 42 and
                                             // token t gives "encode_42_t".
                                             attendParam.put("user", "encode_" + user.userId + "_" + user.token);
-                                            attendParam.put("key", getString(AppResources.StringResources.api_key));
+                                            attendParam.put("key", getString(R.string.api_key));
                                             attendParam.put("meinfo", "YOUR_MEINFO_SECRET");
                                             attendParam.put("event_id", eventId);
                                             attendParam.put("action", "attend");
@@ -300,7 +300,7 @@ public final class OrganiserFragment extends Fragment {
         // controller appended as is.
         String contactUrl = "https://api.eventsite.example/index.php/listing/organizer_contacts" +
                 "?event=" + user.eventId +
-                "&authkey=" + getString(AppResources.StringResources.api_user) +
+                "&authkey=" + getString(R.string.api_user) +
                 personalDeatils;
 
         //Clearing Cache

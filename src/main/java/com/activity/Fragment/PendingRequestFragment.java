@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.app.res.AppResources;
+import com.app.res.R;
 import com.model.PendingConnection;
 import com.model.UserSession;
 import com.network.ApiRequest;
@@ -95,20 +95,20 @@ public class PendingRequestFragment extends Fragment implements
             container.removeView(rootView);
         } else {
             rootView = inflater.inflate(
-                    AppResources.LayoutResources.swipe_tab, null);
+                    R.layout.swipe_tab, null);
             listView = (ListView) rootView.findViewById(android.R.id.list);
             adapter = new RequestListAdapter(
                     getActivity(),
-                    AppResources.LayoutResources.myconnection_pending_row);
+                    R.layout.myconnection_pending_row);
             connectionProblemView = rootView
-                    .findViewById(AppResources.IdResources.con_problem_view);
+                    .findViewById(R.id.con_problem_view);
             refreshLayout = (SwipeRefreshLayout) rootView
-                    .findViewById(AppResources.IdResources.refresh_layout);
+                    .findViewById(R.id.refresh_layout);
             refreshLayout.setColorSchemeResources(
-                    AppResources.ColorIds.colorPrimary,
-                    AppResources.ColorIds.grey_dark);
+                    R.color.colorPrimary,
+                    R.color.grey_dark);
             noRequestLayout = (LinearLayout) rootView
-                    .findViewById(AppResources.IdResources.layout_no_request);
+                    .findViewById(R.id.layout_no_request);
 
             refreshLayout.setOnRefreshListener(this);
 
@@ -118,15 +118,15 @@ public class PendingRequestFragment extends Fragment implements
             userAgent = AppController.getInstance().getUserAgent("abc");
             context = getContext();
             footerView = View.inflate(context,
-                    AppResources.LayoutResources.view_footerloading, null);
+                    R.layout.view_footerloading, null);
             listView.addFooterView(footerView);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
             listView.setOnScrollListener(this);
             loadingBar = (LinearLayout) rootView
-                    .findViewById(AppResources.IdResources.loading_bar);
+                    .findViewById(R.id.loading_bar);
             coordinatorLayout = (CoordinatorLayout) getActivity()
-                    .findViewById(AppResources.IdResources.coordinatorLayout);
+                    .findViewById(R.id.coordinatorLayout);
 
             page = 1;
 
@@ -172,9 +172,9 @@ public class PendingRequestFragment extends Fragment implements
         }
         String url = "https://api.events.example/index.php/v2/get?type=user&id="
                 + userInfo.userId + "&key="
-                + getString(AppResources.StringResources.api_key)
+                + getString(R.string.api_key)
                 + "&keyuser="
-                + getString(AppResources.StringResources.api_user)
+                + getString(R.string.api_user)
                 + "&connect=sender&max_result=20&page=" + page + userKey;
 
         if (loadingBar.getVisibility() == View.GONE) {

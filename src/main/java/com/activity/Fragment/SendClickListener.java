@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.activity.AppController;
 import com.analytics.StringUtils;
-import com.app.resources.AppResources;
+import com.app.resources.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +49,7 @@ final class SendClickListener implements View.OnClickListener {
             progressDialog.setCancelable(false);
             Map<String, String> enquiryParam = new HashMap<>();
             enquiryParam.put("user", "encode_" + fragment.user.userId + "_" + fragment.user.token);
-            enquiryParam.put("key", fragment.getString(AppResources.StringResources.api_key));
+            enquiryParam.put("key", fragment.getString(R.string.api_key));
             enquiryParam.put("meinfo", "YOUR_MEINFO_SECRET");
             // Needs the organiser loaded from the intent; when it was absent this field access
             // fails.
@@ -57,7 +57,7 @@ final class SendClickListener implements View.OnClickListener {
             enquiryParam.put("action", "enquiry");
             enquiryParam.put("message", finalMessage);
             enquiryParam.put("entity_type", "company");
-            enquiryParam.put("source", fragment.getString(AppResources.StringResources.api_user));
+            enquiryParam.put("source", fragment.getString(R.string.api_user));
             EnquiryRequest enquiryRequest = new EnquiryRequest(fragment,
                     enquiryUrl,
                     enquiryParam,

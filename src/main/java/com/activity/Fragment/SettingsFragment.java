@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.app.resources.AppResources;
+import com.app.resources.R;
 import com.onesignal.OneSignal;
 
 /**
@@ -34,14 +34,14 @@ public final class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // layout for this fragment
-        View rootView = inflater.inflate(AppResources.LayoutResources.settings, container, false);
+        View rootView = inflater.inflate(R.layout.settings, container, false);
 
         // This named preference file is opened, but the switch state is read and written in the
         // default preferences.
         preferences = getActivity().getSharedPreferences("defualt preferece", 0);
 
-        notificationSwitch = (Switch) rootView.findViewById(AppResources.IdResources.mySwitch);
-        statusView = (TextView) rootView.findViewById(AppResources.IdResources.tv_switch_status);
+        notificationSwitch = (Switch) rootView.findViewById(R.id.mySwitch);
+        statusView = (TextView) rootView.findViewById(R.id.tv_switch_status);
 
         OneSignal.a(new OneSignal.c() {
             @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.activity.AppController;
 import com.adapter.EventAdapter;
-import com.app.res.AppResources;
+import com.app.res.R;
 import com.models.EventItem;
 import com.network.NetworkUtils;
 
@@ -47,21 +47,21 @@ public final class SponsorsFragment extends Fragment
 	@Override
 	public final View onCreateView(LayoutInflater inflater, final ViewGroup container,
 		@SuppressWarnings("NullableProblems") final Bundle savedInstanceState) {
-		final View view = inflater.inflate(AppResources.LayoutResources.sponsors, container, false);
-		recyclerView = (RecyclerView) view.findViewById(AppResources.IdResources.recycler_view);
+		final View view = inflater.inflate(R.layout.sponsors, container, false);
+		recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-		toolbar = (Toolbar) view.findViewById(AppResources.IdResources.toolbar);
-		messageView = (TextView) view.findViewById(AppResources.IdResources.defualt_message);
+		toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		messageView = (TextView) view.findViewById(R.id.defualt_message);
 		connectionProblemView =
-			view.findViewById(AppResources.IdResources.con_problem_view);
+			view.findViewById(R.id.con_problem_view);
 		userToken = AppController.getInstance().getEventQuery("abc");
 		userName = AppController.getInstance().getUserQuery("abc");
 		userAgent = AppController.getInstance().getUserAgent("abc");
-		refreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.IdResources.refresh_layout);
-		refreshLayout.setColorSchemeResources(AppResources.ColorIds.colorPrimary,
-				AppResources.ColorIds.grey_dark);
+		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+		refreshLayout.setColorSchemeResources(R.color.colorPrimary,
+				R.color.grey_dark);
 		refreshLayout.setOnRefreshListener(this);
-		progressBar = (ProgressBar) view.findViewById(AppResources.IdResources.progress_bar);
+		progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 		// The adapter wraps the same list instance, so it must be created before any load can
 		// append to events.
 		adapter = new EventAdapter(getContext(), events);
@@ -106,8 +106,8 @@ public final class SponsorsFragment extends Fragment
 	final void loadSponsors() {
 		sponsorsUrl =
 			"https://api.eventsapp.example/index.php/v2/app_events?appid=" + getString(
-				AppResources.StringResources.app_id) + "&appkey=" + getString(
-				AppResources.StringResources.api_key);
+				R.string.app_id) + "&appkey=" + getString(
+				R.string.api_key);
 		if (progressBar.getVisibility() == View.GONE) {
 			progressBar.setVisibility(View.VISIBLE);
 		}

@@ -23,7 +23,7 @@ import com.activity.AppController;
 import com.activity.ChatActivity;
 import com.activity.MainActivity;
 import com.adapter.VisitorListAdapter;
-import com.app.res.AppResources;
+import com.app.res.R;
 import com.analytics.ApiConfig;
 import com.enums.ConnectionStatus;
 import com.google.gson.Gson;
@@ -105,21 +105,21 @@ public final class VisitorsFragment extends Fragment implements
 
 			// Inflated with attachToRoot false, so the container does not take ownership of the
 			// view here; the fragment returns it and the caller attaches it.
-			rootView = inflater.inflate(AppResources.LayoutResources.visitors,
+			rootView = inflater.inflate(R.layout.visitors,
 					container, false);
             // Looked up in the hosting activity, not in this layout, because the snackbars below
             // are shown on the activity's coordinator.
-            coordinatorLayout = (CoordinatorLayout)getActivity().findViewById(AppResources.IdResources.coordinatorLayout);
-			toolbar = (Toolbar)rootView.findViewById(AppResources.IdResources.toolbar);
+            coordinatorLayout = (CoordinatorLayout)getActivity().findViewById(R.id.coordinatorLayout);
+			toolbar = (Toolbar)rootView.findViewById(R.id.toolbar);
 			gson = new Gson();
 
-            inviteButton = (Button)rootView.findViewById(AppResources.IdResources.invite_btn);
-            attendButton = (Button)rootView.findViewById(AppResources.IdResources.attend_btn);
-            mainView = (RelativeLayout)rootView.findViewById(AppResources.IdResources.main_view);
-			defaultMessage = (TextView) rootView.findViewById(AppResources.IdResources.defualt_message);
-			refreshLayout = (SwipeRefreshLayout)rootView.findViewById(AppResources.IdResources.refresh_layout);
-			refreshLayout.setColorSchemeResources(AppResources.ColorIds.colorPrimary,
-					AppResources.ColorIds.grey_dark);
+            inviteButton = (Button)rootView.findViewById(R.id.invite_btn);
+            attendButton = (Button)rootView.findViewById(R.id.attend_btn);
+            mainView = (RelativeLayout)rootView.findViewById(R.id.main_view);
+			defaultMessage = (TextView) rootView.findViewById(R.id.defualt_message);
+			refreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.refresh_layout);
+			refreshLayout.setColorSchemeResources(R.color.colorPrimary,
+					R.color.grey_dark);
 			apiKey = AppController.getInstance()
 					.getEventQuery("abc");
 			apiUser = AppController.getInstance().getUserQuery(
@@ -128,8 +128,8 @@ public final class VisitorsFragment extends Fragment implements
 					"abc");
 			refreshLayout.setOnRefreshListener(this);
 
-            connectionProblemView = rootView.findViewById(AppResources.IdResources.con_problem_view);
-			defaultMessage = (TextView) rootView.findViewById(AppResources.IdResources.defualt_message);
+            connectionProblemView = rootView.findViewById(R.id.con_problem_view);
+			defaultMessage = (TextView) rootView.findViewById(R.id.defualt_message);
 
 			// Assumes the host is a MainActivity; any other host fails with a ClassCastException
 			// here.
@@ -139,13 +139,13 @@ public final class VisitorsFragment extends Fragment implements
             status = getActivity().getIntent().getIntExtra("status", 0);
             new StringBuilder().append("event status =>").append(status);
 
-			listView = (ListView) rootView.findViewById(AppResources.IdResources.speaker_and_visitor_list);
-			loadingBar = (LinearLayout) rootView.findViewById(AppResources.IdResources.loading_bar_inspeaker);
+			listView = (ListView) rootView.findViewById(R.id.speaker_and_visitor_list);
+			loadingBar = (LinearLayout) rootView.findViewById(R.id.loading_bar_inspeaker);
 			footerLoading = View.inflate(getActivity(),
-					AppResources.LayoutResources.view_footerloading, null);
+					R.layout.view_footerloading, null);
 			footerNoData = View.inflate(getActivity(),
-					AppResources.LayoutResources.view_footernodata, null);
-			noDataText = (TextView) footerNoData.findViewById(AppResources.IdResources.no_data_footer_txt);
+					R.layout.view_footernodata, null);
+			noDataText = (TextView) footerNoData.findViewById(R.id.no_data_footer_txt);
 			// The loading footer is added before setAdapter so a first page shows a spinner row at
 			// the bottom.
 			listView.addFooterView(footerLoading);
@@ -154,7 +154,7 @@ public final class VisitorsFragment extends Fragment implements
 
 			gson = new Gson();
 			visitorAdapter = new VisitorListAdapter(getActivity(),
-					AppResources.LayoutResources.visitors_row);
+					R.layout.visitors_row);
 			listView.setAdapter(visitorAdapter);
 			currentUser = AppController.getInstance().getLoginInfo();
 
@@ -189,13 +189,13 @@ public final class VisitorsFragment extends Fragment implements
 			// The page number is read at call time, so callers must change page before calling
 			// this method.
 			url =  ApiConfig.apiBaseUrl + "index.php/v2/listing?type=visitor&key="
-					+ getString(AppResources.StringResources.api_key) + "&keyuser="
-					+ getString(AppResources.StringResources.api_user) + "&page=" + page + apiUser;
+					+ getString(R.string.api_key) + "&keyuser="
+					+ getString(R.string.api_user) + "&page=" + page + apiUser;
 		}else{
 
 			url = ApiConfig.apiBaseUrl + "index.php/v2/listing?type=visitor&key="
-					+ getString(AppResources.StringResources.api_key) + "&keyuser="
-					+ getString(AppResources.StringResources.api_user) + "&page=" + page + apiUser;
+					+ getString(R.string.api_key) + "&keyuser="
+					+ getString(R.string.api_user) + "&page=" + page + apiUser;
 		}
 
 
