@@ -153,20 +153,17 @@ public class AppController extends Application {
         return this.imageLoader;
     }
 
-    public final String getEventQuery(String text){
+    public final String getEventQuery(){
         UserSession userSession = getLoginInfo();
-        queryString = text;
         queryString = "?event_id=" + userSession.eventId + "&ctoken=" + userSession.token + "&user_id=" + userSession.userId + "&authkey=" + getString(R.string.api_key);
         return queryString;
     }
-    public final String getUserQuery(String abc) {
+    public final String getUserQuery() {
         UserSession userSession = getLoginInfo();
-        queryString = abc;
         return "&event_id=" + userSession.eventId + "&ctoken=" + userSession.token + "&user_id=" + userSession.userId + "&authkey=" + getString(R.string.api_key);
     }
 
-    public final String getUserAgent(String agent) {
-        userAgent = agent;
+    public final String getUserAgent() {
         appVersion = getAppVersion("abc");
         userAgent = "EventHubEApp(" + getString(R.string.app_id) + ",android," + appVersion + ")";
         return userAgent;

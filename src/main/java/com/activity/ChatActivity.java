@@ -114,9 +114,9 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         cancelButton = (Button) findViewById(R.id.cancel);
         reportView = (TextView) findViewById(R.id.report);
         senderImage = (ImageView) findViewById(R.id.sender_img);
-        authToken = AppController.getInstance().getEventQuery("abc");
-        queryTail = AppController.getInstance().getUserQuery("abc");
-        userAgent = AppController.getInstance().getUserAgent("abc");
+        authToken = AppController.getInstance().getEventQuery();
+        queryTail = AppController.getInstance().getUserQuery();
+        userAgent = AppController.getInstance().getUserAgent();
         listView = (ListView) findViewById(R.id.listView1);
         senderNameView = (TextView) findViewById(R.id.sender_name);
         senderTitleView = (TextView) findViewById(R.id.sender_title);

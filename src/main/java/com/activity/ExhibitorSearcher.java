@@ -29,7 +29,7 @@ public final class ExhibitorSearcher {
             UserSession session = AppController.getInstance().getLoginInfo();
             String json = NetworkUtils.fetch(ApiConfig.apiBaseUrl + "index.php/listing/exhibitors?event=" + session.eventId
                     + "&search=" + URLEncoder.encode(text, "UTF-8") + "&max_result=" + ApiConfig.requestTimeout
-                    + "&page=1" + AppController.getInstance().getUserQuery("abc"), ApiConfig.requestTimeout * 1000);
+                    + "&page=1" + AppController.getInstance().getUserQuery(), ApiConfig.requestTimeout * 1000);
             ExhibitorResponse response = new Gson().fromJson(json, ExhibitorResponse.class);
             if (response != null && response.exhibitors != null) {
                 for (ExhibitorResponse.Exhibitor item : response.exhibitors) {

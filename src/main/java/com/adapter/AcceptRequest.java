@@ -26,7 +26,7 @@ final class AcceptRequest extends ApiRequest2
 	public final Map<String, String> getHeaders() throws AuthFailureError
 	{
 		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("User-Agent", AppController.getInstance().getUserAgent("abc"));
+		headers.put("User-Agent", AppController.getInstance().getUserAgent());
 		return headers;
 	}
 }

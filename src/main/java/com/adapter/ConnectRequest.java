@@ -19,7 +19,7 @@ final class ConnectRequest extends ApiRequest2 {
     @Override
     public final Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> params = new HashMap<>();
-        String ua = AppController.getInstance().getUserAgent("abc");
+        String ua = AppController.getInstance().getUserAgent();
         params.put("User-Agent",ua);
         return params;
     }

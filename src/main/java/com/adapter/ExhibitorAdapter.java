@@ -179,7 +179,7 @@ public final class ExhibitorAdapter extends ArrayAdapter implements Filterable {
                     Toast.makeText(getContext(),"Already connect",Toast.LENGTH_SHORT).show();
                 }else {
                     UserSession loginInfo = AppController.getInstance().getLoginInfo();
-                    String loginKey = AppController.getInstance().getUserQuery("abc");
+                    String loginKey = AppController.getInstance().getUserQuery();
                     // The query string carries the user, receiver and event; loginKey is appended
                     // as returned, with no separator added here.
                     String showQueryStr = "?Screen=Exhibitor_list&User=" + loginInfo.userId + "&ReceiverID=" +

@@ -24,7 +24,7 @@ final class ExhibitorConnectRequest extends ApiRequest2 {
     public final Map<String, String> getHeaders() throws AuthFailureError {
         // Only User-Agent is sent, taken from AppController.
         Map hashMap = new HashMap();
-        hashMap.put("User-Agent", AppController.getInstance().getUserAgent("abc"));
+        hashMap.put("User-Agent", AppController.getInstance().getUserAgent());
         return hashMap;
     }
 }

@@ -115,7 +115,7 @@ public final class RequestListAdapter extends ArrayAdapter<PendingConnection>
 			public final void onClick(View v) 
 			{
 				UserSession session = AppController.getInstance().getLoginInfo();
-				String criteria = AppController.getInstance().getUserQuery("abc");
+				String criteria = AppController.getInstance().getUserQuery();
 				AppController.getInstance().getAppVersion("abc");
 				
 				// Accept and reject put criteria in different places: here it goes in the middle
@@ -154,7 +154,7 @@ public final class RequestListAdapter extends ArrayAdapter<PendingConnection>
 			public final void onClick(View v) 
 			{
 				UserSession session = AppController.getInstance().getLoginInfo();
-				String criteria = AppController.getInstance().getUserQuery("abc");
+				String criteria = AppController.getInstance().getUserQuery();
 				AppController.getInstance().getAppVersion("abc");
 				
 				String subUrl = "?Screen=Request_connection"+"&SenderId="+session.userId+""+"&ConnectionID="+request.connectionId+"&action=rejected";

@@ -122,7 +122,7 @@ public final class VisitorListAdapter extends ArrayAdapter<Speaker> {
 
                     }else {
                         final UserSession model = AppController.getInstance().getLoginInfo();
-                        String userQuery = AppController.getInstance().getUserQuery("abc");
+                        String userQuery = AppController.getInstance().getUserQuery();
                         visitorQuery = "?Screen=Visitor_List&User=" + model.userId + "&ReceiverID=" + speaker.userId + "&EventId=" + speaker.eventId + "&action=connection" + userQuery;
 
                         String url = "https://api.eventhub.example/index.php/v2/auth/" + visitorQuery;

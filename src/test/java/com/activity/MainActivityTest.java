@@ -86,9 +86,9 @@ public class MainActivityTest extends AppTestBase {
         AppController app = AppController.getInstance();
         logIn("7", "tok", "101");
         String key = app.getString(R.string.api_key);
-        assertEquals("?event_id=101&ctoken=tok&user_id=7&authkey=" + key, app.getEventQuery("abc"));
-        assertEquals("&event_id=101&ctoken=tok&user_id=7&authkey=" + key, app.getUserQuery("abc"));
-        assertEquals("EventHubEApp(" + app.getString(R.string.app_id) + ",android,1.0)", app.getUserAgent("abc"));
+        assertEquals("?event_id=101&ctoken=tok&user_id=7&authkey=" + key, app.getEventQuery());
+        assertEquals("&event_id=101&ctoken=tok&user_id=7&authkey=" + key, app.getUserQuery());
+        assertEquals("EventHubEApp(" + app.getString(R.string.app_id) + ",android,1.0)", app.getUserAgent());
         app.clearLoginDetail();
         assertNull(app.getLoginInfo());
         assertTrue(app.readPackageName("abc").equals(app.getPackageName()));

@@ -71,7 +71,7 @@ public class AllExhibitorsFragment extends Fragment implements
         rootView.findViewById(R.id.search_box).setVisibility(View.GONE);
         footerView = View.inflate(getActivity(), R.layout.view_footerloading, null);
         snackbarParent = getActivity().findViewById(R.id.coordinatorLayout);
-        userAgent = AppController.getInstance().getUserAgent("abc");
+        userAgent = AppController.getInstance().getUserAgent();
 
         adapter = new ConnectionAdapter(getActivity(), exhibitorList);
         listView.addFooterView(footerView);
@@ -103,7 +103,7 @@ public class AllExhibitorsFragment extends Fragment implements
         String url = "https://api.eventlisting.example/index.php/listing/exhibitors?event="
                 + AppController.getInstance().getLoginInfo().eventId + "&edition=current=1"
                 + "&max_result=" + ApiConfig.requestTimeout + "&page=" + page
-                + AppController.getInstance().getUserQuery("abc");
+                + AppController.getInstance().getUserQuery();
         if (NetworkUtils.isConnected(getContext())) {
             AppController.getInstance().getRequestQueue().getCache().remove(url);
         }
@@ -210,7 +210,7 @@ public class AllExhibitorsFragment extends Fragment implements
             UserSession loginInfo = AppController.getInstance().getLoginInfo();
             String url = "https://api.events.example/index.php/v2/auth/?Screen=Exhibitor_list&User="
                     + loginInfo.userId + "&ReceiverID=" + exhibitor.id + "&EventId=" + loginInfo.eventId
-                    + "&action=exhibitorconnect" + AppController.getInstance().getUserQuery("abc");
+                    + "&action=exhibitorconnect" + AppController.getInstance().getUserQuery();
             ProgressDialog dialog = new ProgressDialog(getContext());
             dialog.setMessage("Please wait");
             dialog.show();

@@ -24,7 +24,7 @@ final class AttendRequest extends ApiRequest2 {
     {
         final String s = "User-Agent";
         HashMap<String, String> hashmap = new HashMap<String, String>();
-        hashmap.put(s, AppController.getInstance().getUserAgent("abc"));
+        hashmap.put(s, AppController.getInstance().getUserAgent());
         return hashmap;
     }
 }

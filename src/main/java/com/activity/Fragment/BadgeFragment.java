@@ -54,9 +54,9 @@ public final class BadgeFragment extends Fragment {
 			barcodeImage = (ImageView) rootView.findViewById(R.id.barcode);
 			progressBar = (ProgressBar) rootView
 					.findViewById(R.id.loading_bar_img);
-			userId = AppController.getInstance().getEventQuery("abc");
-			userToken = AppController.getInstance().getUserQuery("abc");
-			userAgent = AppController.getInstance().getUserAgent("abc");
+			userId = AppController.getInstance().getEventQuery();
+			userToken = AppController.getInstance().getUserQuery();
+			userAgent = AppController.getInstance().getUserAgent();
 			badgeLayout = (RelativeLayout) rootView.findViewById(R.id.badgeLayout);
 			topHeader = (LinearLayout) rootView.findViewById(R.id.topHeader);
 			centralHeader = (LinearLayout) rootView

@@ -84,9 +84,9 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
         }
         rootView = inflater.inflate(R.layout.swipe_tab, null);
 
-        userId = AppController.getInstance().getEventQuery("abc");
-        userKey = AppController.getInstance().getUserQuery("abc");
-        userAgent = AppController.getInstance().getUserAgent("abc");
+        userId = AppController.getInstance().getEventQuery();
+        userKey = AppController.getInstance().getUserQuery();
+        userAgent = AppController.getInstance().getUserAgent();
         connections = new ArrayList<>();
         prefs = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
 

@@ -164,9 +164,9 @@ public final class EditProfileFragment extends Fragment {
         preferences = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
 
 
-        apiParams = AppController.getInstance().getEventQuery("abc");
-        refreshParams = AppController.getInstance().getUserQuery("abc");
-        userAgent = AppController.getInstance().getUserAgent("abc");
+        apiParams = AppController.getInstance().getEventQuery();
+        refreshParams = AppController.getInstance().getUserQuery();
+        userAgent = AppController.getInstance().getUserAgent();
 
         submitButton = (Button) rootView.findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {

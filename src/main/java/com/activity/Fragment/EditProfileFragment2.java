@@ -182,9 +182,9 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
             }
         });
         preferences = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
-        userToken = AppController.getInstance().getEventQuery("abc");
-        authParams = AppController.getInstance().getUserQuery("abc");
-        userAgent = AppController.getInstance().getUserAgent("abc");
+        userToken = AppController.getInstance().getEventQuery();
+        authParams = AppController.getInstance().getUserQuery();
+        userAgent = AppController.getInstance().getUserAgent();
 
         toolbar = (android.support.v7.widget.Toolbar) rootView.findViewById(R.id.toolbar);
 
@@ -1113,7 +1113,7 @@ else
                 contentLength = messageEntitiy1.getContentLength();
 
                 httppost2.setEntity(messageEntitiy1);
-                httppost2.addHeader("User-Agent",AppController.getInstance().getUserAgent("abc"));
+                httppost2.addHeader("User-Agent",AppController.getInstance().getUserAgent());
 
                 HttpResponse response = httppost1.execute(httppost2);
                 HttpEntity r_entity = response.getEntity();

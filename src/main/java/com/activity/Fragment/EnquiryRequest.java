@@ -23,7 +23,7 @@ final class EnquiryRequest extends ApiRequest2 {
     @Override
     public final Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<>();
-        String useragent= AppController.getInstance().getUserAgent("abc");
+        String useragent= AppController.getInstance().getUserAgent();
         headers.put("User-Agent", useragent);
         return headers;
     }

@@ -25,7 +25,7 @@ final class EventDescRequest extends ApiRequest {
     public  Map<String,String> getHeaders() throws AuthFailureError{
         final String s = "User-Agent";
         HashMap<String, String> hashmap = new HashMap<String, String>();
-        hashmap.put(s, AppController.getInstance().getUserAgent("abc"));
+        hashmap.put(s, AppController.getInstance().getUserAgent());
         return hashmap;
 
     }

@@ -121,13 +121,13 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
         rootView = inflater.inflate(R.layout.eventdetail, container, false);
 
         connectionProblemView = rootView.findViewById(R.id.con_problem_view);
-        // The same getUserQuery("abc") value is read again below into sessionParams, and that
+        // The same getUserQuery() value is read again below into sessionParams, and that
         // later copy is the one the URLs use.
         sessionId = AppController.getInstance().getAppVersion("abc");
         coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
         wrapperImage = (ImageView) rootView.findViewById(R.id.wrapper_image);
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollview1);
-        sessionKey = AppController.getInstance().getUserQuery("abc");
+        sessionKey = AppController.getInstance().getUserQuery();
         desLoadingBar = (ProgressBar) rootView.findViewById(R.id.des_loading);
         loadingBarAnim = (ProgressBar) rootView.findViewById(R.id.loadingbar_anim);
         eventNameLayout = (LinearLayout) rootView.findViewById(R.id.eventNameAdd);
@@ -151,7 +151,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
         statsTable = (TableLayout)rootView.findViewById(R.id.tl_stats);
         user = AppController.getInstance().getLoginInfo();
 
-        sessionParams = AppController.getInstance().getUserQuery("abc");
+        sessionParams = AppController.getInstance().getUserQuery();
 
         // user is dereferenced here, before the null check below. That check therefore cannot
         // protect this line: a null login info throws here first.
@@ -568,7 +568,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("User-Agent", AppController.getInstance().getUserAgent("abc"));
+                params.put("User-Agent", AppController.getInstance().getUserAgent());
 
                 return params;
             }

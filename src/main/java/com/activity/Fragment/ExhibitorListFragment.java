@@ -89,9 +89,9 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
             defaultMessage = (TextView) rootView.findViewById(R.id.defualt_message);
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
             refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.grey_dark);
-            deviceId = AppController.getInstance().getEventQuery("abc");
-            appToken = AppController.getInstance().getUserQuery("abc");
-            userAgent = AppController.getInstance().getUserAgent("abc");
+            deviceId = AppController.getInstance().getEventQuery();
+            appToken = AppController.getInstance().getUserQuery();
+            userAgent = AppController.getInstance().getUserAgent();
             mCoordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
             refreshLayout.setOnRefreshListener(this);
             listView = (ListView) rootView.findViewById(R.id.speaker_and_visitor_list);
@@ -176,7 +176,7 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
     private void loadProducts() {
         UserSession authKey = AppController.getInstance().getLoginInfo();
         eventName = authKey.eventId;
-        String Userquery = AppController.getInstance().getUserQuery("abc");
+        String Userquery = AppController.getInstance().getUserQuery();
         // The user query is appended straight after "orderby=count" with no separator, so any
         // separator has to come from the query value itself.
         listUrl = "https://api.events.example/index.php/listing/products?event=" + authKey.eventId + "&authkey="+getString(R.string.api_key)+"&orderby=count" + Userquery;

@@ -95,9 +95,9 @@ public class ExhibitorProductList extends BaseActivity implements
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		userId = AppController.getInstance().getEventQuery("abc");
-		userToken = AppController.getInstance().getUserQuery("abc");
-		userEmail = AppController.getInstance().getUserAgent("abc");
+		userId = AppController.getInstance().getEventQuery();
+		userToken = AppController.getInstance().getUserQuery();
+		userEmail = AppController.getInstance().getUserAgent();
 		swipeRefresh.setOnRefreshListener(this);
 		listView = (ListView) findViewById(R.id.speaker_and_visitor_list);
 		loadingBar = (RelativeLayout) findViewById(R.id.loading_bar_inspeaker);

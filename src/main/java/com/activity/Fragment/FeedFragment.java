@@ -76,9 +76,9 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
             progressBar=(ProgressBar)rootView.findViewById(R.id.progress_bar);
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
             refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.grey_dark);
-            deviceId = AppController.getInstance().getEventQuery("abc");
-            appToken = AppController.getInstance().getUserQuery("abc");
-            userAgent = AppController.getInstance().getUserAgent("abc");
+            deviceId = AppController.getInstance().getEventQuery();
+            appToken = AppController.getInstance().getUserQuery();
+            userAgent = AppController.getInstance().getUserAgent();
             snackbarParent = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
             footerLoading = View.inflate(getActivity(), R.layout.view_footerloading, null);
             footerNoData = View.inflate(getActivity(), R.layout.view_footernodata, null);

@@ -685,7 +685,7 @@ public final class LoginFragment extends Fragment {
                 public final Map<String, String> getHeaders()
                         throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    headers.put("User-Agent", AppController.getInstance().getUserAgent("abc"));
+                    headers.put("User-Agent", AppController.getInstance().getUserAgent());
                     return headers;
                 }
             };
@@ -930,7 +930,7 @@ public final class LoginFragment extends Fragment {
                 if (defaultHeaders != null) {
                     headers.putAll(defaultHeaders);
                 }
-                headers.put("User-Agent", AppController.getInstance().getUserAgent("abc"));
+                headers.put("User-Agent", AppController.getInstance().getUserAgent());
                 return headers;
             }
         };

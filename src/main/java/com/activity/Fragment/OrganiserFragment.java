@@ -96,7 +96,7 @@ public final class OrganiserFragment extends Fragment {
 
             // This suffix is reused by the send listener when it builds the enquiry URL; the
             // attend option overwrites it, so a later enquiry uses whatever suffix was set last.
-            requestSuffix = AppController.getInstance().getEventQuery("abc");
+            requestSuffix = AppController.getInstance().getEventQuery();
 
             // Runs on first creation only; later visits reuse the view and its already loaded
             // data.
@@ -295,7 +295,7 @@ public final class OrganiserFragment extends Fragment {
            like name, email_id, phone_number from contacts json array.
            */
 
-        String personalDeatils = AppController.getInstance().getUserQuery("abc");
+        String personalDeatils = AppController.getInstance().getUserQuery();
         // The contacts URL carries the event id, the API user key, then the extra query from the
         // controller appended as is.
         String contactUrl = "https://api.eventsite.example/index.php/listing/organizer_contacts" +
@@ -310,7 +310,7 @@ public final class OrganiserFragment extends Fragment {
             AppController.getInstance().getRequestQueue().getCache().remove(contactUrl);
         }
 
-        String useragent = AppController.getInstance().getUserAgent("abc");
+        String useragent = AppController.getInstance().getUserAgent();
 
         ContactsRequest contactRequest = new ContactsRequest(this,
                 contactUrl,

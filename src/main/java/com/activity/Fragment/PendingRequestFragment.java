@@ -112,10 +112,10 @@ public class PendingRequestFragment extends Fragment implements
 
             refreshLayout.setOnRefreshListener(this);
 
-            userId = AppController.getInstance().getEventQuery("abc");
-            userKey = AppController.getInstance().getUserQuery("abc");
+            userId = AppController.getInstance().getEventQuery();
+            userKey = AppController.getInstance().getUserQuery();
 
-            userAgent = AppController.getInstance().getUserAgent("abc");
+            userAgent = AppController.getInstance().getUserAgent();
             context = getContext();
             footerView = View.inflate(context,
                     R.layout.view_footerloading, null);

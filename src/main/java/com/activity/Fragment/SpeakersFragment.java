@@ -100,10 +100,9 @@ public final class SpeakersFragment extends Fragment implements SwipeRefreshLayo
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
             refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.grey_dark);
 
-            // The "abc" argument is passed as given to these AppController lookups.
-            apiKey = AppController.getInstance().getEventQuery("abc");
-            sessionParam = AppController.getInstance().getUserQuery("abc");
-            userAgent = AppController.getInstance().getUserAgent("abc");
+            apiKey = AppController.getInstance().getEventQuery();
+            sessionParam = AppController.getInstance().getUserQuery();
+            userAgent = AppController.getInstance().getUserAgent();
 
             refreshLayout.setOnRefreshListener(this);
 

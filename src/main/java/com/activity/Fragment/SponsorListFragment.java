@@ -72,9 +72,9 @@ public final class SponsorListFragment extends Fragment implements SwipeRefreshL
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
             refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.grey_dark);
 
-            apiKey = AppController.getInstance().getEventQuery("abc");
-            sessionParam = AppController.getInstance().getUserQuery("abc");
-            userAgent = AppController.getInstance().getUserAgent("abc");
+            apiKey = AppController.getInstance().getEventQuery();
+            sessionParam = AppController.getInstance().getUserQuery();
+            userAgent = AppController.getInstance().getUserAgent();
 
             coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
 

@@ -54,9 +54,9 @@ public final class SponsorsFragment extends Fragment
 		messageView = (TextView) view.findViewById(R.id.defualt_message);
 		connectionProblemView =
 			view.findViewById(R.id.con_problem_view);
-		userToken = AppController.getInstance().getEventQuery("abc");
-		userName = AppController.getInstance().getUserQuery("abc");
-		userAgent = AppController.getInstance().getUserAgent("abc");
+		userToken = AppController.getInstance().getEventQuery();
+		userName = AppController.getInstance().getUserQuery();
+		userAgent = AppController.getInstance().getUserAgent();
 		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
 		refreshLayout.setColorSchemeResources(R.color.colorPrimary,
 				R.color.grey_dark);

@@ -121,11 +121,9 @@ public final class VisitorsFragment extends Fragment implements
 			refreshLayout.setColorSchemeResources(R.color.colorPrimary,
 					R.color.grey_dark);
 			apiKey = AppController.getInstance()
-					.getEventQuery("abc");
-			apiUser = AppController.getInstance().getUserQuery(
-					"abc");
-			userAgent = AppController.getInstance().getUserAgent(
-					"abc");
+					.getEventQuery();
+			apiUser = AppController.getInstance().getUserQuery();
+			userAgent = AppController.getInstance().getUserAgent();
 			refreshLayout.setOnRefreshListener(this);
 
             connectionProblemView = rootView.findViewById(R.id.con_problem_view);
