@@ -22,7 +22,7 @@ public final class PreferenceStore implements PreferenceProvider {
         }
         this.context = context;
         this.prefName = prefName;
-        this.preferences = this.context.getSharedPreferences(this.prefName, 0);
+        this.preferences = this.context.getSharedPreferences(this.prefName, Context.MODE_PRIVATE);
     }
 
     @Deprecated
