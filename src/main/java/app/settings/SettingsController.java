@@ -35,7 +35,7 @@ public final class SettingsController {
 
     private final AtomicReference<Settings> settingsRef = new AtomicReference<>();
     private final CountDownLatch readyLatch = new CountDownLatch(1);
-    private SettingsSource controller;
+    private SettingsSource source;
 
     private boolean initialized = false;
 
@@ -55,26 +55,26 @@ public final class SettingsController {
             String buildNumber,
             String buildKey) {
         if (!this.initialized) {
-            if (this.controller == null) {
+            if (this.source == null) {
                 final Context context = kit.context;
                 final String appId = appData.appId;
                 final String deviceId = new DeviceIdProvider().getDeviceId(context);
-                final String appIconHash = appData.getVersionString();
+                final String versionString = appData.getVersionString();
                 final TimeSource timeSource = new TimeSource();
-                final SettingsCache settingsForge = new SettingsCache();
+                final SettingsCache settingsCache = new SettingsCache();
                 final KitIdentity kitIdentity = new KitIdentity(kit);
                 final String androidId = DeviceInfo.getDeviceIdentifier(context);
                 final String settingsUrl = String.format(Locale.US, "https://settings.crashlytics.com/spi/v2/platforms/android/apps/%s/settings", appId);
-                final SettingsRequest settingsParser = new SettingsRequest(kit, buildKey, settingsUrl, requestConfigProvider);
+                final SettingsRequest settingsRequest = new SettingsRequest(kit, buildKey, settingsUrl, requestConfigProvider);
                 final String hardwareType = AppData.getOsType();
                 final String osBuildVersion = AppData.normalize(android.os.Build.VERSION.INCREMENTAL);
                 final String osDisplayVersion = AppData.normalize(android.os.Build.VERSION.RELEASE);
                 final String appOptInJson = DeviceInfo.join(new String[]{DeviceInfo.getAppPackage(context)});
                 // The version code parsed from the app's version string is sent as the opt-in
                 // count.
-                final int appOptInCount = VersionParser.parse(appIconHash).versionCode;
+                final int appOptInCount = VersionParser.parse(versionString).versionCode;
                 final SettingsParams settingsParams = new SettingsParams(deviceId, hardwareType, osBuildVersion, osDisplayVersion, appData.getAppVersion(), appData.getAppName(), appData.getAppBuild(), appOptInJson, buildNumber, revisionBuild, appOptInCount, androidId);
-                this.controller = new SettingsFetcher(kit, settingsParams, timeSource, settingsForge, kitIdentity, settingsParser);
+                this.source = new SettingsFetcher(kit, settingsParams, timeSource, settingsCache, kitIdentity, settingsRequest);
             }
             this.initialized = true;
         }
@@ -114,7 +114,7 @@ public final class SettingsController {
      * Throws NullPointerException if init has not run first, because the fetcher is created there.
      */
     public synchronized boolean loadFromCache() {
-        Settings settings = this.controller.loadSettings();
+        Settings settings = this.source.loadSettings();
         setSettings(settings);
         return settings != null;
     }
@@ -124,7 +124,7 @@ public final class SettingsController {
      * settings.
      */
     public synchronized boolean loadSkippingCache() {
-        Settings settings = this.controller.loadSettings(CacheMode.SKIP_CACHE_LOOKUP);
+        Settings settings = this.source.loadSettings(CacheMode.SKIP_CACHE_LOOKUP);
         setSettings(settings);
         if (settings == null) {
             Logger.logError();
