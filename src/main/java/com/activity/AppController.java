@@ -58,8 +58,8 @@ public class AppController extends Application {
         builder.b = new NotificationHandler();
         builder.c = true;
         OneSignal.a(builder);
-        AnalyticsTrackers.initialize2(this);
-        AnalyticsTrackers.getInstance2()
+        AnalyticsTrackers.initialize(this);
+        AnalyticsTrackers.getInstance()
                 .get(AnalyticsTrackers.Target.APP);
     }
 
@@ -311,7 +311,7 @@ public class AppController extends Application {
 
     synchronized private Tracker getTracker() {
 
-        return AnalyticsTrackers.getInstance2()
+        return AnalyticsTrackers.getInstance()
                 .get(AnalyticsTrackers.Target.APP);
     }
 

@@ -25,15 +25,15 @@ public final class AnalyticsTrackers {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized void initialize2(Context context) {
+    public static synchronized void initialize(Context context) {
         if (instance == null) {
             instance = new AnalyticsTrackers(context);
         }
     }
 
-    public static synchronized AnalyticsTrackers getInstance2() {
+    public static synchronized AnalyticsTrackers getInstance() {
         if (instance == null) {
-            throw new IllegalStateException("Call initialize2() before getInstance2()");
+            throw new IllegalStateException("Call initialize() before getInstance()");
         }
         return instance;
     }

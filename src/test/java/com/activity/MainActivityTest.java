@@ -36,7 +36,7 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> shown(activity) instanceof LoginFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.tabBottom).getVisibility());
         // AppController.onCreate ran with its stand-ins
-        AnalyticsTrackers.getInstance2().get(AnalyticsTrackers.Target.APP);
+        AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
     }
 
     @Test
