@@ -121,13 +121,13 @@ public class AppController extends Application {
 
 
     public final String getAppVersion(String name) {
-        String AppVersion =name;
+        String version =name;
         try {
-            AppVersion = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
+            version = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return AppVersion;
+        return version;
     }
 
 
@@ -227,18 +227,18 @@ public class AppController extends Application {
                 if (pendingActivity != null && receiver.equals(currentUserId)) {
                     switch (pendingActivity) {
                         case "chat":
-                            String conection_id;
+                            String connectionId;
 
                             try {
-                                conection_id = additionalData.getString("id");
+                                connectionId = additionalData.getString("id");
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                conection_id = null;
+                                connectionId = null;
                             }
-                            Intent intent1 = new Intent(getApplicationContext(), ChatActivity.class);
-                            intent1.putExtra("id", conection_id);
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            startActivity(intent1);
+                            Intent chatIntent = new Intent(getApplicationContext(), ChatActivity.class);
+                            chatIntent.putExtra("id", connectionId);
+                            chatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            startActivity(chatIntent);
                             break;
                         case "event":
                             String id;
@@ -249,26 +249,26 @@ public class AppController extends Application {
                                 e.printStackTrace();
                                 id = null;
                             }
-                            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                            intent.putExtra("id", id);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            startActivity(intent);
+                            Intent eventIntent = new Intent(getApplicationContext(), MainActivity.class);
+                            eventIntent.putExtra("id", id);
+                            eventIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            startActivity(eventIntent);
                             break;
                         case "profile":
-                            Intent intent3 = new Intent(getApplicationContext(), MainActivity.class);
-                            intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            startActivity(intent3);
+                            Intent profileIntent = new Intent(getApplicationContext(), MainActivity.class);
+                            profileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            startActivity(profileIntent);
                             break;
                         default:
-                            Intent intent2 = new Intent(getApplicationContext(), MainActivity.class);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            startActivity(intent2);
+                            Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+                            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            startActivity(mainIntent);
                             break;
                     }
                 } else {
-                    Intent intent4 = new Intent(getApplicationContext(), MainActivity.class);
-                    intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(intent4);
+                    Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(mainIntent);
                 }
             } else if (inForeground && pendingActivity != null && receiver != null && receiver.equals(currentUserId)) {
                 String title = null;
@@ -279,9 +279,9 @@ public class AppController extends Application {
                 }
                 Toast.makeText(getApplicationContext(), title, Toast.LENGTH_SHORT).show();
                 if (pendingActivity.equals("chat")) {
-                    String conection_id = null;
+                    String connectionId = null;
                     try {
-                        conection_id = additionalData.getString("id");
+                        connectionId = additionalData.getString("id");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -292,18 +292,18 @@ public class AppController extends Application {
                         String time = additionalData.getString("time");
                         intent.putExtra("message", message);
                         intent.putExtra("time", time);
-                        intent.putExtra("conection_id", conection_id);
+                        intent.putExtra("conection_id", connectionId);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     } catch (Exception e) {
                     }
                 }
             } else {
-                Intent launcherI = new Intent(
+                Intent mainIntent = new Intent(
                         getApplicationContext(),
                         MainActivity.class);
-                launcherI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(launcherI);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(mainIntent);
             }
         }
 
