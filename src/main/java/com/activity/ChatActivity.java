@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 public class ChatActivity extends BaseActivity implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 
-    String senderName, senderTitle, chatQuery, queryTail, senderId, signature, responseQuery, connectionAction, pictureUrl, responseSignature, authToken;
+    String senderName, senderTitle, chatQuery, queryTail, senderId, appVersion, responseQuery, connectionAction, pictureUrl, responseAppVersion, eventQuery;
     CoordinatorLayout coordinatorLayout;
     PendingConnection pendingConnection = null;
     private Button sendButton, acceptButton, cancelButton;
@@ -72,7 +72,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     private static boolean launched = false;
     boolean canLoadMore, atTop, reachedEnd;
     private boolean initialized = false;
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     private int scrollState;
     int page = 1;
     ListView listView;
@@ -106,7 +106,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
         session = AppController.getInstance().getLoginInfo();
         sendButton = (Button) findViewById(R.id.buttonSend);
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         pendingLayout = (RelativeLayout) findViewById(R.id.pending_layout);
         formLayout = (RelativeLayout) findViewById(R.id.form);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
@@ -114,7 +114,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         cancelButton = (Button) findViewById(R.id.cancel);
         reportView = (TextView) findViewById(R.id.report);
         senderImage = (ImageView) findViewById(R.id.sender_img);
-        authToken = AppController.getInstance().getEventQuery();
+        eventQuery = AppController.getInstance().getEventQuery();
         queryTail = AppController.getInstance().getUserQuery();
         userAgent = AppController.getInstance().getUserAgent();
         listView = (ListView) findViewById(R.id.listView1);
@@ -138,7 +138,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
             senderTitleView.setText(pendingConnection.title);
             senderTitleView.setSelected(true);//For moving in toolbar
             connectionId = pendingConnection.connectionId;
-            setSupportActionBar(toolbar2);
+            setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().show();
             Picasso.with(context).load(pendingConnection.profilePicture).resize(50, 50).transform(new CircleTransform()).into(senderImage, null);
@@ -199,7 +199,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                 responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connection_id+"&action="+connectionAction+queryTail;
                 String urlJsonArry = "https://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
-                responseSignature = AppController.getInstance().getAppVersion("abc");
+                responseAppVersion = AppController.getInstance().getAppVersion("abc");
                 final ProgressDialog pDialog = new ProgressDialog(context);
                 pDialog.setMessage("Please wait");
                 pDialog.setCancelable(false);
@@ -293,7 +293,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                 responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connection_id+"&action="+connectionAction+queryTail;
                 String urlJsonArry = "https://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
-                responseSignature = AppController.getInstance().getAppVersion("abc");
+                responseAppVersion = AppController.getInstance().getAppVersion("abc");
                 final ProgressDialog pDialog = new ProgressDialog(context);
                 pDialog.setMessage("Please wait");
                 pDialog.setCancelable(false);
@@ -387,7 +387,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                 responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connection_id+"&action="+connectionAction+queryTail;
                 String urlJsonArry = "https://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
-                responseSignature = AppController.getInstance().getAppVersion("abc");
+                responseAppVersion = AppController.getInstance().getAppVersion("abc");
                 final ProgressDialog pDialog = new ProgressDialog(context);
                 pDialog.setMessage("Please wait");
                 pDialog.setCancelable(false);
@@ -474,7 +474,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                     messageText = text;
                     chatQuery = "?Screen=Chat&SenderId=" + session.userId + "&ConnectionID=" + connectionId + "&action=chat" + queryTail;
                     String urlJsonArry = "https://api.eventsapp.example/index.php/v2/auth/" + chatQuery;
-                    signature = AppController.getInstance().getAppVersion("abc");
+                    appVersion = AppController.getInstance().getAppVersion("abc");
                     Map<String, String> params = new HashMap<>();
                     params.put("user", "encode_" + session.userId + "_" + session.token);
                     params.put("key", getString(R.string.api_key));
@@ -529,7 +529,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
             }
         });
 
-        toolbar2.setOnClickListener(new View.OnClickListener() {
+        toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 userProfile = new Speaker();
