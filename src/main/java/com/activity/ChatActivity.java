@@ -144,9 +144,9 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
             Picasso.with(context).load(pendingConnection.profilePicture).resize(50, 50).transform(new CircleTransform()).into(senderImage, null);
         } else {
             connectionId = getIntent().getStringExtra("id");
-            String urlJsonArry = "https://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id="+connectionId+"&key="+"API_KEY_PLACEHOLDER"+"&keyuser="+"demo_user"+"&page=1&sender="+session.userId+"=&action=&max_result=50";
+            String url = "https://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id="+connectionId+"&key="+"API_KEY_PLACEHOLDER"+"&keyuser="+"demo_user"+"&page=1&sender="+session.userId+"=&action=&max_result=50";
 
-            JsonObjectRequest jsonArrayRequest2 = new JsonObjectRequest(urlJsonArry,
+            JsonObjectRequest senderRequest = new JsonObjectRequest(url,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -172,7 +172,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 }
             }
             );
-            AppController.getInstance().addToRequestQueueWithTag(jsonArrayRequest2, "json_array_req");
+            AppController.getInstance().addToRequestQueueWithTag(senderRequest, "json_array_req");
         }
 
         listView.addHeaderView(footerView);
@@ -198,7 +198,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 }
 
                 responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connection_id+"&action="+connectionAction+queryTail;
-                String urlJsonArry = "https://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
+                String url = "https://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
                 responseAppVersion = AppController.getInstance().getAppVersion("abc");
                 final ProgressDialog pDialog = new ProgressDialog(context);
                 pDialog.setMessage("Please wait");
@@ -214,7 +214,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 params.put("status", connectionAction);
                 params.put("connection_id", connection_id);
 
-                ApiRequest2 sr = new ApiRequest2(urlJsonArry,
+                ApiRequest2 request = new ApiRequest2(url,
                         params,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -270,7 +270,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                     }
                 };
 
-                AppController.getInstance().addToRequestQueueWithTag(sr, "request");
+                AppController.getInstance().addToRequestQueueWithTag(request, "request");
             }
         });
 
@@ -292,7 +292,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 }
 
                 responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connection_id+"&action="+connectionAction+queryTail;
-                String urlJsonArry = "https://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
+                String url = "https://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
                 responseAppVersion = AppController.getInstance().getAppVersion("abc");
                 final ProgressDialog pDialog = new ProgressDialog(context);
                 pDialog.setMessage("Please wait");
@@ -308,7 +308,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 params.put("status", connectionAction);
                 params.put("connection_id", connection_id);
 
-                ApiRequest2 sr = new ApiRequest2(urlJsonArry,
+                ApiRequest2 request = new ApiRequest2(url,
                         params,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -364,7 +364,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                     }
                 };
 
-                AppController.getInstance().addToRequestQueueWithTag(sr, "request");
+                AppController.getInstance().addToRequestQueueWithTag(request, "request");
             }
         });
 
@@ -386,7 +386,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 }
 
                 responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connection_id+"&action="+connectionAction+queryTail;
-                String urlJsonArry = "https://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
+                String url = "https://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
                 responseAppVersion = AppController.getInstance().getAppVersion("abc");
                 final ProgressDialog pDialog = new ProgressDialog(context);
                 pDialog.setMessage("Please wait");
@@ -403,7 +403,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 params.put("connection_id", connection_id);
 
 
-                ApiRequest2 sr = new ApiRequest2(urlJsonArry,
+                ApiRequest2 request = new ApiRequest2(url,
                         params,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -460,7 +460,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                     }
                 };
 
-                AppController.getInstance().addToRequestQueueWithTag(sr, "request");
+                AppController.getInstance().addToRequestQueueWithTag(request, "request");
             }
         });
 
@@ -473,7 +473,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                     messageInput.setText("");
                     messageText = text;
                     chatQuery = "?Screen=Chat&SenderId=" + session.userId + "&ConnectionID=" + connectionId + "&action=chat" + queryTail;
-                    String urlJsonArry = "https://api.eventsapp.example/index.php/v2/auth/" + chatQuery;
+                    String url = "https://api.eventsapp.example/index.php/v2/auth/" + chatQuery;
                     appVersion = AppController.getInstance().getAppVersion("abc");
                     Map<String, String> params = new HashMap<>();
                     params.put("user", "encode_" + session.userId + "_" + session.token);
@@ -495,7 +495,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         listView.setSelection(messageAdapter.getCount() - 1);
                     }
 
-                    ApiRequest2 sr = new ApiRequest2(urlJsonArry,
+                    ApiRequest2 request = new ApiRequest2(url,
                             params,
                             new Response.Listener<JSONObject>() {
                                 @Override
@@ -524,7 +524,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         }
                     };
                     // Adding request to request queue
-                    AppController.getInstance().addToRequestQueue(sr);
+                    AppController.getInstance().addToRequestQueue(request);
                 }
             }
         });
@@ -574,9 +574,9 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         listView.addHeaderView(footerView);
                     }
                     canLoadMore = false;
-                    String urlJsonArry =
+                    String url =
                             "https://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id=" + connectionId + "&key="+ getString(R.string.api_key)+"&keyuser=" + getString(R.string.api_user) + "&action=&max_result=20&page=" + page;
-                    JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(urlJsonArry,
+                    JsonObjectRequest messagesRequest = new JsonObjectRequest(url,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -674,7 +674,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         }
                     };
 
-                    AppController.getInstance().addToRequestQueueWithTag(jsonArrayRequest, "json_array_req");
+                    AppController.getInstance().addToRequestQueueWithTag(messagesRequest, "json_array_req");
                 } else {
                     listView.removeHeaderView(footerView);
                 }
@@ -704,8 +704,8 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     }
 
     public final void loadMessages() {
-        String urlJsonArry = "https://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id=" + connectionId + "&key="+ getString(R.string.api_key)+"&keyuser=" + getString(R.string.api_user) + "&page=1"+"&ctoken=" + session.token + "=&action=&max_result=20&page=" + page + queryTail;
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(urlJsonArry,
+        String url = "https://api.eventsapp.example/index.php/v2/conversation?type=message&connect_id=" + connectionId + "&key="+ getString(R.string.api_key)+"&keyuser=" + getString(R.string.api_user) + "&page=1"+"&ctoken=" + session.token + "=&action=&max_result=20&page=" + page + queryTail;
+        JsonObjectRequest messagesRequest = new JsonObjectRequest(url,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -809,7 +809,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
             }
         };
 
-        AppController.getInstance().addToRequestQueueWithTag(jsonArrayRequest, "json_array_req");
+        AppController.getInstance().addToRequestQueueWithTag(messagesRequest, "json_array_req");
     }
 
     public final void showEmptyState() {
