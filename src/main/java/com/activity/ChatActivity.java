@@ -153,10 +153,10 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                             if (response.length() != 0) {
                                 try {
-                                    JSONObject dataObject = response.getJSONObject("data").getJSONObject("user");
-                                    senderTitle = dataObject.getString("title");
-                                    senderName = dataObject.getString("name");
-                                    pictureUrl = dataObject.getString("profile_picture");
+                                    JSONObject user = response.getJSONObject("data").getJSONObject("user");
+                                    senderTitle = user.getString("title");
+                                    senderName = user.getString("name");
+                                    pictureUrl = user.getString("profile_picture");
                                     senderNameView.setText(senderName);
                                     senderTitleView.setText(senderTitle);
                                     senderTitleView.setSelected(true);
@@ -589,22 +589,22 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                             listView.removeHeaderView(footerView);
                                         }
                                         try {
-                                            JSONObject dataObject = response.getJSONObject("data");
-                                            JSONObject dataObject2 = dataObject.getJSONObject("user");
-                                            senderId = dataObject2.getString("id");
-                                            senderTitle = dataObject2.getString("title");
-                                            senderName = dataObject2.getString("name");
-                                            company = dataObject2.getString("company");
-                                            city = dataObject2.getString("city");
-                                            pictureUrl = dataObject2.getString("profile_picture");
-                                            JSONObject dataObject3 = dataObject.getJSONObject("conversation");
-                                            JSONArray arrayData = dataObject3.getJSONArray("detail");
+                                            JSONObject data = response.getJSONObject("data");
+                                            JSONObject user = data.getJSONObject("user");
+                                            senderId = user.getString("id");
+                                            senderTitle = user.getString("title");
+                                            senderName = user.getString("name");
+                                            company = user.getString("company");
+                                            city = user.getString("city");
+                                            pictureUrl = user.getString("profile_picture");
+                                            JSONObject conversation = data.getJSONObject("conversation");
+                                            JSONArray details = conversation.getJSONArray("detail");
 
                                             Gson gson = new Gson();
-                                            List<ChatMessage> exModelList = new ArrayList<ChatMessage>();
-                                            exModelList = Arrays.asList(gson.fromJson(arrayData.toString(), ChatMessage[].class));
+                                            List<ChatMessage> chatMessages = new ArrayList<ChatMessage>();
+                                            chatMessages = Arrays.asList(gson.fromJson(details.toString(), ChatMessage[].class));
 
-                                            for (ChatMessage entry : exModelList) {
+                                            for (ChatMessage entry : chatMessages) {
                                                 MessageRecord model = new MessageRecord();
                                                 String senderId = entry.messageId;
                                                 String time = formatTime(entry.sentOn);
@@ -630,7 +630,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
 
                                             messageAdapter.notifyDataSetChanged();
                                             canLoadMore = true;
-                                            listView.setSelectionFromTop(position + exModelList.size(), y);
+                                            listView.setSelectionFromTop(position + chatMessages.size(), y);
 
 
                                         } catch (JSONException e1) {
@@ -719,28 +719,28 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                 listView.removeHeaderView(footerView);
                             }
                             try {
-                                JSONObject dataObject = response.getJSONObject("data");
-                                JSONObject dataObject2 = dataObject.getJSONObject("user");
-                                senderId = dataObject2.getString("id");
-                                senderTitle = dataObject2.getString("title");
-                                senderName = dataObject2.getString("name");
-                                company = dataObject2.getString("company");
-                                city = dataObject2.getString("city");
-                                pictureUrl = dataObject2.getString("profile_picture");
-                                String status = dataObject.getString("connect_status");
+                                JSONObject data = response.getJSONObject("data");
+                                JSONObject user = data.getJSONObject("user");
+                                senderId = user.getString("id");
+                                senderTitle = user.getString("title");
+                                senderName = user.getString("name");
+                                company = user.getString("company");
+                                city = user.getString("city");
+                                pictureUrl = user.getString("profile_picture");
+                                String status = data.getString("connect_status");
 
                                 if (status.equals("1")) {
                                     formLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     pendingLayout.setVisibility(View.VISIBLE);
                                 }
-                                JSONObject dataObject3 = dataObject.getJSONObject("conversation");
-                                JSONArray arrayData = dataObject3.getJSONArray("detail");
+                                JSONObject conversation = data.getJSONObject("conversation");
+                                JSONArray details = conversation.getJSONArray("detail");
                                 Gson gson = new Gson();
-                                List<ChatMessage> exModelList = new ArrayList<ChatMessage>();
-                                exModelList = Arrays.asList(gson.fromJson(arrayData.toString(), ChatMessage[].class));
+                                List<ChatMessage> chatMessages = new ArrayList<ChatMessage>();
+                                chatMessages = Arrays.asList(gson.fromJson(details.toString(), ChatMessage[].class));
 
-                                for (ChatMessage entry : exModelList) {
+                                for (ChatMessage entry : chatMessages) {
                                     MessageRecord model = new MessageRecord();
                                     String senderId = entry.messageId;
                                     String time = formatTime(entry.sentOn);
@@ -911,15 +911,15 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
             String convoId = intent.getStringExtra("conection_id");
             if (convoId.equals(connectionId) || convoId == connectionId) {
                 String time = formatTime(sentOn);
-                MessageRecord Md = new MessageRecord();
-                Md.sentOn = pictureUrl;
-                Md.text = time;
-                Md.id = message;
+                MessageRecord received = new MessageRecord();
+                received.sentOn = pictureUrl;
+                received.text = time;
+                received.id = message;
                 // the adapter list receives a copy of the record
                 MessageRecord copy = new MessageRecord();
-                copy.id = Md.id;
-                copy.text = Md.text;
-                copy.sentOn = Md.sentOn;
+                copy.id = received.id;
+                copy.text = received.text;
+                copy.sentOn = received.sentOn;
                 messageAdapter.messages.add(copy);
                 messageAdapter.notifyDataSetChanged();
                 listView.setSelection(messageAdapter.getCount() - 1);
