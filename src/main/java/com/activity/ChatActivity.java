@@ -830,38 +830,38 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     }
 
     static String formatTime(String stringDate) {
-        String s1 = "";
-        SimpleDateFormat time = new SimpleDateFormat("yyy-MM-dd hh:mm:ss");
+        String formatted;
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyy-MM-dd hh:mm:ss");
         Date date = new Date();
         try {
-            date = time.parse(stringDate);
+            date = inputFormat.parse(stringDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        SimpleDateFormat day1 = new SimpleDateFormat("yyyy-MM-dd");
-        String s2 = day1.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String messageDate = dateFormat.format(date);
 
         Date currentTme = new Date();
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        String currentDate = day.format(currentTme);
+        SimpleDateFormat todayFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String currentDate = todayFormat.format(currentTme);
 
         // today shows the time, older days show "dd Month"
-        if (currentDate == s2 || currentDate.equals(s2)) {
-            SimpleDateFormat day2 = new SimpleDateFormat("hh:mm");
-            s1 = day2.format(date);
+        if (currentDate == messageDate || currentDate.equals(messageDate)) {
+            SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm");
+            formatted = timeFormat.format(date);
         } else {
-            SimpleDateFormat day3 = new SimpleDateFormat("MM");
-            String month = day3.format(date);
+            SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+            String month = monthFormat.format(date);
             DateFormatSymbols dfs = new DateFormatSymbols();
-            String mot[] = dfs.getMonths();
-            int monthnum = Integer.parseInt(month);
-            month = mot[monthnum - 1];
-            SimpleDateFormat day2 = new SimpleDateFormat("dd");
-            String dayOfMonth = day2.format(date);
-            s1 = dayOfMonth + " " + month;
+            String months[] = dfs.getMonths();
+            int monthNumber = Integer.parseInt(month);
+            month = months[monthNumber - 1];
+            SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+            String dayOfMonth = dayFormat.format(date);
+            formatted = dayOfMonth + " " + month;
         }
-        return s1;
+        return formatted;
     }
 
     @Override
