@@ -183,8 +183,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String connection_id = connectionId;
-                connectionId = connection_id;
                 switch ("accept") {
                     case "accept":
                         connectionAction = "1";
@@ -197,7 +195,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         break;
                 }
 
-                responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connection_id+"&action="+connectionAction+queryTail;
+                responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connectionId+"&action="+connectionAction+queryTail;
                 String url = "https://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
                 responseAppVersion = AppController.getInstance().getAppVersion("abc");
                 final ProgressDialog pDialog = new ProgressDialog(context);
@@ -212,7 +210,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 params.put("action", "connect_response");
                 params.put("source", getString(R.string.api_user));
                 params.put("status", connectionAction);
-                params.put("connection_id", connection_id);
+                params.put("connection_id", connectionId);
 
                 ApiRequest2 request = new ApiRequest2(url,
                         params,
@@ -277,8 +275,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String connection_id = connectionId;
-                connectionId = connection_id;
                 switch ("reject") {
                     case "accept":
                         connectionAction = "1";
@@ -291,7 +287,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         break;
                 }
 
-                responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connection_id+"&action="+connectionAction+queryTail;
+                responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connectionId+"&action="+connectionAction+queryTail;
                 String url = "https://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
                 responseAppVersion = AppController.getInstance().getAppVersion("abc");
                 final ProgressDialog pDialog = new ProgressDialog(context);
@@ -306,7 +302,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 params.put("action", "connect_response");
                 params.put("source", getString(R.string.api_user));
                 params.put("status", connectionAction);
-                params.put("connection_id", connection_id);
+                params.put("connection_id", connectionId);
 
                 ApiRequest2 request = new ApiRequest2(url,
                         params,
@@ -371,8 +367,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
         reportView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String connection_id = connectionId;
-                connectionId = connection_id;
                 switch ("report") {
                     case "accept":
                         connectionAction = "1";
@@ -385,7 +379,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         break;
                 }
 
-                responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connection_id+"&action="+connectionAction+queryTail;
+                responseQuery = "?Screen=Chat_screen&SenderId="+session.userId+"&Connection_ID="+connectionId+"&action="+connectionAction+queryTail;
                 String url = "https://api.eventsapp.example/index.php/v2/auth/" + responseQuery;
                 responseAppVersion = AppController.getInstance().getAppVersion("abc");
                 final ProgressDialog pDialog = new ProgressDialog(context);
@@ -400,7 +394,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                 params.put("action", "connect_response");
                 params.put("source", getString(R.string.api_user));
                 params.put("status", connectionAction);
-                params.put("connection_id", connection_id);
+                params.put("connection_id", connectionId);
 
 
                 ApiRequest2 request = new ApiRequest2(url,
@@ -601,8 +595,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                             JSONArray details = conversation.getJSONArray("detail");
 
                                             Gson gson = new Gson();
-                                            List<ChatMessage> chatMessages = new ArrayList<ChatMessage>();
-                                            chatMessages = Arrays.asList(gson.fromJson(details.toString(), ChatMessage[].class));
+                                            List<ChatMessage> chatMessages = Arrays.asList(gson.fromJson(details.toString(), ChatMessage[].class));
 
                                             for (ChatMessage entry : chatMessages) {
                                                 MessageRecord model = new MessageRecord();
@@ -624,7 +617,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                             // keep the visible row in place after older messages were prepended
                                             int position = listView.getFirstVisiblePosition();
 
-                                            View child = (View) listView.getChildAt(listView.getHeaderViewsCount());
+                                            View child = listView.getChildAt(listView.getHeaderViewsCount());
                                             int y = (child == null ? 0 : child.getTop());
 
 
@@ -737,8 +730,7 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                                 JSONObject conversation = data.getJSONObject("conversation");
                                 JSONArray details = conversation.getJSONArray("detail");
                                 Gson gson = new Gson();
-                                List<ChatMessage> chatMessages = new ArrayList<ChatMessage>();
-                                chatMessages = Arrays.asList(gson.fromJson(details.toString(), ChatMessage[].class));
+                                List<ChatMessage> chatMessages = Arrays.asList(gson.fromJson(details.toString(), ChatMessage[].class));
 
                                 for (ChatMessage entry : chatMessages) {
                                     MessageRecord model = new MessageRecord();
