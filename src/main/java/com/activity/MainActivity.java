@@ -61,9 +61,9 @@ public class MainActivity extends BaseActivity {
     };
 
     public EventInfo eventInfo;
-    public List<AttendeeInfo> events = new ArrayList<>();
+    public List<AttendeeInfo> agendaItems = new ArrayList<>();
     public SocialProfile userProfile;
-    public ConnectFlags appSettings;
+    public ConnectFlags connectFlags;
     private TabLayout tabBottom;
 
     @Override
@@ -120,13 +120,13 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showTab(int position) {
-        Class<?> fragment = (Class<?>) TABS[position][1];
-        if (fragment == OrganiserFragment.class) {
+        Class<?> fragmentClass = (Class<?>) TABS[position][1];
+        if (fragmentClass == OrganiserFragment.class) {
             getIntent().putExtra("organiserModel", userProfile);
-        } else if (fragment == EventMapFragment.class) {
+        } else if (fragmentClass == EventMapFragment.class) {
             getIntent().putExtra("Event Model", eventInfo);
         }
-        show(Fragment.instantiate(this, fragment.getName()));
+        show(Fragment.instantiate(this, fragmentClass.getName()));
     }
 
     private void show(Fragment fragment) {

@@ -239,7 +239,7 @@ public class ConnectionsTest extends AppTestBase {
     public void acceptingARequestMakesAConnectionAndRejectingRemovesIt() {
         seed(seedJson(false, true, 0, false));
         MainActivity activity = openConnections(true);
-        assertTrue("the event's counters hold the pending requests", activity.appSettings.isPending);
+        assertTrue("the event's counters hold the pending requests", activity.connectFlags.isPending);
         Fragment connections = current(activity);
         ListView connectionList = list(activity);
         showTab(activity, 1);
@@ -264,7 +264,7 @@ public class ConnectionsTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.default_connection_msg).getVisibility());
 
         ((TabLayout) activity.findViewById(R.id.tabBottom)).getTabAt(0).select();
-        waitFor(() -> !activity.appSettings.isPending);
+        waitFor(() -> !activity.connectFlags.isPending);
     }
 
     @Test

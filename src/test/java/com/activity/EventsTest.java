@@ -180,8 +180,8 @@ public class EventsTest extends AppTestBase {
         assertEquals("Hall A", activity.eventInfo.venueName);
         assertEquals("Expo Org", activity.userProfile.name);
         assertEquals("5001", activity.userProfile.location);
-        assertNotNull(activity.appSettings);
-        assertEquals(4, activity.events.size()); // three agenda rows and the floor plan holder
+        assertNotNull(activity.connectFlags);
+        assertEquals(4, activity.agendaItems.size()); // three agenda rows and the floor plan holder
     }
 
     @Test
@@ -326,6 +326,6 @@ public class EventsTest extends AppTestBase {
         waitFor(() -> "No Event found for this code".equals(ShadowToast.getTextOfLatestToast())
                 && visible(activity, R.id.loadingbar_anim) == null);
         assertEquals(View.GONE, shown(activity).getView().findViewById(R.id.ll_detail_view).getVisibility());
-        assertTrue(activity.events.isEmpty());
+        assertTrue(activity.agendaItems.isEmpty());
     }
 }

@@ -31,7 +31,7 @@ public final class AgendaFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.agenda, container, false);
 		agendaList = (ListView) rootView.findViewById(R.id.lv_agenda);
-		agendaItems = ((MainActivity) getActivity()).events;
+		agendaItems = ((MainActivity) getActivity()).agendaItems;
 		defaultMessageText = (TextView) rootView.findViewById(R.id.defualt_message);
 		connectionProblemView = rootView.findViewById(R.id.con_problem_view);
 

@@ -660,7 +660,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
         }
 
 
-        // appSettings is published only when approvedCount is 0. When there is an approved count,
+        // connectFlags is published only when approvedCount is 0. When there is an approved count,
         // the flags are not handed to the activity here.
         if (eventInfo.approvedCount != 0) {
 
@@ -669,7 +669,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
 
             flags.isApproved = false;
 
-            ((MainActivity) getActivity()).appSettings = flags;
+            ((MainActivity) getActivity()).connectFlags = flags;
 
         }
 

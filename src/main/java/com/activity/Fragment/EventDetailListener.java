@@ -173,7 +173,7 @@ final class EventDetailListener implements Response.Listener {
                 listEventTitle.add(eventTitleInfo);
             }
 
-            ((MainActivity) fragment.getActivity()).events = listEventTitle;
+            ((MainActivity) fragment.getActivity()).agendaItems = listEventTitle;
             PrintStream out = System.out;
             new StringBuilder("floor list in main").append(listEventTitle.size());
 

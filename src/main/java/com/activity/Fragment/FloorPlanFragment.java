@@ -42,7 +42,7 @@ public final class FloorPlanFragment extends Fragment {
             rootView = layoutInflater.inflate(R.layout.floor_plan, viewGroup, false);
             // This cast assumes the host is MainActivity. The list is shared with the activity and
             // is not copied.
-            floors = ((MainActivity) getActivity()).events;
+            floors = ((MainActivity) getActivity()).agendaItems;
             messageText= (TextView) rootView.findViewById(R.id.defualt_message);
 
             problemView = rootView.findViewById(R.id.con_problem_view);
