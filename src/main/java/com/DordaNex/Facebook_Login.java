@@ -52,7 +52,6 @@ public class Facebook_Login extends FragmentActivity {
             List<String> permissions = Arrays.asList(new String[]{"public_profile", "email", "user_friends", "user_location", "user_about_me", "user_work_history"});
             loginManager.logInWithReadPermissions(this, permissions);
             com.facebook.login.f callbackLoginManager = com.facebook.login.f.a();
-            d loginCallbackManager = this.callbackManager;
             f loginCallback = new f() {
                 // Login success starts a Graph "me" request; the activity only finishes once that
                 // response arrives, returning the user JSON under "callBack".
@@ -92,7 +91,7 @@ public class Facebook_Login extends FragmentActivity {
                 }
             };
             // Register the login callback with the callback manager
-            callbackLoginManager.registerCallback(loginCallbackManager, loginCallback);
+            callbackLoginManager.registerCallback(this.callbackManager, loginCallback);
         }
         // Asks for publish permission, then shows a link share if the dialog supports it; its
         // result reaches shareCallback through onActivityResult.
