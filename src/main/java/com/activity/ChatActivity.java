@@ -34,7 +34,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.ixreVex.BaseActivity;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
-import com.app.resources.R;
+import com.events.app.R;
 import com.analytics.CircleTransform;
 import com.network.ApiRequest2;
 import com.network.NetworkUtils;

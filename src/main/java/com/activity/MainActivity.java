@@ -24,7 +24,7 @@ import com.activity.Fragment.SpeakersFragment;
 import com.activity.Fragment.SponsorListFragment;
 import com.activity.Fragment.SponsorsFragment;
 import com.activity.Fragment.VisitorsFragment;
-import com.app.res.R;
+import com.events.app.R;
 import com.ixreVex.BaseActivity;
 import com.model.AttendeeInfo;
 import com.model.ConnectFlags;

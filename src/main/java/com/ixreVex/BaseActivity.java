@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import com.activity.AppController;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.app.res.R;
+import com.events.app.R;
 
 public class BaseActivity extends AppCompatActivity {
 
