@@ -21,21 +21,21 @@ final class ExhibitorConnectResponse implements Response.Listener {
     final ProgressDialog dialog;
     final Exhibitor exhibitor;
 
-    ExhibitorConnectResponse(ExhibitorAdapter adapter1,
+    ExhibitorConnectResponse(ExhibitorAdapter adapter,
                              ProgressDialog progressDialog,
-                             Exhibitor exh) {
-        adapter = adapter1;
+                             Exhibitor exhibitor) {
+        this.adapter = adapter;
         dialog = progressDialog;
-        exhibitor = exh;
+        this.exhibitor = exhibitor;
     }
 
     @Override
-    public final void onResponse(Object obj) {
+    public final void onResponse(Object response) {
         // A null body, or a status other than "1" or "0", leaves the progress dialog showing.
-        JSONObject jSONObject = (JSONObject) obj;
-        if (jSONObject != null) {
-            String optString = jSONObject.optString("status");
-            if (optString.equals("1")) {
+        JSONObject json = (JSONObject) response;
+        if (json != null) {
+            String status = json.optString("status");
+            if (status.equals("1")) {
                 dialog.dismiss();
                 // The row icon switches to checked on the redraw that follows.
                 exhibitor.connectStatus = "1";
@@ -43,16 +43,16 @@ final class ExhibitorConnectResponse implements Response.Listener {
                 adapter.notifyDataSetChanged();
                 return;
             }
-            if (optString.equals("0")) {
+            if (status.equals("0")) {
                 dialog.dismiss();
                 // A missing error or invalidData key throws JSONException, and no dialog is shown.
                 try {
                     // the last entry of error.invalidData decides which dialog is shown
-                    JSONArray jSONArray = jSONObject.getJSONObject("error").getJSONArray("invalidData");
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                        adapter.invalidField = jSONObject2.getString("what");
-                        adapter.invalidReason = jSONObject2.getString("why");
+                    JSONArray invalidData = json.getJSONObject("error").getJSONArray("invalidData");
+                    for (int i = 0; i < invalidData.length(); i++) {
+                        JSONObject entry = invalidData.getJSONObject(i);
+                        adapter.invalidField = entry.getString("what");
+                        adapter.invalidReason = entry.getString("why");
                     }
                     // An empty invalidData array leaves invalidField as it was; if it is null,
                     // this throws NullPointerException, which the JSONException catch does not
@@ -73,8 +73,8 @@ final class ExhibitorConnectResponse implements Response.Listener {
                                 .setMessage("You have exhausted your daily limit")
                                 .show();
                     }
-                } catch (JSONException jSONException) {
-                    jSONException.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }

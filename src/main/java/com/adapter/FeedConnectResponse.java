@@ -18,33 +18,33 @@ final class FeedConnectResponse implements Response.Listener {
     final FeedAdapter feedAdapter;
     final ProgressDialog dialog;
 
-    FeedConnectResponse(FeedAdapter feedAdapter1, ProgressDialog progressDialog) {
-        feedAdapter = feedAdapter1;
+    FeedConnectResponse(FeedAdapter feedAdapter, ProgressDialog progressDialog) {
+        this.feedAdapter = feedAdapter;
         dialog = progressDialog;
     }
 
     @Override
-    public final void onResponse(Object obj) {
+    public final void onResponse(Object response) {
         // A null body, or a status other than "1" or "0", leaves the progress dialog open.
-        JSONObject jSONObject = (JSONObject) obj;
-        if (jSONObject != null) {
-            String optString = jSONObject.optString("status");
-            if (optString.equals("1")) {
+        JSONObject json = (JSONObject) response;
+        if (json != null) {
+            String status = json.optString("status");
+            if (status.equals("1")) {
                 dialog.dismiss();
                 Toast.makeText(feedAdapter.context, "Successfully sent", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (optString.equals("0")) {
+            if (status.equals("0")) {
                 dialog.dismiss();
                 try {
                     // the last entry of error.invalidData decides which dialog is shown
-                    JSONArray jSONArray = jSONObject.getJSONObject("error").getJSONArray("invalidData");
+                    JSONArray invalidData = json.getJSONObject("error").getJSONArray("invalidData");
                     // invalidField ends up holding the last entry's "what"; a missing "what" or
                     // "why" key throws.
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                        feedAdapter.invalidField = jSONObject2.getString("what");
-                        feedAdapter.invalidReason = jSONObject2.getString("why");
+                    for (int i = 0; i < invalidData.length(); i++) {
+                        JSONObject entry = invalidData.getJSONObject(i);
+                        feedAdapter.invalidField = entry.getString("what");
+                        feedAdapter.invalidReason = entry.getString("why");
                     }
                     // An empty array leaves invalidField as it was; if it is null, this throws
                     // NullPointerException, which the JSONException catch does not handle.
@@ -61,8 +61,8 @@ final class FeedConnectResponse implements Response.Listener {
                     if (feedAdapter.invalidField.equals("exceed-limit")) {
                         new AlertDialog.Builder(feedAdapter.context, R.style.AppCompatAlertDialogStyle).setTitle("Limit exceed!!").setMessage("You have exhausted your daily limit").show();
                     }
-                } catch (JSONException jSONException) {
-                    jSONException.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
