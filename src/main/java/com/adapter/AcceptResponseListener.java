@@ -27,16 +27,16 @@ final class AcceptResponseListener implements Response.Listener
 	@Override
 	public final void onResponse(Object response)
 	{
-		JSONObject obj = (JSONObject) response;
+		JSONObject json = (JSONObject) response;
 
-		if (obj != null)
+		if (json != null)
 		{
-			String status_code = obj
+			String status = json
 					.optString("status");
 
 			// The reply counts as success only when the status field is the string "1"; if the
 			// field is missing, optString returns "", which falls through to the failure toast.
-			if (status_code.equals("1"))
+			if (status.equals("1"))
 			{
 				dialog.dismiss();
 				

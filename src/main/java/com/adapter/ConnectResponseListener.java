@@ -22,7 +22,7 @@ final class ConnectResponseListener implements Response.Listener {
     @Override
     public final void onResponse(Object response) {
         JSONObject jsonObject = (JSONObject) response;
-        JSONArray visitorsArray;
+        JSONArray invalidData;
         if (jsonObject != null) {
             String status = jsonObject.optString("status");
             try {
@@ -32,12 +32,12 @@ final class ConnectResponseListener implements Response.Listener {
                     adapter.notifyDataSetChanged();
                 } else if (status.equals("0")) {
                     dialog.dismiss();
-                    JSONObject errorArray = jsonObject.getJSONObject("error");
-                    visitorsArray = errorArray.getJSONArray("invalidData");
-                    for (int i = 0; i < visitorsArray.length(); i++) {
-                        JSONObject Obj = visitorsArray.getJSONObject(i);
-                        adapter.invalidField = Obj.getString("what");
-                        adapter.invalidReason = Obj.getString("why");
+                    JSONObject error = jsonObject.getJSONObject("error");
+                    invalidData = error.getJSONArray("invalidData");
+                    for (int i = 0; i < invalidData.length(); i++) {
+                        JSONObject entry = invalidData.getJSONObject(i);
+                        adapter.invalidField = entry.getString("what");
+                        adapter.invalidReason = entry.getString("why");
                     }
                     if (adapter.invalidField.equals("city") || adapter.invalidField.equals("country")) {
                         new android.support.v7.app.AlertDialog.Builder(adapter.getContext(), com.app.resources.R.style.AppCompatAlertDialogStyle).setTitle("Please complete your profile!!").setMessage("To make connection's you need to complete your profile").setPositiveButton("Complete", new CompleteProfileListener(this)).setNegativeButton("Cancel", new CancelDialogListener(this)).show();

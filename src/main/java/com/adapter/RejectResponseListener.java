@@ -28,14 +28,14 @@ final class RejectResponseListener implements Response.Listener
 	@Override
 	public final void onResponse(Object response)
 	{
-		JSONObject obj = (JSONObject) response;
+		JSONObject json = (JSONObject) response;
 
-		if (obj != null)
+		if (json != null)
 		{
-			String status_code = obj
+			String status = json
 					.optString("status");
 
-			if (status_code.equals("1"))
+			if (status.equals("1"))
 			{
 				dialog.dismiss();
 				
