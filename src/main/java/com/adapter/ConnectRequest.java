@@ -11,16 +11,16 @@ import java.util.Map;
 final class ConnectRequest extends ApiRequest2 {
     final VisitorListAdapter adapter;
 
-    ConnectRequest(VisitorListAdapter visitorListAdapter, String url, Map<String, String> params, Response.Listener objectListener, Response.ErrorListener listener) {
-        super(url, params, objectListener, listener);
+    ConnectRequest(VisitorListAdapter visitorListAdapter, String url, Map<String, String> params, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(url, params, listener, errorListener);
         adapter = visitorListAdapter;
     }
 
     @Override
     public final Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> params = new HashMap<>();
+        Map<String, String> headers = new HashMap<>();
         String ua = AppController.getInstance().getUserAgent();
-        params.put("User-Agent",ua);
-        return params;
+        headers.put("User-Agent",ua);
+        return headers;
     }
 }

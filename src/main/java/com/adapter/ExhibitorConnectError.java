@@ -12,8 +12,8 @@ final class ExhibitorConnectError implements Response.ErrorListener {
     final ExhibitorAdapter adapter;
     final ProgressDialog dialog;
 
-    ExhibitorConnectError(ExhibitorAdapter adapter1, ProgressDialog progressDialog) {
-        adapter = adapter1;
+    ExhibitorConnectError(ExhibitorAdapter adapter, ProgressDialog progressDialog) {
+        this.adapter = adapter;
         dialog = progressDialog;
     }
 

@@ -14,17 +14,17 @@ import java.util.Map;
 final class ExhibitorConnectRequest extends ApiRequest2 {
     final ExhibitorAdapter adapter;
 
-    ExhibitorConnectRequest(ExhibitorAdapter adapter1, String str, Map map, Response.Listener responseListener,
+    ExhibitorConnectRequest(ExhibitorAdapter adapter, String url, Map params, Response.Listener responseListener,
                             Response.ErrorListener errorListener) {
-        super(str, map, responseListener, errorListener);
-        adapter = adapter1;
+        super(url, params, responseListener, errorListener);
+        this.adapter = adapter;
     }
 
     @Override
     public final Map<String, String> getHeaders() throws AuthFailureError {
         // Only User-Agent is sent, taken from AppController.
-        Map hashMap = new HashMap();
-        hashMap.put("User-Agent", AppController.getInstance().getUserAgent());
-        return hashMap;
+        Map headers = new HashMap();
+        headers.put("User-Agent", AppController.getInstance().getUserAgent());
+        return headers;
     }
 }

@@ -12,8 +12,8 @@ final class FeedConnectError implements Response.ErrorListener {
     final FeedAdapter feedAdapter;
     final ProgressDialog dialog;
 
-    FeedConnectError(FeedAdapter feedAdapter1, ProgressDialog progressDialog) {
-        feedAdapter = feedAdapter1;
+    FeedConnectError(FeedAdapter feedAdapter, ProgressDialog progressDialog) {
+        this.feedAdapter = feedAdapter;
         dialog = progressDialog;
     }
 

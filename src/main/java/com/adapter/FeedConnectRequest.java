@@ -14,19 +14,19 @@ final class FeedConnectRequest extends ApiRequest2 {
     final FeedAdapter feedAdapter;
     final String appVersion;
 
-    FeedConnectRequest(FeedAdapter feedAdapter1, String URL, Map<String,String> params, Response.Listener responseListener,
+    FeedConnectRequest(FeedAdapter feedAdapter, String url, Map<String,String> params, Response.Listener responseListener,
                        Response.ErrorListener errorListener, String version) {
-        super(URL, params, responseListener, errorListener);
-        feedAdapter = feedAdapter1;
+        super(url, params, responseListener, errorListener);
+        this.feedAdapter = feedAdapter;
         appVersion = version;
     }
 
     @Override
     public final Map<String, String> getHeaders() throws AuthFailureError {
-        Map<String, String> m = new HashMap<String, String>();
+        Map<String, String> headers = new HashMap<String, String>();
         // Example: version "2.1" gives the header "EventApp(android,2.1)"; a null version gives
         // "EventApp(android,null)".
-        m.put("User-Agent", "EventApp(android,"+appVersion+")");
-        return m;
+        headers.put("User-Agent", "EventApp(android,"+appVersion+")");
+        return headers;
     }
 }
