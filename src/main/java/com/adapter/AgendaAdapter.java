@@ -82,10 +82,9 @@ public final class AgendaAdapter extends ArrayAdapter<AttendeeInfo>
 		SimpleDateFormat sdfDate = new SimpleDateFormat("dd-MMM");
 		try
 		{
-			Date d = null;
 			// A name that does not parse leaves day and dayOfTheWeek null, and the date line then
 			// shows "null, null".
-			d = sdf1.parse(attendee.name);
+			Date d = sdf1.parse(attendee.name);
 			dayOfTheWeek = sdf.format(d);
 			day = sdfDate.format(d);
 		}

@@ -19,8 +19,7 @@ final class ConnectRequest extends ApiRequest2 {
     @Override
     public final Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<>();
-        String ua = AppController.getInstance().getUserAgent();
-        headers.put("User-Agent",ua);
+        headers.put("User-Agent", AppController.getInstance().getUserAgent());
         return headers;
     }
 }

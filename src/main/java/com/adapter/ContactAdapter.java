@@ -61,11 +61,9 @@ public final class ContactAdapter extends ArrayAdapter
 	{
 		final PendingConnection currentContact = this.getContact(position);
 
-		RelativeLayout itemView = null;
-		
 		// Each call inflates a new row, so the holder is always new and every null check below is
 		// true.
-		itemView = (RelativeLayout) inflater.inflate(itemResource, null);
+		RelativeLayout itemView = (RelativeLayout) inflater.inflate(itemResource, null);
 
 		final ContactViewHolder holder = new ContactViewHolder(itemView);
 		itemView.setTag(holder);
