@@ -77,20 +77,20 @@ public final class AgendaAdapter extends ArrayAdapter<AttendeeInfo>
 		String day = null;
 		// Formats use the default locale, so the weekday and month names follow the device
 		// language.
-		SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-		SimpleDateFormat sdfDate = new SimpleDateFormat("dd-MMM");
+		SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE");
+		SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dayMonthFormat = new SimpleDateFormat("dd-MMM");
 		try
 		{
 			// A name that does not parse leaves day and dayOfTheWeek null, and the date line then
 			// shows "null, null".
-			Date d = sdf1.parse(attendee.name);
-			dayOfTheWeek = sdf.format(d);
-			day = sdfDate.format(d);
+			Date date = inputFormat.parse(attendee.name);
+			dayOfTheWeek = weekdayFormat.format(date);
+			day = dayMonthFormat.format(date);
 		}
-		catch (final ParseException e1)
+		catch (final ParseException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		if (StringUtils.isNotBlank(attendee.company))
