@@ -72,11 +72,11 @@ public final class EventAdapter extends RecyclerView.Adapter
 	
 
 	@Override
-	public final void onBindViewHolder(final RecyclerView.ViewHolder  viewHolder, final int i)
+	public final void onBindViewHolder(final RecyclerView.ViewHolder  viewHolder, final int position)
 	{
 		final EventViewHolder holder = (EventViewHolder) viewHolder;
 
-		final EventItem details = events.get(i);
+		final EventItem details = events.get(position);
 
 		// Volley loads the logo through the app-wide image loader, which handles caching and
 		// cancels requests when views are reused.
