@@ -179,14 +179,14 @@ public final class ExhibitorAdapter extends ArrayAdapter implements Filterable {
                     Toast.makeText(getContext(),"Already connect",Toast.LENGTH_SHORT).show();
                 }else {
                     UserSession loginInfo = AppController.getInstance().getLoginInfo();
-                    String loginKey = AppController.getInstance().getUserQuery();
-                    // The query string carries the user, receiver and event; loginKey is appended
+                    String userQuery = AppController.getInstance().getUserQuery();
+                    // The query string carries the user, receiver and event; userQuery is appended
                     // as returned, with no separator added here.
-                    String showQueryStr = "?Screen=Exhibitor_list&User=" + loginInfo.userId + "&ReceiverID=" +
+                    String queryString = "?Screen=Exhibitor_list&User=" + loginInfo.userId + "&ReceiverID=" +
                             exhibitor.id + "&EventId=" + loginInfo.eventId
-                            + "&action=exhibitorconnect" + loginKey;
+                            + "&action=exhibitorconnect" + userQuery;
 
-                    final String url1 = "https://api.events.example/index.php/v2/auth/"+showQueryStr;
+                    final String url = "https://api.events.example/index.php/v2/auth/"+queryString;
 
                     AppController.getInstance().getAppVersion("abc");
 
@@ -209,7 +209,7 @@ public final class ExhibitorAdapter extends ArrayAdapter implements Filterable {
 
                     // The response handler gets the exhibitor so it can set connectStatus to "1"
                     // on success.
-                    ExhibitorConnectRequest request = new ExhibitorConnectRequest(ExhibitorAdapter.this, url1, params,
+                    ExhibitorConnectRequest request = new ExhibitorConnectRequest(ExhibitorAdapter.this, url, params,
                             new ExhibitorConnectResponse(ExhibitorAdapter.this, dialog,exhibitor),
                             new ExhibitorConnectError(ExhibitorAdapter.this,dialog));
                     AppController.getInstance().addToRequestQueue(request);

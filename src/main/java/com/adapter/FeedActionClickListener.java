@@ -49,27 +49,27 @@ final class FeedActionClickListener implements View.OnClickListener {
             UserSession loginInfo = AppController.getInstance().getLoginInfo();
             String eventId = eventInfo.id;
             String eventName = eventInfo.name;
-            String shareQueryStr = "?Screen=Event_Detail_Visitor&User=" + loginInfo.userId + "&ReceiverID=" + adapter.receiverId + "&EventId=" + eventId + "&action=connection";
-            String shareUrl = "https://serve.events.example/index.php/v2/auth/" + shareQueryStr;
+            String queryString = "?Screen=Event_Detail_Visitor&User=" + loginInfo.userId + "&ReceiverID=" + adapter.receiverId + "&EventId=" + eventId + "&action=connection";
+            String url = "https://serve.events.example/index.php/v2/auth/" + queryString;
             String appVersion = AppController.getInstance().getAppVersion("abc");
-            String str = "Hi " + feed.receiverName + "\nAs both of us are attending " + eventName + ", I would like to meet you during this event.";
+            String message = "Hi " + feed.receiverName + "\nAs both of us are attending " + eventName + ", I would like to meet you during this event.";
             // The dialog is dismissed by FeedConnectResponse or FeedConnectError.
             final ProgressDialog progressDialog = new ProgressDialog(adapter.context);
             progressDialog.setMessage("Please wait");
             progressDialog.show();
-            Map hashMap = new HashMap();
-            hashMap.put("user", "encode_" + loginInfo.userId + "_" + loginInfo.token);
-            hashMap.put("key", adapter.context.getString(R.string.api_key));
-            hashMap.put("meinfo", "YOUR_MEINFO_KEY");
-            hashMap.put("action", "connect");
-            hashMap.put("source", "android");
-            hashMap.put("receiver", adapter.receiverId);
-            hashMap.put("attendFlag", "1");
-            hashMap.put("event_id", eventId);
-            hashMap.put("connectStatus", "0");
-            hashMap.put("message", str);
+            Map params = new HashMap();
+            params.put("user", "encode_" + loginInfo.userId + "_" + loginInfo.token);
+            params.put("key", adapter.context.getString(R.string.api_key));
+            params.put("meinfo", "YOUR_MEINFO_KEY");
+            params.put("action", "connect");
+            params.put("source", "android");
+            params.put("receiver", adapter.receiverId);
+            params.put("attendFlag", "1");
+            params.put("event_id", eventId);
+            params.put("connectStatus", "0");
+            params.put("message", message);
             // The app version goes into the User-Agent header through FeedConnectRequest.
-            FeedConnectRequest request = new FeedConnectRequest(adapter, shareUrl, hashMap, new FeedConnectResponse(adapter, progressDialog), new FeedConnectError(adapter, progressDialog), appVersion);
+            FeedConnectRequest request = new FeedConnectRequest(adapter, url, params, new FeedConnectResponse(adapter, progressDialog), new FeedConnectError(adapter, progressDialog), appVersion);
             AppController.getInstance().addToRequestQueue(request);
         }
     }

@@ -33,11 +33,11 @@ public final class VisitorListAdapter extends ArrayAdapter<Speaker> {
     String invalidField;
     String invalidReason;
 
-    public VisitorListAdapter(Context context, int layoutResID) {
-        super(context, layoutResID);
+    public VisitorListAdapter(Context context, int rowResourceId) {
+        super(context, rowResourceId);
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutResId = layoutResID;
+        layoutResId = rowResourceId;
 
 
     }
@@ -46,7 +46,7 @@ public final class VisitorListAdapter extends ArrayAdapter<Speaker> {
     public View getView(final int position, View convertView,final ViewGroup parent) {
 
         final Speaker speaker = getItem(position);
-        final UserSession model = AppController.getInstance().getLoginInfo();
+        final UserSession session = AppController.getInstance().getLoginInfo();
 
         convertView = inflater.inflate(layoutResId, parent, false);
         viewHolder = new ViewHolder();
@@ -75,7 +75,7 @@ public final class VisitorListAdapter extends ArrayAdapter<Speaker> {
             }
         }
 
-        if (model.userId == speaker.userId || model.userId.equals(speaker.userId)) {
+        if (session.userId == speaker.userId || session.userId.equals(speaker.userId)) {
             viewHolder.connectButton.setVisibility(View.GONE);
         } else {
             if (speaker.connectionStatus != null) {
@@ -85,7 +85,7 @@ public final class VisitorListAdapter extends ArrayAdapter<Speaker> {
                         viewHolder.connectButton.setImageResource(R.drawable.pending);
                         break;
                     case "friend":
-                        if (speaker.userId.equals(model.userId)) {
+                        if (speaker.userId.equals(session.userId)) {
                             viewHolder.connectButton.setVisibility(View.GONE);
                         }else {
                             viewHolder.connectButton.setImageResource(R.drawable.message);
@@ -121,14 +121,14 @@ public final class VisitorListAdapter extends ArrayAdapter<Speaker> {
                         Toast.makeText(getContext(),"Already sent",Toast.LENGTH_SHORT).show();
 
                     }else {
-                        final UserSession model = AppController.getInstance().getLoginInfo();
+                        final UserSession session = AppController.getInstance().getLoginInfo();
                         String userQuery = AppController.getInstance().getUserQuery();
-                        visitorQuery = "?Screen=Visitor_List&User=" + model.userId + "&ReceiverID=" + speaker.userId + "&EventId=" + speaker.eventId + "&action=connection" + userQuery;
+                        visitorQuery = "?Screen=Visitor_List&User=" + session.userId + "&ReceiverID=" + speaker.userId + "&EventId=" + speaker.eventId + "&action=connection" + userQuery;
 
                         String url = "https://api.eventhub.example/index.php/v2/auth/" + visitorQuery;
                         AppController.getInstance().getAppVersion("abc");
 
-                        String con = "Hi " + speaker.name + "\n" + "As both of us are attending " + speaker.eventName + ", I would like to meet you during this event.";
+                        String message = "Hi " + speaker.name + "\n" + "As both of us are attending " + speaker.eventName + ", I would like to meet you during this event.";
 
                         final ProgressDialog dialog = new ProgressDialog(getContext());
                         dialog.setMessage("Please wait");
@@ -136,7 +136,7 @@ public final class VisitorListAdapter extends ArrayAdapter<Speaker> {
 
                         String source = getContext().getString(R.string.api_user);
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("user", "encode_" + model.userId + "_" + model.token);
+                        params.put("user", "encode_" + session.userId + "_" + session.token);
                         params.put("key", getContext().getString(R.string.api_key));
                         params.put("meinfo", "YOUR_MEINFO_KEY");
                         params.put("action", "connect");
@@ -145,11 +145,11 @@ public final class VisitorListAdapter extends ArrayAdapter<Speaker> {
                         params.put("attendFlag", "1");
                         params.put("event_id", speaker.eventId);
                         params.put("connectStatus", "0");
-                        params.put("message", con);
-                        ConnectRequest jsObjRequest = new ConnectRequest(VisitorListAdapter.this,url, params, new ConnectResponseListener(VisitorListAdapter.this,dialog,speaker), new ConnectErrorListener(VisitorListAdapter.this,dialog));
+                        params.put("message", message);
+                        ConnectRequest request = new ConnectRequest(VisitorListAdapter.this,url, params, new ConnectResponseListener(VisitorListAdapter.this,dialog,speaker), new ConnectErrorListener(VisitorListAdapter.this,dialog));
 
                         // Adding request to request queue
-                        AppController.getInstance().addToRequestQueue(jsObjRequest);
+                        AppController.getInstance().addToRequestQueue(request);
                         notifyDataSetChanged();
                     }
                 }else{
