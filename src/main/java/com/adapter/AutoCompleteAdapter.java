@@ -64,9 +64,9 @@ public final class AutoCompleteAdapter extends ArrayAdapter
 				// filteredItems.
 				filteredItems = filteredList;
 				clear();
-				for (final DesignationItem c : filteredList)
+				for (final DesignationItem item : filteredList)
 				{
-					add(c);
+					add(item);
 				}
 				notifyDataSetChanged();
 			}

@@ -31,7 +31,7 @@ public final class OrganiserAdapter extends ArrayAdapter
 
 	public final Object getItem(int position) 
 	{
-		return getContact(position);
+		return getSummary(position);
 	}
 
 	public OrganiserAdapter(Context context, int resource, List objects) 
@@ -66,33 +66,33 @@ public final class OrganiserAdapter extends ArrayAdapter
 				.findViewById(R.id.phone);
 		convertView.setTag(holder);
 
-		final Summary contact = getContact(position);
+		final Summary summary = getSummary(position);
 		
 		// Blank fields hide their view instead of showing empty text.
-		if(StringUtils.isNotBlank(contact.title))
+		if(StringUtils.isNotBlank(summary.title))
 		{
-			holder.nameView.setText(contact.title);
+			holder.nameView.setText(summary.title);
 		}
 		else
 		{
 			holder.nameView.setVisibility(View.GONE);
 		}
-		if(StringUtils.isNotBlank(contact.description))
+		if(StringUtils.isNotBlank(summary.description))
 		{
-			holder.emailView.setText(contact.description);
+			holder.emailView.setText(summary.description);
 		}
 		else
 		{
 			holder.emailView.setVisibility(View.GONE);
 		}
 		
-		if (StringUtils.isBlank(contact.date)) 
+		if (StringUtils.isBlank(summary.date)) 
 		{
 			holder.phoneView.setVisibility(View.GONE);
 			
 		} else 
 		{
-			holder.phoneView.setText(contact.date);
+			holder.phoneView.setText(summary.date);
 		}
 
 		return convertView;
@@ -114,7 +114,7 @@ public final class OrganiserAdapter extends ArrayAdapter
 		return items.size();
 	}
 
-	private Summary getContact(int position) 
+	private Summary getSummary(int position) 
 	{
 		return items.get(position);
 	}

@@ -106,16 +106,16 @@ public final class ProductAdapter extends ArrayAdapter
 		TextView countView;
 	}
 
-	public final void filter(String charSequence) 
+	public final void filter(String query) 
 	{
 		// Matching ignores case, using the default locale on both sides; for example "Expo"
 		// matches the url "my-expo-site".
-		charSequence = charSequence.toLowerCase(Locale.getDefault());
+		query = query.toLowerCase(Locale.getDefault());
 		
 		products.clear();
 		
 		// An empty query restores every item in its original order.
-		if (charSequence.length() == 0) 
+		if (query.length() == 0) 
 		{
 			products.addAll(allProducts);
 		}
@@ -124,7 +124,7 @@ public final class ProductAdapter extends ArrayAdapter
 			for (Link link : allProducts) 
 			{
 				if (link.url.toLowerCase(Locale.getDefault()).contains(
-						charSequence)) {
+						query)) {
 					products.add(link);
 				}
 			}
