@@ -44,7 +44,7 @@ public final class SponsorsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         // Inflated with a null parent, so row layout params from the XML root are not applied.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.sponsors_row, null);
