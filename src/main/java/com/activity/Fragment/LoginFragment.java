@@ -249,7 +249,7 @@ public final class LoginFragment extends Fragment {
 
         @Override
         protected final void onPreExecute() {
-            if (loginButtonLayout.getVisibility() == 0) {
+            if (loginButtonLayout.getVisibility() == View.VISIBLE) {
                 loginButtonLayout.setVisibility(View.GONE);
             }
             if (progressBarLayout.getVisibility() == View.GONE) {
@@ -677,7 +677,7 @@ public final class LoginFragment extends Fragment {
                 @Override
                 public final void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
-                    Snackbar.make(coordinatorLayout, "Error In Connection", -2).show();
+                    Snackbar.make(coordinatorLayout, "Error In Connection", Snackbar.LENGTH_INDEFINITE).show();
                 }
             }
             ) {

@@ -38,7 +38,7 @@ public final class SettingsFragment extends Fragment {
 
         // This named preference file is opened, but the switch state is read and written in the
         // default preferences.
-        preferences = getActivity().getSharedPreferences("defualt preferece", 0);
+        preferences = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
 
         notificationSwitch = (Switch) rootView.findViewById(R.id.mySwitch);
         statusView = (TextView) rootView.findViewById(R.id.tv_switch_status);
