@@ -183,7 +183,7 @@ public final class EditProfileFragment extends Fragment {
 
         designations = new ArrayList<>();
 
-        Snackbar.make(coordinatorLayout, "Please complete your profile to attend event & access app", 0).show();
+        Snackbar.make(coordinatorLayout, "Please complete your profile to attend event & access app", Snackbar.LENGTH_LONG).show();
 
         designationField = (AutoCompleteTextView) rootView.findViewById(R.id.actv_designation);
         cityField = (AutoCompleteTextView) rootView.findViewById(R.id.actv_loaction);
@@ -198,7 +198,7 @@ public final class EditProfileFragment extends Fragment {
                     if (NetworkUtils.isNetworkAvailable(getContext())) {
                         cityField.setAdapter(new PlaceAutocompleteAdapter(getContext()));
                     } else {
-                        Snackbar snackbar = Snackbar.make(coordinatorLayout, "No internet connection!", 0).setAction("TURN ON", new View.OnClickListener() {
+                        Snackbar snackbar = Snackbar.make(coordinatorLayout, "No internet connection!", Snackbar.LENGTH_LONG).setAction("TURN ON", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
@@ -224,7 +224,7 @@ public final class EditProfileFragment extends Fragment {
                     if (NetworkUtils.isNetworkAvailable(getContext())) {
                         cityField.setAdapter(new PlaceAutocompleteAdapter(getContext()));
                     } else {
-                        Snackbar snackbar = Snackbar.make(coordinatorLayout, "No internet connection!", 0).setAction("TURN ON", new View.OnClickListener() {
+                        Snackbar snackbar = Snackbar.make(coordinatorLayout, "No internet connection!", Snackbar.LENGTH_LONG).setAction("TURN ON", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
@@ -330,7 +330,7 @@ public final class EditProfileFragment extends Fragment {
                             == PackageManager.PERMISSION_GRANTED) {
                         ImagePicker.pickImage(getActivity());
                     } else
-                        Snackbar.make(coordinatorLayout, "In order to change profile image please enable storage permission", -2).show();
+                        Snackbar.make(coordinatorLayout, "In order to change profile image please enable storage permission", Snackbar.LENGTH_INDEFINITE).show();
                 }
 
             }
@@ -368,7 +368,7 @@ public final class EditProfileFragment extends Fragment {
 
     public void submitForm() {
         if (!isNetworkAvailable()) {
-            Snackbar snackbar = Snackbar.make(coordinatorLayout, "No internet connection!", 0).setAction("TURN ON", new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(coordinatorLayout, "No internet connection!", Snackbar.LENGTH_LONG).setAction("TURN ON", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -558,7 +558,7 @@ public final class EditProfileFragment extends Fragment {
                 // A reply whose status is not "1" means the server did not update the profile.
                 if (!"1".equals(jsonResponse.optString("status"))) {
                     dialog.dismiss();
-                    Snackbar.make(coordinatorLayout, "Could not update details", 0).show();
+                    Snackbar.make(coordinatorLayout, "Could not update details", Snackbar.LENGTH_LONG).show();
                     return;
                 }
 
@@ -602,7 +602,7 @@ public final class EditProfileFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
-                Snackbar snackbar = Snackbar.make(coordinatorLayout, "Could not update details", 0).setAction("RETRY", new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(coordinatorLayout, "Could not update details", Snackbar.LENGTH_LONG).setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -705,7 +705,7 @@ public final class EditProfileFragment extends Fragment {
 
                 updateProfile();
             else {
-                Snackbar.make(coordinatorLayout, "Failed to upload Image", -1).show();
+                Snackbar.make(coordinatorLayout, "Failed to upload Image", Snackbar.LENGTH_SHORT).show();
             }
 
 
@@ -743,7 +743,7 @@ public final class EditProfileFragment extends Fragment {
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        if (requestCode == 1016 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImagePicker.REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             imageSelected = 1;
             try {
                 SimpleDateFormat imageFileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
@@ -765,7 +765,7 @@ public final class EditProfileFragment extends Fragment {
 
         }
 
-        if (requestCode == 1017 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImagePicker.REQUEST_GALLERY && resultCode == Activity.RESULT_OK) {
 
             try {
                 SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());

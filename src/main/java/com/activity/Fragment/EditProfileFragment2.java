@@ -2,6 +2,7 @@ package com.activity.Fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -982,7 +983,7 @@ else
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1016: picture taken with the camera
-        if(requestCode==1016 && resultCode==-1){
+        if(requestCode==ImagePicker.REQUEST_CAMERA && resultCode==Activity.RESULT_OK){
             imageChanged = 1;
             try {
                   String timeStamp = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
@@ -1004,7 +1005,7 @@ else
 
         }
         // 1017: picture chosen from the gallery
-        if(requestCode==1017 && resultCode==-1){
+        if(requestCode==ImagePicker.REQUEST_GALLERY && resultCode==Activity.RESULT_OK){
             try
             {
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
