@@ -89,17 +89,17 @@ public final class SettingsFragment extends Fragment {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean boolReturn = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 getActivity().finish();
-                boolReturn = true;
+                handled = true;
                 break;
 
             default:
-                boolReturn = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return boolReturn;
+        return handled;
 
     }
 
@@ -117,8 +117,8 @@ public final class SettingsFragment extends Fragment {
     /**
      * Writes one boolean to the default preferences; commit blocks until it is stored.
      */
-    public static void putPreference(Context con, String key, boolean value) {
-        (editor = PreferenceManager.getDefaultSharedPreferences(con).edit()).putBoolean(key, value);
+    public static void putPreference(Context context, String key, boolean value) {
+        (editor = PreferenceManager.getDefaultSharedPreferences(context).edit()).putBoolean(key, value);
         editor.commit();
     }
 
