@@ -997,8 +997,8 @@ public final class LoginFragment extends Fragment {
     }
 
     @Override
-    public final void onAttach(Context activity) {
-        super.onAttach(activity);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
     }
 
