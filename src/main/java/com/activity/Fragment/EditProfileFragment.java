@@ -92,8 +92,8 @@ import org.json.JSONObject;
 public final class EditProfileFragment extends Fragment {
 
     String userAgent;
-    private String apiParams;
-    private String refreshParams;
+    private String eventQuery;
+    private String userQuery;
     String versionNum;
     protected String selectedCity = null;
     protected String countryName = null;
@@ -111,7 +111,7 @@ public final class EditProfileFragment extends Fragment {
     private String emptyText = "";
     private EditText nameField, emailField, aboutField, companyField, mobileField, locationEdit;
     private AutoCompleteTextView designationField, cityField;
-    String city2 = null;
+    String refreshedCity = null;
     private File photoFile;
     String requestQuery;
     private UserSession profile;
@@ -164,8 +164,8 @@ public final class EditProfileFragment extends Fragment {
         preferences = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
 
 
-        apiParams = AppController.getInstance().getEventQuery();
-        refreshParams = AppController.getInstance().getUserQuery();
+        eventQuery = AppController.getInstance().getEventQuery();
+        userQuery = AppController.getInstance().getUserQuery();
         userAgent = AppController.getInstance().getUserAgent();
 
         submitButton = (Button) rootView.findViewById(R.id.btn_submit);
@@ -245,9 +245,9 @@ public final class EditProfileFragment extends Fragment {
 
         designationField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
-                    String url = "https://eventhub.example/json/autosuggest/designation/designation_autocomplete.json" + apiParams;
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
+                    String url = "https://eventhub.example/json/autosuggest/designation/designation_autocomplete.json" + eventQuery;
                     JsonArrayRequest arrReq = new DesignationRequest(EditProfileFragment.this, url, new DesignationListener(EditProfileFragment.this), new DesignationErrorListener(EditProfileFragment.this));
                     designations.toString();
                     AppController.getInstance().addToRequestQueue(arrReq);
@@ -280,13 +280,13 @@ public final class EditProfileFragment extends Fragment {
             public void onClick(View v) {
                 final AppController appController = AppController.getInstance();
                 appController.clearLoginDetail();
-                final JSONObject obj = new JSONObject();
+                final JSONObject tags = new JSONObject();
                 try {
-                    obj.put("login_value", false);
+                    tags.put("login_value", false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                OneSignal.sendTags(obj);
+                OneSignal.sendTags(tags);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("islogout", true);
@@ -337,7 +337,7 @@ public final class EditProfileFragment extends Fragment {
         });
 
         final String userId = profile.userId;
-        requestQuery = "?Screen=Edit_Profile&User_id="+profile.userId+"&action=Refresh_Details"+refreshParams;
+        requestQuery = "?Screen=Edit_Profile&User_id="+profile.userId+"&action=Refresh_Details"+userQuery;
 
         final String apiServe = "https://serve.eventhub.example/index.php/v2/auth/";
         
@@ -357,12 +357,12 @@ public final class EditProfileFragment extends Fragment {
 
         LoginResponseListener responseListener;
         LoginErrorListener errorListener;
-        UpdateHeaderRequest streamDataRequest;
+        UpdateHeaderRequest refreshRequest;
 
         responseListener = new LoginResponseListener(this, dialog);
         errorListener = new LoginErrorListener(this, dialog);
-        streamDataRequest = new UpdateHeaderRequest(this, url, map, responseListener, errorListener);
-        AppController.getInstance().addToRequestQueue(streamDataRequest);
+        refreshRequest = new UpdateHeaderRequest(this, url, map, responseListener, errorListener);
+        AppController.getInstance().addToRequestQueue(refreshRequest);
         return rootView;
     }
 
@@ -397,7 +397,7 @@ public final class EditProfileFragment extends Fragment {
     private boolean validateForm() {
         boolean result = false;
 
-        final String Email = emailField.getText().toString();
+        final String email = emailField.getText().toString();
         final String name = nameField.getText().toString();
         final String company = companyField.getText().toString();
         final String designation = designationField.getText().toString();
@@ -414,11 +414,11 @@ public final class EditProfileFragment extends Fragment {
 
 
             final String about = aboutField.getText().toString();
-            final String emailValue = Email.trim();
+            final String emailValue = email.trim();
             final String nameValue = name.trim();
             final String companyValue = company.trim();
-            final String details = designation.trim();
-            final String bh = about.trim();
+            final String designationValue = designation.trim();
+            final String aboutValue = about.trim();
 
             if (nameField.getText().toString().length() == 0 || nameValue.equals("")) {
                 nameField.requestFocus();
@@ -443,7 +443,7 @@ public final class EditProfileFragment extends Fragment {
                         designationField.setError(null);
                         companyField.setError("Please enter your Company");
                     } else {
-                        if (details.length() == 0 || details.equals("")) {
+                        if (designationValue.length() == 0 || designationValue.equals("")) {
                             designationField.requestFocus();
                             nameField.setError(null);
                             companyField.setError(null);
@@ -472,23 +472,23 @@ public final class EditProfileFragment extends Fragment {
 
     private void saveProfile() {
 
-        final String Email = emailField.getText().toString().trim();
+        final String email = emailField.getText().toString().trim();
         final String name = nameField.getText().toString();
         final String company = companyField.getText().toString();
         final String designaton = designationField.getText().toString();
-        final String[] city2 = cityField.getText().toString().split(",", -1);
-        final String city = city2[1];
-        final String city3 = city2[0];
+        final String[] locationParts = cityField.getText().toString().split(",", -1);
+        final String countryPart = locationParts[1];
+        final String cityPart = locationParts[0];
         final String mobile = mobileField.getText().toString();
         final String about = aboutField.getText().toString().trim();
 
 
-        final String emailValue = Email.trim();
+        final String emailValue = email.trim();
         final String nameValue = name.trim();
         final String companyValue = company.trim();
         final String designeationValue = designaton.trim();
-        final String cityValue = city.trim();
-        final String city3Value = city3.trim();
+        final String countryValue = countryPart.trim();
+        final String cityValue = cityPart.trim();
         final String mobileValue = mobile.trim();
         final String addressLineValue = "".trim();
 
@@ -498,8 +498,8 @@ public final class EditProfileFragment extends Fragment {
         profile.about = about;
         profile.company = companyValue;
         profile.designation = designeationValue;
-        profile.countryName = cityValue;
-        profile.cityName = city3Value;
+        profile.countryName = countryValue;
+        profile.cityName = cityValue;
         profile.addressLine = addressLineValue;
         profile.placeId = placeId;
         profile.countryCode = countryCode;
@@ -521,7 +521,7 @@ public final class EditProfileFragment extends Fragment {
     }
 
     private void updateProfile() {
-        requestQuery = "?Screen=Edit_Profile&User_id="+profile.userId+"&action=Update_Details"+refreshParams;
+        requestQuery = "?Screen=Edit_Profile&User_id="+profile.userId+"&action=Update_Details"+userQuery;
 
         String url = "https://serve.eventhub.example/index.php/v2/auth/"+requestQuery;
         final ProgressDialog dialog = new ProgressDialog(getContext());
@@ -544,13 +544,13 @@ public final class EditProfileFragment extends Fragment {
 
         new StringBuilder().append("Mydata ==== ").append((String) map.get("user")).append((String) map.get("country")).append((String) map.get("city")).append((String) map.get("company")).append(url);
 
-        ApiRequest2 streamDataRequest;
+        ApiRequest2 updateRequest;
         if (imageBytes != null && imageSelected == 1) {
             String temp = new DataOutputStream(imageBuffer).toString();
 
         }
 
-        streamDataRequest = new ApiRequest2(url, map, new Response.Listener() {
+        updateRequest = new ApiRequest2(url, map, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 JSONObject jsonResponse = (JSONObject) response;
@@ -632,7 +632,7 @@ public final class EditProfileFragment extends Fragment {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(streamDataRequest);
+        AppController.getInstance().addToRequestQueue(updateRequest);
     }
 
 
@@ -675,9 +675,9 @@ public final class EditProfileFragment extends Fragment {
 
 
                 HttpResponse response = httpClient.execute(post);
-                HttpEntity result1 = response.getEntity();
+                HttpEntity responseEntity = response.getEntity();
                 if (response.getStatusLine().getStatusCode() == 202) {
-                    String res = EntityUtils.toString(result1);
+                    String res = EntityUtils.toString(responseEntity);
                     try {
                         JSONObject jsonObject = new JSONObject(res);
                         String status = jsonObject.getString("status");
@@ -698,10 +698,10 @@ public final class EditProfileFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(final Object s) {
+        protected void onPostExecute(final Object result) {
             imageSelected = 0;
             progressDialog.cancel();
-            if (s.equals("1"))
+            if (result.equals("1"))
 
                 updateProfile();
             else {
@@ -709,7 +709,7 @@ public final class EditProfileFragment extends Fragment {
             }
 
 
-            super.onPostExecute((String) s);
+            super.onPostExecute((String) result);
 
         }
 
@@ -746,14 +746,14 @@ public final class EditProfileFragment extends Fragment {
         if (requestCode == ImagePicker.REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
             imageSelected = 1;
             try {
-                SimpleDateFormat imageFileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
-                String timeStamp = imageFileName.format(new Date());
+                SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
+                String timeStamp = timeFormat.format(new Date());
                 final Bundle extras = data.getExtras();
 
-                final Bitmap bp = extras.getParcelable("data");
+                final Bitmap thumbnail = extras.getParcelable("data");
 
                 String time = "IMG_" + timeStamp;
-                photoFile = saveBitmapToFile(bp, time);
+                photoFile = saveBitmapToFile(thumbnail, time);
 
 
                 final Bitmap bitmap = BitmapHelper.loadCameraImage(data, profileImage, getContext());
@@ -788,10 +788,10 @@ public final class EditProfileFragment extends Fragment {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 8;
 
-                Bitmap bitmap2 = BitmapFactory.decodeFile(sourceFile.getAbsolutePath(),
+                Bitmap sampledBitmap = BitmapFactory.decodeFile(sourceFile.getAbsolutePath(),
                         options);
 
-                Bitmap photo = Bitmap.createScaledBitmap(bitmap2, 200, 200, true);
+                Bitmap photo = Bitmap.createScaledBitmap(sampledBitmap, 200, 200, true);
                 String time = "IMG_" + timeStamp;
                 photoFile = saveBitmapToFile(photo, time);
 
@@ -812,26 +812,26 @@ public final class EditProfileFragment extends Fragment {
     }
 
     private static File saveBitmapToFile(final Bitmap photo, final String imageName) {
-        File f1 = new File(Environment.getExternalStorageDirectory() + "/eventhub");
-        if (!f1.exists()) {
+        File directory = new File(Environment.getExternalStorageDirectory() + "/eventhub");
+        if (!directory.exists()) {
             File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + "/eventhub/");
             wallpaperDirectory.mkdirs();
         }
 
-        final File folder = new File(new File(Environment.getExternalStorageDirectory() + "/eventhub/"), imageName);
-        if (folder.exists()) {
-            folder.delete();
+        final File file = new File(new File(Environment.getExternalStorageDirectory() + "/eventhub/"), imageName);
+        if (file.exists()) {
+            file.delete();
         }
 
         try {
-            final FileOutputStream output = new FileOutputStream(folder);
+            final FileOutputStream output = new FileOutputStream(file);
             photo.compress(Bitmap.CompressFormat.JPEG, 100, output);
             output.flush();
             output.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return folder;
+        return file;
     }
 
 

@@ -72,7 +72,7 @@ final class LoginResponseListener implements Response.Listener {
                     e.printStackTrace();
                 }
                 try {
-                    fragment.city2 = jsonObject.getString("city");
+                    fragment.refreshedCity = jsonObject.getString("city");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -169,24 +169,24 @@ final class LoginResponseListener implements Response.Listener {
                 AppController appController = AppController.getInstance();
                 appController.saveLoginInfo(profile);
 
-                JSONObject obj = new JSONObject();
+                JSONObject tags = new JSONObject();
 
                 try {
-                    obj.put("user_id", id);
+                    tags.put("user_id", id);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 try {
-                    obj.put("login_value", true);
+                    tags.put("login_value", true);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 try {
-                    obj.put("version_num", fragment.versionNum);
+                    tags.put("version_num", fragment.versionNum);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                OneSignal.sendTags(obj);
+                OneSignal.sendTags(tags);
                 fragment.populateFields();
             }
 
