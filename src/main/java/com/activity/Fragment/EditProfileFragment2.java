@@ -100,7 +100,7 @@ public class EditProfileFragment2 extends Fragment {
     private EditText mobileEditText;
     // 1 while a newly picked profile image still has to be uploaded
     private int imageChanged = 0;
-    private String authParams;
+    private String userQuery;
     private Button submitButton;
     private LocationManager locationManager;
     ProgressDialog uploadDialog;
@@ -119,7 +119,7 @@ public class EditProfileFragment2 extends Fragment {
     private Pattern emailPattern;
     private Matcher emailMatcher;
     String requestQuery;
-    private String userToken;
+    private String eventQuery;
     ArrayList<DesignationItem> designations;
     String versionNum;
     String cityName=null;
@@ -183,8 +183,8 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
             }
         });
         preferences = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
-        userToken = AppController.getInstance().getEventQuery();
-        authParams = AppController.getInstance().getUserQuery();
+        eventQuery = AppController.getInstance().getEventQuery();
+        userQuery = AppController.getInstance().getUserQuery();
         userAgent = AppController.getInstance().getUserAgent();
 
         toolbar = (android.support.v7.widget.Toolbar) rootView.findViewById(R.id.toolbar);
@@ -272,7 +272,7 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
                     // The token is appended directly to the URL.
-                    final String url = "https://events.example/json/autosuggest/designation/designation_autocomplete.json" + userToken;
+                    final String url = "https://events.example/json/autosuggest/designation/designation_autocomplete.json" + eventQuery;
                     JsonArrayRequest req = new JsonArrayRequest(url,
                             new Response.Listener<JSONArray>() {
                                 @Override
@@ -287,9 +287,9 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                                         try {
                                             // An entry without "text" or "code" is skipped on its
                                             // own; the rest are still added.
-                                            JSONObject city = (JSONObject) cities.get(i);
-                                            String name = city.getString("text");
-                                            String id = city.getString("code");
+                                            JSONObject entry = (JSONObject) cities.get(i);
+                                            String name = entry.getString("text");
+                                            String id = entry.getString("code");
                                             designations.add(new DesignationItem(name, id));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -329,10 +329,10 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
         });
         locationAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The picked pair's first value is shown as the city. Its second value becomes
                 // placeId, which updateProfile sends as place_id.
-                StringPair stringPair = (StringPair) adapterView.getItemAtPosition(i);
+                StringPair stringPair = (StringPair) adapterView.getItemAtPosition(position);
                 selectedCity = stringPair.first;
                 locationAutoComplete.setText(selectedCity);
                 placeId = stringPair.second;
@@ -357,13 +357,13 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                 // The login is cleared first and "islogout" is saved with commit. MainActivity is
                 // then restarted and finishAffinity closes every screen of this task.
                 AppController.getInstance().clearLoginDetail();
-                JSONObject OneSignaluser_id = new JSONObject();
+                JSONObject tags = new JSONObject();
                 try {
-                    OneSignaluser_id.put("login_value", false);
+                    tags.put("login_value", false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                OneSignal.sendTags(OneSignaluser_id);
+                OneSignal.sendTags(tags);
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("islogout", true);
@@ -412,7 +412,7 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
         profileImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Below API 23 storage permission is granted at install, so the picker opens
                 // directly.
                 if(Build.VERSION.SDK_INT < 23)
@@ -440,7 +440,7 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
 
 
         String user_id=profile.userId;
-        requestQuery = "?Screen=Edit_Profile&User_id=" + profile.userId + "&action=Refresh_Details" + authParams;
+        requestQuery = "?Screen=Edit_Profile&User_id=" + profile.userId + "&action=Refresh_Details" + userQuery;
         String url2API = "https://api.events.example/index.php/v2/auth/" + requestQuery;
 
         preferences = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
@@ -456,7 +456,7 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
         params_api.put("action", "signup");
         params_api.put("source", getString(R.string.api_user));
 
-        ApiRequest2 jRequest2 = new ApiRequest2(
+        ApiRequest2 refreshRequest = new ApiRequest2(
                 url2API, params_api,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -474,8 +474,8 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                             String about = null;
                             String profilepicture = null;
                             String designation = null;
-                            String placeId=null;
-                            String countryId=null;
+                            String cityName=null;
+                            String countryName=null;
                             String city=null;
                             String country=null;
                             String mobileNumber=null;
@@ -545,12 +545,12 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                                 }
 
                                 try {
-                                    placeId=userData.getString("cityName");
+                                    cityName=userData.getString("cityName");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    countryId=userData.getString("countryName");
+                                    countryName=userData.getString("countryName");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -580,8 +580,8 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                                 // The server's "cityName"/"countryName" go into
                                 // session.cityName/countryName, and its "city"/"country" go into
                                 // placeId/countryCode.
-                                session.cityName= placeId;
-                                session.countryName = countryId;
+                                session.cityName= cityName;
+                                session.countryName = countryName;
                                 session.countryCode=country;
                                 session.placeId=city;
                                 session.company = userCompany;
@@ -598,29 +598,29 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                                 session.about = about;
                                 AppController.getInstance().saveLoginInfo(session);
 
-                                JSONObject OneSignaluser_id = new JSONObject();
+                                JSONObject tags = new JSONObject();
                                 try {
-                                    OneSignaluser_id.put("user_id", userId);
+                                    tags.put("user_id", userId);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    OneSignaluser_id.put("login_value", true);
+                                    tags.put("login_value", true);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    OneSignaluser_id.put("version_num", versionNum);
+                                    tags.put("version_num", versionNum);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
 
-                                    OneSignaluser_id.put("package_name", AppController.getInstance().readPackageName("abc"));
+                                    tags.put("package_name", AppController.getInstance().readPackageName("abc"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                OneSignal.sendTags(OneSignaluser_id);
+                                OneSignal.sendTags(tags);
 
 
                                 // populateFields reads back the saved login info, so it must run
@@ -651,11 +651,11 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(jRequest2);
+        AppController.getInstance().addToRequestQueue(refreshRequest);
 
         return rootView;
     }
-    protected String stateName;
+    protected String countryCode;
     private String savedCity=null;
     private String savedCountry=null;
     protected String placeId;
@@ -716,15 +716,15 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
      * some earlier errors are cleared.
      */
     private boolean validateForm() {
-        boolean sendOTP = false;
+        boolean valid = false;
         String name = nameEditText.getText().toString();
         String email =emailEditText.getText().toString();
-        String cm = companyEditText.getText().toString();
+        String company = companyEditText.getText().toString();
         String designation=designationAutoComplete.getText().toString();
         String about = aboutEditText.getText().toString();
         String newName = name.trim();
         String newMail = email.trim();
-        String newcm = cm.trim();
+        String newCompany = company.trim();
         String newDesignation=designation.trim();
         about.trim();
          // Location must be at least 5 characters and contain a comma. submitProfile relies on
@@ -745,7 +745,7 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
         else if (!isEmailValid(newMail)) {
             emailEditText.requestFocus();
         }
-        else if (newcm == null || newcm.equals("") || companyEditText.getText().toString().length() == 0) {
+        else if (newCompany == null || newCompany.equals("") || companyEditText.getText().toString().length() == 0) {
             companyEditText.requestFocus();
             nameEditText.setError(null);
             designationAutoComplete.setError(null);
@@ -766,7 +766,7 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
 
         }
         else if (mobileEditText.getText().toString().matches("[0-9]+")&&mobileEditText.getText().toString().length()>5&&mobileEditText.getText().toString().length()<17) {
-            sendOTP = true;
+            valid = true;
             }
 else
         {
@@ -779,7 +779,7 @@ else
 
 
 
-        return sendOTP;
+        return valid;
     }
 
     private void submitProfile() {
@@ -794,34 +794,34 @@ else
 
         // The limit of -1 keeps a trailing empty part, so "Pune," gives city "Pune" and country
         // "". validateForm has already required a comma, so index 1 always exists here.
-        String[] splitstr = cityManual.split(",", -1);
-        String country = splitstr[1];
-        String city = splitstr[0];
-        String place = mobileEditText.getText().toString();
+        String[] locationParts = cityManual.split(",", -1);
+        String country = locationParts[1];
+        String city = locationParts[0];
+        String mobile = mobileEditText.getText().toString();
         String about = aboutEditText.getText().toString().trim();
 
         String newName = name.trim();
         String newMail = email.trim();
-        String newcm = company.trim();
+        String newCompany = company.trim();
         String newDesignation = designation.trim();
         String newCountry = country.trim();
         String newCity = city.trim();
-        String newPlace = place.trim();
+        String newMobile = mobile.trim();
         String newExtra = "".trim();
         String newAbout = about;
 
         new StringBuilder()
                 .append(newMail)
                 .append(newName)
-                .append(newcm)
+                .append(newCompany)
                 .append(newDesignation)
                 .append(newAbout)
-                .append(stateName)
+                .append(countryCode)
                 .append(placeId)
                 .append(profile.userId);
         profile.userName = newName;
         profile.about = newAbout;
-        profile.company = newcm;
+        profile.company = newCompany;
 
         profile.designation = newDesignation;
         profile.countryName = newCountry;
@@ -829,7 +829,7 @@ else
         // extra is always stored as an empty string.
         profile.extra = newExtra;
         profile.placeId = placeId;
-        profile.phone = newPlace;
+        profile.phone = newMobile;
         profile.sessionFlag = profile.sessionFlag;
         profile.userType = userType;
 
@@ -849,7 +849,7 @@ else
 
     {
 
-        requestQuery = "?Screen=Edit_Profile&User_id=" + profile.userId + "&action=Update_Details" + authParams;
+        requestQuery = "?Screen=Edit_Profile&User_id=" + profile.userId + "&action=Update_Details" + userQuery;
 
         String url2API = "https://api.events.example/index.php/v2/auth/" + requestQuery;
         final ProgressDialog cDialog = new ProgressDialog(getContext());
@@ -877,7 +877,7 @@ else
             outputStream.toString();
         }
 
-        ApiRequest2 jRequest2 = new ApiRequest2(url2API, params_api,
+        ApiRequest2 updateRequest = new ApiRequest2(url2API, params_api,
                 new Response.Listener<JSONObject>() {
                     @Override
 
@@ -960,7 +960,7 @@ else
             }
         };
 
-        AppController.getInstance().addToRequestQueue(jRequest2);
+        AppController.getInstance().addToRequestQueue(updateRequest);
     }
 
     private boolean isNetworkConnected() {
@@ -1022,9 +1022,9 @@ else
             // forced to 200x200, so the aspect ratio is not kept.
             btmapOptions.inSampleSize = 8;
 
-            Bitmap  myBitmap22 = BitmapFactory.decodeFile(imgFile.getAbsolutePath(),btmapOptions);
+            Bitmap  sampledBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(),btmapOptions);
 
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(myBitmap22, 200, 200, true);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(sampledBitmap, 200, 200, true);
             // This 200x200 file is what UploadImageTask sends. imageBytes is filled only on this
             // gallery path.
             imageFile = saveBitmap(scaledBitmap,"IMG_" + timeStamp);
@@ -1055,12 +1055,12 @@ else
         }
 
         @Override
-        protected void onProgressUpdate(Object[] args0) {
+        protected void onProgressUpdate(Object[] values) {
         }
 
         @Override
-        protected void onPostExecute(Object m) {
-            String result = (String) m;
+        protected void onPostExecute(Object uploadResult) {
+            String result = (String) uploadResult;
             // The flag is cleared whatever the result, so after a failed upload the next submit
             // only sends the text fields unless a new image is picked.
             imageChanged = 0;
@@ -1093,37 +1093,37 @@ else
         private String uploadImage() {
             String responseString = null;
 
-            HttpClient httppost1 = new DefaultHttpClient();
+            HttpClient httpClient = new DefaultHttpClient();
 
-            HttpPost httppost2 = new HttpPost("https://serve.events.example/index.php/v2/auth/" + userToken + "&action=photo_upload");
+            HttpPost post = new HttpPost("https://serve.events.example/index.php/v2/auth/" + eventQuery + "&action=photo_upload");
             try {
-                ProgressEntity messageEntitiy1 = new ProgressEntity(
+                ProgressEntity entity = new ProgressEntity(
                         new ProgressEntity.ProgressListener() {
                             @Override
-                            public void onProgress(long num) {
+                            public void onProgress(long progress) {
                                 // Progress is a percentage of the whole multipart body, e.g. 50000
                                 // of 200000 bytes gives 25.
-                                publishProgress((int) (num / (float) contentLength * 100));
+                                publishProgress((int) (progress / (float) contentLength * 100));
                             }
                         });
-                messageEntitiy1.addPart("image", new FileBody(imageFile));
-                messageEntitiy1.addPart("key", new StringBody(apiKey));
-                messageEntitiy1.addPart("user", new StringBody("encode_" + profile.userId + "_" + profile.token));
+                entity.addPart("image", new FileBody(imageFile));
+                entity.addPart("key", new StringBody(apiKey));
+                entity.addPart("user", new StringBody("encode_" + profile.userId + "_" + profile.token));
 
-                new StringBuilder().append(messageEntitiy1.toString()).append(imageFile).append("userId").append(profile.userId);
-                contentLength = messageEntitiy1.getContentLength();
+                new StringBuilder().append(entity.toString()).append(imageFile).append("userId").append(profile.userId);
+                contentLength = entity.getContentLength();
 
-                httppost2.setEntity(messageEntitiy1);
-                httppost2.addHeader("User-Agent",AppController.getInstance().getUserAgent());
+                post.setEntity(entity);
+                post.addHeader("User-Agent",AppController.getInstance().getUserAgent());
 
-                HttpResponse response = httppost1.execute(httppost2);
-                HttpEntity r_entity = response.getEntity();
+                HttpResponse response = httpClient.execute(post);
+                HttpEntity responseEntity = response.getEntity();
 
                 int statusCode = response.getStatusLine().getStatusCode();
                 // Only HTTP 202 counts as a reply. Its JSON "status" becomes the result; if that
                 // parse fails, the raw body is returned instead.
                 if (statusCode == 202) {
-                    responseString = EntityUtils.toString(r_entity);
+                    responseString = EntityUtils.toString(responseEntity);
                     try {
                         JSONObject object = new JSONObject(responseString);
                          responseString = object.getString("status");
@@ -1214,13 +1214,13 @@ else
 
         placeId = profile.placeId;
         selectedCity = profile.cityName;
-        stateName = profile.countryCode;
-        new StringBuilder().append(placeId).append(stateName).append(profile.phone);
+        countryCode = profile.countryCode;
+        new StringBuilder().append(placeId).append(countryCode).append(profile.phone);
         countryName = profile.countryName;
         // When placeId is set, this overwrites the location text set above and uses "," without a
         // space.
         if (placeId != null && !placeId.equals("null")) {
-            if (stateName != null) {
+            if (countryCode != null) {
                 locationAutoComplete.setText(selectedCity + "," +
                         countryName);
 
@@ -1228,7 +1228,7 @@ else
                 locationAutoComplete.setText(selectedCity);
             }
         } else {
-            if (stateName != null) {
+            if (countryCode != null) {
                 locationAutoComplete.setText(countryName);
             }
         }
