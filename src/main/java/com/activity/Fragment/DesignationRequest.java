@@ -1,6 +1,5 @@
 package com.activity.Fragment;
 
-import com.activity.AppController;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -20,8 +19,6 @@ final class DesignationRequest extends JsonArrayRequest {
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         HashMap<String, String> params = new HashMap();
-        final AppController appController = AppController.getInstance();
-        final String version = appController.getAppVersion("abc");
 
 
         params.put("User-Agent", fragment.userAgent);

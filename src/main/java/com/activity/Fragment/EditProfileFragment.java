@@ -339,9 +339,8 @@ public final class EditProfileFragment extends Fragment {
         final String userId = profile.userId;
         requestQuery = "?Screen=Edit_Profile&User_id="+profile.userId+"&action=Refresh_Details"+userQuery;
 
-        final String apiServe = "https://serve.eventhub.example/index.php/v2/auth/";
         
-        String url = apiServe+requestQuery;
+        String url = "https://serve.eventhub.example/index.php/v2/auth/"+requestQuery;
         preferences = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
         final ProgressDialog dialog = new ProgressDialog(getContext());
         dialog.setMessage("Please Wait...");
@@ -546,7 +545,7 @@ public final class EditProfileFragment extends Fragment {
 
         ApiRequest2 updateRequest;
         if (imageBytes != null && imageSelected == 1) {
-            String temp = new DataOutputStream(imageBuffer).toString();
+            new DataOutputStream(imageBuffer).toString();
 
         }
 
@@ -680,8 +679,7 @@ public final class EditProfileFragment extends Fragment {
                     String res = EntityUtils.toString(responseEntity);
                     try {
                         JSONObject jsonObject = new JSONObject(res);
-                        String status = jsonObject.getString("status");
-                        result = status;
+                        result = jsonObject.getString("status");
                     } catch (JSONException e) {
                         result = res;
                         e.printStackTrace();
@@ -709,7 +707,7 @@ public final class EditProfileFragment extends Fragment {
             }
 
 
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
 
         }
 
