@@ -278,16 +278,15 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                                 @Override
 
                                 public void onResponse(JSONArray response) {
-                                    JSONArray cities = response;
                                     // The list is cleared and refilled in place. The adapter
                                     // created below holds this same list before the response
                                     // arrives.
                                     designations.removeAll(designations);
-                                    for (int i = 0; i < cities.length(); i++) {
+                                    for (int i = 0; i < response.length(); i++) {
                                         try {
                                             // An entry without "text" or "code" is skipped on its
                                             // own; the rest are still added.
-                                            JSONObject entry = (JSONObject) cities.get(i);
+                                            JSONObject entry = (JSONObject) response.get(i);
                                             String name = entry.getString("text");
                                             String id = entry.getString("code");
                                             designations.add(new DesignationItem(name, id));
@@ -296,7 +295,7 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                                         }
                                     }
 
-                                    cities.toString();
+                                    response.toString();
 
 
                                 }
@@ -461,11 +460,10 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject user = response;
                         dialog.dismiss();
-                        new StringBuilder("in on responce ==>").append(user);
-                        if (user != null) {
-                            String loginStatus = user.optString("status");
+                        new StringBuilder("in on responce ==>").append(response);
+                        if (response != null) {
+                            String loginStatus = response.optString("status");
                             JSONObject userData = null;
                             String userId = null;
                             String userName = null;
@@ -482,7 +480,7 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                             String user_mail = null;
                             String encodeuser=null;
                             try {
-                                encodeuser= user.getString("encodeuser");
+                                encodeuser= response.getString("encodeuser");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -493,7 +491,7 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                             if (loginStatus.equals("1")) {
 
                                 try {
-                                    userData = user.getJSONObject("userData");
+                                    userData = response.getJSONObject("userData");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -882,20 +880,18 @@ else
                     @Override
 
                     public void onResponse(JSONObject response) {
-                        JSONObject jtresponse = response;
 
 
-                        new StringBuilder("in on responce ==>").append(jtresponse);
+                        new StringBuilder("in on responce ==>").append(response);
                         // A reply whose status is not "1" means the server did not update the profile.
-                        if (!"1".equals(jtresponse.optString("status"))) {
+                        if (!"1".equals(response.optString("status"))) {
                             cDialog.dismiss();
                             Snackbar.make(coordinatorLayout, "Could not update details", Snackbar.LENGTH_LONG).show();
                             return;
                         }
                         try {
-                            JSONObject user = jtresponse.getJSONObject("userData");
-                            String encod=jtresponse.getString("encodeuser");
-                            profile.token=encod;
+                            JSONObject user = response.getJSONObject("userData");
+                            profile.token=response.getString("encodeuser");
                                 String userId = user.getString("id");
                                 profile.userId = userId;
                                 profile.imageUrl = user.getString("profilepicture");
@@ -906,7 +902,7 @@ else
 
 
 
-                            new StringBuilder("in on response user Id  ==>").append(userId).append(jtresponse.getString("encodeuser"));
+                            new StringBuilder("in on response user Id  ==>").append(userId).append(response.getString("encodeuser"));
                         } catch (JSONException e) {
                             new StringBuilder("in on response exception  ==>").append(e.getMessage());
                         }
@@ -990,7 +986,7 @@ else
 
                 // The thumbnail from the "data" extra is written to the file that gets uploaded.
                 // The preview bitmap is loaded separately.
-                Bitmap imageBitmap = (Bitmap) data.getExtras().getParcelable("data");
+                Bitmap imageBitmap = data.getExtras().getParcelable("data");
                 imageFile = saveBitmap(imageBitmap,timeStamp);
 
 
