@@ -414,7 +414,7 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
             public void onClick(View view) {
                 // Below API 23 storage permission is granted at install, so the picker opens
                 // directly.
-                if(Build.VERSION.SDK_INT < 23)
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 {
 
                     ImagePicker.pickImage(getContext());
