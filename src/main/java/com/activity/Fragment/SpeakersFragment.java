@@ -52,8 +52,8 @@ public final class SpeakersFragment extends Fragment implements SwipeRefreshLayo
     CoordinatorLayout coordinatorLayout;
 
     private String url;
-    private String sessionParam;
-    private String apiKey;
+    private String userQuery;
+    private String eventQuery;
     String userAgent;
 
     Gson gson;
@@ -70,7 +70,7 @@ public final class SpeakersFragment extends Fragment implements SwipeRefreshLayo
     private LinearLayout buttonLayout;
     private int scrollState;
 
-    private UserSession prefs;
+    private UserSession userSession;
 
     boolean isLoading = false;
     int page = 1;
@@ -92,7 +92,7 @@ public final class SpeakersFragment extends Fragment implements SwipeRefreshLayo
 
             gson = new Gson();
 
-            prefs = AppController.getInstance().getLoginInfo();
+            userSession = AppController.getInstance().getLoginInfo();
             coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
             toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
             defaultMessage = (TextView) rootView.findViewById(R.id.defualt_message);
@@ -100,8 +100,8 @@ public final class SpeakersFragment extends Fragment implements SwipeRefreshLayo
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
             refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.grey_dark);
 
-            apiKey = AppController.getInstance().getEventQuery();
-            sessionParam = AppController.getInstance().getUserQuery();
+            eventQuery = AppController.getInstance().getEventQuery();
+            userQuery = AppController.getInstance().getUserQuery();
             userAgent = AppController.getInstance().getUserAgent();
 
             refreshLayout.setOnRefreshListener(this);
@@ -175,7 +175,7 @@ public final class SpeakersFragment extends Fragment implements SwipeRefreshLayo
         // ApiConfig.requestTimeout is used as the page size here and as the threshold for loading
         // more in onScrollStateChanged, so both must stay in step.
         url = ApiConfig.apiBaseUrl+"index.php/get/widget?&for=speakers&max_result="+ApiConfig.requestTimeout+"&page="+page+
-               sessionParam;
+               userQuery;
 
         new StringBuilder("URL==>").append(url);
 
@@ -195,11 +195,11 @@ public final class SpeakersFragment extends Fragment implements SwipeRefreshLayo
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
         // Items are cast to Speaker, so the adapter must only ever hold Speaker objects; a
         // footer row gives null.
-        Speaker obj = (Speaker) adapterView.getItemAtPosition(i);
+        Speaker speaker = (Speaker) adapterView.getItemAtPosition(i);
 
         // The detail dialog opens only when the speaker has a non-empty summary and a LinkedIn
         // URL; other taps do nothing.
-        if (obj != null && obj.summary != null && !obj.summary.isEmpty() && obj.linkedinUrl != null) {
+        if (speaker != null && speaker.summary != null && !speaker.summary.isEmpty() && speaker.linkedinUrl != null) {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View layout = inflater.inflate(R.layout.view_speaker_more, null);
 
@@ -209,26 +209,26 @@ public final class SpeakersFragment extends Fragment implements SwipeRefreshLayo
             TextView summary;
             TextView location;
             ImageView speakerImage;
-            TextView share_unshare_btn;
+            TextView dismissButton;
 
             speakerImage = (ImageView) layout.findViewById(R.id.profile_pic);
 
             // Loads the picture as a 100x100 image with a circular transform.
-            Picasso.with(getContext()).load(obj.pictureUrl)
+            Picasso.with(getContext()).load(speaker.pictureUrl)
                     .resize(100, 100)
                     .transform(new CircleTransform())
                     .into(speakerImage, null);
 
-            share_unshare_btn = (TextView) layout.findViewById(R.id.btn_dismiss);
+            dismissButton = (TextView) layout.findViewById(R.id.btn_dismiss);
 
             TextView name = (TextView) layout.findViewById(R.id.name);
 
             ImageView linkedInImageView = (ImageView) layout.findViewById(R.id.iv_linkedin);
 
-            if (obj.linkedinUrl != null) {
+            if (speaker.linkedinUrl != null) {
                 linkedInImageView.setVisibility(View.VISIBLE);
 
-                linkedInImageView.setOnClickListener(new SpeakersLinkedInClickListener(this, obj));
+                linkedInImageView.setOnClickListener(new SpeakersLinkedInClickListener(this, speaker));
             } else {
                 linkedInImageView.setVisibility(View.GONE);
             }
@@ -237,27 +237,27 @@ public final class SpeakersFragment extends Fragment implements SwipeRefreshLayo
             summary = (TextView) layout.findViewById(R.id.tv_summary);
             location = (TextView) layout.findViewById(R.id.location);
 
-            name.setText(obj.name);
+            name.setText(speaker.name);
 
-            if (obj.designation != null) {
-                designation.setText(obj.designation);
+            if (speaker.designation != null) {
+                designation.setText(speaker.designation);
             }
 
-            if (obj.summary != null) {
-                summary.setText(obj.summary);
+            if (speaker.summary != null) {
+                summary.setText(speaker.summary);
             }
 
-            if (obj.location != null) {
-                location.setText(obj.location);
+            if (speaker.location != null) {
+                location.setText(speaker.location);
             }
 
-            AlertDialog.Builder builder_exit = new AlertDialog.Builder(getActivity());
-            builder_exit.setView(layout);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setView(layout);
 
-            final android.app.AlertDialog dialog_exit = builder_exit.create();
-            dialog_exit.show();
+            final android.app.AlertDialog dialog = builder.create();
+            dialog.show();
 
-            share_unshare_btn.setOnClickListener(new SpeakersDismissListener(this, dialog_exit));
+            dismissButton.setOnClickListener(new SpeakersDismissListener(this, dialog));
         }
     }
 

@@ -13,9 +13,9 @@ final class SpeakersLinkedInClickListener implements View.OnClickListener {
     final SpeakersFragment fragment;
     final Speaker speaker;
 
-    SpeakersLinkedInClickListener(SpeakersFragment speakersFragment, Speaker obj) {
+    SpeakersLinkedInClickListener(SpeakersFragment speakersFragment, Speaker speaker) {
         fragment = speakersFragment;
-        speaker = obj;
+        this.speaker = speaker;
     }
 
     @Override
