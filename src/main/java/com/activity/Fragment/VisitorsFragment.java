@@ -61,9 +61,9 @@ public final class VisitorsFragment extends Fragment implements
 	private String url;
 	TextView defaultMessage;
 	UserSession currentUser;
-	EventInfo hostInfo;
+	EventInfo eventInfo;
 	String userAgent;
-	private String apiKey, apiUser;
+	private String eventQuery, userQuery;
     private TextView noDataText;
 	private int scrollState;
 	private View footerNoData;
@@ -120,9 +120,9 @@ public final class VisitorsFragment extends Fragment implements
 			refreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.refresh_layout);
 			refreshLayout.setColorSchemeResources(R.color.colorPrimary,
 					R.color.grey_dark);
-			apiKey = AppController.getInstance()
+			eventQuery = AppController.getInstance()
 					.getEventQuery();
-			apiUser = AppController.getInstance().getUserQuery();
+			userQuery = AppController.getInstance().getUserQuery();
 			userAgent = AppController.getInstance().getUserAgent();
 			refreshLayout.setOnRefreshListener(this);
 
@@ -131,7 +131,7 @@ public final class VisitorsFragment extends Fragment implements
 
 			// Assumes the host is a MainActivity; any other host fails with a ClassCastException
 			// here.
-			hostInfo=((MainActivity)getActivity()).eventInfo;
+			eventInfo=((MainActivity)getActivity()).eventInfo;
 
             // Defaults to 0 when the launching intent carries no "status" extra.
             status = getActivity().getIntent().getIntExtra("status", 0);
@@ -188,12 +188,12 @@ public final class VisitorsFragment extends Fragment implements
 			// this method.
 			url =  ApiConfig.apiBaseUrl + "index.php/v2/listing?type=visitor&key="
 					+ getString(R.string.api_key) + "&keyuser="
-					+ getString(R.string.api_user) + "&page=" + page + apiUser;
+					+ getString(R.string.api_user) + "&page=" + page + userQuery;
 		}else{
 
 			url = ApiConfig.apiBaseUrl + "index.php/v2/listing?type=visitor&key="
 					+ getString(R.string.api_key) + "&keyuser="
-					+ getString(R.string.api_user) + "&page=" + page + apiUser;
+					+ getString(R.string.api_user) + "&page=" + page + userQuery;
 		}
 
 

@@ -13,9 +13,9 @@ import java.util.Map;
  */
 final class VisitorsRequest extends ApiRequest {
     final VisitorsFragment fragment;
-    VisitorsRequest(VisitorsFragment visitorsFragment, String urlToload, Response.Listener response, Response.ErrorListener listener) {
+    VisitorsRequest(VisitorsFragment visitorsFragment, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         // 300000 ms, five minutes, is handed to ApiRequest with the URL and listeners.
-        super(urlToload,300000L,response,listener);
+        super(url,300000L,listener,errorListener);
         this.fragment=visitorsFragment;
     }
     /**

@@ -22,22 +22,22 @@ import java.io.UnsupportedEncodingException;
                 this.fragment = visitorsFragment;
             }
             @Override
-            public void onResponse(Object obj) {
-                            NetworkResponse networkResponse = (NetworkResponse) obj;
+            public void onResponse(Object response) {
+                            NetworkResponse networkResponse = (NetworkResponse) response;
                             if (networkResponse != null) {
                                 AttendeeResponse visitorResponse = new AttendeeResponse();
-                                String utf8String = null;
+                                String responseBody = null;
                                 try {
-                                    utf8String = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
+                                    responseBody = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
                                 } catch (UnsupportedEncodingException unsupportedEncodingEx) {
                                     unsupportedEncodingEx.printStackTrace();
                                 }
-                                if (utf8String != null) {
+                                if (responseBody != null) {
                                     try {
 
                                         // Gson returns null for an empty body; the updater then
                                         // shows "No Visitor Found".
-                                        visitorResponse = fragment.gson.fromJson(utf8String, AttendeeResponse.class);
+                                        visitorResponse = fragment.gson.fromJson(responseBody, AttendeeResponse.class);
                                         new StringBuilder().append("visitor=>").append(fragment.gson.toJson(visitorResponse));
                                         fragment.visitorResponse = visitorResponse;
                                         new StringBuilder().append(visitorResponse);

@@ -42,8 +42,8 @@ final class VisitorsUpdater implements Runnable {
                 // update.
                 visitorModel.sessionKey = fragment.currentUser.sessionKey;
                 try {
-                    visitorModel.eventId = fragment.hostInfo.id;
-                    visitorModel.eventName = fragment.hostInfo.name;
+                    visitorModel.eventId = fragment.eventInfo.id;
+                    visitorModel.eventName = fragment.eventInfo.name;
                 } catch (Exception e) {
                 }
                 visitorModel.country = visitor.country;
