@@ -44,8 +44,8 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
     private final String requestTag = "connection_req";
     ArrayList<PendingConnection> connections;
     PendingConnection selectedConnection;
-    private String userId;
-    private String userKey;
+    private String eventQuery;
+    private String userQuery;
     View footerView;
     private Context context;
     private SharedPreferences prefs;
@@ -84,8 +84,8 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
         }
         rootView = inflater.inflate(R.layout.swipe_tab, null);
 
-        userId = AppController.getInstance().getEventQuery();
-        userKey = AppController.getInstance().getUserQuery();
+        eventQuery = AppController.getInstance().getEventQuery();
+        userQuery = AppController.getInstance().getUserQuery();
         userAgent = AppController.getInstance().getUserAgent();
         connections = new ArrayList<>();
         prefs = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
@@ -163,7 +163,7 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
                 + "user&id="+ userSession.userId
                 + "&key=" + getString(R.string.api_key)
                 + "&keyuser=" + getString(R.string.api_user)
-                + "&connect=friends&max_result=20&page="+page+"" + userKey;
+                + "&connect=friends&max_result=20&page="+page+"" + userQuery;
         // When online, the queue's cached entry for this URL is removed before the request is
         // queued.
         if(NetworkUtils.isNetworkAvailable(getContext())){
@@ -223,14 +223,14 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
         }catch (ParseException e) {
             e.printStackTrace();
         }
-        String inputdatestring  = new SimpleDateFormat("yyyy-MM-dd").format(inputDate);
+        String inputDayString  = new SimpleDateFormat("yyyy-MM-dd").format(inputDate);
 
 
         //to get current time
         Date date=new Date();
         String todayDateString = new SimpleDateFormat("yyyy-MM-dd").format(date);
         String outputDateString;
-        if (todayDateString==inputdatestring||todayDateString.equals(inputdatestring)){
+        if (todayDateString==inputDayString||todayDateString.equals(inputDayString)){
             outputDateString = new SimpleDateFormat("hh:mm").format(inputDate);
         }
         else {
@@ -265,8 +265,8 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void onSaveInstanceState(Bundle arg0) {
-        super.onSaveInstanceState(arg0);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         setUserVisibleHint(true);
     }
 
@@ -279,9 +279,9 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int newState) {
 
-        scrollState = i;
+        scrollState = newState;
         if (scrollState == SCROLL_STATE_IDLE) {
 
             // Loads the next page only once per response: canLoadMore is cleared here and set

@@ -48,9 +48,9 @@ final class ConnectionsResponseListener implements Response.Listener {
                     if (connectionRecord.length() != 0) {
                         fragment.noMorePages = false;
 
-                        for (int connect = 0; connect < connectionRecord.length(); connect++) {
+                        for (int i = 0; i < connectionRecord.length(); i++) {
 
-                            JSONObject connectionObj = connectionRecord.getJSONObject(connect);
+                            JSONObject connectionObj = connectionRecord.getJSONObject(i);
                             fragment.selectedConnection = new PendingConnection();
                             fragment.selectedConnection.name = connectionObj.getString("name");
                             fragment.selectedConnection.connectionUserId = connectionObj.getString("id");
