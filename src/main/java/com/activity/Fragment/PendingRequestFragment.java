@@ -66,8 +66,8 @@ public class PendingRequestFragment extends Fragment implements
     String userAgent;
 
     private Context context;
-    private String userId;
-    private String userKey;
+    private String eventQuery;
+    private String userQuery;
     private View rootView;
     private String requestTag = "request json";
     private final String confirmTag = "confirm_reqest";
@@ -112,8 +112,8 @@ public class PendingRequestFragment extends Fragment implements
 
             refreshLayout.setOnRefreshListener(this);
 
-            userId = AppController.getInstance().getEventQuery();
-            userKey = AppController.getInstance().getUserQuery();
+            eventQuery = AppController.getInstance().getEventQuery();
+            userQuery = AppController.getInstance().getUserQuery();
 
             userAgent = AppController.getInstance().getUserAgent();
             context = getContext();
@@ -175,7 +175,7 @@ public class PendingRequestFragment extends Fragment implements
                 + getString(R.string.api_key)
                 + "&keyuser="
                 + getString(R.string.api_user)
-                + "&connect=sender&max_result=20&page=" + page + userKey;
+                + "&connect=sender&max_result=20&page=" + page + userQuery;
 
         if (loadingBar.getVisibility() == View.GONE) {
             loadingBar.setVisibility(View.VISIBLE);
@@ -230,18 +230,18 @@ public class PendingRequestFragment extends Fragment implements
                             if (detailArray.length() != 0) {
                                 noMoreData = false;
                                 for (int i = 0; i < detailArray.length(); i++) {
-                                    JSONObject objCon = detailArray.getJSONObject(i);
+                                    JSONObject connectionObj = detailArray.getJSONObject(i);
                                     currentConnection = new PendingConnection();
-                                    currentConnection.name = objCon.getString(
+                                    currentConnection.name = connectionObj.getString(
                                             "name");
-                                    currentConnection.connectionId = objCon.getString(
+                                    currentConnection.connectionId = connectionObj.getString(
                                             "connect_id");
-                                    currentConnection.lastMessage = objCon.getString(
+                                    currentConnection.lastMessage = connectionObj.getString(
                                             "last_message");
-                                    currentConnection.profilePicture = objCon.getString(
+                                    currentConnection.profilePicture = connectionObj.getString(
                                             "profile_picture");
-                                    currentConnection.title = objCon.getString("title");
-                                    String date = formatDate(objCon.getString("last_message_date"));
+                                    currentConnection.title = connectionObj.getString("title");
+                                    String date = formatDate(connectionObj.getString("last_message_date"));
                                     currentConnection.lastMessageDate = date;
 
                                     adapter.add(currentConnection);
@@ -378,7 +378,7 @@ public class PendingRequestFragment extends Fragment implements
 
     @Override
     public void onItemClick(AdapterView<?> parentAdapter, View view,
-                            int position, long arg3) {
+                            int position, long id) {
         PendingConnection pendingConnection = (PendingConnection) parentAdapter.getItemAtPosition(position);
 
         Intent chatIntent = new Intent(getActivity(),
@@ -403,7 +403,7 @@ public class PendingRequestFragment extends Fragment implements
      * ("hh:mm", 12-hour clock) if it falls on today's date, otherwise the day and full month name,
      * e.g. "2024-03-05 14:20:00" on another day gives "05 March".
      */
-    static String formatDate(String expireDate) {
+    static String formatDate(String messageDate) {
 
         SimpleDateFormat dformat = new SimpleDateFormat(
                 "yyy-MM-dd hh:mm:ss");
@@ -412,7 +412,7 @@ public class PendingRequestFragment extends Fragment implements
         Date date = new Date();
 
         try {
-            date = dformat.parse(expireDate);
+            date = dformat.parse(messageDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -420,9 +420,9 @@ public class PendingRequestFragment extends Fragment implements
         // Dates are compared as "yyyy-MM-dd" strings in the default time zone.
         String oldDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
 
-        Date d = new Date();
+        Date now = new Date();
 
-        String todayDate = new SimpleDateFormat("yyyy-MM-dd").format(d);
+        String todayDate = new SimpleDateFormat("yyyy-MM-dd").format(now);
 
         if (!(todayDate == oldDate || todayDate.equals(oldDate))) {
 
@@ -431,12 +431,12 @@ public class PendingRequestFragment extends Fragment implements
             DateFormatSymbols dfs = new DateFormatSymbols();
             String[] months = dfs.getMonths();
             // "MM" gives 01 to 12, so subtracting one indexes the zero-based month-name array.
-            int month1 = Integer.parseInt(month);
+            int monthNumber = Integer.parseInt(month);
 
             DateFormat dff = new SimpleDateFormat("dd");
             String day = dff.format(date);
 
-            oldDate = day + " " + months[month1 - 1];
+            oldDate = day + " " + months[monthNumber - 1];
 
         } else {
 
