@@ -26,7 +26,7 @@ final class SpeakersErrorListener implements Response.ErrorListener {
             fragment.loadingBar.setVisibility(View.GONE);
         }
 
-        String errorMessage = new BaseActivity().errorMessage(volleyError);
+        String errorMessage = BaseActivity.errorMessage(volleyError);
 
         // Only the offline message is shown to the user; every other error only hides the loading
         // bar.

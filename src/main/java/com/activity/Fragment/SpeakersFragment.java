@@ -177,8 +177,6 @@ public final class SpeakersFragment extends Fragment implements SwipeRefreshLayo
         url = ApiConfig.apiBaseUrl+"index.php/get/widget?&for=speakers&max_result="+ApiConfig.requestTimeout+"&page="+page+
                userQuery;
 
-        new StringBuilder("URL==>").append(url);
-
         if (NetworkUtils.isConnected(getContext())) {
             // When online, any cached entry for this URL is removed before the fresh request is
             // queued.

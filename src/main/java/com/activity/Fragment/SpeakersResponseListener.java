@@ -1,7 +1,6 @@
 package com.activity.Fragment;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,13 +27,9 @@ final class SpeakersResponseListener implements Response.Listener {
             // Decodes the body using the charset from the response headers.
             fragment.responseBody = new String(resp.data, HttpHeaderParser.parseCharset(resp.headers));
 
-            new ArrayList<>();
-
             // Expects the body to be a JSON array of profiles; a JSON object instead makes Gson
             // throw, and that exception is not caught here.
             List speakers = Arrays.asList(fragment.gson.fromJson(fragment.responseBody, LinkedInProfile[].class));
-
-            new StringBuilder("speaker=>").append(fragment.gson.toJson(speakers));
 
             fragment.speakers = speakers;
 
