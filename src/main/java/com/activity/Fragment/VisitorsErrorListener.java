@@ -22,7 +22,6 @@ import com.ixreVex.BaseActivity;
                             fragment.loadingBar.setVisibility(LinearLayout.GONE);
                         }
 
-                        new BaseActivity();
                         String errorString = BaseActivity.errorMessage(volleyError);
                         Snackbar.make(fragment.coordinatorLayout, errorString, -2).show();
 

@@ -135,7 +135,6 @@ public final class VisitorsFragment extends Fragment implements
 
             // Defaults to 0 when the launching intent carries no "status" extra.
             status = getActivity().getIntent().getIntExtra("status", 0);
-            new StringBuilder().append("event status =>").append(status);
 
 			listView = (ListView) rootView.findViewById(R.id.speaker_and_visitor_list);
 			loadingBar = (LinearLayout) rootView.findViewById(R.id.loading_bar_inspeaker);
@@ -197,13 +196,12 @@ public final class VisitorsFragment extends Fragment implements
 		}
 
 
-                String urlToload=url;
                 // When a network is available the cached entry for the URL is removed before the
                 // request is queued; with no network the request is still queued and will fail
                 // through the error listener.
                 if(NetworkUtils.isNetworkAvailable(getContext()))
-                AppController.getInstance().getRequestQueue().getCache().remove(urlToload);
-                VisitorsRequest visitorsRequest=new VisitorsRequest(this,urlToload,
+                AppController.getInstance().getRequestQueue().getCache().remove(url);
+                VisitorsRequest visitorsRequest=new VisitorsRequest(this,url,
                                                                     new
                                                                             VisitorsResponseListener(this),
                                                                     new
@@ -293,7 +291,6 @@ public final class VisitorsFragment extends Fragment implements
 		currentUser = AppController.getInstance().getLoginInfo();
 		try{
             selectedVisitor = (Speaker) adapterView.getItemAtPosition(i);
-            new StringBuilder().append("connect status =>").append(selectedVisitor.connectionStatus);
             if(selectedVisitor.connectionStatus
                     .equals(ConnectionStatus.PENDING.label)){
 

@@ -25,7 +25,7 @@ import java.io.UnsupportedEncodingException;
             public void onResponse(Object response) {
                             NetworkResponse networkResponse = (NetworkResponse) response;
                             if (networkResponse != null) {
-                                AttendeeResponse visitorResponse = new AttendeeResponse();
+                                AttendeeResponse visitorResponse;
                                 String responseBody = null;
                                 try {
                                     responseBody = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
@@ -38,9 +38,7 @@ import java.io.UnsupportedEncodingException;
                                         // Gson returns null for an empty body; the updater then
                                         // shows "No Visitor Found".
                                         visitorResponse = fragment.gson.fromJson(responseBody, AttendeeResponse.class);
-                                        new StringBuilder().append("visitor=>").append(fragment.gson.toJson(visitorResponse));
                                         fragment.visitorResponse = visitorResponse;
-                                        new StringBuilder().append(visitorResponse);
 
                                         if (visitorResponse!= null) {
                                             fragment.lastItemVisible = true;

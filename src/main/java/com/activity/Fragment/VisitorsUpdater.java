@@ -31,7 +31,6 @@ final class VisitorsUpdater implements Runnable {
         List<AttendeeResponse.AttendeeEntry> visitorList = fragment.visitorResponse == null ? null : fragment.visitorResponse.attendees;
         if (visitorList != null && visitorList.size() != 0) {
             for (AttendeeResponse.AttendeeEntry visitorEntry : visitorList) {
-                String.valueOf(visitorList);
                 AttendeeResponse.AttendeeEntry.User visitor = visitorEntry.user;
                 Speaker visitorModel = new Speaker();
                 visitorModel.name = visitor.name;
@@ -76,7 +75,6 @@ final class VisitorsUpdater implements Runnable {
                 } else {
                     visitorModel.company = companyName.trim();
                 }
-                new StringBuilder().append("Company Name of Visitor==>").append(visitor.connectStatus);
                 String designation = visitor.designation;
 
                 // An empty designation is shown as "Individual"; a null one throws.
