@@ -207,7 +207,7 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
         // Cancels every in-flight request carrying this tag so responses do not arrive after the
         // fragment has stopped; a page still loading is asked for again in onResume.
         reloadOnResume = loadingBar.getVisibility() == View.VISIBLE;
-        AppController.getInstance().cancelPendingRequests((Object) requestTag);
+        AppController.getInstance().cancelPendingRequests(requestTag);
         super.onStop();
     }
 
@@ -275,7 +275,6 @@ public class ConnectionListFragment extends Fragment implements SwipeRefreshLayo
         // True once the final row, including the footer, is on screen; checked when scrolling
         // stops.
         isLastItemVisible = (firstVisibleItem + visibleItemCount) == totalItemCount;
-        new StringBuilder("load more").append(isLastItemVisible);
     }
 
     @Override

@@ -194,8 +194,7 @@ public class PendingRequestFragment extends Fragment implements
         ApiRequest requestGet = new ApiRequest(url,
                 60000L, new Response.Listener<NetworkResponse>() {
             @Override
-            public final void onResponse(final NetworkResponse objRes) {
-                NetworkResponse networkResponse = objRes;
+            public final void onResponse(final NetworkResponse networkResponse) {
 
                 try {
                     if (networkResponse != null) {
@@ -553,8 +552,6 @@ public class PendingRequestFragment extends Fragment implements
         // True when the last visible position is the last item; totalItemCount includes the footer
         // when it is attached.
         lastItemVisible = (firstVisibleItem + visibleItemCount == totalItemCount);
-
-        new StringBuilder("loadmore").append(lastItemVisible);
     }
 
     /**
