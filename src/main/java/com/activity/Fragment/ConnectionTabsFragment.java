@@ -1,5 +1,6 @@
 package com.activity.Fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -38,7 +39,7 @@ public final class ConnectionTabsFragment extends Fragment {
                 PendingRequestFragment.class, args);
 
         // Remember when the connections were last viewed
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("defualt preferece", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("defualt preferece", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
         prefsEditor.putLong("connection_last_seen", System.currentTimeMillis());
         prefsEditor.commit();

@@ -23,7 +23,7 @@ import com.ixreVex.BaseActivity;
                         }
 
                         String errorString = BaseActivity.errorMessage(volleyError);
-                        Snackbar.make(fragment.coordinatorLayout, errorString, -2).show();
+                        Snackbar.make(fragment.coordinatorLayout, errorString, Snackbar.LENGTH_INDEFINITE).show();
 
                     }
 

@@ -349,7 +349,7 @@ public final class VisitorsFragment extends Fragment implements
 			loadVisitors();
 
 		} else {
-			Snackbar.make(coordinatorLayout,"No Internet connection.",-2).setAction("Retry", new View.OnClickListener() {
+			Snackbar.make(coordinatorLayout,"No Internet connection.",Snackbar.LENGTH_INDEFINITE).setAction("Retry", new View.OnClickListener() {
                 @Override
 				public void onClick(View v) {
                     if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -364,7 +364,7 @@ public final class VisitorsFragment extends Fragment implements
                         loadVisitors();
                     }
                     else{
-                        Snackbar.make(coordinatorLayout,"No Internet connection.",-2).setAction("Retry", new RetryListener(VisitorsFragment.this)).show();
+                        Snackbar.make(coordinatorLayout,"No Internet connection.",Snackbar.LENGTH_INDEFINITE).setAction("Retry", new RetryListener(VisitorsFragment.this)).show();
 
                     }
 				}
