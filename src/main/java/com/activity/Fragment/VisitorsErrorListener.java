@@ -22,9 +22,8 @@ import com.ixreVex.BaseActivity;
                             fragment.loadingBar.setVisibility(LinearLayout.GONE);
                         }
 
-                        new BaseActivity();
                         String errorString = BaseActivity.errorMessage(volleyError);
-                        Snackbar.make(fragment.coordinatorLayout, errorString, -2).show();
+                        Snackbar.make(fragment.coordinatorLayout, errorString, Snackbar.LENGTH_INDEFINITE).show();
 
                     }
 

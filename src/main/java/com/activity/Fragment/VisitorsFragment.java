@@ -61,9 +61,9 @@ public final class VisitorsFragment extends Fragment implements
 	private String url;
 	TextView defaultMessage;
 	UserSession currentUser;
-	EventInfo hostInfo;
+	EventInfo eventInfo;
 	String userAgent;
-	private String apiKey, apiUser;
+	private String eventQuery, userQuery;
     private TextView noDataText;
 	private int scrollState;
 	private View footerNoData;
@@ -120,9 +120,9 @@ public final class VisitorsFragment extends Fragment implements
 			refreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.refresh_layout);
 			refreshLayout.setColorSchemeResources(R.color.colorPrimary,
 					R.color.grey_dark);
-			apiKey = AppController.getInstance()
+			eventQuery = AppController.getInstance()
 					.getEventQuery();
-			apiUser = AppController.getInstance().getUserQuery();
+			userQuery = AppController.getInstance().getUserQuery();
 			userAgent = AppController.getInstance().getUserAgent();
 			refreshLayout.setOnRefreshListener(this);
 
@@ -131,11 +131,10 @@ public final class VisitorsFragment extends Fragment implements
 
 			// Assumes the host is a MainActivity; any other host fails with a ClassCastException
 			// here.
-			hostInfo=((MainActivity)getActivity()).eventInfo;
+			eventInfo=((MainActivity)getActivity()).eventInfo;
 
             // Defaults to 0 when the launching intent carries no "status" extra.
             status = getActivity().getIntent().getIntExtra("status", 0);
-            new StringBuilder().append("event status =>").append(status);
 
 			listView = (ListView) rootView.findViewById(R.id.speaker_and_visitor_list);
 			loadingBar = (LinearLayout) rootView.findViewById(R.id.loading_bar_inspeaker);
@@ -188,22 +187,21 @@ public final class VisitorsFragment extends Fragment implements
 			// this method.
 			url =  ApiConfig.apiBaseUrl + "index.php/v2/listing?type=visitor&key="
 					+ getString(R.string.api_key) + "&keyuser="
-					+ getString(R.string.api_user) + "&page=" + page + apiUser;
+					+ getString(R.string.api_user) + "&page=" + page + userQuery;
 		}else{
 
 			url = ApiConfig.apiBaseUrl + "index.php/v2/listing?type=visitor&key="
 					+ getString(R.string.api_key) + "&keyuser="
-					+ getString(R.string.api_user) + "&page=" + page + apiUser;
+					+ getString(R.string.api_user) + "&page=" + page + userQuery;
 		}
 
 
-                String urlToload=url;
                 // When a network is available the cached entry for the URL is removed before the
                 // request is queued; with no network the request is still queued and will fail
                 // through the error listener.
                 if(NetworkUtils.isNetworkAvailable(getContext()))
-                AppController.getInstance().getRequestQueue().getCache().remove(urlToload);
-                VisitorsRequest visitorsRequest=new VisitorsRequest(this,urlToload,
+                AppController.getInstance().getRequestQueue().getCache().remove(url);
+                VisitorsRequest visitorsRequest=new VisitorsRequest(this,url,
                                                                     new
                                                                             VisitorsResponseListener(this),
                                                                     new
@@ -293,7 +291,6 @@ public final class VisitorsFragment extends Fragment implements
 		currentUser = AppController.getInstance().getLoginInfo();
 		try{
             selectedVisitor = (Speaker) adapterView.getItemAtPosition(i);
-            new StringBuilder().append("connect status =>").append(selectedVisitor.connectionStatus);
             if(selectedVisitor.connectionStatus
                     .equals(ConnectionStatus.PENDING.label)){
 
@@ -352,7 +349,7 @@ public final class VisitorsFragment extends Fragment implements
 			loadVisitors();
 
 		} else {
-			Snackbar.make(coordinatorLayout,"No Internet connection.",-2).setAction("Retry", new View.OnClickListener() {
+			Snackbar.make(coordinatorLayout,"No Internet connection.",Snackbar.LENGTH_INDEFINITE).setAction("Retry", new View.OnClickListener() {
                 @Override
 				public void onClick(View v) {
                     if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -367,7 +364,7 @@ public final class VisitorsFragment extends Fragment implements
                         loadVisitors();
                     }
                     else{
-                        Snackbar.make(coordinatorLayout,"No Internet connection.",-2).setAction("Retry", new RetryListener(VisitorsFragment.this)).show();
+                        Snackbar.make(coordinatorLayout,"No Internet connection.",Snackbar.LENGTH_INDEFINITE).setAction("Retry", new RetryListener(VisitorsFragment.this)).show();
 
                     }
 				}
