@@ -12,9 +12,9 @@ import com.network.ApiRequest;
  * Exhibitor request using a 60000 ms value passed to ApiRequest, with the fragment's user agent as
  * header.
  */
-final class TimeoutRequest extends ApiRequest {
+final class ExhibitorsRequest extends ApiRequest {
 	final AllExhibitorsFragment fragment;
-	TimeoutRequest(AllExhibitorsFragment fragment, String url, Response.Listener<NetworkResponse> responseListener,
+	ExhibitorsRequest(AllExhibitorsFragment fragment, String url, Response.Listener<NetworkResponse> responseListener,
 	               Response.ErrorListener errorListener) {
 		super(url, 60000L, responseListener, errorListener);
 		this.fragment = fragment;
