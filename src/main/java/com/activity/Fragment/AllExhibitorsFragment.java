@@ -41,7 +41,7 @@ public class AllExhibitorsFragment extends Fragment implements
     String responseJson;
     ExhibitorResponse exhibitorResponse;
     /** Set when a page arrives and, while scrolling, when the last row is on screen. */
-    boolean responseReceived;
+    boolean isLastItemVisible;
     boolean loadingStopped;
     private boolean canLoadMore;
     View connectionProblemView;
@@ -52,7 +52,7 @@ public class AllExhibitorsFragment extends Fragment implements
     ListView listView;
     View footerView;
     /** The content layout (main_view), shown once a page is in. */
-    View loadingLayout;
+    View contentView;
     RelativeLayout loadingBar;
     ConnectionAdapter adapter;
     int page = 1;
@@ -61,7 +61,7 @@ public class AllExhibitorsFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.exhibitors, container, false);
         exhibitorList = new ArrayList<ExhibitorDetails>();
-        loadingLayout = rootView.findViewById(R.id.main_view);
+        contentView = rootView.findViewById(R.id.main_view);
         connectionProblemView = rootView.findViewById(R.id.con_problem_view);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.grey_dark);
@@ -122,13 +122,13 @@ public class AllExhibitorsFragment extends Fragment implements
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        responseReceived = (firstVisibleItem + visibleItemCount == totalItemCount);
+        isLastItemVisible = (firstVisibleItem + visibleItemCount == totalItemCount);
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == SCROLL_STATE_IDLE) {
-            if (!loadingStopped && responseReceived && canLoadMore
+            if (!loadingStopped && isLastItemVisible && canLoadMore
                     && NetworkUtils.isConnected(getContext())) {
                 page++;
                 if (listView.getFooterViewsCount() == 0) {

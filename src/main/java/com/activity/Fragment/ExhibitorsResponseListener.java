@@ -28,9 +28,9 @@ final class ExhibitorsResponseListener implements Response.Listener<NetworkRespo
 						gson.fromJson(fragment.responseJson.toString(), ExhibitorResponse.class);
 					fragment.exhibitorResponse = exhibitorResponse;
 					if (exhibitorResponse != null) {
-						// responseReceived is set only when Gson returns an object; an empty body
+						// isLastItemVisible is set only when Gson returns an object; an empty body
 						// yields null and leaves it unchanged.
-						fragment.responseReceived = true;
+						fragment.isLastItemVisible = true;
 					}
 					fragment.getActivity().runOnUiThread(new UpdateListRunnable(fragment));
 				} catch (UnsupportedEncodingException e) {

@@ -58,8 +58,8 @@ final class UpdateListRunnable implements Runnable {
 				if (fragment.connectionProblemView.getVisibility() == View.VISIBLE) {
 					fragment.connectionProblemView.setVisibility(View.GONE);
 				}
-				if (fragment.loadingLayout.getVisibility() == View.GONE) {
-					fragment.loadingLayout.setVisibility(View.VISIBLE);
+				if (fragment.contentView.getVisibility() == View.GONE) {
+					fragment.contentView.setVisibility(View.VISIBLE);
 				}
 				if (fragment.listView.getVisibility() == View.GONE) {
 					fragment.listView.setVisibility(View.VISIBLE);
