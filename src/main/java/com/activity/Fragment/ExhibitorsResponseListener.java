@@ -23,9 +23,8 @@ final class ExhibitorsResponseListener implements Response.Listener<NetworkRespo
 				try {
 					fragment.responseJson = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 					final Gson gson = new Gson();
-					new ExhibitorResponse();
 					final ExhibitorResponse exhibitorResponse =
-						gson.fromJson(fragment.responseJson.toString(), ExhibitorResponse.class);
+						gson.fromJson(fragment.responseJson, ExhibitorResponse.class);
 					fragment.exhibitorResponse = exhibitorResponse;
 					if (exhibitorResponse != null) {
 						// isLastItemVisible is set only when Gson returns an object; an empty body

@@ -26,8 +26,7 @@ final class FormRequest extends ApiRequest2 {
 	public Map<String, String> getHeaders() throws AuthFailureError {
 		final Map<String, String> headers = new HashMap<>();
 		// Fetched per call, so a changed user agent is picked up by later requests.
-		final String user_agent = AppController.getInstance().getUserAgent();
-		headers.put("User-Agent", user_agent);
+		headers.put("User-Agent", AppController.getInstance().getUserAgent());
 		return headers;
 	}
 }
