@@ -46,13 +46,13 @@ import org.json.JSONObject;
  */
 public final class ExhibitorListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
     private View rootView;
-    private String deviceId;
-    private String appToken;
+    private String eventQuery;
+    private String userQuery;
     private String userAgent;
     private String listUrl;
     boolean dataLoaded;
     private int pageNumber = 1;
-    private String eventName;
+    private String eventId;
     private boolean isLoadingMore = false;
     View problemView;
     private final String screenTitle = "Exhibitor-LIST SCREEN";
@@ -89,8 +89,8 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
             defaultMessage = (TextView) rootView.findViewById(R.id.defualt_message);
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
             refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.grey_dark);
-            deviceId = AppController.getInstance().getEventQuery();
-            appToken = AppController.getInstance().getUserQuery();
+            eventQuery = AppController.getInstance().getEventQuery();
+            userQuery = AppController.getInstance().getUserQuery();
             userAgent = AppController.getInstance().getUserAgent();
             mCoordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
             refreshLayout.setOnRefreshListener(this);
@@ -174,12 +174,12 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
      * must clear it first.
      */
     private void loadProducts() {
-        UserSession authKey = AppController.getInstance().getLoginInfo();
-        eventName = authKey.eventId;
-        String Userquery = AppController.getInstance().getUserQuery();
+        UserSession loginInfo = AppController.getInstance().getLoginInfo();
+        eventId = loginInfo.eventId;
+        String userQuery = AppController.getInstance().getUserQuery();
         // The user query is appended straight after "orderby=count" with no separator, so any
         // separator has to come from the query value itself.
-        listUrl = "https://api.events.example/index.php/listing/products?event=" + authKey.eventId + "&authkey="+getString(R.string.api_key)+"&orderby=count" + Userquery;
+        listUrl = "https://api.events.example/index.php/listing/products?event=" + loginInfo.eventId + "&authkey="+getString(R.string.api_key)+"&orderby=count" + userQuery;
         if (NetworkUtils.isConnected(getContext())) {
             AppController.getInstance().getRequestQueue().getCache().remove(listUrl);
         }
@@ -199,12 +199,12 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
                     // else branch is reached only for text that parses yet counts as blank.
                     if (StringUtils.isNotBlank(json)) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            Link links=new Link() ;
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            links.label=jsonObject1.getString("id");
-                            links.url=jsonObject1.getString("name");
-                            links.type=jsonObject1.getString("exhibitor_count");
-                            products.add(links);
+                            Link product=new Link() ;
+                            JSONObject productJson = jsonArray.getJSONObject(i);
+                            product.label=productJson.getString("id");
+                            product.url=productJson.getString("name");
+                            product.type=productJson.getString("exhibitor_count");
+                            products.add(product);
 
                         }
                         // A new adapter is built on every successful load, which resets any active
