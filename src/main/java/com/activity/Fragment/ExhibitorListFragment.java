@@ -183,12 +183,11 @@ public final class ExhibitorListFragment extends Fragment implements SwipeRefres
         if (NetworkUtils.isConnected(getContext())) {
             AppController.getInstance().getRequestQueue().getCache().remove(listUrl);
         }
-        String url = listUrl;
-        AppController.getInstance().getRequestQueue().getCache().get(url);
+        AppController.getInstance().getRequestQueue().getCache().get(listUrl);
         // The response arrives as a NetworkResponse and is decoded with the charset from its
         // headers. Each element becomes a Link with id in label, name in url and exhibitor_count
         // in type.
-        ApiRequest jsonReq = new ApiRequest(url, 0L, new Response.Listener() {
+        ApiRequest jsonReq = new ApiRequest(listUrl, 0L, new Response.Listener() {
             public void onResponse(Object response) {
                 NetworkResponse networkResponse = (NetworkResponse) response;
                 String json = "";
