@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class ExhibitorProductList extends BaseActivity implements
 		SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener,
 		AdapterView.OnItemClickListener {
-	private Toolbar toolbar3;
+	private Toolbar toolbar;
 	ListView listView;
 	View connectionProblemView;
 	private String eventId;
@@ -51,7 +51,7 @@ public class ExhibitorProductList extends BaseActivity implements
 	private View noDataFooter;
 	ExhibitorAdapter adapter;
 	View loadingFooter;
-	private String url, userId, userToken, userEmail;
+	private String url, eventQuery, userQuery, userAgent;
 	List<Exhibitor> exhibitors;
 	boolean canLoadMore;
 
@@ -72,7 +72,7 @@ public class ExhibitorProductList extends BaseActivity implements
 		gson2 = new Gson();
 		productNameText = (TextView) findViewById(R.id.product_name);
 		exhibitors = new ArrayList<Exhibitor>();
-		toolbar3 = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+		toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
 
 		contentLayout = (RelativeLayout) findViewById(R.id.main_view);
 		connectionProblemView = findViewById(R.id.con_problem_view);
@@ -89,15 +89,15 @@ public class ExhibitorProductList extends BaseActivity implements
 			productNameText.setVisibility(View.VISIBLE);
 		productNameText.setText(productName);
 
-		if (toolbar3.getVisibility() == View.GONE)
-			toolbar3.setVisibility(View.VISIBLE);
-		setSupportActionBar(toolbar3);
+		if (toolbar.getVisibility() == View.GONE)
+			toolbar.setVisibility(View.VISIBLE);
+		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		userId = AppController.getInstance().getEventQuery();
-		userToken = AppController.getInstance().getUserQuery();
-		userEmail = AppController.getInstance().getUserAgent();
+		eventQuery = AppController.getInstance().getEventQuery();
+		userQuery = AppController.getInstance().getUserQuery();
+		userAgent = AppController.getInstance().getUserAgent();
 		swipeRefresh.setOnRefreshListener(this);
 		listView = (ListView) findViewById(R.id.speaker_and_visitor_list);
 		loadingBar = (RelativeLayout) findViewById(R.id.loading_bar_inspeaker);
@@ -166,7 +166,7 @@ public class ExhibitorProductList extends BaseActivity implements
 		url = "https://api.eventlisting.example/index.php/listing/exhibitors?event="
 				+ eventId + "&edition=current=1&product_id=" + productId
 				+ "&max_result=" + ApiConfig.requestTimeout + "&page=" + page
-				+ userToken;
+				+ userQuery;
 
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				url, new Response.Listener<JSONObject>() {
@@ -186,11 +186,11 @@ public class ExhibitorProductList extends BaseActivity implements
 									public void run() {
 
 										try {
-											List<ExhibitorResponse.Exhibitor> eventsList;
-											eventsList = ExhibitorProductList.this.response.exhibitors;
-											eventsList.size();
-											if (eventsList.size() > 0) {
-												for (ExhibitorResponse.Exhibitor item : eventsList) {
+											List<ExhibitorResponse.Exhibitor> pageExhibitors;
+											pageExhibitors = ExhibitorProductList.this.response.exhibitors;
+											pageExhibitors.size();
+											if (pageExhibitors.size() > 0) {
+												for (ExhibitorResponse.Exhibitor item : pageExhibitors) {
 													isListEmpty = false;
 
 													Exhibitor exhibitor = new Exhibitor();
@@ -260,7 +260,7 @@ public class ExhibitorProductList extends BaseActivity implements
 												isListEmpty = true;
 
 												if (page == 1
-														&& eventsList.size() == 0) {
+														&& pageExhibitors.size() == 0) {
 													if (loadingBar
 															.getVisibility() == View.VISIBLE)
 														loadingBar
@@ -467,11 +467,11 @@ public class ExhibitorProductList extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long index) {
-		Exhibitor temp = (Exhibitor) parent.getItemAtPosition(position);
+			long id) {
+		Exhibitor exhibitor = (Exhibitor) parent.getItemAtPosition(position);
 		String strurl = null;
-		if (temp != null && temp.website != null) {
-			strurl = temp.website;
+		if (exhibitor != null && exhibitor.website != null) {
+			strurl = exhibitor.website;
 
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strurl));
 			startActivity(intent);
