@@ -176,7 +176,6 @@ public class ExhibitorProductList extends BaseActivity implements
 						try {
 							if (response != null) {
 								Gson gson = new Gson();
-								new com.model.ExhibitorResponse();
 								ExhibitorProductList.this.response = gson
 										.fromJson(response.toString(),
 												ExhibitorResponse.class);
@@ -188,7 +187,6 @@ public class ExhibitorProductList extends BaseActivity implements
 										try {
 											List<ExhibitorResponse.Exhibitor> pageExhibitors;
 											pageExhibitors = ExhibitorProductList.this.response.exhibitors;
-											pageExhibitors.size();
 											if (pageExhibitors.size() > 0) {
 												for (ExhibitorResponse.Exhibitor item : pageExhibitors) {
 													isListEmpty = false;
@@ -469,11 +467,8 @@ public class ExhibitorProductList extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Exhibitor exhibitor = (Exhibitor) parent.getItemAtPosition(position);
-		String strurl = null;
 		if (exhibitor != null && exhibitor.website != null) {
-			strurl = exhibitor.website;
-
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strurl));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(exhibitor.website));
 			startActivity(intent);
 
 		}
