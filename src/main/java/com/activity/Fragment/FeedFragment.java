@@ -50,8 +50,8 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
     private String feedUrl;
     private int pageNumber = 1;
     private View problemView;
-    private String deviceId;
-    private String appToken;
+    private String eventQuery;
+    private String userQuery;
     private String userAgent;
     private boolean isLoadingMore = false;
     private View footerLoading;
@@ -76,8 +76,8 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
             progressBar=(ProgressBar)rootView.findViewById(R.id.progress_bar);
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
             refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.grey_dark);
-            deviceId = AppController.getInstance().getEventQuery();
-            appToken = AppController.getInstance().getUserQuery();
+            eventQuery = AppController.getInstance().getEventQuery();
+            userQuery = AppController.getInstance().getUserQuery();
             userAgent = AppController.getInstance().getUserAgent();
             snackbarParent = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
             footerLoading = View.inflate(getActivity(), R.layout.view_footerloading, null);
@@ -100,10 +100,10 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
      * simply not shown, and the result goes to the error listener.
      */
     private void loadFeeds() {
-        UserSession authKey = AppController.getInstance().getLoginInfo();
-        // appToken, the user query, is appended directly after user_token, so any separator must
+        UserSession loginInfo = AppController.getInstance().getLoginInfo();
+        // userQuery is appended directly after user_token, so any separator must
         // come from the query value itself.
-        feedUrl = "https://api.events.example/index.php/v2/listing?type=feed&key="+getString(R.string.api_key)+"&keyuser="+getString(R.string.api_user)+"&user_token="+authKey.token+appToken;
+        feedUrl = "https://api.events.example/index.php/v2/listing?type=feed&key="+getString(R.string.api_key)+"&keyuser="+getString(R.string.api_user)+"&user_token="+loginInfo.token+userQuery;
         if (NetworkUtils.isConnected(getContext())) {
             AppController.getInstance().getRequestQueue().getCache().remove(feedUrl);
             if(progressBar.getVisibility()==View.GONE){
@@ -155,11 +155,11 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
                                 e.printStackTrace();
                             }
                             try {
-                                JSONObject jsonObject1 = object.getJSONObject("action");
-                                feedItem.action = jsonObject1.getString("activity");
-                                feedItem.actionType = jsonObject1.getString("label");
-                                feedItem.receiverId = jsonObject1.getString("id");
-                                feedItem.receiverName = jsonObject1.optString("name");
+                                JSONObject actionJson = object.getJSONObject("action");
+                                feedItem.action = actionJson.getString("activity");
+                                feedItem.actionType = actionJson.getString("label");
+                                feedItem.receiverId = actionJson.getString("id");
+                                feedItem.receiverName = actionJson.optString("name");
                             }catch (JSONException e){
                                 // An item without an "action" object gets an empty action.
                                 // actionType, receiverId and receiverName stay unset.
