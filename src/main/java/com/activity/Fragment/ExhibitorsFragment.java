@@ -42,7 +42,6 @@ public final class ExhibitorsFragment extends Fragment {
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override public void onTabSelected(TabLayout.Tab tab) {
 				viewPager.setCurrentItem(tab.getPosition());
-				viewPager.getAdapter();
 			}
 
 			@Override public void onTabUnselected(TabLayout.Tab tab) {
