@@ -13,9 +13,9 @@ import com.model.ExhibitorResponse;
  * Decodes the raw bytes with the charset from the response headers, maps them to ExhibitorResponse
  * with Gson, then updates the list on the UI thread.
  */
-final class DetailResponseListener implements Response.Listener<NetworkResponse> {
+final class ExhibitorsResponseListener implements Response.Listener<NetworkResponse> {
 	final AllExhibitorsFragment fragment;
-	DetailResponseListener(AllExhibitorsFragment fragment) {this.fragment = fragment;}
+	ExhibitorsResponseListener(AllExhibitorsFragment fragment) {this.fragment = fragment;}
 
 	@Override public void onResponse(final NetworkResponse response) {
 		if (response != null) {
@@ -23,14 +23,13 @@ final class DetailResponseListener implements Response.Listener<NetworkResponse>
 				try {
 					fragment.responseJson = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 					final Gson gson = new Gson();
-					new ExhibitorResponse();
 					final ExhibitorResponse exhibitorResponse =
-						gson.fromJson(fragment.responseJson.toString(), ExhibitorResponse.class);
+						gson.fromJson(fragment.responseJson, ExhibitorResponse.class);
 					fragment.exhibitorResponse = exhibitorResponse;
 					if (exhibitorResponse != null) {
-						// responseReceived is set only when Gson returns an object; an empty body
+						// isLastItemVisible is set only when Gson returns an object; an empty body
 						// yields null and leaves it unchanged.
-						fragment.responseReceived = true;
+						fragment.isLastItemVisible = true;
 					}
 					fragment.getActivity().runOnUiThread(new UpdateListRunnable(fragment));
 				} catch (UnsupportedEncodingException e) {
