@@ -12,15 +12,15 @@ final class AttendErrorListener implements Response.ErrorListener {
     final EventDetailFragment fragment;
     final ProgressDialog pDialog;
 
-    AttendErrorListener(EventDetailFragment eventdetailfragment, ProgressDialog progressdialog) {
-        fragment = eventdetailfragment;
-        pDialog = progressdialog;
+    AttendErrorListener(EventDetailFragment fragment, ProgressDialog progressDialog) {
+        this.fragment = fragment;
+        pDialog = progressDialog;
     }
 
     @Override
-    public void onErrorResponse(VolleyError volleyerror) {
+    public void onErrorResponse(VolleyError error) {
         pDialog.dismiss();
 
-        volleyerror.toString();
+        error.toString();
     }
 }

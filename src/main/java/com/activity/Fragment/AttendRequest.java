@@ -14,17 +14,17 @@ import java.util.Map;
 final class AttendRequest extends ApiRequest2 {
     final EventDetailFragment fragment;
 
-    AttendRequest(EventDetailFragment eventdetailfragment, String s, Map<String, String> params, Response.Listener attendSuccessListener, Response.ErrorListener attendErrorListener) {
-        super(s,params, attendSuccessListener, attendErrorListener);
-        fragment = eventdetailfragment;
+    AttendRequest(EventDetailFragment fragment, String url, Map<String, String> params, Response.Listener attendSuccessListener, Response.ErrorListener attendErrorListener) {
+        super(url,params, attendSuccessListener, attendErrorListener);
+        this.fragment = fragment;
     }
 
     @Override
     public  Map<String,String> getHeaders() throws AuthFailureError
     {
         final String s = "User-Agent";
-        HashMap<String, String> hashmap = new HashMap<String, String>();
-        hashmap.put(s, AppController.getInstance().getUserAgent());
-        return hashmap;
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put(s, AppController.getInstance().getUserAgent());
+        return headers;
     }
 }

@@ -21,24 +21,24 @@ final class AttendSuccessListener implements Response.Listener {
     final EventDetailFragment fragment;
     final ProgressDialog pDialog;
 
-    AttendSuccessListener(EventDetailFragment eventdetailfragment, ProgressDialog progressdialog) {
-        fragment = eventdetailfragment;
-        pDialog = progressdialog;
+    AttendSuccessListener(EventDetailFragment fragment, ProgressDialog progressDialog) {
+        this.fragment = fragment;
+        pDialog = progressDialog;
     }
 
     @Override
     public void onResponse(Object object) {
-        JSONObject jsonobject = (JSONObject)object;
+        JSONObject response = (JSONObject)object;
         // The progress dialog is dismissed before the null check, so it closes even on an empty
         // response.
         pDialog.dismiss();
-        new StringBuilder("in on responce ==>").append(jsonobject).append(fragment.eventId);
+        new StringBuilder("in on responce ==>").append(response).append(fragment.eventId);
 
-        if (jsonobject==null){
+        if (response==null){
             return;
         }
-        String status = jsonobject.optString("status");
-        new StringBuilder().append(status).append(jsonobject);
+        String status = response.optString("status");
+        new StringBuilder().append(status).append(response);
         if(status.equals("1")) {
             Snackbar.make(fragment.coordinatorLayout, "You are Attending this event", Snackbar.LENGTH_SHORT).show();
             // The user now attends: the detail, if still on screen, is loaded again and shows.
@@ -50,7 +50,7 @@ final class AttendSuccessListener implements Response.Listener {
         else if(status.equals("0") && fragment.isAdded()) {
             try {
 
-                JSONArray invalidArray = jsonobject.getJSONObject("error").getJSONArray("invalidData");
+                JSONArray invalidArray = response.getJSONObject("error").getJSONArray("invalidData");
                 JSONObject json = null;
                 for (int i = 0; i < invalidArray.length(); i++) {
 

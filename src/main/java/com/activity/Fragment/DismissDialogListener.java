@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 final class DismissDialogListener implements DialogInterface.OnClickListener {
     final EventDetailFragment fragment;
 
-    DismissDialogListener(EventDetailFragment eventdetailfragment) {
-        fragment = eventdetailfragment;
+    DismissDialogListener(EventDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
-        dialoginterface.dismiss();
+    public void onClick(DialogInterface dialog, int i) {
+        dialog.dismiss();
     }
 }

@@ -15,18 +15,18 @@ import java.util.Map;
 final class EventDescRequest extends ApiRequest {
     final EventDetailFragment fragment;
 
-    EventDescRequest(EventDetailFragment eventdetailfragment, String s,Response.Listener listener,Response.ErrorListener erroListner) {
-        super(s,0L, listener, erroListner);
-        fragment = eventdetailfragment;
+    EventDescRequest(EventDetailFragment fragment, String url,Response.Listener listener,Response.ErrorListener errorListener) {
+        super(url,0L, listener, errorListener);
+        this.fragment = fragment;
 
     }
 
     @Override
     public  Map<String,String> getHeaders() throws AuthFailureError{
         final String s = "User-Agent";
-        HashMap<String, String> hashmap = new HashMap<String, String>();
-        hashmap.put(s, AppController.getInstance().getUserAgent());
-        return hashmap;
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put(s, AppController.getInstance().getUserAgent());
+        return headers;
 
     }
 }

@@ -14,16 +14,16 @@ import com.ixreVex.BaseActivity;
 final class EventDetailErrorListener implements Response.ErrorListener {
     final EventDetailFragment fragment;
 
-    EventDetailErrorListener(EventDetailFragment eventdetailfragment) {
-        fragment = eventdetailfragment;
+    EventDetailErrorListener(EventDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onErrorResponse(VolleyError volleyerror) {
+    public void onErrorResponse(VolleyError error) {
         new BaseActivity();
         // initDefaults always creates eventSummary before the request is sent. So eventSummary is
         // not null here, and this branch does not run.
-        if (BaseActivity.errorMessage(volleyerror).equals("Please check your network setting!! ")&&
+        if (BaseActivity.errorMessage(error).equals("Please check your network setting!! ")&&
                 (fragment.eventSummary == null)){
 
             if (fragment.loadingLayout.getVisibility() == View.VISIBLE)

@@ -33,8 +33,8 @@ import org.json.JSONObject;
 final class EventDetailListener implements Response.Listener {
     final EventDetailFragment fragment;
 
-    EventDetailListener(EventDetailFragment eventdetailfragment) {
-        fragment = eventdetailfragment;
+    EventDetailListener(EventDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class RetryClickListener implements View.OnClickListener {
     final EventDetailFragment fragment;
 
-    RetryClickListener(EventDetailFragment eventdetailfragment) {
-        fragment = eventdetailfragment;
+    RetryClickListener(EventDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
