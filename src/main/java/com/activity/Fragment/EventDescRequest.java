@@ -23,9 +23,8 @@ final class EventDescRequest extends ApiRequest {
 
     @Override
     public  Map<String,String> getHeaders() throws AuthFailureError{
-        final String s = "User-Agent";
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put(s, AppController.getInstance().getUserAgent());
+        headers.put("User-Agent", AppController.getInstance().getUserAgent());
         return headers;
 
     }
