@@ -84,7 +84,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
     CoordinatorLayout coordinatorLayout;
     LinearLayout eventNameLayout;
     RelativeLayout descriptionLayout, backgroundLayout, statsLayout, timingLayout;
-    String sessionKey,sessionId;
+    String userQuery,appVersion;
     public com.model.ConnectFlags flags;
     private TextView orgLocationView;
     JSONObject responseJson;
@@ -123,11 +123,11 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
         connectionProblemView = rootView.findViewById(R.id.con_problem_view);
         // The same getUserQuery() value is read again below into sessionParams, and that
         // later copy is the one the URLs use.
-        sessionId = AppController.getInstance().getAppVersion("abc");
+        appVersion = AppController.getInstance().getAppVersion("abc");
         coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
         wrapperImage = (ImageView) rootView.findViewById(R.id.wrapper_image);
         scrollView = (ScrollView) rootView.findViewById(R.id.scrollview1);
-        sessionKey = AppController.getInstance().getUserQuery();
+        userQuery = AppController.getInstance().getUserQuery();
         desLoadingBar = (ProgressBar) rootView.findViewById(R.id.des_loading);
         loadingBarAnim = (ProgressBar) rootView.findViewById(R.id.loadingbar_anim);
         eventNameLayout = (LinearLayout) rootView.findViewById(R.id.eventNameAdd);
@@ -218,30 +218,30 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
 
 
                 final NetworkResponse response = (NetworkResponse)object;
-                String string = null;
+                String body = null;
                 try {
-                    // If the charset is unsupported, string stays null and the whole response is
+                    // If the charset is unsupported, body stays null and the whole response is
                     // ignored.
-                    string = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                    body = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                 }
                 catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
                 new StringBuilder().append(response);
                 gson = new Gson();
-                if (string != null) {
+                if (body != null) {
                     EventResponse eventResponse = new EventResponse();
                     // The body is parsed twice: Gson gives typed fields, and JSONObject is used
                     // only to test for a "data" object. A body that is not JSON keeps the empty
                     // EventResponse and leaves rootJson null.
                     try {
-                        eventResponse = (gson.fromJson(string, EventResponse.class));
+                        eventResponse = (gson.fromJson(body, EventResponse.class));
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
                     JSONObject rootJson=null;
                     try {
-                        rootJson = new JSONObject(string);
+                        rootJson = new JSONObject(body);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -341,7 +341,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                                 // swallows it, and the organizer layout stays visible.
                                 new StringBuilder().append(eventResponse.eventData.event.organizers.size()).append(eventResponse.eventData.event.organizers.get(0).companyId).append(eventResponse.eventData.event.organizers.get(0).name);
                                 if (eventResponse.eventData.event.organizers.size() != 0 ){
-                                    String organizerImage,shortAddress;
+                                    String organizerCity,organizerCountry;
                                     if (eventResponse.eventData.event.organizers.get(0).companyId != null){
                                   eventResponse.eventData.event.organizers.get(0);
                                         organizer.location = eventResponse.eventData.event.organizers.get(0).companyId;
@@ -360,25 +360,25 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                                     }else {
                                         organizer.name = "";
                                     }
-                                    organizerImage = eventResponse.eventData.event.organizers.get(0).city;
-                                    organizer.pictureUrl = organizerImage;
-                                    shortAddress = eventResponse.eventData.event.organizers.get(0).country;
+                                    organizerCity = eventResponse.eventData.event.organizers.get(0).city;
+                                    organizer.pictureUrl = organizerCity;
+                                    organizerCountry = eventResponse.eventData.event.organizers.get(0).country;
                                     organizer.headline = eventResponse.eventData.event.organizers.get(0).address;
                                     organizer.linkedinUrl = eventResponse.eventData.event.organizers.get(0).logo;
-                                    organizer.summary = shortAddress;
+                                    organizer.summary = organizerCountry;
                                     // orgLocationView gets the organizer's city ("cty", held in
-                                    // organizerImage) and country ("cntry", shortAddress) as
+                                    // organizerCity) and country ("cntry", organizerCountry) as
                                     // "city, country", or the one value that is not null. If both
                                     // are null it is set to null.
-                                    if(organizerImage == null || shortAddress == null  ) {
-                                        if (organizerImage == null) {
-                                            orgLocationView.setText(shortAddress);
+                                    if(organizerCity == null || organizerCountry == null  ) {
+                                        if (organizerCity == null) {
+                                            orgLocationView.setText(organizerCountry);
                                         }
-                                        if (shortAddress == null) {
-                                            orgLocationView.setText(organizerImage);
+                                        if (organizerCountry == null) {
+                                            orgLocationView.setText(organizerCity);
                                         }
                                     } else {
-                                        orgLocationView.setText(organizerImage + ", " + shortAddress);
+                                        orgLocationView.setText(organizerCity + ", " + organizerCountry);
                                     }
                                 }else {
                                     if (orgDetailLayout.getVisibility() == View.VISIBLE){
@@ -507,7 +507,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                             // The query is built with user.token as the c_token value.
                             attendQuery = "?Screen=Event_Detail" + "&user_id=" + user.userId + "&event_id=" + eventId + "&action=attend&c_token=" + user.token;
 
-                            String attend_url = "https://api.events.example/index.php/v2/auth/" + attendQuery;
+                            String attendUrl = "https://api.events.example/index.php/v2/auth/" + attendQuery;
 
                             final ProgressDialog pDialog = new ProgressDialog(getActivity());
                             pDialog.setMessage("Please Wait.....");
@@ -521,16 +521,16 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                             // which dismiss pDialog.
                             String encodeKey = "encode_"+user.userId+"_"+user.token;
                             String imf = "YOUR_MEINFO_KEY";
-                            Map<String, String> Params = new HashMap<>();
-                            Params.put("user",encodeKey);
-                            Params.put("key",getString(R.string.api_key));
-                            Params.put("meinfo",imf);
-                            Params.put("event_id", eventId);
-                            Params.put("action", "attend");
-                            Params.put("attendFlag", "1");
-                            Params.put("source", getString(R.string.api_user));
+                            Map<String, String> params = new HashMap<>();
+                            params.put("user",encodeKey);
+                            params.put("key",getString(R.string.api_key));
+                            params.put("meinfo",imf);
+                            params.put("event_id", eventId);
+                            params.put("action", "attend");
+                            params.put("attendFlag", "1");
+                            params.put("source", getString(R.string.api_user));
 
-                            AttendRequest jsObjRequest = new AttendRequest(EventDetailFragment.this,attend_url, Params,responseListener, errorListener);
+                            AttendRequest jsObjRequest = new AttendRequest(EventDetailFragment.this,attendUrl, params,responseListener, errorListener);
 
                             AppController.getInstance().addToRequestQueue(jsObjRequest);
                         }
@@ -548,8 +548,8 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                 }
         },new Response.ErrorListener(){
             @Override
-            public void onErrorResponse(VolleyError object) {
-                object.toString();
+            public void onErrorResponse(VolleyError error) {
+                error.toString();
 
                 // A detail error replaces the loading view with the retry view, but only while no
                 // detail has been shown yet.
@@ -606,14 +606,14 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
             // No Locale is given, so month names are parsed in the device's default locale, the
             // same locale that formatted dateKey.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMMM-dd");
-            Date strDate = sdf.parse( eventInfo.dateKey);
+            Date startDate = sdf.parse( eventInfo.dateKey);
             new StringBuilder().append(eventInfo.dateText).append("-").append(eventSummary.dateText);
             Date currentDate = new Date();
             // The countdown counts whole days to midnight at the start of the event date. For
             // example, 36 hours left gives diffDays = 1, shown as "01". Less than 24 hours gives
             // "00", which is shown as "Tomorrow".
-            if (!currentDate.after(strDate)) {
-                long diff = strDate.getTime() - currentDate.getTime();
+            if (!currentDate.after(startDate)) {
+                long diff = startDate.getTime() - currentDate.getTime();
 
                 long diffDays = diff / (24 * 60 * 60 * 1000);
 
@@ -631,7 +631,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                 }
 
             }
-            else if (!currentDate.before(strDate)) {
+            else if (!currentDate.before(startDate)) {
                 if (timerDayView.getVisibility() == View.VISIBLE)
                     timerDayView.setVisibility(View.GONE);
                 timerText.setText("Event is started!");
@@ -700,7 +700,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
     }
 
     @Override
-    public void onScroll(AbsListView firstVisibleItem, int visibleItemCount, int totalItemCount, int totalItems) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 
@@ -714,8 +714,8 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
     public void onResume() {
 
         // The screen name sent to analytics is "<readPackageName value>,Event Detail".
-        String deviceId = AppController.getInstance().readPackageName("abc");
-        String screenName = deviceId+","+"Event Detail";
+        String packageName = AppController.getInstance().readPackageName("abc");
+        String screenName = packageName+","+"Event Detail";
         AppController.getInstance().sendScreenView(screenName);
         super.onResume();
     }
