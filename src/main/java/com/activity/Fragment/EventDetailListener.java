@@ -197,10 +197,10 @@ final class EventDetailListener implements Response.Listener {
                     holder.yearView = (TextView) view.findViewById(R.id.year);
                     holder.labelView.setText(jsonObject.getString("type").toUpperCase());
                     holder.timeView.setText(jsonObject.getString("Start_time") +" - "+ jsonObject.getString("end_time"));
-                    String startTime = jsonObject.getString("days");
+                    String days = jsonObject.getString("days");
                     // "days" is a comma list. One entry shows a single date, or "All Days" when
                     // the entry is "all". Several entries show a range from the first to the last.
-                    String[] newDates = startTime.split(",");
+                    String[] newDates = days.split(",");
                     if (newDates.length == 1) {
                         String date = newDates[0];
                         if (date.equals("all")) {
@@ -237,15 +237,15 @@ final class EventDetailListener implements Response.Listener {
 
 
                 try {
-                    JSONObject statActivity = fragment.eventJson.getJSONObject("stats");
+                    JSONObject statsJson = fragment.eventJson.getJSONObject("stats");
 
-                    JSONObject exObj = statActivity.getJSONObject("exhibitor");
+                    JSONObject exObj = statsJson.getJSONObject("exhibitor");
                     exhibitorValue = exObj.getString("total_count");
 
-                    JSONObject viObj = statActivity.getJSONObject("visitor");
+                    JSONObject viObj = statsJson.getJSONObject("visitor");
                     visitorsValue = viObj.getString("total_count");
 
-                    JSONObject areaObj = statActivity.getJSONObject("area");
+                    JSONObject areaObj = statsJson.getJSONObject("area");
                     areaValue = areaObj.getString("total_area");
 
                 } catch (JSONException e) {
