@@ -520,11 +520,10 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                             // result is handled by AttendSuccessListener and AttendErrorListener,
                             // which dismiss pDialog.
                             String encodeKey = "encode_"+user.userId+"_"+user.token;
-                            String imf = "YOUR_MEINFO_KEY";
                             Map<String, String> params = new HashMap<>();
                             params.put("user",encodeKey);
                             params.put("key",getString(R.string.api_key));
-                            params.put("meinfo",imf);
+                            params.put("meinfo","YOUR_MEINFO_KEY");
                             params.put("event_id", eventId);
                             params.put("action", "attend");
                             params.put("attendFlag", "1");

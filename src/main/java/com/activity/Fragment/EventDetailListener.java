@@ -17,7 +17,6 @@ import com.app.res.R;
 import com.analytics.EventDate;
 import com.analytics.StringUtils;
 
-import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +173,6 @@ final class EventDetailListener implements Response.Listener {
             }
 
             ((MainActivity) fragment.getActivity()).events = listEventTitle;
-            PrintStream out = System.out;
             new StringBuilder("floor list in main").append(listEventTitle.size());
 
 
