@@ -22,10 +22,10 @@ final class AttendResponseListener implements Response.Listener {
     final ProgressDialog progressDialog;
     final String eventId;
 
-    AttendResponseListener(OrganiserFragment organiserFragment, ProgressDialog pgD, String event_id) {
+    AttendResponseListener(OrganiserFragment organiserFragment, ProgressDialog progressDialog, String eventId) {
         fragment = organiserFragment;
-        progressDialog = pgD;
-        eventId = event_id;
+        this.progressDialog = progressDialog;
+        this.eventId = eventId;
     }
 
     @Override
@@ -45,9 +45,9 @@ final class AttendResponseListener implements Response.Listener {
                     // Each invalid entry is handled; the fragment fields end up holding the last
                     // one.
                     for (int i = 0; i < invalidData.length(); i++) {
-                        JSONObject jsonobject = invalidData.getJSONObject(i);
-                        fragment.errorWhat = jsonobject.getString("what");
-                        fragment.errorWhy = jsonobject.getString("why");
+                        JSONObject invalidEntry = invalidData.getJSONObject(i);
+                        fragment.errorWhat = invalidEntry.getString("what");
+                        fragment.errorWhy = invalidEntry.getString("why");
                         // Missing location data sends the user to the profile editor, since
                         // attending needs it.
                         if (fragment.errorWhat.equals("city") || fragment.errorWhat.equals("country")) {

@@ -36,8 +36,8 @@ final class ContactsResponseListener implements Response.Listener {
                 // The body is decoded with the charset from the response headers; if that fails
                 // the previous body is parsed instead.
                 fragment.responseBody = new String(((NetworkResponse) response).data, HttpHeaderParser.parseCharset(((NetworkResponse) response).headers));
-            } catch (UnsupportedEncodingException e2) {
-                e2.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             }
 
             try {
@@ -46,13 +46,13 @@ final class ContactsResponseListener implements Response.Listener {
                 // Entries are appended to the fragment's list, so a second load adds duplicates of
                 // the same contacts.
                 for (int i = 0; i < contactArray.length(); i++) {
-                    JSONObject jsonObject2 = contactArray.optJSONObject(i);
+                    JSONObject contact = contactArray.optJSONObject(i);
                     Summary summary = new Summary();
                     // Contacts are stored in summary fields: name as title, email as description,
                     // phone as date; a missing key aborts the rest of the list.
-                    summary.title = jsonObject2.getString("name");
-                    summary.description = jsonObject2.getString("email");
-                    summary.date = jsonObject2.getString("phone");
+                    summary.title = contact.getString("name");
+                    summary.description = contact.getString("email");
+                    summary.date = contact.getString("phone");
                     fragment.contacts.add(summary);
                 }
                 // An empty array shows the default message in place of the list.

@@ -12,9 +12,9 @@ final class EnquiryErrorListener implements Response.ErrorListener {
     final OrganiserFragment fragment;
     final ProgressDialog progressDialog;
 
-    EnquiryErrorListener(OrganiserFragment organiserFragment, ProgressDialog pgD) {
+    EnquiryErrorListener(OrganiserFragment organiserFragment, ProgressDialog progressDialog) {
         fragment = organiserFragment;
-        progressDialog = pgD;
+        this.progressDialog = progressDialog;
     }
 
     @Override

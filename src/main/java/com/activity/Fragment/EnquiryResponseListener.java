@@ -21,9 +21,9 @@ final class EnquiryResponseListener implements Response.Listener {
     final OrganiserFragment fragment;
     final ProgressDialog progressDialog;
 
-    EnquiryResponseListener(OrganiserFragment organiserFragment, ProgressDialog pgD) {
+    EnquiryResponseListener(OrganiserFragment organiserFragment, ProgressDialog progressDialog) {
         fragment = organiserFragment;
-        progressDialog = pgD;
+        this.progressDialog = progressDialog;
     }
 
     @Override
@@ -44,9 +44,9 @@ final class EnquiryResponseListener implements Response.Listener {
                     // their own message; errorWhat and errorWhy keep the last one handled. A
                     // missing city or country ends the loop, so the profile editor opens once.
                     for (int i = 0; i < invalidData.length(); i++) {
-                        JSONObject jsonobject = invalidData.getJSONObject(i);
-                        fragment.errorWhat = jsonobject.getString("what");
-                        fragment.errorWhy = jsonobject.getString("why");
+                        JSONObject invalidEntry = invalidData.getJSONObject(i);
+                        fragment.errorWhat = invalidEntry.getString("what");
+                        fragment.errorWhy = invalidEntry.getString("why");
 
                         // A missing city or country opens the profile editor over the screen so
                         // the user can fill it in.

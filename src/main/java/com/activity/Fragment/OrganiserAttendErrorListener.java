@@ -12,10 +12,10 @@ final class OrganiserAttendErrorListener implements Response.ErrorListener {
     final OrganiserFragment fragment;
     final ProgressDialog progressDialog;
 
-    OrganiserAttendErrorListener(OrganiserFragment organiserFragment, ProgressDialog pgD) {
+    OrganiserAttendErrorListener(OrganiserFragment organiserFragment, ProgressDialog progressDialog) {
         fragment = organiserFragment;
 
-        progressDialog = pgD;
+        this.progressDialog = progressDialog;
 
     }
 

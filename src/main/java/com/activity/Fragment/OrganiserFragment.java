@@ -263,20 +263,20 @@ public final class OrganiserFragment extends Fragment {
         } else {
             nameView.setText(organiser.name);
             addressView.setText(organiser.headline);
-            String address1 = organiser.pictureUrl;
-            String address2 = organiser.summary;
+            String city = organiser.pictureUrl;
+            String country = organiser.summary;
             // Both parts present gives "a, b"; if one is null only the other is shown, and if both
             // are null the text is set to null.
-            if((address1 != null) && (address2 != null)) {
-                locationView.setText(address1 + ", " + address2);
+            if((city != null) && (country != null)) {
+                locationView.setText(city + ", " + country);
             }
             else
             {
-                if(address1 == null)
-                    locationView.setText(address2);
+                if(city == null)
+                    locationView.setText(country);
 
-                if(address2 == null)
-                    locationView.setText(address1);
+                if(country == null)
+                    locationView.setText(city);
             }
             // A blank logo URL hides the logo view; it is never made visible again on reload.
             if(StringUtils.isNotBlank(organiser.linkedinUrl)) {
@@ -295,13 +295,13 @@ public final class OrganiserFragment extends Fragment {
            like name, email_id, phone_number from contacts json array.
            */
 
-        String personalDeatils = AppController.getInstance().getUserQuery();
+        String userQuery = AppController.getInstance().getUserQuery();
         // The contacts URL carries the event id, the API user key, then the extra query from the
         // controller appended as is.
         String contactUrl = "https://api.eventsite.example/index.php/listing/organizer_contacts" +
                 "?event=" + user.eventId +
                 "&authkey=" + getString(R.string.api_user) +
-                personalDeatils;
+                userQuery;
 
         //Clearing Cache
         if (NetworkUtils.isConnected(getContext())) {
@@ -328,8 +328,8 @@ public final class OrganiserFragment extends Fragment {
     @Override
     public void onResume() {
         // The screen name is sent as the package value followed by ",Organiser".
-        String appVersion = AppController.getInstance().readPackageName("abc");
-        String screenName = appVersion + ",Organiser";
+        String packageName = AppController.getInstance().readPackageName("abc");
+        String screenName = packageName + ",Organiser";
         AppController.getInstance().sendScreenView(screenName);
         super.onResume();
     }

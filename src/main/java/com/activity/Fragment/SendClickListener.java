@@ -23,11 +23,11 @@ final class SendClickListener implements View.OnClickListener {
     final AlertDialog alertDialog;
     final String suffix;
 
-    SendClickListener(OrganiserFragment organiserFragment, EditText messageTextW, AlertDialog alertDialogC, String suffixS) {
+    SendClickListener(OrganiserFragment organiserFragment, EditText messageText, AlertDialog alertDialog, String suffix) {
         fragment = organiserFragment;
-        messageText = messageTextW;
-        alertDialog = alertDialogC;
-        suffix = suffixS;
+        this.messageText = messageText;
+        this.alertDialog = alertDialog;
+        this.suffix = suffix;
     }
 
     @Override
