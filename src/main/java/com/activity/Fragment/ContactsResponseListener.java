@@ -29,13 +29,13 @@ final class ContactsResponseListener implements Response.Listener {
 
     @Override
     public final void onResponse(Object result) {
-        Object response = (NetworkResponse) result;
+        NetworkResponse response = (NetworkResponse) result;
         if (response != null) {
 
             try {
                 // The body is decoded with the charset from the response headers; if that fails
                 // the previous body is parsed instead.
-                fragment.responseBody = new String(((NetworkResponse) response).data, HttpHeaderParser.parseCharset(((NetworkResponse) response).headers));
+                fragment.responseBody = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
