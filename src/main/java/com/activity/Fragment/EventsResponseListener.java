@@ -25,12 +25,12 @@ final class EventsResponseListener implements Response.Listener<JSONObject> {
 	@Override public void onResponse(@SuppressWarnings("NullableProblems") final JSONObject response) {
 		try {
 			if (response != null) {
-				final JSONArray sponsorsArray = response.getJSONArray("events");
+				final JSONArray eventsArray = response.getJSONArray("events");
 				// With a single event the list is never shown; the chosen id is stored in the
 				// session before MainActivity starts.
-				if (sponsorsArray.length() == 1) {
+				if (eventsArray.length() == 1) {
 					// A single event is opened directly
-					String id =sponsorsArray.getJSONObject(0). getString("event_id");
+					String id =eventsArray.getJSONObject(0). getString("event_id");
 					final UserSession session = AppController.getInstance().getLoginInfo();
 					session.eventId = id;
 					session.eventSelected="1";
@@ -41,22 +41,22 @@ final class EventsResponseListener implements Response.Listener<JSONObject> {
 					fragment.toolbar.setTitle("Select Event");
 					// A missing required field throws JSONException, which aborts the whole loop;
 					// events added before it stay in the list.
-					for (int i = 0; i < sponsorsArray.length(); ++i) {
-						final JSONObject sponsor = sponsorsArray.optJSONObject(i);
+					for (int i = 0; i < eventsArray.length(); ++i) {
+						final JSONObject eventJson = eventsArray.optJSONObject(i);
 						final EventItem event = new EventItem();
-						event.name = sponsor.getString("event_name");
-						event.id = sponsor.getString("event_id");
-						event.country = sponsor.getString("event_country");
-						event.city = sponsor.getString("event_city");
+						event.name = eventJson.getString("event_name");
+						event.id = eventJson.getString("event_id");
+						event.country = eventJson.getString("event_country");
+						event.city = eventJson.getString("event_city");
 						// The logo is optional: a missing "event_logo_450" leaves logo unset
 						// without dropping the event.
 						try {
-							event.logo = sponsor.getString("event_logo_450");
+							event.logo = eventJson.getString("event_logo_450");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						EventDate eventDate = new EventDate(sponsor.getString("event_start_date"),
-								sponsor.getString("event_end_date"));
+						EventDate eventDate = new EventDate(eventJson.getString("event_start_date"),
+								eventJson.getString("event_end_date"));
 						event.date =
 								eventDate.dayNumber + "-" + eventDate.dayText + " " + eventDate.monthText + " "
 										+ eventDate.year;

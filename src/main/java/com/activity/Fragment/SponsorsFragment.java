@@ -41,8 +41,8 @@ public final class SponsorsFragment extends Fragment
 
 	View connectionProblemView;
 
-	private String sponsorsUrl;
-	private String userToken, userName;
+	private String eventsUrl;
+	private String eventQuery, userQuery;
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, final ViewGroup container,
@@ -54,8 +54,8 @@ public final class SponsorsFragment extends Fragment
 		messageView = (TextView) view.findViewById(R.id.defualt_message);
 		connectionProblemView =
 			view.findViewById(R.id.con_problem_view);
-		userToken = AppController.getInstance().getEventQuery();
-		userName = AppController.getInstance().getUserQuery();
+		eventQuery = AppController.getInstance().getEventQuery();
+		userQuery = AppController.getInstance().getUserQuery();
 		userAgent = AppController.getInstance().getUserAgent();
 		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
 		refreshLayout.setColorSchemeResources(R.color.colorPrimary,
@@ -68,7 +68,7 @@ public final class SponsorsFragment extends Fragment
 		// Without a network the request is skipped and the connection-problem view replaces the
 		// list until the user taps it.
 		if (NetworkUtils.isNetworkAvailable(getContext())) {
-			loadSponsors();
+			loadEvents();
 		} else {
 			if (recyclerView.getVisibility() == View.VISIBLE) {
 				recyclerView.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public final class SponsorsFragment extends Fragment
 					if (recyclerView.getVisibility() == View.GONE) {
 						recyclerView.setVisibility(View.VISIBLE);
 					}
-					loadSponsors();
+					loadEvents();
 				} else {
 					if (connectionProblemView.getVisibility() == View.GONE) {
 						connectionProblemView.setVisibility(View.VISIBLE);
@@ -103,19 +103,19 @@ public final class SponsorsFragment extends Fragment
 	 * Rebuilds the URL from string resources each call, shows the progress bar and queues a
 	 * request whose listeners write back into this fragment.
 	 */
-	final void loadSponsors() {
-		sponsorsUrl =
+	final void loadEvents() {
+		eventsUrl =
 			"https://api.eventsapp.example/index.php/v2/app_events?appid=" + getString(
 				R.string.app_id) + "&appkey=" + getString(
 				R.string.api_key);
 		if (progressBar.getVisibility() == View.GONE) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
-		final SponsorsRequest stringRequest =
-			new SponsorsRequest(SponsorsFragment.this, sponsorsUrl,
+		final EventsRequest eventsRequest =
+			new EventsRequest(SponsorsFragment.this, eventsUrl,
 				new EventsResponseListener(SponsorsFragment.this),
 				new EventsErrorListener(SponsorsFragment.this));
-		AppController.getInstance().addToRequestQueue(stringRequest);
+		AppController.getInstance().addToRequestQueue(eventsRequest);
 	}
 
 	@Override
@@ -135,6 +135,6 @@ public final class SponsorsFragment extends Fragment
 		if (recyclerView.getVisibility() == View.VISIBLE) {
 			recyclerView.setVisibility(View.GONE);
 		}
-		loadSponsors();
+		loadEvents();
 	}
 }

@@ -13,11 +13,11 @@ import java.util.Map;
 /**
  * Event list request that sends the fragment's user agent as a header.
  */
-final class SponsorsRequest extends JsonObjectRequest {
+final class EventsRequest extends JsonObjectRequest {
 	final SponsorsFragment fragment;
-	SponsorsRequest(SponsorsFragment fragment,
-	                String sponsorsUrl, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-		super(sponsorsUrl, listener, errorListener);
+	EventsRequest(SponsorsFragment fragment,
+	                String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+		super(url, listener, errorListener);
 		this.fragment = fragment;
 	}
 
