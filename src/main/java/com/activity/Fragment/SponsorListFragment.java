@@ -37,7 +37,7 @@ public final class SponsorListFragment extends Fragment implements SwipeRefreshL
     CoordinatorLayout coordinatorLayout;
 
     private String sessionParam;
-    private String apiKey;
+    private String eventQuery;
     String userAgent;
 
     RecyclerView recyclerView;
@@ -72,7 +72,7 @@ public final class SponsorListFragment extends Fragment implements SwipeRefreshL
             refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
             refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.grey_dark);
 
-            apiKey = AppController.getInstance().getEventQuery();
+            eventQuery = AppController.getInstance().getEventQuery();
             sessionParam = AppController.getInstance().getUserQuery();
             userAgent = AppController.getInstance().getUserAgent();
 

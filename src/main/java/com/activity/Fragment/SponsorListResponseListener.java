@@ -53,16 +53,16 @@ final class SponsorListResponseListener implements Response.Listener {
                 for (int i = 0; i < feedArray.length(); i++) {
                     JSONObject feedObj = feedArray.optJSONObject(i);
 
-                    Sponsor obj = new Sponsor();
+                    Sponsor sponsor = new Sponsor();
 
                     // Each entry has "company", "title" and "logo"; a missing key leaves that
                     // field null.
-                    obj.title = feedObj.optString("company", null);
-                    obj.content = feedObj.optString("title", null);
+                    sponsor.title = feedObj.optString("company", null);
+                    sponsor.content = feedObj.optString("title", null);
 
-                    obj.imageUrl = feedObj.optString("logo", null);
+                    sponsor.imageUrl = feedObj.optString("logo", null);
 
-                    fragment.sponsors.add(obj);
+                    fragment.sponsors.add(sponsor);
                 }
 
                 if (fragment.sponsors.size() == 0) {
