@@ -31,7 +31,7 @@ public final class BadgeFragment extends Fragment {
 	RelativeLayout badgeLayout;
 	TextView defaultMessageText;
 	View connectionProblemView;
-	private String badgeUrl, userId, userToken, userAgent;
+	private String badgeUrl, eventQuery, userQuery, userAgent;
 	ImageView qrCodeImage, barcodeImage;
 	ProgressBar progressBar;
 	LinearLayout topHeader, centralHeader;
@@ -54,8 +54,8 @@ public final class BadgeFragment extends Fragment {
 			barcodeImage = (ImageView) rootView.findViewById(R.id.barcode);
 			progressBar = (ProgressBar) rootView
 					.findViewById(R.id.loading_bar_img);
-			userId = AppController.getInstance().getEventQuery();
-			userToken = AppController.getInstance().getUserQuery();
+			eventQuery = AppController.getInstance().getEventQuery();
+			userQuery = AppController.getInstance().getUserQuery();
 			userAgent = AppController.getInstance().getUserAgent();
 			badgeLayout = (RelativeLayout) rootView.findViewById(R.id.badgeLayout);
 			topHeader = (LinearLayout) rootView.findViewById(R.id.topHeader);
@@ -99,7 +99,7 @@ public final class BadgeFragment extends Fragment {
 		badgeUrl = "https://api.eventlisting.example/index.php/v2/get?type=" + "user"
 				+ "&id=" + user.userId + "&key=" + getString(R.string.api_key)
 				+ "&keyuser=" + getString(R.string.api_user) + "&badge=true&ctoken="
-				+ user.token + "&event_id=" + user.eventId + userToken;
+				+ user.token + "&event_id=" + user.eventId + userQuery;
 
 		if(NetworkUtils.isNetworkAvailable(getContext())) {
 			AppController.getInstance().getRequestQueue().getCache().remove(badgeUrl);
@@ -115,18 +115,18 @@ public final class BadgeFragment extends Fragment {
 								String data = new String(response.data,
 										com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
 								response.toString();
-								JSONObject res = null;
+								JSONObject dataJson = null;
 								try {
-									res = new JSONObject(data)
+									dataJson = new JSONObject(data)
 											.getJSONObject("data");
-								} catch (JSONException e3) {
-									e3.printStackTrace();
+								} catch (JSONException e) {
+									e.printStackTrace();
 								}
 								JSONArray results = null;
 								try {
-                                    if (res != null) results = res.getJSONArray("badge_detail");
-								} catch (JSONException e3) {
-									e3.printStackTrace();
+                                    if (dataJson != null) results = dataJson.getJSONArray("badge_detail");
+								} catch (JSONException e) {
+									e.printStackTrace();
 								}
 
 
@@ -140,31 +140,31 @@ public final class BadgeFragment extends Fragment {
 									}
 								}else{
 									for (int i = 0; i < results.length(); i++) {
-										JSONObject obj = null;
+										JSONObject badgeJson = null;
 										try {
-											obj = results.getJSONObject(i);
-										} catch (JSONException e2) {
-											e2.printStackTrace();
+											badgeJson = results.getJSONObject(i);
+										} catch (JSONException e) {
+											e.printStackTrace();
 										}
 										String badgeId = null;
 										try {
-                                            badgeId = obj.getString("badge_id");
-										} catch (JSONException e2) {
-											e2.printStackTrace();
+                                            badgeId = badgeJson.getString("badge_id");
+										} catch (JSONException e) {
+											e.printStackTrace();
 										}
 										badge.badgeId = badgeId;
 										String qrCode = null;
 										try {
-											qrCode = obj.getString("qr_code");
-										} catch (JSONException e2) {
-											e2.printStackTrace();
+											qrCode = badgeJson.getString("qr_code");
+										} catch (JSONException e) {
+											e.printStackTrace();
 										}
 										badge.qrCode = qrCode;
 
 										try {
-											barCode = obj.getString("bar_code");
-										} catch (JSONException e2) {
-											e2.printStackTrace();
+											barCode = badgeJson.getString("bar_code");
+										} catch (JSONException e) {
+											e.printStackTrace();
 										}
 										badge.barCode = barCode;
 
@@ -190,8 +190,8 @@ public final class BadgeFragment extends Fragment {
 								}
 
 							}
-						} catch (UnsupportedEncodingException e4) {
-							e4.printStackTrace();
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
 							if (badgeLayout.getVisibility() == View.VISIBLE) {
 								badgeLayout.setVisibility(View.GONE);
 							}
