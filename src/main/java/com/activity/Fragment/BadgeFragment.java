@@ -181,8 +181,7 @@ public final class BadgeFragment extends Fragment {
 										progressBar.setVisibility(View.GONE);
 									}
 									com.squareup.picasso.RequestCreator requestCreator = com.squareup.picasso.Picasso.with(getContext()).load(badge.qrCode);
-									Bitmap.Config config = Bitmap.Config.RGB_565;
-									requestCreator.config(config);
+									requestCreator.config(Bitmap.Config.RGB_565);
 									requestCreator.fit();
                                     requestCreator.centerInside();
 									requestCreator.into(qrCodeImage, null);
