@@ -46,7 +46,7 @@ public final class AgendaFragment extends Fragment implements
 				if (connectionProblemView.getVisibility() == View.VISIBLE)
 					connectionProblemView.setVisibility(View.GONE);
 				if (NetworkUtils.isNetworkAvailable(getActivity())) {
-					if (AgendaFragment.this.connectionProblemView.getVisibility() == 0) {
+					if (AgendaFragment.this.connectionProblemView.getVisibility() == View.VISIBLE) {
 						AgendaFragment.this.connectionProblemView
 								.setVisibility(View.GONE);
 					}
