@@ -212,7 +212,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
         new StringBuilder().append(eventDetailUrl);
         // Detail request. It is handled as a raw NetworkResponse, so the body is decoded with the
         // charset from the response headers.
-        ApiRequest jsObjRequest = new ApiRequest(eventDetailUrl, 0L, new Response.Listener(){
+        ApiRequest detailRequest = new ApiRequest(eventDetailUrl, 0L, new Response.Listener(){
             @Override
             public void onResponse(Object object) {
 
@@ -529,9 +529,9 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                             params.put("attendFlag", "1");
                             params.put("source", getString(R.string.api_user));
 
-                            AttendRequest jsObjRequest = new AttendRequest(EventDetailFragment.this,attendUrl, params,responseListener, errorListener);
+                            AttendRequest attendRequest = new AttendRequest(EventDetailFragment.this,attendUrl, params,responseListener, errorListener);
 
-                            AppController.getInstance().addToRequestQueue(jsObjRequest);
+                            AppController.getInstance().addToRequestQueue(attendRequest);
                         }
                         else {
                             // With no logged-in user, the login fragment is added instead of
@@ -572,7 +572,7 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueueWithTag(jsObjRequest,detailRequestTag);
+        AppController.getInstance().addToRequestQueueWithTag(detailRequest,detailRequestTag);
 
         new StringBuilder("eventDesUrl==>").append(eventDesUrl).append(sessionParams);
 
