@@ -17,7 +17,6 @@ import com.app.res.R;
 import com.analytics.EventDate;
 import com.analytics.StringUtils;
 
-import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +32,8 @@ import org.json.JSONObject;
 final class EventDetailListener implements Response.Listener {
     final EventDetailFragment fragment;
 
-    EventDetailListener(EventDetailFragment eventdetailfragment) {
-        fragment = eventdetailfragment;
+    EventDetailListener(EventDetailFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -174,7 +173,6 @@ final class EventDetailListener implements Response.Listener {
             }
 
             ((MainActivity) fragment.getActivity()).agendaItems = listEventTitle;
-            PrintStream out = System.out;
             new StringBuilder("floor list in main").append(listEventTitle.size());
 
 
@@ -197,10 +195,10 @@ final class EventDetailListener implements Response.Listener {
                     holder.yearView = (TextView) view.findViewById(R.id.year);
                     holder.labelView.setText(jsonObject.getString("type").toUpperCase());
                     holder.timeView.setText(jsonObject.getString("Start_time") +" - "+ jsonObject.getString("end_time"));
-                    String startTime = jsonObject.getString("days");
+                    String days = jsonObject.getString("days");
                     // "days" is a comma list. One entry shows a single date, or "All Days" when
                     // the entry is "all". Several entries show a range from the first to the last.
-                    String[] newDates = startTime.split(",");
+                    String[] newDates = days.split(",");
                     if (newDates.length == 1) {
                         String date = newDates[0];
                         if (date.equals("all")) {
@@ -237,15 +235,15 @@ final class EventDetailListener implements Response.Listener {
 
 
                 try {
-                    JSONObject statActivity = fragment.eventJson.getJSONObject("stats");
+                    JSONObject statsJson = fragment.eventJson.getJSONObject("stats");
 
-                    JSONObject exObj = statActivity.getJSONObject("exhibitor");
+                    JSONObject exObj = statsJson.getJSONObject("exhibitor");
                     exhibitorValue = exObj.getString("total_count");
 
-                    JSONObject viObj = statActivity.getJSONObject("visitor");
+                    JSONObject viObj = statsJson.getJSONObject("visitor");
                     visitorsValue = viObj.getString("total_count");
 
-                    JSONObject areaObj = statActivity.getJSONObject("area");
+                    JSONObject areaObj = statsJson.getJSONObject("area");
                     areaValue = areaObj.getString("total_area");
 
                 } catch (JSONException e) {
