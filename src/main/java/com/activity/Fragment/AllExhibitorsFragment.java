@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * All exhibitors of the chosen event, a page at a time (tab 0 of ExhibitorsFragment). The page
- * request is an ExhibitorsRequest answered into ExhibitorsResponseListener / ExhibitorsErrorListener; each row
+ * request is a TimeoutRequest answered into DetailResponseListener / DetailErrorListener; each row
  * can send a connection request to its exhibitor.
  */
 public class AllExhibitorsFragment extends Fragment implements
@@ -107,8 +107,8 @@ public class AllExhibitorsFragment extends Fragment implements
         if (NetworkUtils.isConnected(getContext())) {
             AppController.getInstance().getRequestQueue().getCache().remove(url);
         }
-        AppController.getInstance().addToRequestQueue(new ExhibitorsRequest(this, url,
-                new ExhibitorsResponseListener(this), new ExhibitorsErrorListener(this)));
+        AppController.getInstance().addToRequestQueue(new TimeoutRequest(this, url,
+                new DetailResponseListener(this), new DetailErrorListener(this)));
     }
 
     /**

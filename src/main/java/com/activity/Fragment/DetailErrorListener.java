@@ -11,9 +11,9 @@ import com.ixreVex.BaseActivity;
  * On failure stops loading, hides the connection-problem view and shows the error text in an
  * indefinite snackbar.
  */
-final class ExhibitorsErrorListener implements Response.ErrorListener {
+final class DetailErrorListener implements Response.ErrorListener {
 	final AllExhibitorsFragment fragment;
-	ExhibitorsErrorListener(AllExhibitorsFragment fragment) {this.fragment = fragment;}
+	DetailErrorListener(AllExhibitorsFragment fragment) {this.fragment = fragment;}
 
 	@Override public void onErrorResponse(@SuppressWarnings("NullableProblems") final VolleyError error) {
 		// Set first so paging logic sees loading stopped even if the UI calls below throw.

@@ -12,9 +12,9 @@ import com.network.ApiRequest;
  * Exhibitor request using a 60000 ms value passed to ApiRequest, with the fragment's user agent as
  * header.
  */
-final class ExhibitorsRequest extends ApiRequest {
+final class TimeoutRequest extends ApiRequest {
 	final AllExhibitorsFragment fragment;
-	ExhibitorsRequest(AllExhibitorsFragment fragment, String url, Response.Listener<NetworkResponse> responseListener,
+	TimeoutRequest(AllExhibitorsFragment fragment, String url, Response.Listener<NetworkResponse> responseListener,
 	               Response.ErrorListener errorListener) {
 		super(url, 60000L, responseListener, errorListener);
 		this.fragment = fragment;

@@ -13,9 +13,9 @@ import com.model.ExhibitorResponse;
  * Decodes the raw bytes with the charset from the response headers, maps them to ExhibitorResponse
  * with Gson, then updates the list on the UI thread.
  */
-final class ExhibitorsResponseListener implements Response.Listener<NetworkResponse> {
+final class DetailResponseListener implements Response.Listener<NetworkResponse> {
 	final AllExhibitorsFragment fragment;
-	ExhibitorsResponseListener(AllExhibitorsFragment fragment) {this.fragment = fragment;}
+	DetailResponseListener(AllExhibitorsFragment fragment) {this.fragment = fragment;}
 
 	@Override public void onResponse(final NetworkResponse response) {
 		if (response != null) {
