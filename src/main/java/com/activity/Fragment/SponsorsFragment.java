@@ -111,8 +111,8 @@ public final class SponsorsFragment extends Fragment
 		if (progressBar.getVisibility() == View.GONE) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
-		final EventsRequest eventsRequest =
-			new EventsRequest(SponsorsFragment.this, eventsUrl,
+		final SponsorsRequest eventsRequest =
+			new SponsorsRequest(SponsorsFragment.this, eventsUrl,
 				new EventsResponseListener(SponsorsFragment.this),
 				new EventsErrorListener(SponsorsFragment.this));
 		AppController.getInstance().addToRequestQueue(eventsRequest);

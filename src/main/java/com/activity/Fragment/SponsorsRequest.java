@@ -13,9 +13,9 @@ import java.util.Map;
 /**
  * Event list request that sends the fragment's user agent as a header.
  */
-final class EventsRequest extends JsonObjectRequest {
+final class SponsorsRequest extends JsonObjectRequest {
 	final SponsorsFragment fragment;
-	EventsRequest(SponsorsFragment fragment,
+	SponsorsRequest(SponsorsFragment fragment,
 	                String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 		super(url, listener, errorListener);
 		this.fragment = fragment;
