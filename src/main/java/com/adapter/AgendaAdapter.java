@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.resources.R;
+import com.events.app.R;
 
 import com.analytics.EventDate;
 import com.analytics.StringUtils;

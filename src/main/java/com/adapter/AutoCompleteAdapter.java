@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import com.app.resources.R;
+import com.events.app.R;
 
 import com.model.DesignationItem;
 

@@ -40,9 +40,9 @@ final class ConnectResponseListener implements Response.Listener {
                         adapter.invalidReason = entry.getString("why");
                     }
                     if (adapter.invalidField.equals("city") || adapter.invalidField.equals("country")) {
-                        new android.support.v7.app.AlertDialog.Builder(adapter.getContext(), com.app.resources.R.style.AppCompatAlertDialogStyle).setTitle("Please complete your profile!!").setMessage("To make connection's you need to complete your profile").setPositiveButton("Complete", new CompleteProfileListener(this)).setNegativeButton("Cancel", new CancelDialogListener(this)).show();
+                        new android.support.v7.app.AlertDialog.Builder(adapter.getContext(), com.events.app.R.style.AppCompatAlertDialogStyle).setTitle("Please complete your profile!!").setMessage("To make connection's you need to complete your profile").setPositiveButton("Complete", new CompleteProfileListener(this)).setNegativeButton("Cancel", new CancelDialogListener(this)).show();
                     } else if (adapter.invalidField.equals("exceed-limit")) {
-                        new android.support.v7.app.AlertDialog.Builder(adapter.getContext(), com.app.resources.R.style.AppCompatAlertDialogStyle).setTitle("Limit exceed!!").setMessage("You have exhausted your daily limit").show();
+                        new android.support.v7.app.AlertDialog.Builder(adapter.getContext(), com.events.app.R.style.AppCompatAlertDialogStyle).setTitle("Limit exceed!!").setMessage("You have exhausted your daily limit").show();
                     }
                 }
             } catch (JSONException e) {

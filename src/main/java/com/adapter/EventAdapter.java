@@ -13,7 +13,7 @@ import com.activity.AppController;
 import com.activity.MainActivity;
 import com.android.volley.toolbox.NetworkImageView;
 
-import com.app.resources.R;
+import com.events.app.R;
 
 import com.models.EventItem;
 import com.model.UserSession;

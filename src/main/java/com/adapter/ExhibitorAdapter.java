@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.activity.AppController;
 import com.activity.ExhibitorSearcher;
 import com.analytics.StringUtils;
-import com.app.res.R;
+import com.events.app.R;
 import com.squareup.picasso.Picasso;
 import com.model.Exhibitor;
 import com.model.UserSession;

@@ -5,7 +5,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.app.res.R;
+import com.events.app.R;
 import com.model.Exhibitor;
 
 import org.json.JSONArray;

@@ -10,7 +10,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.activity.ExhibitorSearcher;
-import com.app.res.R;
+import com.events.app.R;
 import com.model.Exhibitor;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.activity.AppController;
 import com.activity.ChatActivity;
 import com.activity.MainActivity;
-import com.app.res.R;
+import com.events.app.R;
 import com.model.EventInfo;
 import com.model.Feed;
 import com.model.UserSession;

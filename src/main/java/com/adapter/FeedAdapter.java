@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.activity.AppController;
 import com.activity.Fragment.FeedFragment;
 import com.android.volley.toolbox.NetworkImageView;
-import com.app.res.R;
+import com.events.app.R;
 import com.model.Feed;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.adapter;
 import android.content.DialogInterface;
 
 import com.activity.Fragment.EditProfileFragment2;
-import com.app.res.R;
+import com.events.app.R;
 
 /**
  * Button handler for "Complete" in the profile prompt.

@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso;
 
 import com.analytics.CircleTransform;
 
-import com.app.resources.R;
+import com.events.app.R;
 
 import com.model.MessageRecord;
 

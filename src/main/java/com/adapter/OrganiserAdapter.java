@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.analytics.StringUtils;
-import com.app.res.R;
+import com.events.app.R;
 import com.model.Summary;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.analytics.PlacesAutocomplete;
-import com.app.res.R;
+import com.events.app.R;
 import com.model.StringPair;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.analytics.StringUtils;
-import com.app.res.R;
+import com.events.app.R;
 import com.model.Link;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.activity.AppController;
 import com.analytics.CircleTransform;
-import com.app.res.R;
+import com.events.app.R;
 import com.model.PendingConnection;
 import com.model.UserSession;
 import com.squareup.picasso.Picasso;

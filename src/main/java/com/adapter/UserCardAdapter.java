@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.analytics.CircleTransform;
-import com.app.res.R;
+import com.events.app.R;
 import com.squareup.picasso.Picasso;
 import com.model.Speaker;
 

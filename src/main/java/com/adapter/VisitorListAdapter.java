@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.activity.AppController;
 import com.activity.ChatActivity;
 import com.analytics.CircleTransform;
-import com.app.resources.R;
+import com.events.app.R;
 import com.squareup.picasso.Picasso;
 import com.model.PendingConnection;
 import com.model.Speaker;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.res.R;
+import com.events.app.R;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.activity.Fragment.AllExhibitorsFragment;
 import com.activity.Fragment.ExhibitorListFragment;
 import com.activity.Fragment.ExhibitorProductList;
-import com.app.res.R;
+import com.events.app.R;
 import com.model.Exhibitor;
 
 import org.junit.Test;

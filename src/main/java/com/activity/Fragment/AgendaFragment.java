@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.activity.AppController;
 import com.activity.MainActivity;
 import com.adapter.AgendaAdapter;
-import com.app.resources.R;
+import com.events.app.R;
 import com.model.AttendeeInfo;
 import com.network.NetworkUtils;
 

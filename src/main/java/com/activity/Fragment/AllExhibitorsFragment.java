@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.activity.AppController;
 import com.analytics.ApiConfig;
 import com.analytics.StringUtils;
-import com.app.resources.R;
+import com.events.app.R;
 import com.model.ExhibitorDetails;
 import com.model.ExhibitorResponse;
 import com.model.UserSession;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.app.resources.R;
+import com.events.app.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.activity.AppController;
-import com.app.resources.R;
+import com.events.app.R;
 import com.model.ContactDetails;
 import com.model.UserSession;
 import com.network.ApiRequest;

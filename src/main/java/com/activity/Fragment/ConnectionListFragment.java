@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import com.activity.AppController;
 import com.activity.ChatActivity;
 import com.adapter.ContactAdapter;
-import com.app.res.R;
+import com.events.app.R;
 import com.model.PendingConnection;
 import com.model.UserSession;
 import com.network.NetworkUtils;

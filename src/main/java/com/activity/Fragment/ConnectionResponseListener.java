@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.Response;
-import com.app.res.R;
+import com.events.app.R;
 import com.model.ExhibitorDetails;
 
 /**

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.resources.R;
+import com.events.app.R;
 
 public final class ConnectionTabsFragment extends Fragment {
 

@@ -8,7 +8,7 @@ import com.adapter.OrganiserAdapter;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.app.resources.R;
+import com.events.app.R;
 import com.model.Summary;
 
 import org.json.JSONArray;

@@ -50,7 +50,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.main.app.R;
+import com.events.app.R;
 import com.image.BitmapHelper;
 import com.image.ImagePicker;
 import com.model.DesignationItem;

@@ -32,7 +32,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.app.res.R;
+import com.events.app.R;
 import com.models.EventDetail;
 import com.model.EventResponse;
 import com.model.UserSession;

@@ -13,7 +13,7 @@ import com.activity.MainActivity;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.app.res.R;
+import com.events.app.R;
 import com.analytics.EventDate;
 import com.analytics.StringUtils;
 

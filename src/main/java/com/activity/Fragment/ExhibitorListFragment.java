@@ -25,7 +25,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.app.resources.R;
+import com.events.app.R;
 import com.model.Link;
 import com.model.UserSession;
 import com.network.ApiRequest;

@@ -20,7 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.adapter.ExhibitorAdapter;
 import com.analytics.ApiConfig;
-import com.app.resources.R;
+import com.events.app.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.ixreVex.BaseActivity;

@@ -10,7 +10,7 @@ import android.widget.AutoCompleteTextView;
 
 import com.adapter.PlaceAutocompleteAdapter;
 import com.adapter.ExhibitorSimpleAdapter;
-import com.app.resources.R;
+import com.events.app.R;
 import com.network.NetworkUtils;
 
 /**

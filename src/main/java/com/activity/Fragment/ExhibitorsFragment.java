@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.res.R;
+import com.events.app.R;
 
 /**
  * Hosts two tabs, all exhibitors and products, kept in step with a ViewPager.

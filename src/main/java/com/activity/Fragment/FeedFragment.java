@@ -20,7 +20,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.app.resources.R;
+import com.events.app.R;
 import com.ixreVex.BaseActivity;
 import com.model.Feed;
 import com.model.UserSession;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.activity.AppController;
 import com.activity.MainActivity;
 import com.adapter.ImagePagerAdapter;
-import com.app.resources.R;
+import com.events.app.R;
 import com.model.AttendeeInfo;
 import com.model.KeyValue;
 import com.network.NetworkUtils;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.activity.AppController;
 import com.adapter.OrganiserAdapter;
 import com.analytics.StringUtils;
-import com.app.resources.R;
+import com.events.app.R;
 import com.squareup.picasso.Picasso;
 import com.model.SocialProfile;
 import com.model.Summary;

@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.app.res.R;
+import com.events.app.R;
 import com.model.PendingConnection;
 import com.model.UserSession;
 import com.network.ApiRequest;

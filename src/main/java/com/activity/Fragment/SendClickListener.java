@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.activity.AppController;
 import com.analytics.StringUtils;
-import com.app.resources.R;
+import com.events.app.R;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.app.resources.R;
+import com.events.app.R;
 import com.onesignal.OneSignal;
 
 /**

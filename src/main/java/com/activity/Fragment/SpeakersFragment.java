@@ -25,7 +25,7 @@ import com.activity.MainActivity;
 import com.adapter.UserCardAdapter;
 import com.analytics.ApiConfig;
 import com.analytics.CircleTransform;
-import com.app.res.R;
+import com.events.app.R;
 import com.google.gson.Gson;
 import com.model.EventInfo;
 import com.model.LinkedInProfile;

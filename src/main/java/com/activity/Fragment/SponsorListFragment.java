@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.activity.AppController;
-import com.app.res.R;
+import com.events.app.R;
 import com.model.Sponsor;
 import com.model.SponsorsAdapter;
 import com.network.NetworkUtils;

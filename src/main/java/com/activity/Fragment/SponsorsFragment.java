@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.activity.AppController;
 import com.adapter.EventAdapter;
-import com.app.res.R;
+import com.events.app.R;
 import com.models.EventItem;
 import com.network.NetworkUtils;
 

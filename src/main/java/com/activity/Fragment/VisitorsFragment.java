@@ -23,7 +23,7 @@ import com.activity.AppController;
 import com.activity.ChatActivity;
 import com.activity.MainActivity;
 import com.adapter.VisitorListAdapter;
-import com.app.res.R;
+import com.events.app.R;
 import com.analytics.ApiConfig;
 import com.enums.ConnectionStatus;
 import com.google.gson.Gson;
