@@ -20,8 +20,7 @@ final class ContactsErrorListener implements Response.ErrorListener {
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        BaseActivity baseActivity = new BaseActivity();
-        String errorMessage = baseActivity.errorMessage(error);
+        String errorMessage = BaseActivity.errorMessage(error);
         // Matching is by exact text, so any change to that message stops this branch from running.
         if (errorMessage.equals("No Internet connection.")) {
 

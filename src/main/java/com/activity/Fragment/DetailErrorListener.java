@@ -21,7 +21,7 @@ final class DetailErrorListener implements Response.ErrorListener {
 		if (fragment.connectionProblemView.getVisibility() == View.VISIBLE) {
 			fragment.connectionProblemView.setVisibility(View.GONE);
 		}
-		final String errorMessage = new BaseActivity().errorMessage(error);
+		final String errorMessage = BaseActivity.errorMessage(error);
 		Snackbar.make(fragment.snackbarParent, errorMessage, Snackbar.LENGTH_INDEFINITE).show();
 	}
 }

@@ -20,7 +20,6 @@ final class EventDetailErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        new BaseActivity();
         // initDefaults always creates eventSummary before the request is sent. So eventSummary is
         // not null here, and this branch does not run.
         if (BaseActivity.errorMessage(error).equals("Please check your network setting!! ")&&

@@ -346,7 +346,7 @@ public class ExhibitorProductList extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String errorMessage = new BaseActivity().errorMessage(error);
+						String errorMessage = BaseActivity.errorMessage(error);
 						if (swipeRefresh.isRefreshing())
 							swipeRefresh.setRefreshing(false);
 						if (ExhibitorProductList.this.loadingBar

@@ -198,8 +198,6 @@ public final class FeedFragment extends Fragment implements SwipeRefreshLayout.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The BaseActivity instance is unused; errorMessage is called statically.
-                BaseActivity baseActivity=new BaseActivity();
                 String message= BaseActivity.errorMessage(error);
                 // The Retry Snackbar appears only for the no-connection message. Other errors just
                 // hide the spinners.

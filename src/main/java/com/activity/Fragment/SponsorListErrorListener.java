@@ -23,7 +23,7 @@ final class SponsorListErrorListener implements Response.ErrorListener {
             fragment.refreshLayout.setRefreshing(false);
         }
 
-        String errorMessage = new BaseActivity().errorMessage(volleyError);
+        String errorMessage = BaseActivity.errorMessage(volleyError);
 
         // The offline error gets the problem view or a Snackbar; all other errors a Snackbar.
         if (errorMessage.equals("No Internet connection.")) {
