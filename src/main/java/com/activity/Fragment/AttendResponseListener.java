@@ -33,7 +33,6 @@ final class AttendResponseListener implements Response.Listener {
         JSONObject response = (JSONObject) result;
         // Dismissed before parsing so the non-cancellable dialog always closes on a reply.
         progressDialog.dismiss();
-        new StringBuilder("in on responce ==>").append(response).append(eventId);
         if (response != null) {
             String status = response.optString("status");
             if (status.equals("1")) {

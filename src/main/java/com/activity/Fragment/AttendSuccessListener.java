@@ -32,13 +32,11 @@ final class AttendSuccessListener implements Response.Listener {
         // The progress dialog is dismissed before the null check, so it closes even on an empty
         // response.
         pDialog.dismiss();
-        new StringBuilder("in on responce ==>").append(response).append(fragment.eventId);
 
         if (response==null){
             return;
         }
         String status = response.optString("status");
-        new StringBuilder().append(status).append(response);
         if(status.equals("1")) {
             Snackbar.make(fragment.coordinatorLayout, "You are Attending this event", Snackbar.LENGTH_SHORT).show();
             // The user now attends: the detail, if still on screen, is loaded again and shows.

@@ -203,7 +203,6 @@ public final class BadgeFragment extends Fragment {
 				}, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError volleyError) {
-                String.valueOf(volleyError);
 				if (barCode == null) {
 				if (badgeLayout.getVisibility() == View.VISIBLE) {
 					badgeLayout.setVisibility(View.GONE);

@@ -264,7 +264,6 @@ public final class EditProfileFragment extends Fragment {
                 selectedCity = item.first;
                 cityField.setText(selectedCity);
                 placeId = item.second;
-                new StringBuilder().append("====  onitem  ").append(cityText);
             }
         });
 
@@ -491,7 +490,6 @@ public final class EditProfileFragment extends Fragment {
         final String mobileValue = mobile.trim();
         final String addressLineValue = "".trim();
 
-        new StringBuilder().append(emailValue).append(nameValue).append(companyValue).append(designeationValue).append(about).append(countryCode).append(placeId).append(profile.userId);
 
         profile.userName = nameValue;
         profile.about = about;
@@ -541,7 +539,6 @@ public final class EditProfileFragment extends Fragment {
         map.put("designation", profile.designation);
         map.put("about", profile.about);
 
-        new StringBuilder().append("Mydata ==== ").append((String) map.get("user")).append((String) map.get("country")).append((String) map.get("city")).append((String) map.get("company")).append(url);
 
         ApiRequest2 updateRequest;
         if (imageBytes != null && imageSelected == 1) {
@@ -553,7 +550,6 @@ public final class EditProfileFragment extends Fragment {
             @Override
             public void onResponse(Object response) {
                 JSONObject jsonResponse = (JSONObject) response;
-                new StringBuilder().append("in on responce ==>").append(jsonResponse);
                 // A reply whose status is not "1" means the server did not update the profile.
                 if (!"1".equals(jsonResponse.optString("status"))) {
                     dialog.dismiss();
@@ -575,11 +571,9 @@ public final class EditProfileFragment extends Fragment {
                     }
 
 
-                    new StringBuilder().append("in on response user Id  ==>").append(userId).append(jsonResponse.getString("encodeuser"));
 
 
                 } catch (JSONException e) {
-                    new StringBuilder().append("in on response exception  ==>").append(e.getMessage());
                 }
 
                 final AppController appController = AppController.getInstance();
@@ -668,7 +662,6 @@ public final class EditProfileFragment extends Fragment {
                 entity.addPart("image", imageBody);
                 entity.addPart("key", new StringBody(apiKey));
                 entity.addPart("user", new StringBody("encode_" + profile.userId + "_" + profile.token));
-                new StringBuilder().append(entity.toString()).append(photoFile).append("userId").append(profile.userId);
                 contentLength = entity.getContentLength();
                 post.setEntity(entity);
 
@@ -885,7 +878,6 @@ public final class EditProfileFragment extends Fragment {
             countryCode = profile.countryCode;
 
 
-            new StringBuilder().append(placeId).append(countryCode).append(profile.phone);
             countryName = profile.countryName;
             if (placeId != null && !placeId.equals("null")) {
                 if (countryCode != null) {

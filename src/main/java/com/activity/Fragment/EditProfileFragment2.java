@@ -335,7 +335,6 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                 selectedCity = stringPair.first;
                 locationAutoComplete.setText(selectedCity);
                 placeId = stringPair.second;
-                new StringBuilder("====  onitem  ").append(logText);
 
             }
 
@@ -461,7 +460,6 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                     @Override
                     public void onResponse(JSONObject response) {
                         dialog.dismiss();
-                        new StringBuilder("in on responce ==>").append(response);
                         if (response != null) {
                             String loginStatus = response.optString("status");
                             JSONObject userData = null;
@@ -808,15 +806,6 @@ else
         String newExtra = "".trim();
         String newAbout = about;
 
-        new StringBuilder()
-                .append(newMail)
-                .append(newName)
-                .append(newCompany)
-                .append(newDesignation)
-                .append(newAbout)
-                .append(countryCode)
-                .append(placeId)
-                .append(profile.userId);
         profile.userName = newName;
         profile.about = newAbout;
         profile.company = newCompany;
@@ -868,7 +857,6 @@ else
         params_api.put("company", profile.company);
         params_api.put("designation", profile.designation);
         params_api.put("about", profile.about);
-        new StringBuilder("Mydata ==== ").append(params_api.get("user")).append(params_api.get("country")).append(params_api.get("city")).append(params_api.get("company")).append(url2API);
         if (imageBytes != null && imageChanged == 1) {
             DataOutputStream outputStream = new DataOutputStream(imageStream);
 
@@ -882,7 +870,6 @@ else
                     public void onResponse(JSONObject response) {
 
 
-                        new StringBuilder("in on responce ==>").append(response);
                         // A reply whose status is not "1" means the server did not update the profile.
                         if (!"1".equals(response.optString("status"))) {
                             cDialog.dismiss();
@@ -902,9 +889,7 @@ else
 
 
 
-                            new StringBuilder("in on response user Id  ==>").append(userId).append(response.getString("encodeuser"));
                         } catch (JSONException e) {
-                            new StringBuilder("in on response exception  ==>").append(e.getMessage());
                         }
                         // The edited profile is saved even when parsing the response failed
                         // partway. The field values set in submitProfile are persisted either way.
@@ -1106,7 +1091,6 @@ else
                 entity.addPart("key", new StringBody(apiKey));
                 entity.addPart("user", new StringBody("encode_" + profile.userId + "_" + profile.token));
 
-                new StringBuilder().append(entity.toString()).append(imageFile).append("userId").append(profile.userId);
                 contentLength = entity.getContentLength();
 
                 post.setEntity(entity);
@@ -1211,7 +1195,6 @@ else
         placeId = profile.placeId;
         selectedCity = profile.cityName;
         countryCode = profile.countryCode;
-        new StringBuilder().append(placeId).append(countryCode).append(profile.phone);
         countryName = profile.countryName;
         // When placeId is set, this overwrites the location text set above and uses "," without a
         // space.

@@ -31,7 +31,6 @@ final class EnquiryResponseListener implements Response.Listener {
         JSONObject response = (JSONObject) result;
         // The dialog is dismissed first so it never stays up, whatever the reply holds.
         progressDialog.dismiss();
-        new StringBuilder("in on responce ==>").append(response);
         if (response != null) {
             String status = response.optString("status");
             if (status.equals("1")) {

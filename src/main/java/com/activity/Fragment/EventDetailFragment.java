@@ -209,7 +209,6 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
 
     private void loadEventDetails() {
 
-        new StringBuilder().append(eventDetailUrl);
         // Detail request. It is handled as a raw NetworkResponse, so the body is decoded with the
         // charset from the response headers.
         ApiRequest detailRequest = new ApiRequest(eventDetailUrl, 0L, new Response.Listener(){
@@ -227,7 +226,6 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                 catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                new StringBuilder().append(response);
                 gson = new Gson();
                 if (body != null) {
                     EventResponse eventResponse = new EventResponse();
@@ -252,7 +250,6 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                         // When the body is not valid JSON, rootJson is null and eventJson stays null.
                         if (rootJson != null) eventJson = rootJson.getJSONObject("data");
                     } catch (JSONException e) {
-                        String.valueOf(e);
                         e.printStackTrace();
                     }
                     // eventJson is a field that the description listener sets too, so it is
@@ -410,7 +407,6 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                             eventInfo.monthText = eventDate.monthText;
                             eventInfo.yearText = eventDate.shortYear;
                             eventInfo.dateText = eventDate.dayNumber+" - "+eventDate.dayText;
-                            new StringBuilder().append(eventDate.shortYear).append("-").append(eventDate.monthText).append("-").append(eventDate.dayNumber);
                             // dateKey has the form year-month-day. loadFields parses it with the
                             // pattern "yyyy-MMMM-dd", so its parts must match that pattern or the
                             // countdown is skipped.
@@ -443,7 +439,6 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                         eventSummary.latitude = eventResponse.eventData.venue.latitude;
                         eventInfo.longitude = eventResponse.eventData.venue.longitude;
                         eventSummary.longitude = eventResponse.eventData.venue.longitude;
-                        new StringBuilder("Vanue Lat=>").append(eventInfo.latitude).append("--Vanue Long==>").append(eventInfo.longitude);
                     }
 
                     eventInfo.categoryName = eventResponse.eventData.industry.industryName;
@@ -467,7 +462,6 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                         eventInfo.friendCount = 0;
                         flags.isFriend = false;
                     }
-                    new StringBuilder().append(eventInfo.id).append(eventInfo.name).append(eventInfo.typeName);
                     eventSummary.id = eventInfo.id;
                     eventSummary.name = eventInfo.name;
                     eventSummary.typeName = eventInfo.typeName;
@@ -541,7 +535,6 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
                     }
                 }
                     } catch (Exception e) {
-                        new StringBuilder("Exception above").append(e.getMessage());
                     }
                 }
                 }
@@ -574,7 +567,6 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
         };
         AppController.getInstance().addToRequestQueueWithTag(detailRequest,detailRequestTag);
 
-        new StringBuilder("eventDesUrl==>").append(eventDesUrl).append(sessionParams);
 
         EventDescRequest request = new EventDescRequest(EventDetailFragment.this,eventDesUrl,new EventDetailListener(EventDetailFragment.this),new EventDetailErrorListener(EventDetailFragment.this));
         // The description request uses detailRequestTag, not descRequestTag. Cancelling
@@ -616,7 +608,6 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
 
                 long diffDays = diff / (24 * 60 * 60 * 1000);
 
-                String.valueOf(diffDays);
                 String day = String.format("%02d", diffDays);
 
                 if (day.equals("00")){
@@ -738,7 +729,6 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
     public void onActivityResult(int requestCode,int resultCode,Intent intent){
         super.onActivityResult(requestCode,resultCode,intent);
 
-        new StringBuilder("in on activity result==>").append(requestCode).append("--").append(resultCode);
 
         // The result for request code 1121 reloads the event whether or not it was cancelled. A
         // cancelled result first closes alertDialog2 if it is showing.

@@ -39,7 +39,6 @@ final class EventDetailListener implements Response.Listener {
     @Override
     public void onResponse(Object object) {
         NetworkResponse response = (NetworkResponse)object;
-        new StringBuilder().append(response).append("url").append(fragment.eventDesUrl);
         if (response==null){
             return;
         }
@@ -64,7 +63,6 @@ final class EventDetailListener implements Response.Listener {
 
 
         } catch (JSONException e) {
-            String.valueOf(e);
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -87,7 +85,6 @@ final class EventDetailListener implements Response.Listener {
 
             try {
                 JSONArray agendaArray =fragment.eventJson.getJSONArray("agenda");
-                new StringBuilder("agenda =>").append(agendaArray).append(agendaArray.length());
 
                 if (agendaArray.length() != 0) {
 
@@ -141,7 +138,6 @@ final class EventDetailListener implements Response.Listener {
                 }
 
             } catch (JSONException e) {
-                new StringBuilder("Exception").append(e.getMessage());
             }
 
 
@@ -151,7 +147,6 @@ final class EventDetailListener implements Response.Listener {
                 JSONObject floorPlan = fragment.eventJson.getJSONObject("floor_plan");
                 List<com.model.KeyValue> floorList = new ArrayList<>();
                 JSONArray floorJson = floorPlan.getJSONArray("data");
-                String.valueOf(floorJson);
                 for (int i = 0; i < floorJson.length(); i++) {
 
                     JSONObject dataJson = floorJson.getJSONObject(i);
@@ -173,7 +168,6 @@ final class EventDetailListener implements Response.Listener {
             }
 
             ((MainActivity) fragment.getActivity()).agendaItems = listEventTitle;
-            new StringBuilder("floor list in main").append(listEventTitle.size());
 
 
             try {

@@ -128,7 +128,6 @@ public final class EventMapFragment extends Fragment {
                 if (event.latitude != null && event.longitude != null) {
                     eventLatLng = new LatLng(Float.parseFloat(event.latitude), Float.parseFloat(event.longitude));
 
-                    new StringBuilder("Event Location=>").append(eventLatLng);
                     eventMarker = googleMap.addMarker(new MarkerOptions().position(eventLatLng).title(event.name));
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     builder.include(eventMarker.getPosition());

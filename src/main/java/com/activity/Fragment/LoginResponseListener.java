@@ -25,7 +25,6 @@ final class LoginResponseListener implements Response.Listener {
 
         dialog.dismiss();
 
-        new StringBuilder().append("in on responce ==>").append(jsonResponse);
 
         if (jsonResponse != null) {
             final String status = jsonResponse.optString("status");
