@@ -86,7 +86,6 @@ public class Facebook_Login extends FragmentActivity {
 
                 public void a(i exception) {
                     Facebook_Login.this.setResult(1002);
-                    String.valueOf(exception);
                     Facebook_Login.this.finish();
                 }
             };

@@ -217,7 +217,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                new StringBuilder("in on responce ==>").append(response);
                                 if (response != null) {
                                     String status = response.optString("status");
                                     if (status.equals("1") && connectionAction.equals("1")) {
@@ -309,7 +308,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                new StringBuilder("in on responce ==>").append(response);
                                 if (response != null) {
                                     String status = response.optString("status");
                                     if (status.equals("1") && connectionAction.equals("1")) {
@@ -402,7 +400,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                new StringBuilder("in on responce ==>").append(response);
                                 if (response != null) {
                                     String status = response.optString("status");
                                     if (status.equals("1") && connectionAction.equals("1")) {
@@ -494,7 +491,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
-                                    new StringBuilder("in on responce chat ==>").append(response);
                                     if (response != null) {
                                         String status = response.optString("status");
                                         if (!status.equals("1") ) {
@@ -683,7 +679,6 @@ public class ChatActivity extends BaseActivity implements AbsListView.OnScrollLi
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                          int totalItemCount) {
         if (firstVisibleItem == 0) {
-            new StringBuilder("load more").append(atTop);
             footerView.setVisibility(View.VISIBLE);
             atTop = true;
         } else {
