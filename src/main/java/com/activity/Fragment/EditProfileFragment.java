@@ -61,7 +61,6 @@ import com.network.NetworkUtils;
 import com.onesignal.OneSignal;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -249,7 +248,6 @@ public final class EditProfileFragment extends Fragment {
                 if (hasFocus) {
                     String url = "https://eventhub.example/json/autosuggest/designation/designation_autocomplete.json" + eventQuery;
                     JsonArrayRequest arrReq = new DesignationRequest(EditProfileFragment.this, url, new DesignationListener(EditProfileFragment.this), new DesignationErrorListener(EditProfileFragment.this));
-                    designations.toString();
                     AppController.getInstance().addToRequestQueue(arrReq);
                     designationField.setAdapter(new AutoCompleteAdapter(getContext(), designations));
                 }
@@ -541,10 +539,6 @@ public final class EditProfileFragment extends Fragment {
 
 
         ApiRequest2 updateRequest;
-        if (imageBytes != null && imageSelected == 1) {
-            new DataOutputStream(imageBuffer).toString();
-
-        }
 
         updateRequest = new ApiRequest2(url, map, new Response.Listener() {
             @Override

@@ -58,7 +58,6 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -295,7 +294,6 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                                         }
                                     }
 
-                                    response.toString();
 
 
                                 }
@@ -318,7 +316,6 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                             return params;
                         }
                     };
-                    designations.toString();
                     AppController.getInstance().addToRequestQueue(req);
                     designationAutoComplete.setAdapter(new AutoCompleteAdapter(getContext(), designations));
 
@@ -857,11 +854,6 @@ else
         params_api.put("company", profile.company);
         params_api.put("designation", profile.designation);
         params_api.put("about", profile.about);
-        if (imageBytes != null && imageChanged == 1) {
-            DataOutputStream outputStream = new DataOutputStream(imageStream);
-
-            outputStream.toString();
-        }
 
         ApiRequest2 updateRequest = new ApiRequest2(url2API, params_api,
                 new Response.Listener<JSONObject>() {
