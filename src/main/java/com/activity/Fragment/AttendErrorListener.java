@@ -21,6 +21,5 @@ final class AttendErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         pDialog.dismiss();
 
-        error.toString();
     }
 }

@@ -114,7 +114,6 @@ public final class BadgeFragment extends Fragment {
 							if (response != null) {
 								String data = new String(response.data,
 										com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers));
-								response.toString();
 								JSONObject dataJson = null;
 								try {
 									dataJson = new JSONObject(data)

@@ -31,7 +31,6 @@ final class DesignationListener implements Response.Listener {
                 e.printStackTrace();
             }
         }
-        array.toString();
 
 
     }

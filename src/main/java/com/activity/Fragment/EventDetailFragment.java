@@ -541,7 +541,6 @@ public final class EventDetailFragment extends Fragment implements AbsListView.O
         },new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
-                error.toString();
 
                 // A detail error replaces the loading view with the retry view, but only while no
                 // detail has been shown yet.
