@@ -352,6 +352,8 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> "Atlantis,".equals(field(root, R.id.actv_loaction).getText().toString()));
         pickGalleryPhoto(activity, root, false);
         field(root, R.id.user_company).setText("Globex");
+        // The overlay's hint goes first: the support library holds a snackbar queued behind another only weakly, so a GC could lose it.
+        waitFor(() -> !shows(root, "Please complete your profile to attend event & access app"));
 
         save(root);
         waitFor(() -> shows(root, "Could not update details"));
