@@ -467,8 +467,8 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                             String about = null;
                             String profilepicture = null;
                             String designation = null;
-                            String cityName=null;
-                            String countryName=null;
+                            String userCityName=null;
+                            String userCountryName=null;
                             String city=null;
                             String country=null;
                             String mobileNumber=null;
@@ -538,12 +538,12 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                                 }
 
                                 try {
-                                    cityName=userData.getString("cityName");
+                                    userCityName=userData.getString("cityName");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    countryName=userData.getString("countryName");
+                                    userCountryName=userData.getString("countryName");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -573,8 +573,8 @@ locationManager=(LocationManager) getActivity().getSystemService(Context.LOCATIO
                                 // The server's "cityName"/"countryName" go into
                                 // session.cityName/countryName, and its "city"/"country" go into
                                 // placeId/countryCode.
-                                session.cityName= cityName;
-                                session.countryName = countryName;
+                                session.cityName= userCityName;
+                                session.countryName = userCountryName;
                                 session.countryCode=country;
                                 session.placeId=city;
                                 session.company = userCompany;
